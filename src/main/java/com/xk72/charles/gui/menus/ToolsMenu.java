@@ -1,0 +1,79 @@
+package com.xk72.charles.gui.menus;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.tools.gui.CharlesGUITool;
+import com.xk72.charles.tools.gui.ToolCheckBoxMenuItem;
+import com.xk72.charles.tools.lib.CharlesTool;
+
+import java.awt.Toolkit;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
+
+/**
+ * Tools menu built from the user tool list, followed by three fixed settings items.
+ */
+public class ToolsMenu extends JMenu {
+    public ToolsMenu(String name, CharlesFrame charlesFrame) {
+        super(name);
+        // Only tools that are CharlesGUITool get a checkbox item; other non-null tools are skipped
+        // without a menu entry.
+        for (CharlesTool tool : CharlesContext.getInstance().getUserTools()) {
+            CharlesTool tool2 = tool;
+            // A null entry in the tool list marks a separator
+            if (tool2 != null) {
+                if (tool2 instanceof CharlesGUITool) {
+                    ToolCheckBoxMenuItem menuItem = new ToolCheckBoxMenuItem((CharlesGUITool) tool2, true);
+                    add(menuItem);
+                }
+            } else {
+                addSeparator();
+            }
+        }
+        // This separator always divides the tool entries from the settings items, even when the
+        // tool list is empty.
+        addSeparator();
+        JMenuItem actionExportItem = new JMenuItem(new ToolsMenuClosure2(this, "Import/Export Settings\u2026", charlesFrame));
+        actionExportItem.setMnemonic('x');
+        // Key code 88 is VK_X; OR-ing 1 adds the Shift mask to the platform shortcut key, giving
+        // for example Ctrl+Shift+X.
+        actionExportItem.setAccelerator(KeyStroke.getKeyStroke(88, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | 1));
+        add(actionExportItem);
+        JMenuItem actionProfilesItem = new JMenuItem(new ToolsMenuClosure3(this, "Profiles...", charlesFrame));
+        actionProfilesItem.setMnemonic('n');
+        // Key code 89 is VK_Y, combined with Shift and the platform shortcut key.
+        actionProfilesItem.setAccelerator(KeyStroke.getKeyStroke(89, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | 1));
+        add(actionProfilesItem);
+        JMenuItem actionPublishItem = new JMenuItem(new ToolsMenuClosure(this, "Publish Gist Settings\u2026", charlesFrame));
+        actionPublishItem.setMnemonic('g');
+        // Key code 90 is VK_Z, combined with Shift and the platform shortcut key.
+        actionPublishItem.setAccelerator(KeyStroke.getKeyStroke(90, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | 1));
+        add(actionPublishItem);
+    }
+
+    /**
+     * Builds the same item as the constructor does, with the same label, mnemonic and accelerator.
+     */
+    private JMenuItem createPublishGistItem(CharlesFrame charlesFrame) {
+        JMenuItem actionPublishItem = new JMenuItem(new ToolsMenuClosure(this, "Publish Gist Settings\u2026", charlesFrame));
+        actionPublishItem.setMnemonic('g');
+        actionPublishItem.setAccelerator(KeyStroke.getKeyStroke(90, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | 1));
+        return actionPublishItem;
+    }
+
+    private JMenuItem createImportExportItem(CharlesFrame charlesFrame) {
+        JMenuItem actionExportItem = new JMenuItem(new ToolsMenuClosure2(this, "Import/Export Settings\u2026", charlesFrame));
+        actionExportItem.setMnemonic('x');
+        actionExportItem.setAccelerator(KeyStroke.getKeyStroke(88, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | 1));
+        return actionExportItem;
+    }
+
+    private JMenuItem createProfilesItem(CharlesFrame charlesFrame) {
+        JMenuItem actionProfilesItem = new JMenuItem(new ToolsMenuClosure3(this, "Profiles...", charlesFrame));
+        actionProfilesItem.setMnemonic('n');
+        actionProfilesItem.setAccelerator(KeyStroke.getKeyStroke(89, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | 1));
+        return actionProfilesItem;
+    }
+}

@@ -1,0 +1,44 @@
+package com.xk72.charles.gui.settings;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.config.LocationPatternConfiguration;
+import com.xk72.charles.config.RecordingConfiguration;
+import com.xk72.charles.gui.lib.FormUtils;
+import com.xk72.charles.gui.lib.LocationsTableHelper;
+
+import java.util.Collections;
+import java.util.List;
+
+class RecordingSettingsPanel$ExcludePanel extends RecordingSettingsPanel$AbstractRecordingSettingsPanel {
+    private final LocationsTableHelper excludeTable;
+
+    public RecordingSettingsPanel$ExcludePanel(RecordingSettingsPanel recordingSettingsPanel) {
+        super(recordingSettingsPanel, CharlesContext.getInstance().getBundle().getString("settings.recording.exclude.name"));
+
+        excludeTable = new LocationsTableHelper();
+        setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.exclude.help"));
+        setLayout(FormUtils.wideLayout());
+
+        excludeTable.setTitle("Exclude Locations");
+        excludeTable.setDescription(ctx.getBundle().getString("settings.recording.exclude.blurb"));
+        excludeTable.addTo(this);
+    }
+
+
+    @Override
+    protected void getPanelConfiguration(RecordingConfiguration configuration) {
+        // The table rows become the ignore-host list. This panel writes no other field of the
+        // configuration.
+        configuration.setIgnoreHosts(new LocationPatternConfiguration(excludeTable.getTableModel().getRows()));
+    }
+
+    @Override
+    protected void setPanelConfiguration(RecordingConfiguration configuration) {
+        // Patterns are copied, then sorted with LocationPatternComparator, so the table shows the
+        // comparator's order rather than the stored order. A later save writes rows back in that
+        // sorted order.
+        List patterns = com.xk72.util.ListUtils.toList(configuration.getIgnoreHosts().getLocationPatterns());
+        Collections.sort(patterns, new com.xk72.net.LocationPatternComparator());
+        excludeTable.getTableModel().setRows(patterns);
+    }
+}

@@ -1,0 +1,52 @@
+package com.xk72.charles.gui.transaction.editors.protobuf;
+
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.lib.TreeTableColumns;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufContentNode;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFieldNode;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufModel;
+
+/**
+ * Protobuf tree model for the editor; only the value cell of a field row can be edited.
+ */
+public final class ProtocolBuffersEditorTableModel extends ProtobufModel {
+    public ProtocolBuffersEditorTableModel(TreeTableColumns treeTableColumns) {
+        super(treeTableColumns, false);
+    }
+
+    @Override
+    public final boolean isCellEditable(Object value, int column) {
+        if (value instanceof ProtobufFieldNode) {
+            // Column 2 is the value column; names and other columns stay read-only.
+            if (column == 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void setValueAt(Object aValue, Object node, int column) {
+        if (node instanceof ProtobufFieldNode) {
+            if (column == 2) {
+                try {
+                    ((ProtobufFieldNode)node).setValue((String)aValue);
+                } catch (Exception e) {
+                    CharlesContext.getInstance().error("An error occurred updating the value: " + e.getMessage());
+                }
+            }
+        }
+    }
+
+    /**
+     * Gives the content held by the root node; any root that is not a ProtobufContentNode is
+     * treated as a programming error.
+     */
+    public final Object getContentNode() {
+        Object root = getRoot();
+        if (root instanceof ProtobufContentNode) {
+            return ((ProtobufContentNode)root).getContent();
+        }
+        throw new IllegalStateException("Root node must be a ContentNode");
+    }
+}

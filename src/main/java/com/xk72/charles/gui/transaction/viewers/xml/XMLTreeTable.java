@@ -1,0 +1,23 @@
+package com.xk72.charles.gui.transaction.viewers.xml;
+
+import com.xk72.charles.gui.lib.TableColumns;
+import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.lib.treetable.TreeTableModel;
+
+class XMLTreeTable extends JTreeTable {
+  
+  final XmlTreeViewer owner;
+
+  XMLTreeTable(XmlTreeViewer owner, TreeTableModel treeTableModel) {
+    super(treeTableModel);
+    this.owner = owner;
+  }
+  
+  @Override
+  public void doLayout() {
+    // Column widths are repacked on every layout, before the superclass performs it.
+    TableColumns.packColumns(this, 0, 5);
+    TableColumns.packColumn(this, 2);
+    super.doLayout();
+  }
+}

@@ -1,0 +1,27 @@
+package com.xk72.charles.macosx;
+
+import com.apple.eawt.Application;
+
+import java.awt.Window;
+import java.util.logging.Level;
+
+/**
+ * Posted with invokeLater so the fullscreen toggle is requested after the window has been set up.
+ */
+final class FullScreenToggleTask implements Runnable {
+	private c owner;
+	private Window window;
+
+	FullScreenToggleTask(c owner, Window window) {
+		this.owner = owner;
+		this.window = window;
+	}
+
+	public final void run() {
+		try {
+			Application.getApplication().requestToggleFullScreen(window);
+		} catch (Throwable t) {
+			c.logger.log(Level.WARNING, "Failed to toggle fullscreen mode", t);
+		}
+	}
+}

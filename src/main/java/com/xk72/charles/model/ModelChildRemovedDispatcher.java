@@ -1,0 +1,16 @@
+package com.xk72.charles.model;
+
+import com.xk72.lib.EventDispatcher;
+
+import java.util.EventListener;
+import java.util.EventObject;
+
+/**
+ * Routes a child-removed event to ModelListener; listeners must implement that interface.
+ */
+final class ModelChildRemovedDispatcher implements EventDispatcher {
+  @Override
+  public final void dispatch(EventListener ls, EventObject evt) {
+    ((ModelListener) ls).modelChildRemoved((ModelEvent) evt);
+  }
+}

@@ -1,0 +1,17 @@
+package com.xk72.charles.model;
+
+import com.xk72.lib.EventDispatcher;
+
+import java.util.EventListener;
+import java.util.EventObject;
+
+/**
+ * Routes a descendant-changed event to ModelDescendantListener; the cast fails for other listener
+ * types.
+ */
+final class ModelDescendantChangedDispatcher implements EventDispatcher {
+  @Override
+  public final void dispatch(EventListener ls, EventObject evt) {
+    ((ModelDescendantListener) ls).modelDescendantChanged((ModelEvent) evt);
+  }
+}

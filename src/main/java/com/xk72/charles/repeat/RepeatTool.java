@@ -1,0 +1,28 @@
+package com.xk72.charles.repeat;
+
+import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.tools.lib.ActionOnlyCharlesTool;
+
+import java.awt.Event;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+
+import javax.swing.Action;
+import javax.swing.KeyStroke;
+
+public class RepeatTool extends ActionOnlyCharlesTool {
+    public RepeatTool() {
+        super("Repeat");
+    }
+
+    @Override
+    public Action getAction() {
+        return CharlesFrame.getInstance().getActionSwitchboard().repeatAction;
+    }
+
+    @Override
+    public KeyStroke getAccelerator() {
+        // Shift plus the platform menu key (Cmd or Ctrl) with R.
+        return KeyStroke.getKeyStroke(KeyEvent.VK_R, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | Event.SHIFT_MASK);
+    }
+}

@@ -1,0 +1,71 @@
+package com.xk72.proxy;
+
+import java.io.IOException;
+import java.net.InetAddress;
+
+/**
+ * Handler bound to one target address and port; isUnmatched tells whether an event's remote
+ * endpoint differs from that target.
+ */
+public abstract class AddressBoundHandler extends RemoteConnection {
+  protected InetAddress targetAddress;
+  protected int targetPort;
+
+  public abstract void process(ProxyEvent event) throws ProxyException, IOException;
+  public abstract void handleConnected(ProxyEvent event);
+
+  /**
+   * Closes any current connection before processing, so each run starts without an open socket.
+   */
+  public final void execute(ProxyEvent event) throws ProxyException, IOException {
+    close();
+    process(event);
+  }
+
+  /**
+   * True only while a socket is open.
+   */
+  public final boolean stopThrottling() {
+    if (socket != null) {
+      return true;
+    }
+    return false;
+  }
+
+  private void dispatch(ProxyEvent event) throws ProxyException, IOException {
+    if (!stopThrottling()) {
+      process(event);
+    } else {
+      handleConnected(event);
+    }
+  }
+
+  private InetAddress startOutputThrottling() {
+    return targetAddress;
+  }
+
+
+  private int stopOutputThrottling() {
+    return targetPort;
+  }
+
+  private int startInputThrottling() {
+    return socket.getLocalPort();
+  }
+
+  public boolean isUnmatched(ProxyEvent event) {
+    // Addresses are compared null-safe so two unset addresses count as equal; the port must match
+    // exactly.
+    return !(equalsNullSafe(event.getRemoteAddress(), targetAddress) && event.getRemotePort() == targetPort);
+  }
+
+  protected static boolean equalsNullSafe(Object o1, Object o2) {
+    if (o1 == null && o2 == null) {
+      return true;
+    } else if (o1 == null || o2 == null) {
+      return false;
+    }
+
+    return o1.equals(o2);
+  }
+}

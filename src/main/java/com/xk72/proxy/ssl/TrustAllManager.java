@@ -1,0 +1,16 @@
+package com.xk72.proxy.ssl;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+public final class TrustAllManager implements X509TrustManager {
+
+  public final void checkClientTrusted(X509Certificate[] cert, String authType) {}
+
+  public final void checkServerTrusted(X509Certificate[] cert, String authType) {}
+
+  public final X509Certificate[] getAcceptedIssuers() {
+    return new X509Certificate[0];
+  }
+}
