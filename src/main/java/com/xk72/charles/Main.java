@@ -90,9 +90,12 @@ public class Main
 
         final CharlesContext context = createContext();
 
+        prepareUserInterface();
         // Runs after the context is created but before init.
         beforeStart();
+        showSplash();
         context.init();
+        configureUserInterface(context);
 
         final RegistrationConfiguration registration = context.getConfiguration().getRegistrationConfiguration();
         final String registeredName = registration.getName();
@@ -106,6 +109,7 @@ public class Main
 
         // Runs after registration and before the shareware notice or registration line.
         onContextReady(context);
+        closeSplash();
 
         if (!LicenceChecker.isRegistered())
         {
@@ -116,7 +120,9 @@ public class Main
             printRegistration();
         }
 
-        context.start();
+        final List<String> serverNames = context.start();
+        openUserInterface(context);
+        showStartupMessages(context, serverNames);
 
         applyStartupOptions(context);
 
@@ -175,6 +181,45 @@ public class Main
 
     protected void onContextReady(CharlesContext CharlesContext)
     {
+    }
+
+    /**
+     * Without a window there is nothing to prepare, show or configure.
+     */
+    protected void prepareUserInterface()
+    {
+    }
+
+    protected void showSplash()
+    {
+    }
+
+    protected void closeSplash()
+    {
+    }
+
+    protected void configureUserInterface(CharlesContext context)
+    {
+    }
+
+    /**
+     * Opens the first session and records into it, when the startup settings ask for a new
+     * session.
+     */
+    protected void openUserInterface(CharlesContext context)
+    {
+        if (context.getConfiguration().getStartupConfiguration().isNewSession())
+        {
+            context.getProxyManager().setRecordingSession(context.getFileManager().newSession());
+        }
+    }
+
+    protected void showStartupMessages(CharlesContext context, List<String> serverNames)
+    {
+        for (String serverName : serverNames)
+        {
+            System.out.println(serverName);
+        }
     }
 
     /**

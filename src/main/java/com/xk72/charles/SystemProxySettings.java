@@ -1,6 +1,7 @@
 package com.xk72.charles;
 
 import com.xk72.charles.config.ProxyConfiguration;
+import com.xk72.charles.config.ProxyConfiguration$IntegrationConfiguration;
 import com.xk72.charles.macosx.IntegrationFactory;
 import com.xk72.charles.mozilla.MozillaProxySettings;
 import com.xk72.charles.win32.WindowsProxyRegistry;
@@ -64,7 +65,7 @@ public final class SystemProxySettings {
     public static boolean applyWindows() {
         if (WindowsProxyRegistry.isSupported()) {
             ProxyConfiguration proxyConfiguration;
-            ProxyConfiguration.IntegrationConfiguration integrationConfiguration;
+            ProxyConfiguration$IntegrationConfiguration integrationConfiguration;
             CharlesContext context = CharlesContext.getInstance();
             // A protocol switched off in the Windows settings is passed as port -1.
             int n = (integrationConfiguration = (proxyConfiguration = context.getConfiguration().getProxyConfiguration()).getWindowsConfiguration()).isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
@@ -84,7 +85,7 @@ public final class SystemProxySettings {
     public static boolean applyMacOSX() {
         if (IntegrationFactory.isAvailable()) {
             ProxyConfiguration proxyConfiguration;
-            ProxyConfiguration.IntegrationConfiguration integrationConfiguration;
+            ProxyConfiguration$IntegrationConfiguration integrationConfiguration;
             CharlesContext context = CharlesContext.getInstance();
             int n = (integrationConfiguration = (proxyConfiguration = context.getConfiguration().getProxyConfiguration()).getMacOSXConfiguration()).isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
             int n2 = integrationConfiguration.isUseSOCKS() ? context.getProxyManager().getSocksPort() : -1;
@@ -103,7 +104,7 @@ public final class SystemProxySettings {
      */
     public static boolean applyMozilla(boolean bl) {
         ProxyConfiguration proxyConfiguration;
-        ProxyConfiguration.IntegrationConfiguration integrationConfiguration;
+        ProxyConfiguration$IntegrationConfiguration integrationConfiguration;
         CharlesContext context = CharlesContext.getInstance();
         int n = (integrationConfiguration = (proxyConfiguration = context.getConfiguration().getProxyConfiguration()).getMozillaFirefoxConfiguration()).isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
         int n2 = integrationConfiguration.isUseSOCKS() ? context.getProxyManager().getSocksPort() : -1;

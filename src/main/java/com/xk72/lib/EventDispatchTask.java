@@ -24,7 +24,7 @@ final class EventDispatchTask implements Runnable {
         int count = listeners.size();
         for (int i = 0; i < count; i++) {
             EventListener listener = listeners.get(i);
-            invoker.invoke(listener, event);
+            invoker.dispatch(listener, event);
         }
     }
 

@@ -61,12 +61,12 @@ public class ModelRegistry {
      * Each space-separated URI is fetched through the cache, and the sets are merged into one new
      * pool on every call.
      */
-    public final DescriptorPool load(boolean alwaysReload, long updateInterval, String uri)
+    public final DescriptorPool load(boolean useCache, long heuristicTTL, String uri)
             throws IOException, URISyntaxException, Descriptors.DescriptorValidationException {
         URI[] uris = parseUris(uri);
         DescriptorProtos.FileDescriptorSet[] sets = new DescriptorProtos.FileDescriptorSet[uris.length];
         for (int i = 0; i < sets.length; ++i) {
-            sets[i] = this.cache.get(uris[i], alwaysReload, updateInterval);
+            sets[i] = this.cache.get(uris[i], useCache, heuristicTTL);
         }
         return new DescriptorPool(sets);
     }

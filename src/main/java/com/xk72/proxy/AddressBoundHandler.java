@@ -11,21 +11,21 @@ public abstract class AddressBoundHandler extends RemoteConnection {
   protected InetAddress targetAddress;
   protected int targetPort;
 
-  public abstract void process(ProxyEvent event) throws ProxyException, IOException;
-  public abstract void handleConnected(ProxyEvent event);
+  public abstract void connect(ProxyEvent event) throws ProxyException, IOException;
+  public abstract void reuse(ProxyEvent event);
 
   /**
    * Closes any current connection before processing, so each run starts without an open socket.
    */
   public final void execute(ProxyEvent event) throws ProxyException, IOException {
     close();
-    process(event);
+    connect(event);
   }
 
   /**
    * True only while a socket is open.
    */
-  public final boolean stopThrottling() {
+  public final boolean isConnected() {
     if (socket != null) {
       return true;
     }
@@ -33,10 +33,10 @@ public abstract class AddressBoundHandler extends RemoteConnection {
   }
 
   private void dispatch(ProxyEvent event) throws ProxyException, IOException {
-    if (!stopThrottling()) {
-      process(event);
+    if (!isConnected()) {
+      connect(event);
     } else {
-      handleConnected(event);
+      reuse(event);
     }
   }
 

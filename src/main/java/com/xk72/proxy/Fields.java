@@ -138,10 +138,10 @@ public class Fields implements Serializable {
         logger.warning("FIELDNAMES vs FIELDVALUES SIZE MISMATCH");
       }
 
-      out.write(ByteLineStream.toBytes(fieldName));
+      out.write(ByteLineStream.toIsoBytes(fieldName));
       out.write(HEADER_SEPARATOR);
       if (fieldValue != null) {
-        out.write(ByteLineStream.toBytes(fieldValue));
+        out.write(ByteLineStream.toIsoBytes(fieldValue));
       }
       out.write(CRLF);
     }

@@ -9,7 +9,7 @@ import java.util.Comparator;
 final class OrderComparator
 		implements Comparator {
 
-	private OrderComparator() {
+	OrderComparator() {
 	}
 
 	/**

@@ -7,7 +7,7 @@ import java.util.Collections;
  * re-sort do not interleave.
  */
 public final class SortedProxyListenerList extends CompositeProxyListener {
-  private final OrderComparator comparator = new OrderComparator((byte) 0);
+  private final OrderComparator comparator = new OrderComparator();
 
   @Override
   public final synchronized void addListener(ProxyListener listener) {

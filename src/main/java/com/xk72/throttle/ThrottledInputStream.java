@@ -27,14 +27,14 @@ public final class ThrottledInputStream extends InputStream {
     /**
      * Clears the connected flag, so the next read applies the latency again.
      */
-    public final void disable() {
+    public final void stopThrottling() {
         connected = false;
     }
 
     /**
-     * Marks the stream connected, so no latency is added until disable() is called.
+     * Marks the stream connected, so no latency is added until stopThrottling() is called.
      */
-    public final void enable() {
+    public final void startThrottling() {
         connected = true;
     }
 

@@ -27,11 +27,11 @@ public final class ThrottledOutputStream extends OutputStream {
     /**
      * Clears the connected flag, so the next write pays the latency again.
      */
-    public final void disable() {
+    public final void stopThrottling() {
         connected = false;
     }
 
-    public final void enable() {
+    public final void startThrottling() {
         connected = true;
     }
 

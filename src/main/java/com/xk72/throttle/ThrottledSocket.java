@@ -42,22 +42,22 @@ public final class ThrottledSocket extends ConnectionEndpoint {
     public final void disableThrottling() throws IOException {
         OutputStream stream = getOutputStream();
         if (stream instanceof ThrottledOutputStream) {
-            ((ThrottledOutputStream) stream).disable();
+            ((ThrottledOutputStream) stream).stopThrottling();
         }
         InputStream instream = getInputStream();
         if (instream instanceof ThrottledInputStream) {
-            ((ThrottledInputStream) instream).disable();
+            ((ThrottledInputStream) instream).stopThrottling();
         }
     }
 
     public final void enableThrottling() throws IOException {
         OutputStream stream = getOutputStream();
         if (stream instanceof ThrottledOutputStream) {
-            ((ThrottledOutputStream) stream).enable();
+            ((ThrottledOutputStream) stream).startThrottling();
         }
         InputStream instream = getInputStream();
         if (instream instanceof ThrottledInputStream) {
-            ((ThrottledInputStream) instream).enable();
+            ((ThrottledInputStream) instream).startThrottling();
         }
     }
 
@@ -68,7 +68,7 @@ public final class ThrottledSocket extends ConnectionEndpoint {
     public final OutputStream getOutputStream() throws IOException {
         if (outputThrottler == null || config == null) return super.getOutputStream();
         if (throttledOutput == null) {
-            throttledOutput = new ThrottledOutputStream(super.getOutputStream(), outputThrottler, config.uploadStats());
+            throttledOutput = new ThrottledOutputStream(super.getOutputStream(), outputThrottler, config.getUpstream());
         }
         return throttledOutput;
     }
@@ -80,7 +80,7 @@ public final class ThrottledSocket extends ConnectionEndpoint {
     public final InputStream getInputStream() throws IOException {
         if (inputThrottler == null || config == null) return super.getInputStream();
         if (throttledInput == null) {
-            throttledInput = new ThrottledInputStream(super.getInputStream(), inputThrottler, config.downloadStats());
+            throttledInput = new ThrottledInputStream(super.getInputStream(), inputThrottler, config.getDownstream());
         }
         return throttledInput;
     }

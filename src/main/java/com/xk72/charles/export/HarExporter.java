@@ -37,17 +37,17 @@ public class HarExporter extends AbstractSessionExporter {
   private static final String version = "1.2";
 
   @Override
-  public final String getFormatName() {
+  public final String getFileExtension() {
     return formatName;
   }
 
   @Override
-  public final String getDescription() {
+  public final String getDisplayName() {
     return description;
   }
 
   @Override
-  public final void export(TransactionCollector collector, OutputStream outputStream) throws IOException {
+  public final void exportTransactions(TransactionCollector collector, OutputStream outputStream) throws IOException {
     List<Transaction> transactions = collector.getTransactions();
     // Entries come out in start-time order, and the sort happens on the list the collector
     // returned, not on a separate copy made here.
@@ -130,9 +130,9 @@ public class HarExporter extends AbstractSessionExporter {
     json.key("ssl").value((transaction.getSslDuration() != null) ? transaction.getSslDuration() : -1);
     // The -1 passed in is the fallback for a phase that cannot be worked out, which matches the
     // convention for dns, connect and ssl.
-    json.key("send").value(TransactionTimings.getSendDuration(transaction, -1l));
-    json.key("wait").value(TransactionTimings.getWaitDuration(transaction, -1l));
-    json.key("receive").value(TransactionTimings.getReceiveDuration(transaction, -1l));
+    json.key("send").value(TransactionTimings.requestDuration(transaction, -1l));
+    json.key("wait").value(TransactionTimings.responseDuration(transaction, -1l));
+    json.key("receive").value(TransactionTimings.responseToEndDuration(transaction, -1l));
     json.endObject();
   }
 
@@ -239,14 +239,8 @@ public class HarExporter extends AbstractSessionExporter {
     if (transaction.hasResponseBody()) {
       String contentType = (transaction.getResponseHeader() != null) ? ContentHeaders.getBaseContentType(transaction.getResponseHeader()) : "";
       if (!(contentType != null && contentType.startsWith("text/"))) {
-        // If reading the body fails, both text and encoding are left out, so content keeps just
-        // its size and mimeType.
-        try {
-          json.key("text").value(Base64Codec.encode(transaction.getDecodedResponseBody()));
-          json.key("encoding").value("base64");
-        } catch (IOException e) {
-          // ignore
-        }
+        json.key("text").value(Base64Codec.encode(transaction.getDecodedResponseBody()));
+        json.key("encoding").value("base64");
       } else {
         json.key("text").value(transaction.getDecodedResponseBodyAsString());
       }

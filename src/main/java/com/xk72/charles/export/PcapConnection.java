@@ -172,7 +172,7 @@ public class PcapConnection {
 					break;
 				}
 				
-				context.startTransaction(event);
+				context.requestStarted(event);
 	
 				event.setRequestHeader(httpFields);
 				
@@ -238,9 +238,9 @@ public class PcapConnection {
 					}
 				}
 
-				context.beforeConnect(event);
-				context.connected(event);
-				context.beforeRequest(event);
+				context.hostResolved(event);
+				context.requestParsed(event);
+				context.beforeRequestSent(event);
 
 				event.setRemoteAddress(endpoints.remoteAddress);
 				event.setRemotePort(endpoints.remotePort);
@@ -248,11 +248,11 @@ public class PcapConnection {
 				ByteSink devNull = new ByteSink(new NullOutputStream());
 				RemoteConnection remoteConnection = new RemoteConnection(null, serverIn, devNull);
 				ProxyHttpHandler requestHandler = new ProxyHttpHandler(context, event, clientIn, new ByteSink(new NullOutputStream()), remoteConnection, false, true);
-				requestHandler.writeRequest(httpFields, false);
+				requestHandler.sendRequestBody(httpFields, false);
 				Date clientFinishedReceivedTime = findTimeAt(clientEntries, startSequence + (int) clientBaseStream.getCount() - 1);
 				Date responseFirstByteTime = findTimeAt(serverEntries, remoteStartSequence + (int) serverBaseStream.getCount());
 				
-				boolean shouldClose = requestHandler.writeResponse(httpFields, requestHandler.readResponseHeader(false), false, false);
+				boolean shouldClose = requestHandler.sendResponse(httpFields, requestHandler.readResponseHeader(false), false, false);
 				Date responseLastByteTime = findTimeAt(serverEntries, remoteStartSequence + (int) serverBaseStream.getCount() - 1);
 				
 				event.setStartTime(requestStartTime);
@@ -261,7 +261,7 @@ public class PcapConnection {
 				event.setResponseBeginTime(responseFirstByteTime);
 				event.setEndTime(responseLastByteTime);
 
-				context.completeTransaction(event);
+				context.transactionComplete(event);
 
 				if (shouldClose)
 					break;
@@ -269,13 +269,13 @@ public class PcapConnection {
 			catch (IOException e) {
 				PcapSessionImporter.logger.log(Level.WARNING, e.toString(), e);
 				event.setException(e);
-				context.failTransaction(event);
+				context.transactionFailed(event);
 				break;
 			} 
 			catch (ProxyException e) {
 				PcapSessionImporter.logger.log(Level.WARNING, e.toString(), e);
 				event.setException(e);
-				context.failTransaction(event);
+				context.transactionFailed(event);
 				break;
 			}
 			

@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
  * Later elements fill the transaction currently open, so they are expected nested as transaction,
  * then request or response, then headers or body.
  */
-final class SessionXmlHandler implements com.xk72.lib.XmlElementHandler {
+final class SessionXmlHandler implements com.xk72.lib.ElementHandler {
     private final Session session;
     private Transaction transaction;
     private boolean sessionStarted;

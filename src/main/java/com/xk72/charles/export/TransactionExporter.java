@@ -11,7 +11,7 @@ import java.io.OutputStream;
  */
 public interface TransactionExporter extends SessionExporter
 {
-    void write(final TransactionCollector collector, final File file) throws IOException;
+    void export(final TransactionCollector collector, final File file) throws IOException;
 
-    void write(final TransactionCollector collector, final OutputStream out) throws IOException;
+    void export(final TransactionCollector collector, final OutputStream out) throws IOException;
 }

@@ -126,7 +126,7 @@ public class CharlesToolbar extends JToolBar {
   private AbstractButton configureButton(AbstractButton button, Icon icon, String tooltip) {
     button.setText(null);
     button.setIcon(icon);
-    button.setDisabledIcon(IconUtils.getDisabledIcon(icon));
+    button.setDisabledIcon(IconUtils.createDisabledIcon(icon));
     button.setToolTipText(tooltip);
     button.setVerticalTextPosition(JButton.BOTTOM);
     button.setHorizontalTextPosition(JButton.CENTER);

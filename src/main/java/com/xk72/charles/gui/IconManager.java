@@ -1,6 +1,6 @@
 package com.xk72.charles.gui;
 
-import com.xk72.net.ProtocolUtil;
+import com.xk72.util.ProtocolUtil;
 import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.model.EditableTransaction;
 import com.xk72.charles.model.Host;

@@ -20,7 +20,7 @@ public class Main extends com.xk72.charles.Main {
   }
   
   public static void main(String[] args) {
-    new Main().start(args);
+    new Main().run(args);
   }
 
   @Override

@@ -18,7 +18,7 @@ final class PopupMenuDeselector implements PopupMenuListener {
   public final void popupMenuWillBecomeVisible(PopupMenuEvent e) {}
 
   public final void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
-    this.owner.button.setSelected(false);
+    this.owner.toggleButton.setSelected(false);
   }
 
   public final void popupMenuCanceled(PopupMenuEvent e) {}

@@ -62,7 +62,7 @@ public class FileStore {
    * Synchronized so the exists check and the store act as one step, and two concurrent saves
    * cannot choose the same free name.
    */
-  public synchronized String saveUnique(File file) throws IOException {
+  public synchronized String store(File file) throws IOException {
     String path = file.getName();
 
     // Keeps the extension only when its dot follows the last slash, e.g. "a.b/c" gets no suffix.
@@ -89,7 +89,7 @@ public class FileStore {
   /**
    * Returns false when the file could not be deleted, including when no file had that reference.
    */
-  public boolean deleteEntry(String reference) {
+  public boolean remove(String reference) {
     File file = fileFor(reference);
     return file.delete();
   }

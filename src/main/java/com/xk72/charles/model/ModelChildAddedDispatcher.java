@@ -1,6 +1,6 @@
 package com.xk72.charles.model;
 
-import com.xk72.lib.EventDispatcher;
+import com.xk72.lib.ListenerInvoker;
 
 import java.util.EventListener;
 import java.util.EventObject;
@@ -8,7 +8,7 @@ import java.util.EventObject;
 /**
  * Routes a child-added event to ModelListener; listeners must implement that interface.
  */
-final class ModelChildAddedDispatcher implements EventDispatcher {
+final class ModelChildAddedDispatcher implements ListenerInvoker {
   @Override
   public final void dispatch(EventListener ls, EventObject evt) {
     ((ModelListener) ls).modelChildAdded((ModelEvent) evt);

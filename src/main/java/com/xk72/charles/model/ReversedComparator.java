@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Swaps the arguments so the wrapped ordering runs in reverse, null handling included.
  */
-final class ReversedComparator implements Comparator {
+final class ReversedComparator<T> implements Comparator {
   private Comparator<ModelNode> delegate;
 
   public ReversedComparator(Comparator<ModelNode> delegate) {

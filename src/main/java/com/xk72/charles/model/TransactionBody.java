@@ -76,7 +76,7 @@ final class TransactionBody {
 	 * Appends up to length bytes, spilling to a temp file once the total would pass
 	 * MAX_MEMORY_SIZE; bytes past the recording limit are dropped.
 	 */
-	public synchronized final void write2(byte[] buf, int length) {
+	public synchronized final void write(byte[] buf, int length) {
 		if (this.stream == null) {
 			this.stream = new ByteArrayOutputStream();
 		}

@@ -28,11 +28,11 @@ public final class TransactionCollector extends ModelNodeAggregate {
 	}
 
 	public final void addNodes(ModelNode[] nodes) {
-		traverseAll(nodes);
+		visitAll(nodes);
 	}
 
 	public final void addNode(ModelNode node) {
-		traverse(node);
+		visitTree(node);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public final class TransactionCollector extends ModelNodeAggregate {
 	}
 
 	@Override
-	protected final void visitNode(ModelNode node) {
+	protected final void visit(ModelNode node) {
 		if (node instanceof Transaction) {
 			Transaction transaction = (Transaction)node;
 			addUnvisited(transaction);

@@ -165,7 +165,7 @@ public class TransactionCopier {
 	/**
 	 * Appends streamed request bytes, creating the buffer lazily on first use.
 	 */
-	public static void appendRequestData(Transaction transaction, ProxyEvent proxyEvent, byte[] data, int len) {
+	public static void onRequestBody(Transaction transaction, ProxyEvent proxyEvent, byte[] data, int len) {
 		TransactionBody transactionBody = transaction.requestBodyBuffer;
 		if (transactionBody == null) {
 			// First time through
@@ -195,9 +195,9 @@ public class TransactionCopier {
 	}
 
 	/**
-	 * Same as appendRequestData, but for response bytes.
+	 * Same as onRequestBody, but for response bytes.
 	 */
-	public static void appendResponseData(Transaction transaction, ProxyEvent proxyEvent, byte data[], int len) {
+	public static void onResponseBody(Transaction transaction, ProxyEvent proxyEvent, byte data[], int len) {
 		TransactionBody transactionBody = transaction.responseBodyBuffer;
 		if (transactionBody == null) {
 			// First time through
@@ -225,14 +225,14 @@ public class TransactionCopier {
 		copyFromEvent(transaction, proxyEvent);
 	}
 
-	public static void reset() {
+	public static void onWebSocketEstablished() {
 	}
 
-	public static void onClientWebSocketMessage(Transaction transaction, WebSocketMessage webSocketMessage) {
+	public static void onRequestWebSocketMessage(Transaction transaction, WebSocketMessage webSocketMessage) {
 		transaction.addClientWebSocketMessage(webSocketMessage);
 	}
 
-	public static void onServerWebSocketMessage(Transaction transaction, WebSocketMessage webSocketMessage) {
+	public static void onResponseWebSocketMessage(Transaction transaction, WebSocketMessage webSocketMessage) {
 		transaction.addServerWebSocketMessage(webSocketMessage);
 	}
 

@@ -1,8 +1,11 @@
 package com.xk72.charles.model;
 
+import com.xk72.charles.config.RecordingConfiguration;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyListener;
 import com.xk72.proxy.websocket.WebSocketMessage;
+
+import java.util.LinkedList;
 
 /**
  * Turns proxy callbacks into Transaction nodes in a Session; subclasses choose which Session
@@ -15,19 +18,53 @@ public abstract class TransactionRecorder implements ProxyListener {
    */
   private static final String transactionKey = "com.xk72.charles.model.Transaction";
 
+  /**
+   * The transactions recorded, oldest first, while the recording settings limit their number.
+   */
+  private final LinkedList<Transaction> recorded = new LinkedList<Transaction>();
+
   protected abstract Session getSession();
 
   /**
+   * The recording settings this recorder keeps to: the hosts it includes and ignores, and how many
+   * transactions it keeps. Null, as here, records everything.
+   */
+  protected RecordingConfiguration getRecordingConfiguration() {
+    return null;
+  }
+
+  /**
    * Creates and registers a transaction only once per event; a second call finds the attribute set
-   * and does nothing.
+   * and does nothing. A location the recording settings leave out gets no transaction, so the
+   * later callbacks for it record nothing either.
    */
   private void startTransaction(ProxyEvent event) {
     Transaction transaction = (Transaction)event.getAttribute(transactionKey);
-    if (transaction == null) {
+    RecordingConfiguration recording = getRecordingConfiguration();
+    if (transaction == null && (recording == null || recording.isRecorded(event.toLocation()))) {
       transaction = new Transaction(event.getInterruptableChannel());
       TransactionCopier.copyFromEvent(transaction, event);
       event.setAttribute(transactionKey, transaction);
       getSession().addToModel(transaction);
+      if (recording != null && recording.getMaxTransactions() > 0) {
+        limitTransactions(transaction, recording.getMaxTransactions());
+      }
+    }
+  }
+
+  /**
+   * Past the limit the oldest transactions recorded are removed from the session; those already
+   * gone from it (deleted, cleared, or in an earlier session) are just forgotten.
+   */
+  private void limitTransactions(Transaction transaction, int maxTransactions) {
+    synchronized (recorded) {
+      recorded.add(transaction);
+      while (recorded.size() > maxTransactions) {
+        Transaction oldest = recorded.removeFirst();
+        if (sessionOf(oldest) == getSession()) {
+          oldest.remove();
+        }
+      }
     }
   }
 

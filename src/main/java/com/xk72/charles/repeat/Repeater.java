@@ -4,7 +4,7 @@ import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.StartTimeComparator;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.model.TransactionCollector;
-import com.xk72.protocol.ProtocolUtil;
+import com.xk72.util.ProtocolUtil;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 

@@ -66,7 +66,7 @@ public abstract class TransactionReplayer {
                     requestBodyInputStream != null ? new ByteLineStream(requestBodyInputStream) : null,
                     new ByteSink(new NullOutputStream()), // send response to /dev/null
                     connection,
-                    proxy.resolveRemote(event.getHost(), event.getProtocol()),
+                    proxy.usesExternalProxy(event.getHost(), event.getProtocol()),
                     false);
 
             handler.handleRequest();

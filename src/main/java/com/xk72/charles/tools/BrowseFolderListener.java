@@ -1,7 +1,5 @@
 package com.xk72.charles.tools;
 
-import com.xk72.charles.tools.MirrorTool.MySettingsPanel;
-
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -13,9 +11,9 @@ import javax.swing.JFileChooser;
  */
 final class BrowseFolderListener implements ActionListener {
 
-    private MySettingsPanel panel;
+    private MirrorTool$MySettingsPanel panel;
 
-    BrowseFolderListener(MySettingsPanel panel) {
+    BrowseFolderListener(MirrorTool$MySettingsPanel panel) {
         this.panel = panel;
     }
 

@@ -1,8 +1,6 @@
 package com.xk72.charles.tools;
 
 import com.xk72.charles.config.Configuration;
-import com.xk72.charles.tools.MapTool.MapConfiguration;
-import com.xk72.charles.tools.MapTool.MapConfiguration.MapMapping;
 import com.xk72.net.CertificateMatcher;
 import com.xk72.net.Location;
 import com.xk72.proxy.Fields;
@@ -26,17 +24,17 @@ public final class MapFilter extends ReverseProxyRewriter implements CharlesTool
     private static final String ORIG_PATH_ATTR = "MapFilter.ORIG_PATH";
     private static final String ORIG_QUERY_ATTR = "MapFilter.ORIG_QUERY";
 
-    private List<MapMapping> mappings;
+    private List<MapTool$MapConfiguration$MapMapping> mappings;
 
     /**
      * Keeps only enabled mappings that have both a source and a destination. The new list is
      * filled completely before it replaces the old one.
      */
     public void update(Configuration config) {
-        MapConfiguration cfg = (MapConfiguration) config;
-        List<MapMapping> _mappings = new ArrayList<>();
+        MapTool$MapConfiguration cfg = (MapTool$MapConfiguration) config;
+        List<MapTool$MapConfiguration$MapMapping> _mappings = new ArrayList<>();
 
-        for (MapMapping mapping : cfg.getMappings()) {
+        for (MapTool$MapConfiguration$MapMapping mapping : cfg.getMappings()) {
             if (mapping.isEnabled() && mapping.getSourceLocation() != null && mapping.getDestLocation() != null) {
                 _mappings.add(mapping);
             }
@@ -45,11 +43,11 @@ public final class MapFilter extends ReverseProxyRewriter implements CharlesTool
         this.mappings = _mappings;
     }
 
-    private List<MapMapping> getMappings2() {
+    private List<MapTool$MapConfiguration$MapMapping> getMappings2() {
         return mappings;
     }
 
-    private void setMappings(List<MapMapping> mappings) {
+    private void setMappings(List<MapTool$MapConfiguration$MapMapping> mappings) {
         this.mappings = mappings;
     }
 
@@ -60,7 +58,7 @@ public final class MapFilter extends ReverseProxyRewriter implements CharlesTool
 
     @Override
     protected ReverseTarget findTarget(ProxyEvent e) {
-        MapMapping mapping = (MapMapping) e.getAttribute(this);
+        MapTool$MapConfiguration$MapMapping mapping = (MapTool$MapConfiguration$MapMapping) e.getAttribute(this);
         if (mapping != null) {
             if (mapping.isPreserveHostHeader()) {
                 return null;
@@ -85,7 +83,7 @@ public final class MapFilter extends ReverseProxyRewriter implements CharlesTool
      * current path is recorded as the original. Otherwise the full URL is matched here.
      */
     public void receivedRequestURL(ProxyEvent e) {
-        MapMapping mapping = (MapMapping) e.getAttribute(this);
+        MapTool$MapConfiguration$MapMapping mapping = (MapTool$MapConfiguration$MapMapping) e.getAttribute(this);
         if (mapping != null) {
             e.setAttribute(ORIG_PATH_ATTR, e.getPath());
             applyMapping(e, mapping, false);
@@ -99,7 +97,7 @@ public final class MapFilter extends ReverseProxyRewriter implements CharlesTool
      * reads them back. Returns true when a mapping matched.
      */
     private boolean mapRequest(ProxyEvent e, boolean addressOnly) {
-        MapMapping mapping = CertificateMatcher.findMatch(e.toLocation(), mappings);
+        MapTool$MapConfiguration$MapMapping mapping = CertificateMatcher.findMatch(e.toLocation(), mappings);
         if (mapping != null) {
             e.setAttribute(ORIG_PROTOCOL_ATTR, e.getProtocol());
 
@@ -128,7 +126,7 @@ public final class MapFilter extends ReverseProxyRewriter implements CharlesTool
      * With addressOnly set, only protocol, host and port change here; path and query wait for
      * receivedRequestURL.
      */
-    private static void applyMapping(ProxyEvent e, MapMapping mapping, boolean addressOnly) {
+    private static void applyMapping(ProxyEvent e, MapTool$MapConfiguration$MapMapping mapping, boolean addressOnly) {
         Location destLocation = mapping.getDestLocation();
         String newProtocol = destLocation.getProtocol();
         String newPort = destLocation.getPort();
@@ -206,7 +204,7 @@ public final class MapFilter extends ReverseProxyRewriter implements CharlesTool
     }
 
     public void receivedRequestHeader(ProxyEvent e) {
-        MapMapping mapping = (MapMapping) e.getAttribute(this);
+        MapTool$MapConfiguration$MapMapping mapping = (MapTool$MapConfiguration$MapMapping) e.getAttribute(this);
         if (mapping != null) {
             if (!mapping.isPreserveHostHeader()) {
                 Fields requestHeader = e.getRequestHeader();

@@ -2,7 +2,6 @@ package com.xk72.charles.tools;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.HeaderClickable;
-import com.xk72.charles.gui.lib.RowEditForm;
 import com.xk72.charles.gui.lib.UpDownTableHelper;
 import com.xk72.charles.tools.gui.EnabledToolSettingsPanel;
 import com.xk72.util.ListUtils;
@@ -23,7 +22,7 @@ class MapTool$MySettingsPanel extends EnabledToolSettingsPanel<MapTool$MapConfig
 
 		tableModel = new MapTool$MySettingsPanel$MapMappingTableModel(this);
 		UpDownTableHelper<MapTool$MapConfiguration$MapMapping> helper = new UpDownTableHelper<MapTool$MapConfiguration$MapMapping>(new HeaderClickable(tableModel));
-		helper.setEditor((RowEditForm) new MapTool$MapFormPanel(this));
+		helper.setRowEditor(new MapTool$MapFormPanel(this));
 		helper.addTo(this);
 		pMode.addDependent(helper);
 

@@ -1,6 +1,5 @@
 package com.xk72.charles.tools;
 
-import com.xk72.charles.tools.MapTool.MapConfiguration;
 import com.xk72.net.Location;
 import com.xk72.proxy.reverse.ReverseTarget;
 
@@ -14,10 +13,10 @@ final class MappedRequestInfo implements ReverseTarget {
     private String origPath;
     private String origHost;
     private String origProtocol;
-    private MapConfiguration.MapMapping mapping;
+    private MapTool$MapConfiguration$MapMapping mapping;
     private MapFilter filter;
 
-    MappedRequestInfo(MapFilter filter, String query, String path, String host, String protocol, MapConfiguration.MapMapping mapping) {
+    MappedRequestInfo(MapFilter filter, String query, String path, String host, String protocol, MapTool$MapConfiguration$MapMapping mapping) {
         origQuery = query;
         origPath = path;
         origHost = host;

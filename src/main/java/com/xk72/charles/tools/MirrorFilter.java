@@ -2,7 +2,6 @@ package com.xk72.charles.tools;
 
 import com.xk72.charles.config.Configuration;
 import com.xk72.charles.lib.ErrorMessages;
-import com.xk72.charles.tools.MirrorTool.MirrorConfiguration;
 import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.http.HttpFields;
@@ -34,7 +33,7 @@ final class MirrorFilter extends ProxyAdapter implements CharlesToolFilter {
      * A save path that is missing or is not a directory turns mirroring off until the next update.
      */
     public void update(Configuration config) {
-        MirrorConfiguration mirrorConfiguration = (MirrorConfiguration) config;
+        MirrorTool$MirrorConfiguration mirrorConfiguration = (MirrorTool$MirrorConfiguration) config;
 
         saveDirectory = new File(mirrorConfiguration.getSavePath());
         if (!saveDirectory.exists() || !saveDirectory.isDirectory()) {

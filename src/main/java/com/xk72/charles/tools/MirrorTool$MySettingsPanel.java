@@ -50,7 +50,7 @@ class MirrorTool$MySettingsPanel extends SelectedHostsToolSettingsPanel<MirrorTo
 	public boolean preSave() throws SettingsException {
 		// The directory is checked only when the tool is being enabled. A disabled tool saves with
 		// any path text.
-		if (pMode.isEnabledSelected()) {
+		if (pMode.isHostsEnabled()) {
 			if (tfPath.getText() == null || tfPath.getText().length() == 0) {
 				throw new SettingsException(null, "Please choose a directory to save to before enabling the Mirror tool.");
 			}

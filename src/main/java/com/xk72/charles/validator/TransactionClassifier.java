@@ -25,7 +25,7 @@ final class TransactionClassifier extends ModelNodeAggregate
 
 	public final void classify(ModelNode[] mns)
 	{
-		super.walkAll(mns);
+		super.visitAll(mns);
 	}
 
 	@Override

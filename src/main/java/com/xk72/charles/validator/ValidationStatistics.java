@@ -19,12 +19,12 @@ public final class ValidationStatistics extends ModelNodeAggregate
 
 	public final void tally(ModelNode[] nc)
 	{
-		super.walkAll(nc);
+		super.visitAll(nc);
 	}
 
 	public final void addNode(ModelNode mn)
 	{
-		super.walk(mn);
+		super.visitTree(mn);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.xk72.proxy.forwarding;
 
-import com.xk72.proxy.server.ProxyConnectionContext;
+import com.xk72.proxy.chain.ProxyConnectionContext;
 import com.xk72.proxy.throttle.DefaultThrottle;
 import com.xk72.proxy.throttle.ThrottledProxy;
 import com.xk72.throttle.ThrottleConfig;

@@ -5,7 +5,7 @@ import com.xk72.proxy.NtlmMessage;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.io.StreamCopier;
-import com.xk72.proxy.server.ProxyHandlerContext;
+import com.xk72.proxy.handler.ProxyHandlerContext;
 import com.xk72.proxy.server.RequestCopier;
 import com.xk72.proxy.server.ResponseCopier;
 

@@ -3,7 +3,7 @@ package com.xk72.proxy.forwarding;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.server.ConnectionHandler;
-import com.xk72.proxy.server.ProxyHandlerContext;
+import com.xk72.proxy.handler.ProxyHandlerContext;
 
 import java.io.IOException;
 import java.net.Socket;

@@ -885,8 +885,8 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
 
     context.beforeRequestSent(currentEvent);
 
-    final OutputStream remoteOutput = remoteWorker.getOutputStream();
-    final ByteLineStream remoteInput = remoteWorker.getInputStream();
+    final OutputStream remoteOutput = remoteWorker.getBufferedOutput();
+    final ByteLineStream remoteInput = remoteWorker.getBufferedInput();
     final StreamCopier clientToServerCopyThread = new TunnelClientToServerCopier(clientInput, remoteOutput, context, currentEvent);
     final StreamCopier serverToClientCopyThread = new TunnelServerToClientCopier(remoteInput, clientOutput, context, currentEvent);
 
@@ -950,7 +950,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
 
   }
 
-  private void relayWebSocket(RemoteConnection dest, HttpExchangeHandler parentHandler) throws ProxyException, IOException {
+  private void relayWebSocket(HttpRemoteConnection dest, HttpExchangeHandler parentHandler) throws ProxyException, IOException {
 
     currentEvent.setWebSocket(true);
 
@@ -986,8 +986,8 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
     context.webSocketOpened(currentEvent);
 
     // now we have an open Web Socket
-    final OutputStream remoteOutput = dest.getOutputStream();
-    final ByteLineStream remoteInput = dest.getInputStream();
+    final OutputStream remoteOutput = dest.getBufferedOutput();
+    final ByteLineStream remoteInput = dest.getBufferedInput();
     final StreamCopier clientToServerCopyThread = new WebSocketClientToServerCopier(clientInput, remoteOutput, context, currentEvent);
     final StreamCopier serverToClientCopyThread = new WebSocketServerToClientCopier(remoteInput, clientOutput, context, currentEvent);
 

@@ -214,7 +214,7 @@ public final class ProxyHttpHandler implements AmfHandler {
 				 *    * Negotiate.
 				 *    * Challenge/Response.
 				 */
-				AuthenticationToken shaken = null;
+				NtlmAuthState shaken = null;
 				if ((shaken = ProxyAuthentication.nextAuthenticationToken(responseFields, proxy)) != null) {
 					// This is pretty much the same stuff as the Basic negotiations.
 					if (sendResponse(fields, responseFields, closeConnection, true)) {
@@ -228,7 +228,7 @@ public final class ProxyHttpHandler implements AmfHandler {
 	
 					// Remove before add so only one Proxy-Authorization header is sent per round.
 					proxyFields.removeField("Proxy-Authorization");
-					proxyFields.addField("Proxy-Authorization", shaken.getScheme() + " " + Base64.encode(shaken.getMessage().toByteArray()));
+					proxyFields.addField("Proxy-Authorization", shaken.getChallenge() + " " + Base64.encode(shaken.getNtlmMessage().toByteArray()));
 	
 					// Change the Proxy-Connection field to 'keep-alive'
 					proxyFields.removeField("Proxy-Connection");
@@ -250,7 +250,7 @@ public final class ProxyHttpHandler implements AmfHandler {
 							// handshake connection.
 							sendResponse(proxyFields, responseFields, false, true);
 							proxyFields.removeField("Proxy-Authorization");
-							proxyFields.addField("Proxy-Authorization", shaken.getScheme() + " " + Base64.encode(shaken.getMessage().toByteArray()));
+							proxyFields.addField("Proxy-Authorization", shaken.getChallenge() + " " + Base64.encode(shaken.getNtlmMessage().toByteArray()));
 							sendBufferedBody(proxyFields, true);
 							responseFields = readResponseHeader(false);
 							if (responseFields.getResponseStatus() != 407) {
@@ -523,9 +523,9 @@ public final class ProxyHttpHandler implements AmfHandler {
 		event.setResponseHeader(fields);
 		if (!quiet) {
 			// Size of the header information for the statistics
-			event.setResponseHeaderSize((int) timedInput.getByteCount());
+			event.setResponseHeaderSize((int) timedInput.getCount());
 			// Time at which the response began to arrive
-			event.setResponseBeginTime(timedInput.getBeginTime());
+			event.setResponseBeginTime(timedInput.getFirstReadTime());
 		}
 		return fields;
 	}

@@ -38,11 +38,15 @@ public final class ByteLineStream extends PushbackInputStream implements LineRea
 		return pos != buf.length;
 	}
 
-	/** Reads the next byte and pushes it back onto the stream. */
-	private void peekByte() throws IOException
+	/**
+	 * Blocks until the next byte arrives and pushes it back onto the stream; at EOF nothing is
+	 * pushed back.
+	 */
+	public final void waitForData() throws IOException
 	{
 		int b = read();
-		unread(b);
+		if (b != -1)
+			unread(b);
 	}
 
 	/**
@@ -377,8 +381,9 @@ public final class ByteLineStream extends PushbackInputStream implements LineRea
 	public final int read(byte[] b, int off, int len) throws IOException
 	{
 		int numRead;
+		// Pushed-back bytes are returned on their own, so a read never waits for more after them.
 		// Bytes are recorded only while a mark is active and still has room in markBuf.
-		if ((numRead = super.read(b, off, len)) > 0 && reserveMark(numRead))
+		if ((numRead = super.read(b, off, pos < buf.length ? Math.min(len, buf.length - pos) : len)) > 0 && reserveMark(numRead))
 		{
 			System.arraycopy(b, off, markBuf, markPos, numRead);
 			markPos += numRead;

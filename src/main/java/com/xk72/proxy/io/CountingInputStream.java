@@ -88,7 +88,7 @@ public class CountingInputStream extends FilterInputStream
         firstReadTime = null;
     }
 
-    private void resetAll()
+    public final void resetCounters()
     {
         resetCount();
         resetFirstReadTime();

@@ -1,6 +1,6 @@
 package com.xk72.proxy.reverse;
 
-import com.xk72.protocol.ProtocolUtil;
+import com.xk72.util.ProtocolUtil;
 import com.xk72.protobuf.MessageReader;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
@@ -43,15 +43,15 @@ public final class ReverseProxyHandler extends SSLHttpProxyHandler {
     }
 
     @Override
-    protected final void handleRequestUri(final ProxyEvent pe, String uri) throws ProxyException {
+    protected final void parseRequestUrl(final ProxyEvent pe, String uri) throws ProxyException {
         // Rewrite the request for the target
         uri = "http://" + this.server.getHost() + ((this.server.getPort() != -1 && !ProtocolUtil.isDefaultPort(this.server.getPort(), "http")) ? (":" + this.server.getPort()) : "") + uri;
 
-        super.handleRequestUri(pe, uri);
+        super.parseRequestUrl(pe, uri);
     }
 
     @Override
-    protected final void rewriteRequestHeader(ProxyEvent pe) {
+    protected final void onRequestPrepared(ProxyEvent pe) {
         // Store the original Host header
         pe.setAttribute(ORIGINAL_HOST_KEY, pe.getRequestHeader().get("Host"));
         if (!this.server.getRewriteHost()) {
@@ -66,9 +66,9 @@ public final class ReverseProxyHandler extends SSLHttpProxyHandler {
                     final URL referrerURL = new URL(referrer);
                     // A Referer is considered only when it points at this listener's port, or at
                     // no port while listening on 80.
-                    if (referrerURL.getPort() == this.server.getListenPort() || (referrerURL.getPort() == -1 && this.server.getListenPort() == 80)) {
+                    if (referrerURL.getPort() == this.server.getLocalPort() || (referrerURL.getPort() == -1 && this.server.getLocalPort() == 80)) {
                         boolean localReferrer = false;
-                        final InetAddress referrerHost = MessageReader.resolve(referrerURL.getHost());
+                        final InetAddress referrerHost = MessageReader.resolveHost(referrerURL.getHost());
                         final InetAddress localHost = InetAddress.getLocalHost();
                         // Treats a Referer as local when both it and the client are this machine,
                         // both are loopback, or it is link-local.

@@ -36,7 +36,7 @@ public class ReverseProxyServer extends ProxyServerBase {
                 final ReverseProxyServer rev = new ReverseProxyServer();
                 rev.setHost(host);
                 rev.setPort(port);
-                rev.start(listenPort);
+                rev.bind(listenPort);
                 System.out.println("Started reverse proxy from " + listenPort + " to " + host + ":" + port);
             }
         }
@@ -48,11 +48,11 @@ public class ReverseProxyServer extends ProxyServerBase {
      */
     public ReverseProxyServer() {
         setTransparent(true);
-        addProxyListener(new ReverseTargetFactory(this));
+        addListener(new ReverseTargetFactory(this));
 	}
 
     @Override
-    protected final NtlmMessage createHandler() {
+    protected final NtlmMessage createConnectionHandler() {
         return new ReverseProxyHandler(this);
     }
 

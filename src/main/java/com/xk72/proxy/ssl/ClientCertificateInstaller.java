@@ -2,7 +2,7 @@ package com.xk72.proxy.ssl;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.ClientSSLCertificatesConfiguration;
-import com.xk72.charles.config.ClientSSLCertificatesConfiguration.ClientSSLCertificate;
+import com.xk72.charles.config.ClientSSLCertificatesConfiguration$ClientSSLCertificate;
 import com.xk72.charles.model.TransactionTimings;
 import com.xk72.charles.ssl.SSLKeyGenerator;
 import com.xk72.net.CertificateHolder;
@@ -28,7 +28,7 @@ public class ClientCertificateInstaller
 
         for (CertificateHolder holder : clientCerts)
         {
-            final ClientSSLCertificatesConfiguration.ClientSSLCertificate clientCert = (ClientSSLCertificatesConfiguration.ClientSSLCertificate) holder;
+            final ClientSSLCertificatesConfiguration$ClientSSLCertificate clientCert = (ClientSSLCertificatesConfiguration$ClientSSLCertificate) holder;
             if (clientCert.getCertificate() != null)
             {
                 return true;
@@ -56,7 +56,7 @@ public class ClientCertificateInstaller
 
         for (CertificateHolder holder : configuredCerts)
         {
-            final ClientSSLCertificate certificate = (ClientSSLCertificate) holder;
+            final ClientSSLCertificatesConfiguration$ClientSSLCertificate certificate = (ClientSSLCertificatesConfiguration$ClientSSLCertificate) holder;
             if (certificate.getCertificate() != null)
             {
                 installCertificates(certificate, host, port, keyStore, password);
@@ -65,7 +65,7 @@ public class ClientCertificateInstaller
     }
 
     private static boolean installCertificates(
-            ClientSSLCertificate certificate,
+            ClientSSLCertificatesConfiguration$ClientSSLCertificate certificate,
             String host,
             int port,
             KeyStore keyStore,

@@ -3,7 +3,7 @@ package com.xk72.proxy.ssl;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.RemoteConnection;
-import com.xk72.proxy.context.ProxyHandlerContext;
+import com.xk72.proxy.handler.ProxyHandlerContext;
 import com.xk72.proxy.http.ConnectRemoteConnection;
 import com.xk72.proxy.http.HttpExchangeHandler;
 import com.xk72.proxy.http.HttpProxyHandler;
@@ -26,6 +26,7 @@ public class SSLHttpProxyHandler extends HttpProxyHandler
 {
     private final static String sslProxiedAttribute = "SSLHttpProxyHandler.SSLProxied";
     private static String testEventAttribute = "SSLHttpProxyHandler.TEST_EVENT";
+    private final ProxyHandlerContext handlerContext;
 
     public SSLHttpProxyHandler(final ProxyHandlerContext context)
     {
@@ -35,7 +36,7 @@ public class SSLHttpProxyHandler extends HttpProxyHandler
     }
 
     @Override
-    protected final RemoteConnection proxyRequest(RemoteConnection r, HttpExchangeHandler f) throws ProxyException, IOException
+    protected final RemoteConnection handleConnectRequest(RemoteConnection r, HttpExchangeHandler f) throws ProxyException, IOException
     {
         // See if we're installed
         if (handlerContext instanceof SslProxyingListener)
@@ -44,43 +45,43 @@ public class SSLHttpProxyHandler extends HttpProxyHandler
             if (SslSupport.isAvailable())
             {
                 // Let's see, then - is it enabled for this particular host+port?
-                final boolean enabled = ((SslProxyingListener) handlerContext).isSslProxied(proxyEvent, f);
+                final boolean enabled = ((SslProxyingListener) handlerContext).isSslProxied(currentEvent, f);
                 try
                 {
                     if (enabled)
                     {
-                        proxyEvent.setAttribute(sslProxiedAttribute, Boolean.TRUE);
+                        currentEvent.setAttribute(sslProxiedAttribute, Boolean.TRUE);
                     }
                     else
                     {
-                        proxyEvent.addToListAttribute("com.xk72.charles.NOTES", "SSL Proxying not enabled for this host: enable in Proxy Settings, SSL locations");
+                        currentEvent.addToListAttribute("com.xk72.charles.NOTES", "SSL Proxying not enabled for this host: enable in Proxy Settings, SSL locations");
                     }
-                    return super.proxyRequest(r, f);
+                    return super.handleConnectRequest(r, f);
                 }
                 finally
                 {
-                    ((SslProxyingListener) handlerContext).onProxyFinished(proxyEvent);
+                    ((SslProxyingListener) handlerContext).onProxyFinished(currentEvent);
                 }
             }
             else
             {
-                proxyEvent.addToListAttribute("com.xk72.charles.NOTES", "SSL Proxying unavailable in this version of Java");
+                currentEvent.addToListAttribute("com.xk72.charles.NOTES", "SSL Proxying unavailable in this version of Java");
             }
         }
         else
         {
-            proxyEvent.addToListAttribute("com.xk72.charles.NOTES", "SSL Proxying disabled in Proxy Settings");
+            currentEvent.addToListAttribute("com.xk72.charles.NOTES", "SSL Proxying disabled in Proxy Settings");
         }
 
-        return super.proxyRequest(r, f);
+        return super.handleConnectRequest(r, f);
     }
 
     @Override
-    protected final String resolveProtocol(ProxyEvent event)
+    protected final String protocolForPort(ProxyEvent event)
     {
         if (event.getAttribute(sslProxiedAttribute) == null)
         {
-            return super.resolveProtocol(event);
+            return super.protocolForPort(event);
         }
         else
         {
@@ -89,11 +90,11 @@ public class SSLHttpProxyHandler extends HttpProxyHandler
     }
 
     @Override
-    public final ConnectRemoteConnection createRemoteConnection(ProxyHandlerContext context, ProxyEvent event)
+    public final ConnectRemoteConnection createConnectConnection(ProxyHandlerContext context, ProxyEvent event)
     {
         if (event.getAttribute(sslProxiedAttribute) == null)
         {
-            return super.createRemoteConnection(context, event);
+            return super.createConnectConnection(context, event);
         }
         else
         {
@@ -102,11 +103,11 @@ public class SSLHttpProxyHandler extends HttpProxyHandler
     }
 
     @Override
-    public final void handleSocketError(ProxyEvent e, SocketException se) throws SocketException
+    public final void rethrowConnectError(ProxyEvent e, SocketException se) throws SocketException
     {
         if (e.getAttribute(sslProxiedAttribute) == null)
         {
-            super.handleSocketError(e, se);
+            super.rethrowConnectError(e, se);
         }
 
         // a connection reset by the remote SSL server is reported as a possible cipher problem
@@ -121,11 +122,11 @@ public class SSLHttpProxyHandler extends HttpProxyHandler
     }
 
     @Override
-    public final Socket createSslSocket(ConnectRemoteConnection r, ProxyEvent event, Socket finalSourceSocket, ByteLineStream sourceStream) throws IOException
+    public final Socket wrapClientSocket(ConnectRemoteConnection r, ProxyEvent event, Socket finalSourceSocket, ByteLineStream sourceStream) throws IOException
     {
         if (event.getAttribute(sslProxiedAttribute) == null)
         {
-            return super.createSslSocket(r, event, finalSourceSocket, sourceStream);
+            return super.wrapClientSocket(r, event, finalSourceSocket, sourceStream);
         }
         else
         {
@@ -163,11 +164,11 @@ public class SSLHttpProxyHandler extends HttpProxyHandler
     }
 
     @Override
-    public final void handleIoError(ProxyEvent event, IOException e)
+    public final void rethrowConnectIo(ProxyEvent event, IOException e)
     {
         if (event.getAttribute(sslProxiedAttribute) == null)
         {
-            super.handleIoError(event, e);
+            super.rethrowConnectIo(event, e);
         }
         else
         {
@@ -178,14 +179,14 @@ public class SSLHttpProxyHandler extends HttpProxyHandler
             catch (SocketException ex)
             {
                 // never mind
-                handlerContext.notifyClosed(event);
+                handlerContext.transactionComplete(event);
             }
             catch (SSLHandshakeException ssle)
             {
                 // local certificate was not accepted
                 event.setException(ssle);
                 SSLHttpProxyHandler.addCertificateHint(event);
-                handlerContext.notifyError(event);
+                handlerContext.transactionFailed(event);
             }
             catch (IOException other)
             {
@@ -195,11 +196,11 @@ public class SSLHttpProxyHandler extends HttpProxyHandler
     }
 
     @Override
-    public final void handleReadError(ProxyEvent event, IOException e)
+    public final void rethrowTunnelIo(ProxyEvent event, IOException e)
     {
         if (event.getAttribute(sslProxiedAttribute) == null)
         {
-            super.handleReadError(event, e);
+            super.rethrowTunnelIo(event, e);
         }
         else
         {
@@ -211,17 +212,17 @@ public class SSLHttpProxyHandler extends HttpProxyHandler
             {
                 event.setException(new ProxyException("No request was made. Possibly the SSL certificate was rejected."));
                 SSLHttpProxyHandler.addCertificateHint(event);
-                handlerContext.notifyError(event);
+                handlerContext.transactionFailed(event);
             }
             catch (SocketException ex)
             {
                 event.setException(new ProxyException("The socket was closed before a request was made.", ex));
-                handlerContext.notifyError(event);
+                handlerContext.transactionFailed(event);
             }
             catch (SSLException ex)
             {
                 event.setException(ex);
-                handlerContext.notifyError(event);
+                handlerContext.transactionFailed(event);
             }
             catch (IOException other)
             {

@@ -3,7 +3,7 @@ package com.xk72.proxy.ssl;
 import com.xk72.util.ProtocolUtil;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.context.ProxyConnectionContext;
+import com.xk72.proxy.chain.ProxyConnectionContext;
 import com.xk72.proxy.http.ConnectRemoteConnection;
 import com.xk72.proxy.io.ByteLineStream;
 import com.xk72.proxy.io.ByteSink;
@@ -141,7 +141,7 @@ public final class SSLRemoteConnection extends ConnectRemoteConnection
                     if (!fellBackToAllProtocols)
                     {
                         log.info("Handshake exception for " + event.getHost() + ", attempting with different protocols: " + ex);
-                        reconnect(event);
+                        execute(event);
                     }
                     else
                     {

@@ -42,7 +42,7 @@ public class RateThrottler extends AbstractThrottler {
             // The full len is returned once paid.
             while (rem > 0 && enabled) {
 
-                int align = Math.min(stats.getBytesAllowed() - bytesThisTick, len);
+                int align = Math.min(stats.getBytesAllowed() - bytesThisTick, rem);
                 rem -= align;
 
                 bytesThisTick += align;

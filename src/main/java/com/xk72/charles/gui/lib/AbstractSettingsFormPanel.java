@@ -34,7 +34,7 @@ public abstract class AbstractSettingsFormPanel<T> extends SettingsPanel impleme
 	private void editInDialog(T value, int row, RowTableModel<T> model) {
 		setValue(value);
 		SettingsDialog$SubSettingsDialog ssd = new SettingsDialog$SubSettingsDialog(parent, getTitle(), this);
-		ssd.addChangeListener(new RowSyncListener<T>(this, row, model));
+		ssd.addChangeListener(new RowSyncListener(this, row, model));
 		ssd.setVisible(true);
 	}
 

@@ -30,7 +30,7 @@ class AddRemoveTableHelper$1 extends JTable
 			tc.setMaxWidth(w);
 		}
 		if (this.val$tableLayout != null)
-			this.val$tableLayout.applyLayout(this);
+			this.val$tableLayout.configure(this);
 		// The custom layout is applied first, so super.doLayout uses the widths set here.
 		super.doLayout();
 	}

@@ -47,7 +47,7 @@ public class AddRemoveTableHelper<T> {
       this(model, null);
    }
 
-   public AddRemoveTableHelper(RowTableModel<T> model, TableColumns columns) {
+   public AddRemoveTableHelper(RowTableModel<T> model, TableColumns2 columns) {
       this(model, columns, null);
    }
 
@@ -55,10 +55,10 @@ public class AddRemoveTableHelper<T> {
     * A sorter is installed only when one is given; a header click on model column 0 is forwarded
     * only when the model implements HeaderClickable.
     */
-   public AddRemoveTableHelper(RowTableModel<T> model, TableColumns columns, TableRowSorter<? extends RowTableModel<T>> sorter) {
+   public AddRemoveTableHelper(RowTableModel<T> model, TableColumns2 columns, TableRowSorter<? extends RowTableModel<T>> sorter) {
       rowHeight = DEFAULT_HEIGHT;
       this.model = model;
-      table = new AddRemoveTableHelperClosure(this, model, model, columns);
+      table = new AddRemoveTableHelper$1(this, model, model, columns);
       if (sorter != null)
          table.setRowSorter(sorter);
       if (model instanceof HeaderClickable) 
@@ -91,12 +91,8 @@ public class AddRemoveTableHelper<T> {
     * rowEditor as they stand at that moment.
     */
    private void buildPanel() {
-      TableStyler.prepare(table);
-      TableStyler.configure(table, true);
-      TableCellSupport.installForType(table, String.class);
-      TableCellSupport.installForType(table, Boolean.class);
-      TableCellSupport.installForType(table, Integer.class);
-      TableCellSupport.installDefaults(table);
+      TableColumns.prepare(table);
+      TableColumns.configureEditing(table);
       // Double-click editing is wired only when a row editor was set before the panel was built.
       if (rowEditor != null)
          table.addMouseListener(new DoubleClickEditListener(this));
@@ -108,7 +104,7 @@ public class AddRemoveTableHelper<T> {
       panel = new JPanel(new MigLayout("wrap,fill,ins 0", "[fill,grow]",
             (hasDescription ? "[]" : "") + "[" + rowHeight + "lp,fill][]"));
       if (hasDescription) {
-         descriptionArea = FormUtils.createDescriptionArea(text, 500);
+         descriptionArea = FormUtils.createTextArea(text, 500);
          descriptionArea.setEnabled(table.isEnabled());
          panel.add(descriptionArea);
       }
@@ -122,7 +118,7 @@ public class AddRemoveTableHelper<T> {
       // the inner panel.
       if (borderTitle != null) {
          JPanel borderPanel;
-         (borderPanel = new JPanel(FormUtils.createFormLayout(null, null, false, true))).setBorder(FormUtils.createTitledBorder(borderTitle));
+         (borderPanel = new JPanel(FormUtils.createLayout(null, null, false, true))).setBorder(FormUtils.titledBorder(borderTitle));
          borderPanel.add(panel, "push");
          panel = borderPanel;
       }
@@ -139,7 +135,7 @@ public class AddRemoveTableHelper<T> {
    static <T> JPanel createButtons(JTable table, FormContent<T> rowEditor, int editColumn) {
       JButton addButton;
       (addButton = new JButton("Add")).addActionListener(new AddRowAction(table, rowEditor, editColumn));
-      AddRemoveTableHelperClosure6 removeAction = new AddRemoveTableHelperClosure6("Remove", table);
+      AddRemoveTableHelper$6 removeAction = new AddRemoveTableHelper$6("Remove", table);
       JButton removeButton;
       (removeButton = new JButton(removeAction)).setEnabled(false);
       if (!table.isEnabled())
@@ -168,8 +164,9 @@ public class AddRemoveTableHelper<T> {
       // Assumes the table's model is a RowTableModel.
       RowTableModel<T> model = (RowTableModel)table.getModel();
       // The selected indices go to the model unconverted, so with a sorter they are view indices.
+      // While the model reports a removal the table's selection may still hold removed rows.
       for(int row : table.getSelectedRows()) 
-         if (model.isRemovable(row))
+         if (row < model.getRowCount() && model.isRemovable(row))
             return true;
       return false;
    }
@@ -255,11 +252,11 @@ public class AddRemoveTableHelper<T> {
     */
    public static JDialog showDialog(String title, Component content, Component focusComponent, ActionListener okListener, Component associated) {
       JPanel panel;
-      (panel = new JPanel()).setLayout(FormUtils.createFormLayout(null, null, false, true));
-      JPanel contentPanel = new JPanel(FormUtils.createPanelLayout(null, false, false));
+      (panel = new JPanel()).setLayout(FormUtils.createLayout(null, null, false, true));
+      JPanel contentPanel = new JPanel(FormUtils.insetLayout(null, false, false));
       contentPanel.add(content, "push");
       panel.add(contentPanel, "push");
-      JPanel buttonPanel = new JPanel(FormUtils.createPanelLayout(null, false, false));
+      JPanel buttonPanel = new JPanel(FormUtils.insetLayout(null, false, false));
       JButton cancelButton;
       (cancelButton = new JButton("Cancel")).setRequestFocusEnabled(true);
       buttonPanel.add(cancelButton, "tag cancel,split");
@@ -364,7 +361,7 @@ public class AddRemoveTableHelper<T> {
    public static void bindDisposeKeys(KeyStroke[] keyStrokes, JDialog dialog) {
       for(KeyStroke keyStroke : keyStrokes) 
          dialog.getRootPane().getInputMap(1).put(keyStroke, "dispose");
-      dialog.getRootPane().getActionMap().put("dispose", new DialogUtilsClosure3(dialog));
+      dialog.getRootPane().getActionMap().put("dispose", new DialogCancelListener(dialog));
    }
 
    public static void bindEscape(JDialog dialog) {

@@ -14,7 +14,7 @@ final class ClosePromptListener implements VetoableChangeListener {
 
     private SavableJInternalFrame frame;
 
-    private ClosePromptListener(SavableJInternalFrame frame) {
+    ClosePromptListener(SavableJInternalFrame frame) {
         this.frame = frame;
     }
 

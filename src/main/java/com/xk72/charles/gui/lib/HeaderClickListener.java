@@ -22,6 +22,6 @@ final class HeaderClickListener extends MouseAdapter {
       int column;
       if ((column = helper.table.columnAtPoint(point)) != -1)
          if (helper.table.convertColumnIndexToModel(column) == 0)
-            ((HeaderClickable)model).headerClicked();
+            ((HeaderClickable)model).toggleAllEnabled();
    }
 }

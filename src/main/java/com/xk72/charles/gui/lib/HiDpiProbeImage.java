@@ -11,8 +11,9 @@ final class HiDpiProbeImage extends HiDPIScaledImage {
     private boolean[] hiDpiResult;
 
     HiDpiProbeImage(int i, int j, int k, boolean[] hiDpiResult) {
-        super(1, 1, 2);
+        // set before super, which draws the image
         this.hiDpiResult = hiDpiResult;
+        super(1, 1, 2);
     }
 
     // records whether the image is drawn at a scale above 1

@@ -248,7 +248,7 @@ public final class TabbedDesktopPane {
      * Focus moves to the frame's initial focus component only when the index is in range.
      * Listeners are notified in every case.
      */
-    private void setSelectedIndex(int index) {
+    void setSelectedIndex(int index) {
         selectedIndex = index;
         if (selectedIndex >= 0 && selectedIndex < frames.size()) {
             Component comp = frames.get(selectedIndex).getInitialFocusComponent();

@@ -12,7 +12,7 @@ public final class UpDownTableHelper<T> extends AddRemoveTableHelper<T> {
       super(model);
    }
 
-   public UpDownTableHelper(RowTableModel<T> model, TableColumns columns) {
+   public UpDownTableHelper(RowTableModel<T> model, TableColumns2 columns) {
       super(model, columns);
    }
 
@@ -40,8 +40,8 @@ public final class UpDownTableHelper<T> extends AddRemoveTableHelper<T> {
       (downButton = new JButton("Down")).setEnabled(false);
       buttonPanel.add(upButton, "wmin button");
       buttonPanel.add(downButton, "wmin button");
-      upButton.addActionListener(new AddRemoveUpDownTableHelperClosure(table));
-      downButton.addActionListener(new AddRemoveUpDownTableHelperClosure2(table));
+      upButton.addActionListener(new AddRemoveUpDownTableHelper$1(table));
+      downButton.addActionListener(new AddRemoveUpDownTableHelper$2(table));
       table.getSelectionModel().addListSelectionListener(new UpDownSelectionListener(table, upButton, downButton));
       // This listener is registered after the Add/Remove one, so both react separately to the
       // table being enabled or disabled.

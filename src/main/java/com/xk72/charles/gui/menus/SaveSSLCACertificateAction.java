@@ -20,7 +20,7 @@ public class SaveSSLCACertificateAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        JFileChooser chooser = ChooserFactory.createChooser();
+        JFileChooser chooser = ChooserFactory.getChooser();
         ExtensionFileFilter pemFilter = new ExtensionFileFilter("crt", "Base 64 encoded certificate");
         ExtensionFileFilter derFilter = new ExtensionFileFilter("cer", "Binary certificate");
         chooser.addChoosableFileFilter(pemFilter);
@@ -34,6 +34,6 @@ public class SaveSSLCACertificateAction extends AbstractAction {
         // The suggested name carries no extension; the chosen filter decides the format, not the
         // typed suffix.
         chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), suggestedFilename));
-        ChooserFactory.showChooser(chooser, new SslCertificateSaveHandler(this, pemFilter, derFilter));
+        ChooserFactory.saveFile(chooser, new SslCertificateSaveHandler(this, pemFilter, derFilter));
     }
 }

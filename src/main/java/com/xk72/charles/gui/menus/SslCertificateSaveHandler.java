@@ -2,7 +2,7 @@ package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.ExtensionFileFilter;
-import com.xk72.charles.gui.lib.FileChooserCallback;
+import com.xk72.charles.gui.lib.FileSaver;
 import com.xk72.util.ResourceCache;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import javax.swing.filechooser.FileFilter;
 /**
  * Copies the stored root certificate in the format picked by the chooser's filter.
  */
-final class SslCertificateSaveHandler implements FileChooserCallback {
+final class SslCertificateSaveHandler implements FileSaver {
     private ExtensionFileFilter pemFilter;
     private ExtensionFileFilter derFilter;
     private SaveSSLCACertificateAction action;
@@ -24,8 +24,8 @@ final class SslCertificateSaveHandler implements FileChooserCallback {
         this.derFilter = extensionFileFilter2;
     }
 
-    @Override // com.xk72.charles.gui.lib.FileChooserCallback
-    public final boolean fileChosen(File file, FileFilter fileFilter) throws IOException {
+    @Override // com.xk72.charles.gui.lib.FileSaver
+    public final boolean save(File file, FileFilter fileFilter) throws IOException {
         // Filters are compared by identity with the instances passed to the constructor; any other
         // filter copies nothing yet still reports success.
         if (fileFilter == this.pemFilter) {

@@ -251,8 +251,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
 	protected boolean close() {
 		// If this session was the proxy's active session, it is unset before closing so that
 		// capture does not go to a closed frame.
-		if (this.ctx.getProxyManager().getActiveSession() == this.session) {
-			this.ctx.getProxyManager().setActiveSession((Session) null);
+		if (this.ctx.getProxyManager().getRecordingSession() == this.session) {
+			this.ctx.getProxyManager().setRecordingSession((Session) null);
 		}
 		return super.close();
 	}
@@ -398,7 +398,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
 
 	protected void setTitleFromName(String name) {
 		if (name != null) {
-			boolean activeSession = this.ctx.getProxyManager().getActiveSession() == this.session;
+			boolean activeSession = this.ctx.getProxyManager().getRecordingSession() == this.session;
 			// A trailing " *" marks the frame whose session is the proxy's active session.
 			// updateName() re-runs this to refresh the mark after the active session changes.
 			this.setTitle(name + (activeSession ? " *" : ""));
@@ -425,7 +425,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
 
 	@Override
 	protected JFileChooser fileChooser() {
-		JFileChooser chooser = ChooserFactory.create();
+		JFileChooser chooser = ChooserFactory.getChooser();
 		ExtensionFileFilter filter = new ExtensionFileFilter();
 		filter.addExtension("chls");
 		filter.setDescription("Charles Session File");
@@ -705,7 +705,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
 	@Override
 	protected boolean saveToFile(File file) throws IOException {
 		SerializedSessionExporter exporter = new SerializedSessionExporter();
-		exporter.exportToStream(this.session, file);
+		exporter.exportToFile(this.session, file);
 		return true;
 	}
 

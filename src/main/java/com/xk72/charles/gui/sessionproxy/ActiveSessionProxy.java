@@ -21,7 +21,7 @@ public final class ActiveSessionProxy extends SessionProxyBase
             // A selected frame that is not a session frame sets nothing, so the proxy manager
             // keeps its current session and the base behaviour is skipped.
             if ((frame != null) && (frame instanceof SessionFrame))
-                CharlesContext.getInstance().getProxyManager().setSession(((SessionFrame) frame).getSession());
+                CharlesContext.getInstance().getProxyManager().setRecordingSession(((SessionFrame) frame).getSession());
         }
         catch (NoCharlesFrameException e)
         {

@@ -15,7 +15,7 @@ public class ACLSettingsPanel extends AbstractImportExportSettingsPanel<AccessCo
 
     public ACLSettingsPanel() {
         super("Access Control");
-        setLayout(FormUtils.createSettingsLayout());
+        setLayout(FormUtils.fillLayout());
 
         aclTableModel = new ACLSettingsPanel$ACLTableModel(this);
         AddRemoveTableHelper addRemoveHelper = new AddRemoveTableHelper(aclTableModel);

@@ -36,11 +36,11 @@ final class CertificateChooserAction implements ActionListener {
             try {
                 // The file is stored before the configuration is built, because the configuration
                 // needs the reference that store() returns.
-                final String certificateFileReference = formPanel.this$0.ctx.getFileStore().store(file);
+                final String certificateFileReference = formPanel.settingsPanel.ctx.getFileStore().store(file);
                 ClientSSLCertificatesSettingsPanel$MyFormPanel.access$000(formPanel, new CertificateConfiguration(file.getName(), certificateFileReference));
             } catch (IOException e1) {
                 // If storing fails, the error is reported and no configuration reaches the form.
-                formPanel.this$0.ctx.error("Certificate Error", "Failed to store the certificate.", e1);
+                formPanel.settingsPanel.ctx.error("Certificate Error", "Failed to store the certificate.", e1);
             }
         }
     }

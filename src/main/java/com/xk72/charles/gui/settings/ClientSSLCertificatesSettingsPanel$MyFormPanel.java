@@ -40,11 +40,11 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFor
         settingsPanel = panel;
         setHelp(ctx.getBundle().getString("settings.clientSSLCertificates.editor.help"));
 
-        setLayout(FormUtils.createFormLayout());
+        setLayout(FormUtils.plainLayout());
 
         // Location field labelled Host; the two false flags are passed to LocationField.
         source = new LocationField("Host", false, false);
-        add(source.getComponent());
+        add(source.getPanel());
 
         certificateName = new JLabel();
         JButton sourceRootCertificateChooserButton = new JButton("Choose");
@@ -53,13 +53,13 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFor
 
         sslPanel.add(certificateName);
         sslPanel.add(sourceRootCertificateChooserButton, "wmin button");
-        sslPanel.setBorder(FormUtils.createTitledBorder("Certificate"));
+        sslPanel.setBorder(FormUtils.titledBorder("Certificate"));
         add(sslPanel);
 
         String blurb = ctx.getBundle().getString("settings.clientSSLCertificates.editor.blurb");
         // The blurb is added only when the bundle text is not null and not empty.
         if (blurb != null && blurb.length() > 0) {
-            add(FormUtils.createWrappedBlurb(blurb), "span,left,growx");
+            add(FormUtils.wrappedTextArea(blurb), "span,left,growx");
         }
 
         sourceRootCertificateChooserButton.addActionListener(new CertificateChooserAction(this, panel));

@@ -24,11 +24,11 @@ public class ClientSSLCertificatesSettingsPanel extends SettingsPanel {
 
         ClientSSLCertificatesConfiguration config = ctx.getConfiguration().getClientSSLCertificatesConfiguration();
 
-        setLayout(FormUtils.createSettingsLayout());
-        add(FormUtils.createBlurb(ctx.getBundle().getString("settings.clientSSLCertificates.blurb")));
+        setLayout(FormUtils.fillLayout());
+        add(FormUtils.wrappedTextArea(ctx.getBundle().getString("settings.clientSSLCertificates.blurb")));
 
         tableModel = new ClientSSLCertificatesSettingsPanel$MyTableModel(this, config.getCertificates());
-        AddRemoveTableHelper addRemoveTableHelper = new AddRemoveTableHelper(new HeaderClickable(tableModel), new ClientSSLCertificateRowFactory(this));
+        AddRemoveTableHelper addRemoveTableHelper = new AddRemoveTableHelper(new HeaderClickable(tableModel), new ClientCertificateTableLayout(this));
         addRemoveTableHelper.setRowEditor(new ClientSSLCertificatesSettingsPanel$MyFormPanel(this, this));
         addRemoveTableHelper.setBorderTitle("Certificates");
         addRemoveTableHelper.setRowHeight(100);

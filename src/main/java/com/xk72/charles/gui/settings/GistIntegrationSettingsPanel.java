@@ -60,8 +60,8 @@ public class GistIntegrationSettingsPanel extends SettingsPanel implements Impor
     private final JRadioButton pub = new JRadioButton("Public");
     private final JTextField publishLimit = new JTextField(7);
 
-    private final JComponent tokenMessage = FormUtils.createMessage("Charles is authorized to publish to your GitHub account.");
-    private final JComponent requestTokenMessage = FormUtils.createMessage("Gists will be published anonymously, as you have not authorized Charles to use a GitHub account.\n\nAnonymous Gists are not associated with any account and cannot be deleted.\n\nAuthorize Charles to publish Gists using your GitHub account. This will open GitHub.com where you can grant Charles access to publish with your account.");
+    private final JComponent tokenMessage = FormUtils.noteTextArea("Charles is authorized to publish to your GitHub account.");
+    private final JComponent requestTokenMessage = FormUtils.noteTextArea("Gists will be published anonymously, as you have not authorized Charles to use a GitHub account.\n\nAnonymous Gists are not associated with any account and cannot be deleted.\n\nAuthorize Charles to publish Gists using your GitHub account. This will open GitHub.com where you can grant Charles access to publish with your account.");
 
     private final JButton requestToken;
     private final JButton clearToken;
@@ -99,8 +99,8 @@ public class GistIntegrationSettingsPanel extends SettingsPanel implements Impor
 
         JPanel URIPanel = new JPanel();
         add(URIPanel, "span, growx");
-        URIPanel.setLayout(FormUtils.createFormLayout());
-        URIPanel.setBorder(FormUtils.createTitledBorder("Authorization"));
+        URIPanel.setLayout(FormUtils.plainLayout());
+        URIPanel.setBorder(FormUtils.titledBorder("Authorization"));
         // The token is shown two points smaller than the label default; the paste field reuses
         // this font so the two look alike.
         final Font tokenFont = token.getFont().deriveFont(token.getFont().getSize2D() - 2);
@@ -129,18 +129,18 @@ public class GistIntegrationSettingsPanel extends SettingsPanel implements Impor
                     // otherwise the browser is opened at the authorization page. Both paths then
                     // show the same paste dialog.
                     if (enterpriseGitHub.isSelected()) {
-                        ExtendedJOptionPane.showMessage(GistIntegrationSettingsPanel.this, ENTERPRISE_TOKEN_HELP, "GitHub Authorization", JOptionPane.INFORMATION_MESSAGE);
+                        ExtendedJOptionPane.showNotice(GistIntegrationSettingsPanel.this, ENTERPRISE_TOKEN_HELP, "GitHub Authorization", JOptionPane.INFORMATION_MESSAGE);
                     }
                     else {
                         Desktop.getDesktop().browse(AUTH_URI);
                     }
                     final JPanel panel = new JPanel();
-                    panel.setLayout(FormUtils.createFormLayout());
-                    panel.add(FormUtils.createWrappedText("Paste the GitHub authorization token below.\n\nYou may revoke this access at any time from your GitHub account."), "width 300px!");
+                    panel.setLayout(FormUtils.plainLayout());
+                    panel.add(FormUtils.wrappedTextArea("Paste the GitHub authorization token below.\n\nYou may revoke this access at any time from your GitHub account."), "width 300px!");
                     final JTextField field = new JTextField();
                     field.setFont(tokenFont);
                     panel.add(field);
-                    AddRemoveTableHelper.showDialog("GitHub Authorization", panel, field, new TokenPasteHandler(this, field), CharlesFrame.getMainFrame());
+                    AddRemoveTableHelper.showDialog("GitHub Authorization", panel, field, new TokenPasteHandler(GistIntegrationSettingsPanel.this, field), CharlesFrame.getMainFrame());
                 } catch (IOException e1) {
                     // Only a failure to open the browser lands here; the paste dialog is then not
                     // shown.
@@ -307,5 +307,9 @@ public class GistIntegrationSettingsPanel extends SettingsPanel implements Impor
         else {
             return null;
         }
+    }
+
+    static void access$700(GistIntegrationSettingsPanel panel, String token) {
+        panel.showToken(token);
     }
 }

@@ -15,7 +15,7 @@ final class HelpActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent actionevent) {
-        SettingsPanel settingspanel = dialog.getSelectedPanel();
+        SettingsPanel settingspanel = dialog.getCurrentPanel();
         String s1 = settingspanel.getHelp();
         // A null or empty help text both show the fallback message.
         if (s1 == null || s1.length() == 0) {

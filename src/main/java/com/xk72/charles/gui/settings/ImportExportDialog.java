@@ -65,7 +65,7 @@ public class ImportExportDialog extends PackAwareJDialog {
     }
 
     private void buildLayout() {
-        getContentPane().setLayout(FormUtils.createDialogLayout());
+        getContentPane().setLayout(FormUtils.fillLayout());
         tabPane.add("Import", buildImportPanel());
         tabPane.add("Export", buildExportPanel());
         getContentPane().add(tabPane, "push");
@@ -79,7 +79,7 @@ public class ImportExportDialog extends PackAwareJDialog {
     }
 
     private JPanel buildExportPanel() {
-        final JPanel panel = new JPanel(FormUtils.createPanelLayout());
+        final JPanel panel = new JPanel(FormUtils.formLayout());
         final MultiSelectListPanel listPanel = new MultiSelectListPanel("export");
         panel.add(listPanel, "push");
         final List<Option<?>> exportableOptions = new ArrayList<Option<?>>();
@@ -94,7 +94,7 @@ public class ImportExportDialog extends PackAwareJDialog {
     }
 
     private JPanel buildImportPanel() {
-        final JPanel panel = new JPanel(FormUtils.createPanelLayout());
+        final JPanel panel = new JPanel(FormUtils.formLayout());
 
         final MultiSelectListPanel listPanel = new MultiSelectListPanel("import");
 
@@ -119,7 +119,7 @@ public class ImportExportDialog extends PackAwareJDialog {
     CharlesExport pendingImport;
 
     private JFileChooser createFileChooser() {
-        final JFileChooser chooser = ChooserFactory.createChooser();
+        final JFileChooser chooser = ChooserFactory.getChooser();
         final ExtensionFileFilter filter = new ExtensionFileFilter();
         filter.addExtension("xml");
         filter.setDescription(getTitle() + " XML Files");
@@ -137,7 +137,7 @@ public class ImportExportDialog extends PackAwareJDialog {
             return true;
         } catch (final RuntimeException e) {
             log.log(Level.WARNING, e.toString(), e);
-            ExtendedJOptionPane.showExceptionDialog(this, e, "Charles Settings", JOptionPane.ERROR_MESSAGE);
+            ExtendedJOptionPane.showNotice(this, e, "Charles Settings", JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }
@@ -186,7 +186,7 @@ public class ImportExportDialog extends PackAwareJDialog {
         public void register(final OptionCheckBox optionCheckBox) {
             children.add(optionCheckBox);
             optionCheckBox.setSelected(isSelected());
-            optionCheckBox.addItemListener(new OptionItemListener(this));
+            optionCheckBox.addItemListener(new SelectAllDirtyListener(this));
         }
 
         /**
@@ -236,13 +236,13 @@ public class ImportExportDialog extends PackAwareJDialog {
         final SelectAllCheckBox selectAll = new SelectAllCheckBox("Select all", true);
 
         public MultiSelectListPanel(final String actionName) {
-            super(FormUtils.createFormLayout(null, true, true));
-            add(FormUtils.createMessageLabel("Select the settings to " + actionName + "."));
+            super(FormUtils.insetLayout(null, true, true));
+            add(FormUtils.wrappedTextArea("Select the settings to " + actionName + "."));
             add(selectAll, "gapy u");
             // Two growing columns, so the option boxes fill left to right, two per row, under each
             // heading.
             final JPanel optionPanel = new JPanel(new MigLayout("wrap,fill,ins u", "[fill,grow][fill,grow]", "[fill,grow]r[fill,grow]"));
-            optionPanel.add(FormUtils.createHeading("Proxy"), "wrap");
+            optionPanel.add(FormUtils.boldLabel("Proxy"), "wrap");
             int pos = 0;
             for (final Option<?> option : ConfigurationImportExport.getInstance().getOptions()) {
                 final OptionCheckBox box = new OptionCheckBox(option);
@@ -252,14 +252,14 @@ public class ImportExportDialog extends PackAwareJDialog {
                 pos++;
                 switch (pos) {
                     case 10:
-                        optionPanel.add(FormUtils.createHeading("Tools"), "newline u, wrap");
+                        optionPanel.add(FormUtils.boldLabel("Tools"), "newline u, wrap");
                         break;
                     // After the 10th option box a "Tools" heading starts a new row; after the 21st
                     // a "Preferences" heading does. These positions assume the order of
                     // getOptions(), so reordering or adding options shifts which boxes fall under
                     // which heading.
                     case 21:
-                        optionPanel.add(FormUtils.createHeading("Preferences"), "newline u, wrap");
+                        optionPanel.add(FormUtils.boldLabel("Preferences"), "newline u, wrap");
                         break;
                 }
             }

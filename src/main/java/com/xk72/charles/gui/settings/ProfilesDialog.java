@@ -24,11 +24,11 @@ public class ProfilesDialog extends PackAwareJDialog {
         super(owner, title);
 
         // set layout
-        getContentPane().setLayout(FormUtils.createDialogLayout());
+        getContentPane().setLayout(FormUtils.fillLayout());
 
         // create table
         ProfilesTableModel tableModel = new ProfilesTableModel(this);
-        AddRemoveTableHelper<String> tableHelper = new AddRemoveTableHelper<String>(tableModel, new ProfilesTableCallback(this), new TableRowSorter(tableModel));
+        AddRemoveTableHelper<String> tableHelper = new AddRemoveTableHelper<String>(tableModel, new ProfilesTableLayout(this), new TableRowSorter(tableModel));
         // Column 1 holds the profile name.
         tableHelper.setEditColumn(1);
         tableHelper.setDescription("Profiles contain a complete copy of all your configuration settings.\n" +
@@ -220,11 +220,11 @@ public class ProfilesDialog extends PackAwareJDialog {
             if (originalRows.length != removedRows.length) {
                 confirmMessage += " Note that the default profile and the currently active profile cannot be deleted.";
             }
-            int response = ExtendedJOptionPane.showConfirmation(
+            int response = ExtendedJOptionPane.showTypedDialog(
                     dialog,
                     confirmMessage,
                     "Delete Profiles",
-                    JOptionPane.OK_CANCEL_OPTION);
+                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
             // Zero is the OK choice of the confirmation dialog. Each deletion is tried on its own,
             // so one failure does not stop the rest. The reload runs once at the end, because the
             // row indexes refer to the list before any deletion.

@@ -24,9 +24,9 @@ public class PromptsSettingsPanel extends SettingsPanel {
       bPromptToSaveSessions.setSelected(userInterfaceConfiguration.isPromptToSaveSessions());
       bPromptToClearSessions.setSelected(userInterfaceConfiguration.isPromptToClearSession());
 
-      bResetWarnings.addActionListener(new m(this));
+      bResetWarnings.addActionListener(new ClearWarningsListener(this));
 
-      setLayout(FormUtils.b());
+      setLayout(FormUtils.plainLayout());
       add(bPromptToSaveSessions);
       add(bPromptToClearSessions);
       add(bResetWarnings);

@@ -24,9 +24,9 @@ final class ProxiesResetListener implements ActionListener {
         ProxySettingsPanel$ProxiesPanel.access$000(proxiesPanel, new ProxyConfiguration());
         // Each panel gets a separate new instance, not a shared one. An added integration panel
         // must be reset here too.
-        proxiesPanel.this$0.firstIntegrationPanel.configure(new ProxyConfiguration$IntegrationConfiguration(), true);
-        proxiesPanel.this$0.secondIntegrationPanel.configure(new ProxyConfiguration$IntegrationConfiguration(), true);
-        proxiesPanel.this$0.thirdIntegrationPanel.configure(new ProxyConfiguration$IntegrationConfiguration(), true);
+        proxiesPanel.proxySettingsPanel.firstIntegrationPanel.configure(new ProxyConfiguration$IntegrationConfiguration(), true);
+        proxiesPanel.proxySettingsPanel.secondIntegrationPanel.configure(new ProxyConfiguration$IntegrationConfiguration(), true);
+        proxiesPanel.proxySettingsPanel.thirdIntegrationPanel.configure(new ProxyConfiguration$IntegrationConfiguration(), true);
     }
 
 }

@@ -212,4 +212,20 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
         // The result of applyChanges becomes the result of save.
         return ProxySettingsPanel.applyChanges();
     }
+
+    /*
+     * Accessors to the private members for the listeners in this package.
+     */
+
+    static void access$000(ProxySettingsPanel$ProxiesPanel panel, ProxyConfiguration configuration) {
+        panel.applyConfiguration(configuration);
+    }
+
+    static void access$400(ProxySettingsPanel$ProxiesPanel panel, ProxySettingsPanel$AbstractIntegrationPanel integrationPanel) {
+        setHTTPProxyMode(integrationPanel);
+    }
+
+    static void access$500(ProxySettingsPanel$ProxiesPanel panel, ProxySettingsPanel$AbstractIntegrationPanel integrationPanel) {
+        setSOCKSProxyMode(integrationPanel);
+    }
 }

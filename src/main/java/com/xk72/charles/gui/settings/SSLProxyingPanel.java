@@ -24,11 +24,11 @@ class SSLProxyingPanel extends SettingsPanel {
 		// The table starts from the stored SSL locations, and its rows are written back in save().
 		locations = new LocationsTableHelper(proxyConfiguration.getSSLLocations().getLocationPatterns(), false, false);
 		locations.setTitle("Locations");
-		modePanel.setLocationsTable(locations);
+		modePanel.setTable(locations);
 		configure(proxyConfiguration);
 		setLayout(FormUtils.plainLayout());
 		add(FormUtils.wrappedTextArea(ctx.getBundle().getString("settings.proxy.ssl.blurb")));
-		add(modePanel.getComponent());
+		add(modePanel.getView());
 		locations.addTo(this);
 	}
 
@@ -36,13 +36,13 @@ class SSLProxyingPanel extends SettingsPanel {
 	 * Only the on/off state is set here; the location table is not reloaded.
 	 */
 	void configure(ProxyConfiguration proxyConfiguration) {
-		modePanel.setSelected(proxyConfiguration.isDecryptSSL());
+		modePanel.setHostsEnabled(proxyConfiguration.isDecryptSSL());
 	}
 
 	@Override
     public boolean save() {
 		final ProxyConfiguration proxyConfiguration = ctx.getConfiguration().getProxyConfiguration();
-		proxyConfiguration.setDecryptSSL(modePanel.isSelected());
+		proxyConfiguration.setDecryptSSL(modePanel.isHostsEnabled());
 		// Locations are stored before updateSSLProxying so the proxy manager picks up the new
 		// list.
 		proxyConfiguration.setSSLLocations(new LocationPatternConfiguration(locations.getTableModel().getRows()));

@@ -8,9 +8,9 @@ import java.awt.event.ItemListener;
  */
 final class SelectAllDirtyListener implements ItemListener {
 
-    private ImportExportDialog$SelectAllCheckBox selectAllBox;
+    private ImportExportDialog.SelectAllCheckBox selectAllBox;
 
-    SelectAllDirtyListener(ImportExportDialog$SelectAllCheckBox selectAllBox) {
+    SelectAllDirtyListener(ImportExportDialog.SelectAllCheckBox selectAllBox) {
         this.selectAllBox = selectAllBox;
     }
 

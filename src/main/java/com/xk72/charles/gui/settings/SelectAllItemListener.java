@@ -8,16 +8,16 @@ import java.awt.event.ItemListener;
  */
 final class SelectAllItemListener implements ItemListener {
 
-    private ImportExportDialog$SelectAllCheckBox selectAllBox;
+    private ImportExportDialog.SelectAllCheckBox selectAllBox;
 
-    SelectAllItemListener(ImportExportDialog$SelectAllCheckBox selectAllBox) {
+    SelectAllItemListener(ImportExportDialog.SelectAllCheckBox selectAllBox) {
         this.selectAllBox = selectAllBox;
     }
 
     @Override
     public final void itemStateChanged(ItemEvent e) {
         final boolean selected = selectAllBox.isSelected();
-        for (final ImportExportDialog$OptionCheckBox child : selectAllBox.children) {
+        for (final ImportExportDialog.OptionCheckBox child : selectAllBox.children) {
             // Disabled children are skipped and keep their own selection.
             if (child.isEnabled())
                 child.setSelected(selected);

@@ -32,8 +32,8 @@ class ServerSSLCertificateSettingsPanel extends SettingsPanel
 
       rootCertificate = ctx.getConfiguration().getProxyConfiguration().getSSLRootCertificate();
 
-      setLayout(FormUtils.createFormLayout());
-      add(FormUtils.createBlurb(ctx.getBundle().getString("settings.serverSSLCertificates.blurb")));
+      setLayout(FormUtils.plainLayout());
+      add(FormUtils.wrappedTextArea(ctx.getBundle().getString("settings.serverSSLCertificates.blurb")));
 
       certificateName = new JLabel();
       JButton button = new JButton("Choose");

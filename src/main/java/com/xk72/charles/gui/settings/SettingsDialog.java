@@ -19,11 +19,11 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.lang.reflect.Type;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -72,6 +72,15 @@ public class SettingsDialog extends PackAwareJDialog {
     public SettingsDialog(Frame frame, String title, SettingsPanel[] panels) {
         super(frame, title);
         this.panels = panels;
+        setFocusTraversalPolicy(new MyFocusTraversalPolicy());
+    }
+
+    /**
+     * For a dialog opened from any window (see SettingsDialog$SubSettingsDialog).
+     */
+    SettingsDialog(Window owner, String title, SettingsPanel panel) {
+        super(owner, title);
+        this.panels = new SettingsPanel[]{panel};
         setFocusTraversalPolicy(new MyFocusTraversalPolicy());
     }
 
@@ -294,7 +303,7 @@ public class SettingsDialog extends PackAwareJDialog {
                         // The expected class is the type argument the panel's class supplies to
                         // ImportExportPanel. Only an instance of that class is handed to the
                         // panel.
-                        Type theClass = TunnelController.resolveTypeArgumentAt(panelClass,
+                        java.lang.reflect.Type theClass = TunnelController.resolveTypeArgumentAt(panelClass,
                                 ImportExportPanel.class, 0);
                         Class<?> thisClass = theClass instanceof Class ? (Class<?>) theClass : null;
 

@@ -1,10 +1,14 @@
 package com.xk72.charles.gui.settings;
 
 import com.xk72.charles.CharlesContext;
+import com.xk72.charles.gui.HelpJDialog;
 
+import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Window;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Base class for panels that will be placed on the SettingsDialog.
@@ -140,6 +144,16 @@ public abstract class SettingsPanel extends JPanel {
 	 */
 	public String getHelp() {
 		return help;
+	}
+
+	/**
+	 * Shows the help string in a help window over the panel's window.
+	 */
+	public void openHelp() {
+		Window owner = SwingUtilities.getWindowAncestor(this);
+		HelpJDialog dialog = owner instanceof Dialog ? new HelpJDialog((Dialog) owner, title + " Help") : new HelpJDialog((Frame) owner, title + " Help");
+		dialog.setBody(help != null && help.length() > 0 ? help : "No help is available.");
+		dialog.setVisible(true);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class StartupSettingsPanel extends SettingsPanel implements ImportExportP
 		// stored configuration.
 		setImportedConfiguration(ctx.getConfiguration().getStartupConfiguration());
 		
-		setLayout(FormUtils.createLayout());
+		setLayout(FormUtils.plainLayout());
 		
 		add(bNewSession);
 		add(bThrottling);

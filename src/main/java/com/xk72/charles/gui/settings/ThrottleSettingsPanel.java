@@ -29,7 +29,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 		super(CharlesContext.getInstance().getBundle().getString("tools.Throttling.name"));
 		setHelp(CharlesContext.getInstance().getBundle().getString("tools.Throttling.help"));
 		
-		setLayout(FormUtils.createTableLayout());
+		setLayout(FormUtils.fillLayout());
 		
 		/*
 		 * hosts panel 
@@ -39,15 +39,13 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 		
 		helper = new LocationsTableHelper();
 		helper.setTitle("Locations");
-		helper.setColumnWidth(100);
+		helper.setRowHeight(100);
 		pMode.setTable(helper);
-		
-		helper.setListener(this);
 		
 		globalConfig = new ThrottleConfigurationPanel(this);
 		JPanel configPanel = globalConfig.buildPanel();
-		configPanel.setBorder(FormUtils.createBorder("Throttle Configuration"));
-		pMode.addSection(configPanel, false);
+		configPanel.setBorder(FormUtils.titledBorder("Throttle Configuration"));
+		pMode.addDependent(configPanel, false);
 		
 		add(configPanel);
 	}
@@ -80,7 +78,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 		List privateHosts = new ArrayList<>();
 		
 		// Each table row becomes a new ThrottleHost that carries its location and enabled flag.
-		for (final CertificateHolder holder : helper.getTable().getRows()) {
+		for (final CertificateHolder holder : helper.getTableModel().getRows()) {
 			ThrottleHost privateHost = new ThrottleHost(holder.getLocation(), holder.isEnabled());
 			privateHosts.add(privateHost);
 		}
@@ -109,7 +107,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 		/*
 		 * hosts
 		 */
-		pMode.setHostsEnabled(ctx.getProxyManager().isRunning() || pMode.isHostsEnabled());
+		pMode.setHostsEnabled(ctx.getProxyManager().isThrottling() || pMode.isHostsEnabled());
 		pMode.setSelectedHosts(configuration.isSelectedHosts());
 
 		/*
@@ -123,7 +121,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 			// save.
 			privateHosts.add(host.clone());
 		}
-		helper.getTable().setRows(privateHosts);
+		helper.getTableModel().setRows(privateHosts);
 	}
 	
 	private void reloadPresets() {
@@ -145,7 +143,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 	protected void configurationUpdated() {
 		// The reset happens before throttling is re-enabled, so the new settings take effect.
 		ctx.getProxyManager().reset();
-		ctx.getProxyManager().setThrottlingEnabled(pMode.isHostsEnabled());
+		ctx.getProxyManager().setThrottling(pMode.isHostsEnabled());
 	}
 	
 	private ThrottlePreset findPreset(ThrottleSetting setting) {

@@ -8,9 +8,9 @@ import javax.swing.JTextField;
 final class TokenPasteHandler implements ActionListener {
 
     private JTextField tokenField;
-    private GistIntegrationSettingsPanel$3 owner;
+    private GistIntegrationSettingsPanel owner;
 
-    TokenPasteHandler(GistIntegrationSettingsPanel$3 owner, JTextField tokenField) {
+    TokenPasteHandler(GistIntegrationSettingsPanel owner, JTextField tokenField) {
         this.owner = owner;
         this.tokenField = tokenField;
     }
@@ -19,8 +19,8 @@ final class TokenPasteHandler implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // Reads the field when the button is clicked and passes that text on before calling
         // saveAuth().
-        GistIntegrationSettingsPanel.access$700(owner.this$0, tokenField.getText());
-        owner.this$0.saveAuth();
+        GistIntegrationSettingsPanel.access$700(owner, tokenField.getText());
+        owner.saveAuth();
     }
 
 }

@@ -81,7 +81,7 @@ public class UISettingsPanel extends SettingsPanel {
 			bAlwaysOnTop.setSelected(uiConfiguration.isAlwaysOnTop());
 			bHighlightTreeChanges.setSelected(uiConfiguration.isHighlightTreeChanges());
 			
-			setLayout(FormUtils.createLayout());
+			setLayout(FormUtils.plainLayout());
 			
 			JPanel p = new JPanel(new MigLayout("wrap, fill", "[label][fill]", "[]u[]"));
 			p.setBorder(new TitledBorder("Display"));
@@ -91,7 +91,7 @@ public class UISettingsPanel extends SettingsPanel {
 			p.add(cFontSize);
 			add(p);
 			
-			p = new JPanel(FormUtils.createLayout());
+			p = new JPanel(FormUtils.plainLayout());
 			p.setBorder(new TitledBorder("Other"));
 			// Checkboxes are only shown where the platform supports them, but save still stores
 			// every checkbox's state.

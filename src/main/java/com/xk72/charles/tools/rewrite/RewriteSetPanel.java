@@ -52,7 +52,7 @@ class RewriteSetPanel extends SettingsPanel {
         // capped so the description takes the width.
         rulesTable.getTable().getColumnModel().getColumn(0).setMaxWidth(30);
         rulesTable.getTable().getColumnModel().getColumn(1).setMaxWidth(60);
-        rulesTable.setEditAction(new RewriteRuleEditAction(this));
+        rulesTable.setRowEditor(new RewriteRuleEditAction(this));
 
         this.setLayout(new MigLayout("wrap,fill,ins 0", "[][fill,grow]"));
         this.add(new JLabel("Name:"), "label");

@@ -46,12 +46,12 @@ class RewriteTool$MySettingsPanel extends SettingsPanel {
 
         pMode.setTableHelper(setsTable);
 
-        final JPanel leftPanel = new JPanel(FormUtils.createFormLayout(null, false, true));
-        leftPanel.add(FormUtils.createBlurb(ctx.getBundle().getString("tools.Rewrite.blurb")));
+        final JPanel leftPanel = new JPanel(FormUtils.insetLayout(null, false, true));
+        leftPanel.add(FormUtils.wrappedTextArea(ctx.getBundle().getString("tools.Rewrite.blurb")));
         leftPanel.add(pMode.getComponent());
         setsTable.addTo(leftPanel);
 
-        rightPanel = new JPanel(FormUtils.createDefaultLayout());
+        rightPanel = new JPanel(FormUtils.plainLayout());
 
         // Two columns, left 200lp and right 400lp, both growing, separated by a unit gap.
         setLayout(new MigLayout("wrap,fill", "[200lp,fill,grow]u[400lp,fill,grow]", "[fill,grow]"));

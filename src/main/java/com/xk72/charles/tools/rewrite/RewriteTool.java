@@ -83,7 +83,7 @@ public class RewriteTool extends AbstractFilterTool {
      * A new chooser each call, with an extra filter for .xml files added to the default ones.
      */
     private static JFileChooser createFileChooser() {
-        final JFileChooser chooser = ChooserFactory.newFileChooser();
+        final JFileChooser chooser = ChooserFactory.getChooser();
         final ExtensionFileFilter filter = new ExtensionFileFilter();
         filter.addExtension("xml");
         filter.setDescription("Rewrite Set XML Files");

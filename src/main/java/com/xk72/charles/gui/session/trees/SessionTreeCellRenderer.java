@@ -31,7 +31,7 @@ public class SessionTreeCellRenderer extends CharlesTreeCellRenderer {
             String imageName = IconManager.getIcon((ModelNode) value);
             // With no icon name, the icon set by the superclass is kept.
             if (imageName != null) {
-                setIcon(IconUtils.loadIcon(imageName, "tree"));
+                setIcon(IconUtils.getIcon(imageName, "tree"));
             }
         }
 

@@ -56,7 +56,7 @@ class AdvancedRepeatAction$MySettingsPanel extends SettingsPanel {
         add(newSession, "span");
 
         JPanel delaysPanel = new JPanel(new MigLayout("hidemode 0,fill", "[][fill,grow][][fill,grow]"));
-        delaysPanel.setBorder(FormUtils.createTitledBorder("Delays (ms)"));
+        delaysPanel.setBorder(FormUtils.titledBorder("Delays (ms)"));
         final JLabel requestRangeLabel = new JLabel("to");
         final JLabel repeatRangeLabel = new JLabel("to");
 
@@ -146,7 +146,7 @@ class AdvancedRepeatAction$MySettingsPanel extends SettingsPanel {
         } catch (NumberFormatException e) {
             // Non-numeric or negative input lands here. The dialog stays open and the settings are
             // left unchanged.
-            ExtendedJOptionPane.showMessage(this, "Invalid input: " + e.getMessage(), (String) repeatAction.getValue(Action.NAME), JOptionPane.ERROR_MESSAGE);
+            ExtendedJOptionPane.showNotice(this, "Invalid input: " + e.getMessage(), (String) repeatAction.getValue(Action.NAME), JOptionPane.ERROR_MESSAGE);
         }
         return false;
     }

@@ -36,7 +36,7 @@ public abstract class CopyToClipboardAction extends AbstractAction {
         } catch (IOException ioe) {
             // This cast assumes the event source is a Component; any other source throws
             // ClassCastException.
-            ExtendedJOptionPane.showError((Component) e.getSource(), ioe, "Copy To Clipboard Error", JOptionPane.ERROR_MESSAGE);
+            ExtendedJOptionPane.showNotice((Component) e.getSource(), ioe, "Copy To Clipboard Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 }

@@ -33,7 +33,7 @@ abstract public class SaveBodyAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         if (transaction != null) {
             try {
-                JFileChooser fc = ChooserFactory.createFileChooser();
+                JFileChooser fc = ChooserFactory.getChooser();
                 // The body is read before the dialog opens, so a read failure shows the error
                 // dialog without the chooser ever appearing.
                 byte[] zipped = getBody();
@@ -60,7 +60,7 @@ abstract public class SaveBodyAction extends AbstractAction {
             } catch (IOException ignored) {
                 // Any IO failure, whether reading the body or writing the file, is reported in an
                 // error dialog.
-                ExtendedJOptionPane.showErrorDialog((Component) e.getSource(), ignored, "Save Error", JOptionPane.ERROR_MESSAGE);
+                ExtendedJOptionPane.showNotice((Component) e.getSource(), ignored, "Save Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }

@@ -74,7 +74,7 @@ public class SaveTransactionsAction extends AbstractAction {
             collectResponses(transactions, map, nodes[i]);
 
         try {
-            JFileChooser chooser = ChooserFactory.createFileChooser();
+            JFileChooser chooser = ChooserFactory.getChooser();
             chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             chooser.setDialogTitle("Select a directory to save into");
             chooser.setApproveButtonText("Select");
@@ -217,7 +217,7 @@ public class SaveTransactionsAction extends AbstractAction {
             if (fileCount == 0)
                 ExtendedJOptionPane.showMessageDialog((Component) e.getSource(), "No responses were found to save.", "Save All", JOptionPane.ERROR_MESSAGE);
         } catch (IOException ignored) {
-            ExtendedJOptionPane.showErrorDialog((Component) e.getSource(), ignored, "Save All", JOptionPane.ERROR_MESSAGE);
+            ExtendedJOptionPane.showNotice((Component) e.getSource(), ignored, "Save All", JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -15,7 +15,7 @@ final class TableLayoutConfigurer implements TableColumns2 {
     }
 
     @Override
-    public final void setupTable(JTable table) {
+    public final void configure(JTable table) {
         // Packs columns 1 to 3 with 5 pixels of margin; column 0 keeps its default width.
         TableColumns.packColumns(table, new int[]{1, 2, 3}, 5);
     }

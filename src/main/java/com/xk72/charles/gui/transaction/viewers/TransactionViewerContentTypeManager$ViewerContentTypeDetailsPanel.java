@@ -86,7 +86,7 @@ public class TransactionViewerContentTypeManager$ViewerContentTypeDetailsPanel
 		add(new JLabel("Payload:"));
 		add(p, "span");
 
-		setBorder(FormUtils.createTitledBorder("Protocol Buffers"));
+		setBorder(FormUtils.titledBorder("Protocol Buffers"));
 	}
 
 	// other public methods

@@ -45,7 +45,7 @@ public class TransactionViewerContentTypeManager$ViewerContentTypeFormPanel
 
 		type.addItemListener(new ProtobufVisibilityListener(this));
 
-		setBorder(FormUtils.createTitledBorder(title));
+		setBorder(FormUtils.titledBorder(title));
 	}
 
 	// bean methods

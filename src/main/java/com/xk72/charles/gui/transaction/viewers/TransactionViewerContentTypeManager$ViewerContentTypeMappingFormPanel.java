@@ -30,10 +30,10 @@ class TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel
 		super("Edit Mapping", parent);
 		setHelp(ctx.getBundle().getString("tools.ViewerContentType.editor.help"));
 
-		setLayout(FormUtils.createFormLayout());
+		setLayout(FormUtils.plainLayout());
 
 		this.source = new LocationField();
-		this.add(source.getComponent());
+		this.add(source.getPanel());
 
 		this.requestType = new TransactionViewerContentTypeManager$ViewerContentTypeFormPanel("Request type");
 		this.add(requestType);
@@ -44,7 +44,7 @@ class TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel
 		String blurb = ctx.getBundle().getString("tools.ViewerContentType.editor.blurb");
 		if ((blurb != null) && (blurb.length() > 0))
 		{
-			this.add(FormUtils.createBlurb(blurb), "span,left,growx");
+			this.add(FormUtils.wrappedTextArea(blurb), "span,left,growx");
 		}
 	}
 

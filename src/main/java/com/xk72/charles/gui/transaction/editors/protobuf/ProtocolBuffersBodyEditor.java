@@ -4,7 +4,7 @@ import com.google.protobuf.DynamicMessage;
 import com.google.protobuf.Message;
 import com.google.protobuf.TextFormat;
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.lib.ProtobufViewContext;
+import com.xk72.charles.gui.lib.DecodeResult;
 import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufTextViewer;
 import com.xk72.charles.model.Transaction;
@@ -25,7 +25,7 @@ public final class ProtocolBuffersBodyEditor extends ProtobufTextViewer {
 
 	private Transaction transaction;
 	private int index;
-	private ProtobufViewContext context;
+	private DecodeResult context;
 
 	/**
 	 * Set by DocumentChangeListener on any edit and cleared by buildView, so a freshly loaded view
@@ -56,7 +56,7 @@ public final class ProtocolBuffersBodyEditor extends ProtobufTextViewer {
 	}
 
 	@Override
-	protected final TableColumns buildView(final ProtobufViewContext context, final Transaction transaction) {
+	protected final TableColumns buildView(final DecodeResult context, final Transaction transaction) {
 		// The context supplies the descriptor, schema and single or multiple message mode that
 		// commitChanges parses against.
 		this.context = context;
@@ -79,7 +79,7 @@ public final class ProtocolBuffersBodyEditor extends ProtobufTextViewer {
 
 				// In multiple-message mode the text holds several messages split by a separator
 				// line, and each one is written length-delimited.
-				if (context.isMultipleMessages()) {
+				if (context.isDelimitedList()) {
 					final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					int start = 0;
 					// The loop ends when the text is used up, so an empty text writes an empty
@@ -98,18 +98,18 @@ public final class ProtocolBuffersBodyEditor extends ProtobufTextViewer {
 							start = idx + 79;
 						}
 
-						final Message.Builder builder = DynamicMessage.newBuilder(context.getDescriptor());
+						final Message.Builder builder = DynamicMessage.newBuilder(context.getMessageDescriptor());
 						// Extensions from the schema's registry are passed in so extension fields
 						// in the text can be parsed.
-						TextFormat.merge(messageText, context.getSchema().getExtensionRegistry(), builder);
+						TextFormat.merge(messageText, context.getExtensionRegistry().getRegistry(), builder);
 						final com.google.protobuf.Message message = builder.build();
 						message.writeDelimitedTo(stream);
 					}
 					setBody(transaction, index, stream.toByteArray());
 				} else {
 
-					final Message.Builder builder = DynamicMessage.newBuilder(context.getDescriptor());
-					TextFormat.merge(text, context.getSchema().getExtensionRegistry(), builder);
+					final Message.Builder builder = DynamicMessage.newBuilder(context.getMessageDescriptor());
+					TextFormat.merge(text, context.getExtensionRegistry().getRegistry(), builder);
 					final com.google.protobuf.Message message = builder.build();
 
 					// A single message is written without a length prefix, unlike the

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.editors.protobuf;
 
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.lib.TreeTableColumns;
+import com.xk72.charles.gui.lib.DecodeResult;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufContentNode;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFieldNode;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufModel;
@@ -10,8 +10,8 @@ import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufModel;
  * Protobuf tree model for the editor; only the value cell of a field row can be edited.
  */
 public final class ProtocolBuffersEditorTableModel extends ProtobufModel {
-    public ProtocolBuffersEditorTableModel(TreeTableColumns treeTableColumns) {
-        super(treeTableColumns, false);
+    public ProtocolBuffersEditorTableModel(DecodeResult decodeResult) {
+        super(decodeResult, false);
     }
 
     @Override

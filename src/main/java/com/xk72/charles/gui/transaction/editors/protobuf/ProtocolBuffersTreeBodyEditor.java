@@ -2,7 +2,7 @@ package com.xk72.charles.gui.transaction.editors.protobuf;
 
 import com.google.protobuf.Message;
 import com.xk72.charles.CharlesContext;
-import com.xk72.charles.gui.lib.ProtobufViewContext;
+import com.xk72.charles.gui.lib.DecodeResult;
 import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.popups.TransactionViewerPopupMenu;
@@ -38,7 +38,7 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtobufTreeViewer {
 	}
 
 	@Override
-	protected final TableColumns buildView(final ProtobufViewContext context, final Transaction transaction) {
+	protected final TableColumns buildView(final DecodeResult context, final Transaction transaction) {
 		final ProtocolBuffersEditorTableModel model = new ProtocolBuffersEditorTableModel(context);
 		treeTable = buildTreeTable(model, transaction);
 		TableColumns.configureTable(treeTable);

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.viewers.protobuf;
 
 import com.google.protobuf.Descriptors.FieldDescriptor;
-import com.xk72.charles.gui.lib.TreeSelectionSync;
+import com.xk72.charles.gui.lib.DecodeResult;
 import com.xk72.charles.gui.transaction.viewers.lib.ViewerTreeModel;
 import com.xk72.protobuf.ExtensionRegistryBuilder;
 
@@ -37,7 +37,7 @@ public class ProtobufModel extends ViewerTreeModel
       return fieldDescriptor.getType().name().toLowerCase();
   }
 
-  public ProtobufModel(TreeSelectionSync selectionSync, boolean hideUnsetFields)
+  public ProtobufModel(DecodeResult selectionSync, boolean hideUnsetFields)
 
   {
     // The root is assigned below, after the registry is captured, because message nodes read
@@ -56,7 +56,7 @@ public class ProtobufModel extends ViewerTreeModel
         new ProtoMessageNode(this, null, null, "", true, selectionSync.getMessage());
     }
 
-  private ProtobufNode createNode(TreeSelectionSync selectionSync)
+  private ProtobufNode createNode(DecodeResult selectionSync)
 
   {
     if(selectionSync.isDelimitedList())

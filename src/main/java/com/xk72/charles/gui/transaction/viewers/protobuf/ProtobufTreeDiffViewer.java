@@ -3,8 +3,9 @@ package com.xk72.charles.gui.transaction.viewers.protobuf;
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.ProtobufConfiguration;
 import com.xk72.charles.gui.lib.DecodeResult;
-import com.xk72.charles.gui.lib.ScrollPaneSync;
+import com.xk72.charles.gui.lib.ScrollSync;
 import com.xk72.charles.gui.lib.TableColumns;
+import com.xk72.charles.gui.lib.TreeSelectionSync;
 import com.xk72.charles.gui.transaction.diff.DiffCharlesTreeCellRenderer;
 import com.xk72.charles.gui.transaction.diff.DiffJTreeTable;
 import com.xk72.charles.gui.transaction.diff.DiffNodeComparator;
@@ -89,8 +90,8 @@ public final class ProtobufTreeDiffViewer extends ProtobufTreeViewer {
             JScrollPane leftTableScrollPane = new JScrollPane(leftTable);
             JScrollPane rightTableScrollPane = new JScrollPane(rightTable);
             // Scrolling and expansion are linked so that matching rows stay side by side.
-            ScrollPaneSync.synchronize(leftTableScrollPane, rightTableScrollPane);
-            DecodeResult.linkTrees(leftTable.getTree(), rightTable.getTree(), false);
+            ScrollSync.link(leftTableScrollPane, rightTableScrollPane);
+            TreeSelectionSync.link(leftTable.getTree(), rightTable.getTree(), false);
             splitPane.setLeftComponent(leftTableScrollPane);
             splitPane.setRightComponent(rightTableScrollPane);
             return new TableColumns(splitPane);

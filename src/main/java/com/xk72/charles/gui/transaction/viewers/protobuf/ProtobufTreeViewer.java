@@ -77,7 +77,7 @@ public class ProtobufTreeViewer extends AbstractProtobufViewer {
     ) {
         // Installs a plain tree renderer; callers wanting another renderer must set it after this
         // call.
-        table.getTree().addTreeExpansionListener(new com.xk72.charles.gui.lib.TreeExpansionTracker());
+        table.getTree().addTreeExpansionListener(new com.xk72.charles.gui.lib.TreeExpansionHandler());
         table.addMouseListener(new ProtobufTreeMouseHandler(createPopupMenu(transaction)));
         table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
         TableColumns.prepare(table);

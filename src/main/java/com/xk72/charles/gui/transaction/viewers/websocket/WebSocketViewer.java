@@ -65,7 +65,7 @@ public class WebSocketViewer implements ContentViewer {
     notePane.setOpaque(false);
     JPanel notePanel2 = new JPanel(new GridLayout(1, 1));
     notePanel2.add(notePane);
-    notePanel2.setBorder(FormUtils.createTitledBorder(""));
+    notePanel2.setBorder(FormUtils.titledBorder(""));
     JPanel notePanel1 = new JPanel(new GridLayout(1, 1));
     notePanel1.add(notePanel2);
     // The empty border copies the scroll pane's border insets, so the note lines up with the

@@ -1,0 +1,316 @@
+package com.xk72.charles;
+
+import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.config.ExternalProxyConfiguration;
+import com.xk72.charles.config.ProxyConfiguration;
+import com.xk72.charles.config.RecordingConfiguration;
+import com.xk72.charles.config.ThrottlingConfiguration;
+import com.xk72.charles.model.Session;
+import com.xk72.charles.model.TransactionRecorder;
+import com.xk72.charles.ssl.SslProxyingLocations;
+import com.xk72.net.CertificateHolder;
+import com.xk72.net.CertificateMatcher;
+import com.xk72.net.Location;
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.ProxyListener;
+import com.xk72.proxy.ProxySettingsRegistry;
+import com.xk72.proxy.SortedProxyListenerList;
+import com.xk72.proxy.chain.ProxyConnectionContext;
+import com.xk72.proxy.http.HttpExchangeHandler;
+import com.xk72.proxy.ssl.SslProxyingListener;
+import com.xk72.proxy.ssl.server.ProxyServerBase;
+import com.xk72.throttle.ThrottleConfig;
+import com.xk72.throttle.ThrottleProxyHandler;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.logging.Logger;
+
+/**
+ * Runs the HTTP proxy from the proxy settings and holds what applies to all its traffic: the
+ * listeners (the tools' filters and the recorder), the session being recorded, throttling, the
+ * external proxies, access control and the locations that are SSL proxied. Changes to the
+ * recording session and throttling are told to listeners of "recordingSession" and "throttling".
+ */
+public class ProxyManager {
+
+    private static final Logger logger = Logger.getLogger("com.xk72.charles.ProxyManager");
+
+    private final CharlesContext context;
+    private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
+    private final SortedProxyListenerList listeners = new SortedProxyListenerList();
+    private final ThrottleProxyHandler throttle = new ThrottleProxyHandler(null);
+    private final SslProxyingLocations sslProxyingLocations = new SslProxyingLocations();
+    private volatile List<? extends CertificateHolder> toolLocations = Collections.emptyList();
+    private ProxyServer server;
+    private boolean enabled;
+    private boolean throttling;
+    private volatile Session recordingSession;
+    /**
+     * The session the recorder last recorded into, where exchanges begun before recording stopped
+     * end.
+     */
+    private volatile Session recordedSession;
+
+    ProxyManager(CharlesContext context) {
+        this.context = context;
+        listeners.addListener(new Recorder());
+    }
+
+    /**
+     * Starts the proxies; one that fails to start is reported.
+     *
+     * @return the names of the servers started
+     */
+    public synchronized List<String> start() {
+        enabled = true;
+        List<String> names = new ArrayList<String>();
+        if (server == null) {
+            ProxyConfiguration proxyConfiguration = context.getConfiguration().getProxyConfiguration();
+            int port = proxyConfiguration.isDynamicHTTPPort() ? 0 : proxyConfiguration.getPort();
+            ProxyServer proxyServer = new ProxyServer();
+            proxyServer.addListener(listeners);
+            proxyServer.setTransparentProxyingEnabled(proxyConfiguration.isTransparentProxy());
+            try {
+                proxyServer.bind(port);
+                server = proxyServer;
+                reset();
+                names.add("HTTP Proxy on port " + proxyServer.getLocalPort());
+            } catch (IOException e) {
+                context.error("Proxy", "Failed to start the HTTP proxy on port " + port + ": " + e.getMessage(), e);
+            }
+            if (proxyConfiguration.isEnableSOCKSProxy()) {
+                logger.warning("There is no SOCKS proxy in this program; only the HTTP proxy is started");
+            }
+        }
+        return names;
+    }
+
+    /**
+     * Applies the current configuration to the running proxy.
+     */
+    public synchronized void reset() {
+        if (server != null) {
+            CharlesConfiguration configuration = context.getConfiguration();
+            applyThrottling(throttle, server, configuration.getThrottlingConfiguration());
+            applyExternalProxy(server, configuration.getExternalProxyConfiguration());
+            updateAccessControl();
+            updateSSLProxying();
+        }
+    }
+
+    /**
+     * Stops the proxies.
+     */
+    public synchronized void deactivate() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    public synchronized boolean isActive() {
+        return server != null && server.isRunning();
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * Starts or stops the proxies.
+     */
+    public void setEnabled(boolean enabled) {
+        boolean old = this.enabled;
+        if (enabled) {
+            start();
+        } else {
+            this.enabled = false;
+            deactivate();
+        }
+        changeSupport.firePropertyChange("enabled", old, enabled);
+    }
+
+    /**
+     * -1 while the HTTP proxy is not running.
+     */
+    public synchronized int getHttpPort() {
+        return server != null ? server.getLocalPort() : -1;
+    }
+
+    /**
+     * The port chosen for the HTTP proxy when the settings ask for a dynamic one, else -1.
+     */
+    public synchronized int getDynamicHTTPPort() {
+        return context.getConfiguration().getProxyConfiguration().isDynamicHTTPPort() ? getHttpPort() : -1;
+    }
+
+    /**
+     * -1: this program offers no SOCKS proxy.
+     */
+    public int getSocksPort() {
+        return -1;
+    }
+
+    public int getDynamicSOCKSPort() {
+        return getSocksPort();
+    }
+
+    /**
+     * The listener told of every exchange through the proxy; tools add their filters to it.
+     */
+    public SortedProxyListenerList getListener() {
+        return listeners;
+    }
+
+    public void addProxyListener(ProxyListener listener) {
+        listeners.addListener(listener);
+    }
+
+    public void removeProxyListener(ProxyListener listener) {
+        listeners.removeListener(listener);
+    }
+
+    /**
+     * The context that opens the proxy's connections, throttling them while throttling is on.
+     */
+    public ProxyConnectionContext getUpstream() {
+        return throttle;
+    }
+
+    public Session getRecordingSession() {
+        return recordingSession;
+    }
+
+    /**
+     * Null stops recording.
+     */
+    public void setRecordingSession(Session session) {
+        Session old = recordingSession;
+        if (session != null) {
+            recordedSession = session;
+        }
+        recordingSession = session;
+        changeSupport.firePropertyChange("recordingSession", old, session);
+    }
+
+    public boolean isThrottling() {
+        return throttling;
+    }
+
+    public void setThrottling(boolean throttling) {
+        boolean old = this.throttling;
+        this.throttling = throttling;
+        throttle.setEnabled(throttling);
+        changeSupport.firePropertyChange("throttling", old, throttling);
+    }
+
+    public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+        changeSupport.addPropertyChangeListener(propertyName, listener);
+    }
+
+    /**
+     * Clients from this machine and from the ranges in the access control settings may use the
+     * proxy.
+     */
+    public synchronized void updateAccessControl() {
+        if (server != null) {
+            server.setAccessControl(new ArrayList<>(context.getConfiguration().getAccessControlConfiguration().getIpRanges()));
+        }
+    }
+
+    /**
+     * Takes up the root certificate of the proxy settings; the SSL proxied locations are read for
+     * each connection.
+     */
+    public void updateSSLProxying() {
+        context.getSSLManager().init(context.getConfiguration().getProxyConfiguration().getSSLRootCertificate());
+    }
+
+    /**
+     * The locations a tool selected are SSL proxied too, so the tool sees inside them.
+     */
+    public void applyLocationPatterns(List<? extends CertificateHolder> locationPatterns) {
+        toolLocations = new ArrayList<CertificateHolder>(locationPatterns);
+    }
+
+    /**
+     * Sets up the throttle from the throttle settings (rates in kbps, scaled by the utilisation)
+     * and opens the chain's connections through it.
+     */
+    public static void applyThrottling(ThrottleProxyHandler throttle, ProxyConnectionContext chain, ThrottlingConfiguration configuration) {
+        ThrottlingConfiguration.ThrottleSetting setting = configuration.getGlobalThrottleSetting();
+        ThrottleConfig config = new ThrottleConfig();
+        config.setDownloadBytes(bytesPerSecond(setting.getBandwidthDownload(), setting.getUtilisationPercent()));
+        config.setUploadBytes(bytesPerSecond(setting.getBandwidthUpload(), setting.getUtilisationPercent()));
+        config.setLatency(setting.getLatency());
+        config.setEnabled(true);
+        throttle.setThrottle(config);
+        throttle.setHostRules(configuration.isSelectedHosts() ? configuration.getHosts().getList() : null);
+        chain.setUpstream(throttle);
+    }
+
+    private static int bytesPerSecond(double kbps, int utilisationPercent) {
+        return (int) (kbps * 1024 / 8 * utilisationPercent / 100);
+    }
+
+    public static void applyExternalProxy(ProxyConnectionContext chain, ExternalProxyConfiguration configuration) {
+        ProxySettingsRegistry registry = new ProxySettingsRegistry();
+        registry.setEnabled(configuration.isEnabled());
+        registry.setSettingsMap(configuration.getSettings());
+        registry.setHostRules(configuration.getBypassHosts().getLocationPatterns());
+        chain.setExternalProxies(registry);
+    }
+
+    /**
+     * The HTTP proxy, which decrypts the SSL of the locations chosen for SSL proxying.
+     */
+    private final class ProxyServer extends ProxyServerBase implements SslProxyingListener {
+        @Override
+        public boolean isSslProxied(ProxyEvent event, HttpExchangeHandler handler) {
+            Location location = new Location("https", event.getHost(), event.getPortOrDefault());
+            return sslProxyingLocations.isSelectingLocation(location) || CertificateMatcher.matches(location, toolLocations);
+        }
+
+        /**
+         * Nothing is held for an exchange.
+         */
+        @Override
+        public void onProxyFinished(ProxyEvent event) {
+        }
+    }
+
+    /**
+     * Records into the recording session, while there is one, the exchanges its recording
+     * settings include.
+     */
+    private final class Recorder extends TransactionRecorder {
+        @Override
+        protected Session getSession() {
+            return recordedSession;
+        }
+
+        @Override
+        protected RecordingConfiguration getRecordingConfiguration() {
+            return context.getConfiguration().getRecordingConfiguration();
+        }
+
+        @Override
+        public void receivedRequestAddress(ProxyEvent event) {
+            if (recordingSession != null) {
+                super.receivedRequestAddress(event);
+            }
+        }
+
+        @Override
+        public void receivedRequestURL(ProxyEvent event) {
+            if (recordingSession != null) {
+                super.receivedRequestURL(event);
+            }
+        }
+    }
+}

@@ -1,0 +1,167 @@
+package com.xk72.charles.gui.settings;
+
+import com.xk72.charles.config.ThrottlingConfiguration;
+import com.xk72.charles.config.ThrottlingConfiguration.PermanentThrottlePreset;
+import com.xk72.charles.config.ThrottlingConfiguration.ThrottlePreset;
+import com.xk72.charles.config.ThrottlingConfiguration.ThrottleSetting;
+import com.xk72.charles.gui.lib.EnableAwareJPanel;
+
+import java.awt.Component;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * The throttle figures of the throttle settings (bandwidth, utilisation, latency) with the preset
+ * they match: choosing a preset fills the fields, and editing the fields selects the preset they
+ * now equal, or "Custom". Custom presets can be added and removed.
+ */
+class ThrottleConfigurationPanel {
+
+	private static final String CUSTOM = "Custom";
+
+	final ThrottleSettingsPanel owner;
+	final Component parentComponent;
+	final JComboBox<Object> presetCombo = new JComboBox<Object>();
+	/** True while the panel fills its own fields, so that the listeners leave the preset alone. */
+	boolean updating;
+
+	private final JTextField download = new JTextField(6);
+	private final JTextField upload = new JTextField(6);
+	private final JTextField utilisation = new JTextField(4);
+	private final JTextField latency = new JTextField(6);
+	private final JButton removeButton;
+	private final JButton addButton;
+
+	ThrottleConfigurationPanel(ThrottleSettingsPanel owner) {
+		this.owner = owner;
+		this.parentComponent = owner;
+		addButton = new JButton(new ThrottleSettingsPanelThrottleConfigurationPanelClosure3(this, owner));
+		addButton.setText("Add Preset\u2026");
+		removeButton = new JButton(new ThrottleSettingsPanelThrottleConfigurationPanelClosure4(this, owner));
+		removeButton.setText("Remove");
+	}
+
+	JPanel buildPanel() {
+		JPanel panel = new EnableAwareJPanel(new MigLayout("wrap,fillx", "[label][fill,grow]"));
+		panel.add(new JLabel("Throttle preset:"));
+		panel.add(presetCombo, "split 3");
+		panel.add(addButton, "grow 0");
+		panel.add(removeButton, "grow 0");
+		addField(panel, "Bandwidth download (kbps):", download);
+		addField(panel, "Bandwidth upload (kbps):", upload);
+		addField(panel, "Utilisation (%):", utilisation);
+		addField(panel, "Round-trip latency (ms):", latency);
+
+		clearPresets();
+		presetCombo.addItemListener(new ThrottlePresetItemListener(this, owner));
+		ThrottleDocumentListener listener = new ThrottleDocumentListener(this, owner);
+		for (JTextField field : new JTextField[] { download, upload, utilisation, latency }) {
+			field.getDocument().addDocumentListener(listener);
+		}
+		return panel;
+	}
+
+	private static void addField(JPanel panel, String label, JTextField field) {
+		panel.add(new JLabel(label));
+		panel.add(field, "growx 0");
+	}
+
+	/**
+	 * Leaves "Custom" and the built-in presets.
+	 */
+	void clearPresets() {
+		updating = true;
+		try {
+			presetCombo.removeAllItems();
+			presetCombo.addItem(CUSTOM);
+			for (ThrottlePreset preset : ThrottlingConfiguration.PRESETS) {
+				presetCombo.addItem(preset);
+			}
+		} finally {
+			updating = false;
+		}
+	}
+
+	void addPreset(Object preset) {
+		updating = true;
+		presetCombo.addItem(preset);
+		updating = false;
+	}
+
+	void removePreset(Object preset) {
+		presetCombo.removeItem(preset);
+	}
+
+	void showSetting(ThrottleSetting setting) {
+		if (setting != null) applyPreset(setting);
+		refreshPresetList();
+	}
+
+	/**
+	 * Fills the fields from a preset (or any setting).
+	 */
+	void applyPreset(ThrottleSetting setting) {
+		updating = true;
+		try {
+			download.setText(ThrottleSettingsPanel.access$700(owner, setting.getBandwidthDownload()));
+			upload.setText(ThrottleSettingsPanel.access$700(owner, setting.getBandwidthUpload()));
+			utilisation.setText(String.valueOf(setting.getUtilisationPercent()));
+			latency.setText(String.valueOf(setting.getLatency()));
+		} finally {
+			updating = false;
+		}
+	}
+
+	void fieldsChanged() {
+		if (!updating) refreshPresetList();
+	}
+
+	/**
+	 * Selects the preset that the fields equal, or "Custom".
+	 */
+	void refreshPresetList() {
+		Object match = CUSTOM;
+		try {
+			ThrottlePreset preset = ThrottleSettingsPanel.access$800(owner, readSetting());
+			if (preset != null) match = preset;
+		} catch (SettingsException e) {
+			// an incomplete entry is custom
+		}
+		updating = true;
+		presetCombo.setSelectedItem(match);
+		updating = false;
+		refresh();
+	}
+
+	/**
+	 * Only custom presets can be removed.
+	 */
+	void refresh() {
+		Object selected = presetCombo.getSelectedItem();
+		removeButton.setEnabled(presetCombo.isEnabled() && selected instanceof ThrottlePreset && !(selected instanceof PermanentThrottlePreset));
+	}
+
+	ThrottleSetting readSetting() throws SettingsException {
+		ThrottleSetting setting = new ThrottleSetting();
+		fill(setting);
+		return setting;
+	}
+
+	void fillPreset(ThrottlePreset preset) throws SettingsException {
+		fill(preset);
+	}
+
+	private void fill(ThrottleSetting setting) throws SettingsException {
+		setting.setBandwidthDownload(owner.prefToDouble("Bandwidth download", download.getText().trim()));
+		setting.setBandwidthUpload(owner.prefToDouble("Bandwidth upload", upload.getText().trim()));
+		setting.setUtilisationPercent(owner.prefToInt("Utilisation", utilisation.getText().trim(), 1, 100));
+		setting.setLatency(owner.prefToInt("Round-trip latency", latency.getText().trim(), 0, Integer.MAX_VALUE));
+	}
+
+}

@@ -1,0 +1,85 @@
+package com.xk72.net;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class LocationMatchingTest {
+
+    private static final class Entry implements CertificateHolder {
+        private boolean enabled;
+        private final Location location;
+
+        Entry(String pattern, boolean enabled) {
+            this.location = new Location(pattern);
+            this.enabled = enabled;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public Location getLocation() {
+            return location;
+        }
+    }
+
+    @Test
+    void patternTextAndUrlsParse() {
+        Location l = new Location("https://*.example.com:8443/api/*?v=1");
+        assertEquals(new Location("https", "*.example.com", "8443", "/api/*", "v=1"), l);
+        assertEquals("https://*.example.com:8443/api/*?v=1", l.toString());
+        assertEquals(new Location(null, "example.com", null, null, null), new Location("example.com"));
+        assertEquals(new Location("http", "h", 8080, "/p", "q=1"), Location.parseURL("http://h:8080/p?q=1"));
+        // not a URL: read as a pattern
+        assertEquals(new Location(null, "localhost", "8080", "/x", null), Location.parseURL("localhost:8080/x"));
+    }
+
+    @Test
+    void matchingRules() {
+        Entry disabled = new Entry("*.example.com", false);
+        Entry api = new Entry("https://*.EXAMPLE.com/api/*", true);
+        Entry port = new Entry("other.org:81", true);
+        List<Entry> entries = List.of(disabled, api, port);
+
+        Location request = new Location("https", "www.example.com", 443, "/api/v1", "a=b");
+        assertSame(api, CertificateMatcher.findMatch(request, entries));
+        assertSame(disabled, CertificateMatcher.findAnyMatch(request, entries));
+        assertEquals(List.of(api), CertificateMatcher.findMatching(request, entries));
+        // protocol, path and port must match too
+        assertFalse(CertificateMatcher.matches(new Location("http", "www.example.com", 80, "/api/v1", null), entries));
+        assertFalse(CertificateMatcher.matches(new Location("https", "www.example.com", 443, "/web", null), entries));
+        assertTrue(CertificateMatcher.matches(new Location("http", "other.org", 81), entries));
+        assertFalse(CertificateMatcher.matches(new Location("http", "other.org", 80), entries));
+        // a query in the pattern must match; a location without a path counts as "/"
+        Entry query = new Entry("h/?a=*", true);
+        assertTrue(CertificateMatcher.matches(new Location(null, "h", 80, null, "a=1"), List.of(query)));
+        assertFalse(CertificateMatcher.matches(new Location(null, "h", 80, null, "b=1"), List.of(query)));
+        assertNull(CertificateMatcher.match(request, List.<Entry>of()));
+    }
+
+    @Test
+    void mappedPaths() {
+        Location source = new Location("/a/*");
+        assertEquals("b/c", CertificateMatcher.remainingPath(source, CertificateMatcher.pathPattern(source), "/a/b/c"));
+        assertNull(CertificateMatcher.remainingPath(source, CertificateMatcher.pathPattern(source), "/x"));
+        assertEquals("/a/", CertificateMatcher.getRootedPath(source, "/a/b"));
+        assertEquals("/a/", CertificateMatcher.getRootedPath(source, "/elsewhere"));
+        Location exact = new Location("/a/b");
+        assertNull(CertificateMatcher.remainingPath(exact, CertificateMatcher.pathPattern(exact), "/a/b"));
+        // no path: every path is left over, and the rooted path is empty
+        Location any = new Location("host");
+        assertEquals("/x", CertificateMatcher.remainingPath(any, CertificateMatcher.pathPattern(any), "/x"));
+        assertEquals("", CertificateMatcher.getRootedPath(any, "/x"));
+    }
+}

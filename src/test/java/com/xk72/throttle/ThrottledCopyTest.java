@@ -1,0 +1,60 @@
+package com.xk72.throttle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.xk72.throttle.strategy.RateThrottler;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class ThrottledCopyTest {
+
+    private final RateThrottler throttler = new RateThrottler();
+
+    private static ThrottleConfig config(boolean enabled, int bytesPerSecond) {
+        ThrottleConfig config = new ThrottleConfig();
+        config.setEnabled(enabled);
+        config.setDownloadBytes(bytesPerSecond);
+        config.setUploadBytes(bytesPerSecond);
+        config.setBandwidth(1500);
+        return config;
+    }
+
+    /** Seconds taken to copy size bytes through a throttled stream. */
+    private double copy(ThrottleConfig config, int size) throws IOException {
+        long start = System.nanoTime();
+        long copied = new ThrottledInputStream(new ByteArrayInputStream(new byte[size]), throttler, config.getDownstream())
+                .transferTo(OutputStream.nullOutputStream());
+        assertEquals(size, copied);
+        return (System.nanoTime() - start) / 1e9;
+    }
+
+    @AfterEach
+    void stop() {
+        throttler.stop();
+    }
+
+    @Test
+    void throttledCopyKeepsToTheConfiguredRate() throws IOException {
+        throttler.setEnabled(true);
+        double ratio = copy(config(true, 100_000), 120_000) / 1.2;
+        assertTrue(ratio > 0.8 && ratio < 1.3, "took " + ratio + " times the expected time");
+    }
+
+    @Test
+    void limitsApplyOnlyWhileActive() throws IOException {
+        throttler.setEnabled(true);
+        // a config that is not enabled, or has no rate, passes data at full speed
+        assertTrue(copy(config(false, 10_000), 100_000) < 0.5);
+        assertTrue(copy(config(true, 0), 100_000) < 0.5);
+        // one grant is at most the bandwidth less the packet overhead
+        assertEquals(1448, throttler.acquire(10_000, config(true, 100_000).getDownstream()));
+        throttler.setEnabled(false);
+        assertEquals(10_000, throttler.acquire(10_000, config(true, 100_000).getDownstream()));
+    }
+}
