@@ -27,18 +27,18 @@ import java.beans.PropertyChangeSupport;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
-import java.util.logging.Logger;
+import java.util.Set;
 
 /**
- * Runs the HTTP proxy from the proxy settings and holds what applies to all its traffic: the
- * listeners (the tools' filters and the recorder), the session being recorded, throttling, the
- * external proxies, access control and the locations that are SSL proxied. Changes to the
- * recording session and throttling are told to listeners of "recordingSession" and "throttling".
+ * Runs the HTTP proxy, and the SOCKS proxy when enabled, from the proxy settings and holds what
+ * applies to all their traffic: the listeners (the tools' filters and the recorder), the session
+ * being recorded, throttling, the external proxies, access control and the locations that are SSL
+ * proxied. Changes to the recording session and throttling are told to listeners of
+ * "recordingSession" and "throttling".
  */
 public class ProxyManager {
-
-    private static final Logger logger = Logger.getLogger("com.xk72.charles.ProxyManager");
 
     private final CharlesContext context;
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
@@ -47,6 +47,7 @@ public class ProxyManager {
     private final SslProxyingLocations sslProxyingLocations = new SslProxyingLocations();
     private volatile List<? extends CertificateHolder> toolLocations = Collections.emptyList();
     private ProxyServer server;
+    private ProxyServer socksServer;
     private boolean enabled;
     private boolean throttling;
     private volatile Session recordingSession;
@@ -78,14 +79,24 @@ public class ProxyManager {
             try {
                 proxyServer.bind(port);
                 server = proxyServer;
-                reset();
                 names.add("HTTP Proxy on port " + proxyServer.getLocalPort());
             } catch (IOException e) {
                 context.error("Proxy", "Failed to start the HTTP proxy on port " + port + ": " + e.getMessage(), e);
             }
-            if (proxyConfiguration.isEnableSOCKSProxy()) {
-                logger.warning("There is no SOCKS proxy in this program; only the HTTP proxy is started");
+            if (proxyConfiguration.isEnableSOCKSProxy() && socksServer == null) {
+                int socksPort = proxyConfiguration.isDynamicSOCKSPort() ? 0 : proxyConfiguration.getSOCKSPort();
+                ProxyServer socks = new ProxyServer();
+                socks.addListener(listeners);
+                socks.setSocks(socksHttpPorts(proxyConfiguration));
+                try {
+                    socks.bind(socksPort);
+                    socksServer = socks;
+                    names.add("SOCKS Proxy on port " + socks.getLocalPort());
+                } catch (IOException e) {
+                    context.error("Proxy", "Failed to start the SOCKS proxy on port " + socksPort + ": " + e.getMessage(), e);
+                }
             }
+            reset();
         }
         return names;
     }
@@ -94,10 +105,14 @@ public class ProxyManager {
      * Applies the current configuration to the running proxy.
      */
     public synchronized void reset() {
-        if (server != null) {
-            CharlesConfiguration configuration = context.getConfiguration();
-            applyThrottling(throttle, server, configuration.getThrottlingConfiguration());
-            applyExternalProxy(server, configuration.getExternalProxyConfiguration());
+        CharlesConfiguration configuration = context.getConfiguration();
+        for (ProxyServer proxyServer : new ProxyServer[] { server, socksServer }) {
+            if (proxyServer != null) {
+                applyThrottling(throttle, proxyServer, configuration.getThrottlingConfiguration());
+                applyExternalProxy(proxyServer, configuration.getExternalProxyConfiguration());
+            }
+        }
+        if (server != null || socksServer != null) {
             updateAccessControl();
             updateSSLProxying();
         }
@@ -110,6 +125,10 @@ public class ProxyManager {
         if (server != null) {
             server.stop();
             server = null;
+        }
+        if (socksServer != null) {
+            socksServer.stop();
+            socksServer = null;
         }
     }
 
@@ -150,14 +169,34 @@ public class ProxyManager {
     }
 
     /**
-     * -1: this program offers no SOCKS proxy.
+     * -1 while the SOCKS proxy is not running.
      */
-    public int getSocksPort() {
-        return -1;
+    public synchronized int getSocksPort() {
+        return socksServer != null ? socksServer.getLocalPort() : -1;
     }
 
-    public int getDynamicSOCKSPort() {
-        return getSocksPort();
+    /**
+     * The port chosen for the SOCKS proxy when the settings ask for a dynamic one, else -1.
+     */
+    public synchronized int getDynamicSOCKSPort() {
+        return context.getConfiguration().getProxyConfiguration().isDynamicSOCKSPort() ? getSocksPort() : -1;
+    }
+
+    /**
+     * The ports whose SOCKS connections are proxied as HTTP: 80, 443, 8080 and 8443 unless the
+     * settings leave them out, and the listed ones.
+     */
+    private static Set<Integer> socksHttpPorts(ProxyConfiguration configuration) {
+        Set<Integer> ports = new HashSet<Integer>();
+        if (configuration.isEnableSOCKSTransparentHTTPProxying()) {
+            if (configuration.isDefaultSOCKSTransparentHTTPProxyPorts()) {
+                Collections.addAll(ports, 80, 443, 8080, 8443);
+            }
+            for (int port : configuration.getSocksTransparentHTTPProxyPorts()) {
+                ports.add(port);
+            }
+        }
+        return ports;
     }
 
     /**
@@ -218,8 +257,10 @@ public class ProxyManager {
      * proxy.
      */
     public synchronized void updateAccessControl() {
-        if (server != null) {
-            server.setAccessControl(new ArrayList<>(context.getConfiguration().getAccessControlConfiguration().getIpRanges()));
+        for (ProxyServer proxyServer : new ProxyServer[] { server, socksServer }) {
+            if (proxyServer != null) {
+                proxyServer.setAccessControl(new ArrayList<>(context.getConfiguration().getAccessControlConfiguration().getIpRanges()));
+            }
         }
     }
 

@@ -43,8 +43,8 @@ public final class SystemProxySettings {
             if (WindowsProxyRegistry.isProxySet()) {
                 WindowsProxyRegistry.restoreProxy();
             }
-            if (IntegrationFactory.isAvailable() && IntegrationFactory.getInstance().isProxySet()) {
-                IntegrationFactory.getInstance().restoreProxy();
+            if (IntegrationFactory.isAvailable() && IntegrationFactory.getInstance().isProxyEnabled()) {
+                IntegrationFactory.getInstance().restoreProxies();
             }
             if (MozillaProxySettings.isEnabled()) {
                 MozillaProxySettings.disableFirefoxProxy();
@@ -89,7 +89,7 @@ public final class SystemProxySettings {
             CharlesContext context = CharlesContext.getInstance();
             int n = (integrationConfiguration = (proxyConfiguration = context.getConfiguration().getProxyConfiguration()).getMacOSXConfiguration()).isUseHTTP() ? context.getProxyManager().getHttpPort() : -1;
             int n2 = integrationConfiguration.isUseSOCKS() ? context.getProxyManager().getSocksPort() : -1;
-            IntegrationFactory.getInstance().setProxy(n, n2, proxyConfiguration.getBypassDomains());
+            IntegrationFactory.getInstance().enableProxies(n, n2, proxyConfiguration.getBypassDomains());
             if (n == -1 && n2 == -1) {
                 return false;
             }

@@ -20,7 +20,7 @@ public class HttpErrorWriter {
 	private static final Logger log = Logger.getLogger( "com.xk72.proxy.ProxyErrors" );
 
 	public static boolean writeError( int statusCode, String message, Exception e, OutputStream clientOutputStream ) {
-		return writeError( null, 403, null, e, clientOutputStream, true, true );
+		return writeError( null, statusCode, message, e, clientOutputStream, true, true );
 	}
 
 	public static boolean writeError( ProxyEvent proxyEvent, int statusCode, String message, Exception e,

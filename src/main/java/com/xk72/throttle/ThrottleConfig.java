@@ -6,9 +6,9 @@ import java.beans.PropertyChangeSupport;
 
 /**
  * The limits one throttle applies: byte rates per second in each direction, the round-trip
- * latency in ms, the largest single transfer (bandwidth, like a packet size) and the tunnel's
- * instability. A new config is disabled and limits nothing. Throttling is active only when
- * enabled with both byte rates set.
+ * latency in ms and the largest single transfer (bandwidth, like a packet size; 0 = no cap). The
+ * tunnel percentage follows the TunnelController. A new config is disabled and limits nothing.
+ * Throttling is active only when enabled with both byte rates set.
  */
 public class ThrottleConfig implements PropertyChangeListener {
 
@@ -82,14 +82,6 @@ public class ThrottleConfig implements PropertyChangeListener {
 
     public final int getTunnelPercent() {
         return tunnelPercent;
-    }
-
-    /**
-     * With probability 100 the tunnel stays whole; otherwise it drops now and then to a
-     * percentage between min and max (see TunnelController.setLimits).
-     */
-    public final void setTunnelLimits(int minTunnel, int maxTunnel, int probability) {
-        tunnelController.setLimits(minTunnel, maxTunnel, probability);
     }
 
     public final ConnectionStats getUpstream() {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.thoughtworks.xstream.security.ForbiddenClassException;
+import com.xk72.proxy.http.HttpUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,6 +34,15 @@ class UtilRulesTest {
         assertEquals("<a href=\"x\">&amp; 'é' &bogus; &", XmlEntities.unescape("&lt;a href=&quot;x&quot;&gt;&amp;amp; &apos;&#xe9;&#39; &bogus; &"));
         assertEquals("X.b.X.", StringUtil.replaceAllIgnoreCase("a.b.A.", "a.", "X."));
         assertEquals("a$b", StringUtil.replaceAllIgnoreCase("a.b", ".", "$"));
+    }
+
+    @Test
+    void protocolsAndTheirPorts() throws Exception {
+        assertEquals(443, ProtocolUtil.getDefaultPort("wss"));
+        assertTrue(ProtocolUtil.isDefaultPort(80, "ws") && !ProtocolUtil.isDefaultPort(80, "https"));
+        assertTrue(ProtocolUtil.isSecure("HTTPS") && !ProtocolUtil.isSecure("http") && !ProtocolUtil.isSecure(null));
+        assertFalse(ProtocolUtil.isDefaultPort(21, "ftp"));
+        assertThrows(HttpUtils.UnsupportedProtocolException.class, () -> Protocols.defaultPort("ftp"));
     }
 
     @Test

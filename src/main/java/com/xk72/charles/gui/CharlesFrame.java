@@ -7,6 +7,7 @@ import com.xk72.charles.gui.frames.ActiveConnectionsFrame;
 import com.xk72.charles.gui.frames.ErrorLogFrame;
 import com.xk72.charles.gui.lib.ActionSwitchable;
 import com.xk72.charles.gui.lib.BaseFrame;
+import com.xk72.charles.gui.lib.TabbedDesktopPane;
 import com.xk72.charles.gui.menus.HelpMenu;
 import com.xk72.charles.gui.menus.ProxyMenu;
 import com.xk72.charles.gui.menus.ToolsMenu;
@@ -24,6 +25,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyVetoException;
 import java.io.File;
 
 import javax.swing.Action;
@@ -35,8 +37,6 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.Timer;
 import javax.swing.border.EmptyBorder;
-
-import com.xk72.charles.gui.lib.TabbedDesktopPane;
 
 /**
  * The main window: the menu bar, the toolbar, a desktop of session and transaction frames and the
@@ -177,7 +177,7 @@ public class CharlesFrame extends JFrame {
     for (BaseFrame frame : desktop.getFrames().toArray(new BaseFrame[0])) {
       try {
         frame.setClosed(true);
-      } catch (java.beans.PropertyVetoException e) {
+      } catch (PropertyVetoException e) {
         return false;
       }
     }

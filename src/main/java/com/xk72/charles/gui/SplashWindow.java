@@ -17,9 +17,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
-import javax.swing.border.CompoundBorder;
-import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 
 import net.miginfocom.swing.MigLayout;
@@ -44,7 +43,7 @@ public class SplashWindow extends JDialog {
     CharlesContext context = CharlesContext.getInstance();
     JLabel title = new JLabel(context.getBundle().getString("frame.title"));
     title.setFont(title.getFont().deriveFont(20f));
-    panel.setBorder(new CompoundBorder(new EtchedBorder(), new EmptyBorder(0, 0, 0, 0)));
+    panel.setBorder(new EtchedBorder());
     panel.add(title);
     panel.add(new JLabel("Version " + context.getVersionName()));
     panel.add(status, "growx");
@@ -90,10 +89,6 @@ public class SplashWindow extends JDialog {
     });
   }
 
-  int getDelay() {
-    return delay;
-  }
-
   /**
    * Blocks the calling thread (never the event thread) for the window's delay, then closes it.
    */
@@ -103,7 +98,7 @@ public class SplashWindow extends JDialog {
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
     }
-    javax.swing.SwingUtilities.invokeLater(this::dispose);
+    SwingUtilities.invokeLater(this::dispose);
   }
 
   /**

@@ -19,7 +19,8 @@ final class FullScreenToggleTask implements Runnable {
 
 	public final void run() {
 		try {
-			Application.getApplication().requestToggleFullScreen(window);
+			// orange-extensions' Application lacks this method; the macOS runtime's own has it
+			Application.class.getMethod("requestToggleFullScreen", Window.class).invoke(Application.getApplication(), window);
 		} catch (Throwable t) {
 			c.logger.log(Level.WARNING, "Failed to toggle fullscreen mode", t);
 		}

@@ -51,7 +51,7 @@ public class IntegrationFactory {
 			try {
 				// The GUI implementation is optional, and any failure to load it falls through to
 				// c.
-				instance = (MacOSXIntegration) Class.forName("com.xk72.charles.macosx.gui.b").newInstance();
+				instance = (MacOSXIntegration) Class.forName("com.xk72.charles.macosx.gui.MacOSXGUIImpl").newInstance();
 			} catch (Throwable t) {
 				// ignore
 			}

@@ -34,7 +34,7 @@ public final class IntegrationLocator {
 		// run at the same time and may create two instances.
 		if (IntegrationFactory.instance == null) {
 			try {
-				IntegrationFactory.instance = (MacOSXIntegration) Class.forName("com.xk72.charles.macosx.gui.b").newInstance();
+				IntegrationFactory.instance = (MacOSXIntegration) Class.forName("com.xk72.charles.macosx.gui.MacOSXGUIImpl").newInstance();
 			} catch (Throwable t) {
 				// ignore
 			}

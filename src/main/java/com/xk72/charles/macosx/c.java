@@ -382,7 +382,8 @@ public class c implements MacOSXIntegration {
 
 	private static void toggleFullScreen(Window window) {
 		try {
-			Application.getApplication().requestToggleFullScreen(window);
+			// orange-extensions' Application lacks this method; the macOS runtime's own has it
+			Application.class.getMethod("requestToggleFullScreen", Window.class).invoke(Application.getApplication(), window);
 		} catch (Throwable t) {
 			logger.log(Level.WARNING, "Failed to toggle fullscreen mode", t);
 		}

@@ -40,10 +40,10 @@ final class LocalFileServer implements Runnable {
 	}
 
 	/**
-	 * The path that answers with the file; the file's name ends it, for the client's sake.
+	 * The path that answers with the file, once.
 	 */
 	String serve(File file) {
-		String path = "/" + counter.incrementAndGet() + "/" + file.getName().replace(' ', '+');
+		String path = "/" + counter.incrementAndGet();
 		files.put(path, file);
 		return path;
 	}

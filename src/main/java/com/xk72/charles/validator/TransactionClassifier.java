@@ -52,7 +52,7 @@ final class TransactionClassifier extends ModelNodeAggregate
 		if ((t.getResponseHeader() != null) && t.hasResponseBody() && (t.getStatus() == 80) && (t.getException() == null) &&
 				((t.getResponseStatus() / 100 != 3) || (t.getDecodedResponseSize() > 0L)))
 		{
-			ct = ContentHeaders.getContentType(t.getResponseHeader());
+			ct = ContentHeaders.getBaseContentType(t.getResponseHeader());
 			if (ct.equals("text/html") || ct.equals("application/xhtml+xml"))
 			{
 				this.markupTransactions.add(t);

@@ -2,7 +2,6 @@ package com.xk72.proxy.http;
 
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
-import com.xk72.proxy.ProxySettings;
 import com.xk72.proxy.chain.ProxyConnectionContext;
 import com.xk72.proxy.io.LimitedInputStream;
 

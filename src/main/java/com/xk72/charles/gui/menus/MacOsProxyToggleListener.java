@@ -25,6 +25,6 @@ final class MacOsProxyToggleListener implements ItemListener {
             }
             return;
         }
-        IntegrationFactory.getInstance().disableProxy();
+        IntegrationFactory.getInstance().restoreProxies();
     }
 }

@@ -12,6 +12,7 @@ import com.xk72.charles.macosx.IntegrationFactory;
 import com.xk72.charles.mozilla.MozillaProxySettings;
 import com.xk72.charles.tools.breakpoints.IBreakpointsTool;
 import com.xk72.charles.win32.Win32Utils;
+import com.xk72.charles.win32.WindowsProxyRegistry;
 
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -74,7 +75,7 @@ public class ProxyMenu extends JMenu {
             add(macItem);
         }
         if (Win32Utils.isSupported()) {
-            JCheckBoxMenuItem windowsItem = new JCheckBoxMenuItem("Windows Proxy");
+            JCheckBoxMenuItem windowsItem = new JCheckBoxMenuItem("Windows Proxy", WindowsProxyRegistry.isProxySet());
             windowsItem.addItemListener(new WindowsProxyToggleListener(this));
             add(windowsItem);
         }

@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.menus;
 
 import com.xk72.charles.ProxyIntegration;
-import com.xk72.charles.win32.WindowsProxySettings;
+import com.xk72.charles.win32.WindowsProxyRegistry;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -25,6 +25,6 @@ final class WindowsProxyToggleListener implements ItemListener {
             }
             return;
         }
-        WindowsProxySettings.disableProxy();
+        WindowsProxyRegistry.restoreProxy();
     }
 }

@@ -20,6 +20,6 @@ extends HighlightTree {
 
     @Override
     protected TreeModelListener createTreeModelListener() {
-        return new SelectionAwareTreeModelHandler(this);
+        return new SelectionAwareTreeModelHandler(this, super.createTreeModelListener());
     }
 }

@@ -100,7 +100,7 @@ implements TreeSelectionListener {
     @Override
     public final boolean selectItem(T item) {
         TreePath treePath;
-        if ((treePath = this.treeSource.pathOf(item)) != null) {
+        if ((treePath = this.treeSource.findTreePath(item)) != null) {
             // Selection is deferred; true means only that a path was found.
             SwingUtilities.invokeLater(new DeferredPathSelection(this, treePath));
             return true;
@@ -118,7 +118,7 @@ implements TreeSelectionListener {
         int index = 0;
         while (index < count) {
             T object = candidates[index];
-            TreePath treePath = this.treeSource.pathOf(object);
+            TreePath treePath = this.treeSource.findTreePath(object);
             if (treePath != null) {
                 // The path is made visible before being added, so collapsed ancestors are expanded
                 // first.

@@ -1,7 +1,5 @@
 package com.xk72.charles.gui.session;
 
-import com.xk72.amf.externalizable.HostFocusFilter;
-import com.xk72.amf.rpc.AMFRPC;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.export.SerializedSessionExporter;
 import com.xk72.charles.gui.AppContext;
@@ -18,7 +16,7 @@ import com.xk72.charles.gui.lib.SwitchingMenu;
 import com.xk72.charles.gui.navigator.NavigatorBase;
 import com.xk72.charles.gui.navigator.NavigatorTransferHandler;
 import com.xk72.charles.gui.session.model.AbstractSessionModel;
-import com.xk72.charles.gui.session.model.Navigable;
+import com.xk72.charles.gui.session.navigation.Navigable;
 import com.xk72.charles.gui.session.actions.ComposeAction;
 import com.xk72.charles.gui.session.actions.ExportSessionAction;
 import com.xk72.charles.gui.session.popups.HostPopupMenu;
@@ -54,6 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.swing.Action;
 import javax.swing.Box;
@@ -102,7 +101,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
 	private int viewMenuItemCount;
 	private final JCheckBox sequenceFocusFilter = new JCheckBox("Focussed");
 	private final JTextField sequenceKeywordFilter = new AbstractSessionFrameClosure(this, 3);
-	final JTextArea sequenceHelp = FormUtils.createTextArea("");
+	final JTextArea sequenceHelp = FormUtils.wrappedTextArea("");
 
 	private final Action repeatTransactionAction = new AbstractSessionFrameClosure2(this, "Repeat");
 	private final Action advancedRepeatTransactionAction = new AbstractSessionFrameClosure3(this, "Advanced Repeat\u2026");
@@ -628,9 +627,9 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
 		TransactionFilter keyword;
 		HostFocusFilter focus = this.sequenceFocusFilter.isSelected() ? new HostFocusFilter(this.hostFocusManager) : null;
 		String filterText = this.sequenceKeywordFilter.getText();
-		// An empty filter text means no keyword filter at all. A non-empty text becomes an AMFRPC
-		// filter when regex mode is on and a KeywordFilter otherwise.
-		keyword = filterText.length() > 0 ? (this.sequenceFilterRegex ? new AMFRPC(filterText) : new KeywordFilter(filterText)) : null;
+		// An empty filter text means no keyword filter at all. A non-empty text becomes a pattern
+		// KeywordFilter when regex mode is on and a plain KeywordFilter otherwise.
+		keyword = filterText.length() > 0 ? (this.sequenceFilterRegex ? new KeywordFilter(Pattern.compile(filterText)) : new KeywordFilter(filterText)) : null;
 		// Returns null when neither filter applies, the single filter when only one applies, and a
 		// CombinedFilter only when both the focus and keyword filters are active.
 		if (focus == null) {
@@ -655,7 +654,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
 		TransactionFilter result = null;
 		String filterText = this.sequenceKeywordFilter.getText();
 		if (filterText.length() > 0) {
-			result = this.sequenceFilterRegex ? new AMFRPC(filterText) : new KeywordFilter(filterText);
+			result = this.sequenceFilterRegex ? new KeywordFilter(Pattern.compile(filterText)) : new KeywordFilter(filterText);
 		}
 		return result;
 	}

@@ -10,6 +10,7 @@ import com.xk72.proxy.ProxySettings;
 import com.xk72.util.ListUtils;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
@@ -196,7 +197,7 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
         bRequiresAuthentication.setEnabled(active);
         authFieldsEnabler.stateChanged(null);
         if (!active) {
-            for (javax.swing.JComponent c : new javax.swing.JComponent[] { lProxyDomain, lProxyUsername, lProxyPassword, fProxyDomain, fProxyUsername, fProxyPassword, lProxyEditorHelp }) {
+            for (JComponent c : new JComponent[] { lProxyDomain, lProxyUsername, lProxyPassword, fProxyDomain, fProxyUsername, fProxyPassword, lProxyEditorHelp }) {
                 c.setEnabled(false);
             }
         }

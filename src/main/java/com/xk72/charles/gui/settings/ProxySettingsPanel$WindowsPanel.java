@@ -17,7 +17,7 @@ class ProxySettingsPanel$WindowsPanel extends ProxySettingsPanel$AbstractIntegra
         if (save(ctx.getConfiguration().getProxyConfiguration().getWindowsConfiguration())) {
             ProxyManagerUtils.updateProxySettings();
         } else {
-            com.xk72.charles.win32.WindowsProxyRegistry.restoreProxySettings();
+            com.xk72.charles.win32.WindowsProxyRegistry.restoreProxy();
         }
         return true;
     }

@@ -126,6 +126,14 @@ public class SetCookie implements RequestCookie {
       return value;
    }
 
+   public void setName(final String name) {
+      this.name = name;
+   }
+
+   public void setValue(final String value) {
+      this.value = value;
+   }
+
    public String getExpires() {
       return expires;
    }

@@ -38,4 +38,12 @@ public class MultipartNameValue {
    public boolean isAttachment() {
       return value instanceof MultipartAttachment;
    }
+
+   /**
+    * The field name, as a tree shows the part.
+    */
+   @Override
+   public String toString() {
+      return name;
+   }
 }

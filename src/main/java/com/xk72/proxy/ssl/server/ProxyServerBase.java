@@ -13,21 +13,33 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.List;
+import java.util.Set;
 import java.util.logging.Logger;
 
 /**
  * The listening HTTP proxy: each client gets an SSLHttpProxyHandler, which tunnels CONNECTs or
- * proxies the SSL inside them. Clients outside the access control ranges are refused.
+ * proxies the SSL inside them. Clients outside the access control ranges are refused. Made a
+ * SOCKS proxy, each client gets a SocksProxyHandler instead.
  */
 public class ProxyServerBase extends ProxyHandlerContext {
 
     private static final Logger logger = Logger.getLogger("com.xk72.proxy.ssl.server.ProxyServerBase");
 
     private volatile List<IPRange> accessControl;
+    private volatile Set<Integer> socksHttpPorts;
 
     @Override
     protected NtlmMessage createConnectionHandler() {
-        return new SSLHttpProxyHandler(this);
+        Set<Integer> httpPorts = socksHttpPorts;
+        return httpPorts != null ? new SocksProxyHandler(this, httpPorts) : new SSLHttpProxyHandler(this);
+    }
+
+    /**
+     * Makes this a SOCKS proxy whose connections to the given ports are proxied as HTTP.
+     */
+    public final void setSocks(Set<Integer> httpPorts) {
+        socksHttpPorts = httpPorts;
+        setTransparent(true);
     }
 
     /**

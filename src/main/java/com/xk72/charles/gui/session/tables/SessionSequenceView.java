@@ -2,7 +2,7 @@ package com.xk72.charles.gui.session.tables;
 
 import com.xk72.charles.gui.navigator.TableSource;
 import com.xk72.charles.gui.session.model.AbstractSessionModel;
-import com.xk72.charles.gui.session.model.Navigable;
+import com.xk72.charles.gui.session.navigation.Navigable;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 
@@ -24,17 +24,17 @@ public final class SessionSequenceView extends AbstractSessionModel implements T
         model = new SessionSequenceTableModel(nodes);
     }
 
-    protected final Object rowInserted(ModelNode node, int index) {
+    protected final Object insertNode(ModelNode node, int index) {
         // The index is both the list position and the model row, since the table model reads the
         // same list.
         model.fireTableRowsInserted(index, index);
         return this;
     }
-    protected final void rowRemoved(int removedFrom, Object removed) {
+    protected final void removeNode(int removedFrom, Object removed) {
         model.fireTableRowsDeleted(removedFrom, removedFrom);
     }
 
-    public final TableModel getModel() {
+    public final TableModel getTableModel() {
         return model;
     }
 
@@ -52,13 +52,13 @@ public final class SessionSequenceView extends AbstractSessionModel implements T
     private int rowIndexOf(ModelNode node) {
         return this.indexOf(node);
     }
-    protected final void rowUpdated(ModelNode node, Object data) {
+    protected final void representationChanged(ModelNode node, Object data) {
         int index = rowIndexOf(node);
 
         // Assumes the node is present; a -1 index would be passed on as is.
         model.fireTableRowsUpdated(index, index);
     }
-    public final int getRowIndex(Object tableRowData) {
+    public final int rowOf(Object tableRowData) {
         return rowIndexOf((ModelNode) tableRowData);
     }
 }

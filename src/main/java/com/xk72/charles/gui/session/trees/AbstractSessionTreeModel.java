@@ -63,7 +63,7 @@ public abstract class AbstractSessionTreeModel implements TreeEventSource, TreeM
     /**
      * Reset the tree contents.
      */
-    public final void reload() {
+    public void reload() {
         // With no session, a reload does nothing and fires no event.
         if (session != null) {
             setSession(session);

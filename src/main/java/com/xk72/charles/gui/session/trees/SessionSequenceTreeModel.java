@@ -1,8 +1,8 @@
 package com.xk72.charles.gui.session.trees;
 
 import com.xk72.charles.gui.navigator.NavigatorSource;
-import com.xk72.charles.gui.session.sequence.AbstractSessionModel;
-import com.xk72.charles.gui.session.sequence.Navigable;
+import com.xk72.charles.gui.session.model.AbstractSessionModel;
+import com.xk72.charles.gui.session.navigation.Navigable;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 

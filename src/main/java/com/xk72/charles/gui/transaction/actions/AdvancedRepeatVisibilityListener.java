@@ -15,11 +15,11 @@ final class AdvancedRepeatVisibilityListener implements ItemListener {
    * The repeat action passed to the constructor is not stored, so this field stays null.
    */
   private AdvancedRepeatAction repeatAction;
-  private AdvancedRepeatAction.MySettingsPanel settingsPanel;
+  private AdvancedRepeatAction$MySettingsPanel settingsPanel;
   private JLabel requestDelayLabel;
   private JLabel repeatDelayLabel;
 
-  AdvancedRepeatVisibilityListener(final AdvancedRepeatAction.MySettingsPanel settingsPanel,
+  AdvancedRepeatVisibilityListener(final AdvancedRepeatAction$MySettingsPanel settingsPanel,
                                           final AdvancedRepeatAction repeatAction,
                                           final JLabel requestDelayLabel, final JLabel repeatDelayLabel) {
     this.settingsPanel = settingsPanel;

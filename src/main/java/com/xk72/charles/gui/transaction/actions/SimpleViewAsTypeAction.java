@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.actions;
 
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer.ViewerContentType;
-import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.ViewerContentTypeConfig;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager$ViewerContentTypeConfig;
 import com.xk72.charles.model.Transaction;
 
 import java.awt.event.ActionEvent;
@@ -26,16 +26,16 @@ public class SimpleViewAsTypeAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         Transaction t = holder.getTransaction();
         if (t != null) {
-            ViewerContentTypeConfig config;
+            TransactionViewerContentTypeManager$ViewerContentTypeConfig config;
             // Bit 1 of mode selects the request side; without it the response side is used.
             if ((mode & 1) != 0)
-                config = (ViewerContentTypeConfig) t.getProperty("com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.REQUEST_VIEWER_CONTENT_TYPE_PROPERTY");
+                config = (TransactionViewerContentTypeManager$ViewerContentTypeConfig) t.getProperty("com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.REQUEST_VIEWER_CONTENT_TYPE_PROPERTY");
             else
-                config = (ViewerContentTypeConfig) t.getProperty("com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.RESPONSE_VIEWER_CONTENT_TYPE_PROPERTY");
+                config = (TransactionViewerContentTypeManager$ViewerContentTypeConfig) t.getProperty("com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.RESPONSE_VIEWER_CONTENT_TYPE_PROPERTY");
             
             // selecting the type already in use clears the override
             if (config == null || config.getType() != contentType)
-                config = new ViewerContentTypeConfig(contentType, null, null, null);
+                config = new TransactionViewerContentTypeManager$ViewerContentTypeConfig(contentType, null, null, null);
             else
                 config = null;
 

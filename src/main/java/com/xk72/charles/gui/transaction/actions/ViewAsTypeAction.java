@@ -4,8 +4,8 @@ import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.lib.AddRemoveTableHelper;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager;
-import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.ViewerContentTypeConfig;
-import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.ViewerContentTypeDetailsPanel;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager$ViewerContentTypeConfig;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager$ViewerContentTypeDetailsPanel;
 import com.xk72.charles.model.Transaction;
 
 import java.awt.event.ActionEvent;
@@ -38,12 +38,12 @@ public class ViewAsTypeAction extends AbstractAction {
     // With no current transaction the action does nothing and no dialog opens.
     final Transaction current = this.holder.getTransaction();
     if (current != null) {
-      final TransactionViewerContentTypeManager.ViewerContentTypeConfig config = loadConfig(current);
+      final TransactionViewerContentTypeManager$ViewerContentTypeConfig config = loadConfig(current);
       // The chosen type goes into the working copy now but is stored only if the dialog is
       // confirmed.
       config.setType(this.contentType);
 
-      final ViewerContentTypeDetailsPanel panel = new ViewerContentTypeDetailsPanel();
+      final TransactionViewerContentTypeManager$ViewerContentTypeDetailsPanel panel = new TransactionViewerContentTypeManager$ViewerContentTypeDetailsPanel();
       panel.setDescriptor(config.getProtobufDescriptor());
       panel.setMessageType(config.getProtobufMessageType());
       panel.setDelimited(config.isProtobufDelimited());
@@ -64,22 +64,22 @@ public class ViewAsTypeAction extends AbstractAction {
   }
 
   // bit 1 of the mode selects the request side, otherwise the response side
-  private ViewerContentTypeConfig loadConfig(final Transaction current) {
-    final ViewerContentTypeConfig config;
+  private TransactionViewerContentTypeManager$ViewerContentTypeConfig loadConfig(final Transaction current) {
+    final TransactionViewerContentTypeManager$ViewerContentTypeConfig config;
     if ((this.mode & 1) != 0) {
-      config = (ViewerContentTypeConfig) current.getProperty("com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.REQUEST_VIEWER_CONTENT_TYPE_PROPERTY");
-      if (config == null) return new ViewerContentTypeConfig();
+      config = (TransactionViewerContentTypeManager$ViewerContentTypeConfig) current.getProperty("com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.REQUEST_VIEWER_CONTENT_TYPE_PROPERTY");
+      if (config == null) return new TransactionViewerContentTypeManager$ViewerContentTypeConfig();
     } else {
-      config = (ViewerContentTypeConfig) current.getProperty("com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.RESPONSE_VIEWER_CONTENT_TYPE_PROPERTY");
-      if (config == null) return new ViewerContentTypeConfig();
+      config = (TransactionViewerContentTypeManager$ViewerContentTypeConfig) current.getProperty("com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.RESPONSE_VIEWER_CONTENT_TYPE_PROPERTY");
+      if (config == null) return new TransactionViewerContentTypeManager$ViewerContentTypeConfig();
     }
 
     // A fresh copy is returned so edits made before OK never touch the config held by the
     // transaction.
-    return new ViewerContentTypeConfig(config.getType(), config.getProtobufDescriptor(), config.getProtobufMessageType(), config.isProtobufDelimited());
+    return new TransactionViewerContentTypeManager$ViewerContentTypeConfig(config.getType(), config.getProtobufDescriptor(), config.getProtobufMessageType(), config.isProtobufDelimited());
   }
 
-  private void saveConfig(final Transaction current, final ViewerContentTypeConfig config) {
+  private void saveConfig(final Transaction current, final TransactionViewerContentTypeManager$ViewerContentTypeConfig config) {
     // Uses the same bit test as loadConfig, so a value is saved to the side it was read from.
     if ((this.mode & 1) != 0)
       current.putProperty("com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.REQUEST_VIEWER_CONTENT_TYPE_PROPERTY", config, true);

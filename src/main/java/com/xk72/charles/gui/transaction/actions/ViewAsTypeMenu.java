@@ -1,7 +1,7 @@
 package com.xk72.charles.gui.transaction.actions;
 
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
-import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.ViewerContentTypeConfig;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager$ViewerContentTypeConfig;
 import com.xk72.charles.model.Transaction;
 
 import javax.swing.JCheckBoxMenuItem;
@@ -63,11 +63,11 @@ public class ViewAsTypeMenu extends JMenu {
     final Transaction t = holder.getTransaction();
     if (t == null) return false;
 
-    ViewerContentTypeConfig config;
+    TransactionViewerContentTypeManager$ViewerContentTypeConfig config;
     if ((mode & 1) != 0) {
-      config = (ViewerContentTypeConfig) t.getProperty("com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.REQUEST_VIEWER_CONTENT_TYPE_PROPERTY");
+      config = (TransactionViewerContentTypeManager$ViewerContentTypeConfig) t.getProperty("com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.REQUEST_VIEWER_CONTENT_TYPE_PROPERTY");
     } else {
-      config = (ViewerContentTypeConfig) t.getProperty("com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.RESPONSE_VIEWER_CONTENT_TYPE_PROPERTY");
+      config = (TransactionViewerContentTypeManager$ViewerContentTypeConfig) t.getProperty("com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager.RESPONSE_VIEWER_CONTENT_TYPE_PROPERTY");
     }
 
     // With nothing stored for that side, no item is checked.

@@ -1,10 +1,10 @@
 package com.xk72.charles.gui.transaction.frames;
 
 import com.xk72.charles.gui.lib.SwitchingMenu;
-import com.xk72.charles.gui.session.KeywordFilter;
 import com.xk72.charles.gui.session.navigation.Navigable;
 import com.xk72.charles.gui.transaction.DefaultTransactionPanel;
 import com.xk72.charles.gui.transaction.TransactionPanel;
+import com.xk72.charles.gui.transaction.TransactionViewerFactories;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.model.EditableTransaction;
 import com.xk72.charles.model.ModelEvent;
@@ -28,10 +28,10 @@ public final class EditableTransactionFrame extends AbstractModelViewFrame {
 	
 	public EditableTransactionFrame(Navigable session) {
 		super(session);
-		List keywordFilters = KeywordFilter.getViewers();
-		// The first entry in the keyword viewer list is used as the initial viewer. The list must
+		List keywordFilters = TransactionViewerFactories.simpleRequestEditors();
+		// The first request editor is used as the initial viewer. The list must
 		// not be empty.
-		transactionViewer = new DefaultTransactionPanel(keywordFilters, KeywordFilter.getViewerOptions(), (TransactionViewer)keywordFilters.get(0), true);
+		transactionViewer = new DefaultTransactionPanel(keywordFilters, TransactionViewerFactories.requestBodyEditors(), (TransactionViewer)keywordFilters.get(0), true);
 		panel = new JPanel();
 		panel.setLayout(new BorderLayout());
 		panel.add(transactionViewer.getComponent(), BorderLayout.CENTER);

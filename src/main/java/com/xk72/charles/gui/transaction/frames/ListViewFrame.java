@@ -3,11 +3,10 @@ package com.xk72.charles.gui.transaction.frames;
 import com.xk72.charles.gui.session.navigation.Navigable;
 import com.xk72.charles.gui.transaction.general.GeneralInfoProvider;
 import com.xk72.charles.gui.transaction.general.ListInfoProvider;
-
-import java.util.List;
+import com.xk72.charles.model.ModelNode;
 
 /**
- * General frame for a java.util.List value, shown with a ListInfoProvider.
+ * General frame for several nodes (a ModelNode[] value), shown with a ListInfoProvider.
  */
 public final class ListViewFrame extends GeneralViewFrame {
 
@@ -16,7 +15,7 @@ public final class ListViewFrame extends GeneralViewFrame {
 	}
 	
 	public final boolean accepts(Object value) {
-		return value instanceof List;
+		return value instanceof ModelNode[];
 	}
 
 	private static ListInfoProvider createDefaultViewer() {

@@ -101,14 +101,14 @@ public final class TransactionAggregate extends ModelNodeAggregate
 
 	private void addNodes(final ModelNode[] nodes)
 	{
-		aggregate(nodes);
+		visitAll(nodes);
 	}
 
 	/**
-	 * Called for each node by aggregate(); anything other than a Transaction is ignored.
+	 * Called for each node by visitAll(); anything other than a Transaction is ignored.
 	 */
 	@Override
-	protected final void accumulate(final ModelNode node)
+	protected final void visit(final ModelNode node)
 	{
 		if (node instanceof Transaction)
 		{
@@ -307,7 +307,7 @@ public final class TransactionAggregate extends ModelNodeAggregate
 	}
 
 	/**
-	 * Repeats accumulate() for a single transaction, with the same duplicate check and status
+	 * Repeats visit() for a single transaction, with the same duplicate check and status
 	 * rules.
 	 */
 	private void addTransaction(final Transaction transaction)
@@ -382,7 +382,7 @@ public final class TransactionAggregate extends ModelNodeAggregate
 
 		int status = transaction.getStatus();
 
-		// As in accumulate(), status 90 and 100 stop before any timing or rate is added.
+		// As in visit(), status 90 and 100 stop before any timing or rate is added.
 		if (status == 90)
 		{
 			abortedCount++;

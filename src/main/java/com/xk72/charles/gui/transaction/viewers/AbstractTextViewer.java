@@ -8,6 +8,7 @@ import com.xk72.charles.gui.lib.TableColumns;
 import java.awt.Color;
 
 import javax.swing.JEditorPane;
+import javax.swing.text.JTextComponent;
 
 import org.bounce.text.LineNumberMargin;
 
@@ -73,6 +74,11 @@ public abstract class AbstractTextViewer
 	// other public methods
 	
 	public final JEditorPane getEditorPane()
+	{
+		return editorPane;
+	}
+
+	public final JTextComponent getTextComponent()
 	{
 		return editorPane;
 	}

@@ -11,11 +11,11 @@ import javax.swing.event.ChangeListener;
  * to already be in the configuration.
  */
 final class ContentTypeMappingListener implements ChangeListener {
-    private TransactionViewerContentTypeManager.ViewerContentTypeMappingFormPanel panel;
+    private TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel panel;
     private boolean addToConfig;
     private TransactionViewerContentTypeManager manager;
 
-    ContentTypeMappingListener(TransactionViewerContentTypeManager viewerContentTypeManager, TransactionViewerContentTypeManager.ViewerContentTypeMappingFormPanel panel, boolean addToConfig) {
+    ContentTypeMappingListener(TransactionViewerContentTypeManager viewerContentTypeManager, TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel panel, boolean addToConfig) {
         this.manager = viewerContentTypeManager;
         this.panel = panel;
         this.addToConfig = addToConfig;
@@ -23,8 +23,8 @@ final class ContentTypeMappingListener implements ChangeListener {
 
     @Override
     public final void stateChanged(ChangeEvent changeEvent) {
-        TransactionViewerContentTypeManager.ViewerContentTypeMappingConfiguration mappingConfiguration = manager.configuration;
-        TransactionViewerContentTypeManager.ViewerContentTypeMapping value = panel.getValue();
+        TransactionViewerContentTypeManager$ViewerContentTypeMappingConfiguration mappingConfiguration = manager.configuration;
+        TransactionViewerContentTypeManager$ViewerContentTypeMapping value = panel.getValue();
         // The mapping is switched on before saving, so an edited mapping is never saved disabled.
         value.setEnabled(true);
         if (addToConfig) {

@@ -4,9 +4,9 @@ package com.xk72.charles.gui.transaction.viewers;
  * Waits a second before parsing, so the descriptor is not parsed on every keystroke.
  */
 final class DelayedDescriptorParser implements Runnable {
-    private TransactionViewerContentTypeManager.ViewerContentTypeDetailsPanel panel;
+    private TransactionViewerContentTypeManager$ViewerContentTypeDetailsPanel panel;
 
-    DelayedDescriptorParser(TransactionViewerContentTypeManager.ViewerContentTypeDetailsPanel panel) {
+    DelayedDescriptorParser(TransactionViewerContentTypeManager$ViewerContentTypeDetailsPanel panel) {
         this.panel = panel;
     }
 

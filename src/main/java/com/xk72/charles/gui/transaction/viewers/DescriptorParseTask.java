@@ -6,9 +6,9 @@ package com.xk72.charles.gui.transaction.viewers;
  */
 final class DescriptorParseTask implements Runnable {
     private String descriptor;
-    private TransactionViewerContentTypeManager.ViewerContentTypeDetailsPanel panel;
+    private TransactionViewerContentTypeManager$ViewerContentTypeDetailsPanel panel;
 
-    DescriptorParseTask(TransactionViewerContentTypeManager.ViewerContentTypeDetailsPanel panel, String descriptorText) {
+    DescriptorParseTask(TransactionViewerContentTypeManager$ViewerContentTypeDetailsPanel panel, String descriptorText) {
         this.panel = panel;
         this.descriptor = descriptorText;
     }

@@ -8,9 +8,9 @@ import javax.swing.event.DocumentListener;
  * all refresh the stored descriptor text.
  */
 final class DescriptorTextListener implements DocumentListener {
-    private TransactionViewerContentTypeManager.ViewerContentTypeDetailsPanel panel;
+    private TransactionViewerContentTypeManager$ViewerContentTypeDetailsPanel panel;
 
-    DescriptorTextListener(TransactionViewerContentTypeManager.ViewerContentTypeDetailsPanel panel) {
+    DescriptorTextListener(TransactionViewerContentTypeManager$ViewerContentTypeDetailsPanel panel) {
         this.panel = panel;
     }
 

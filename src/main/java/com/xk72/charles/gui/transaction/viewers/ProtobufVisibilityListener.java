@@ -11,9 +11,9 @@ import javax.swing.SwingUtilities;
  * enclosing dialog.
  */
 final class ProtobufVisibilityListener implements ItemListener {
-    private TransactionViewerContentTypeManager.ViewerContentTypeFormPanel panel;
+    private TransactionViewerContentTypeManager$ViewerContentTypeFormPanel panel;
 
-    ProtobufVisibilityListener(TransactionViewerContentTypeManager.ViewerContentTypeFormPanel panel) {
+    ProtobufVisibilityListener(TransactionViewerContentTypeManager$ViewerContentTypeFormPanel panel) {
         this.panel = panel;
     }
 

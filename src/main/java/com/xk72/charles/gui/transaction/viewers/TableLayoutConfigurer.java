@@ -9,9 +9,9 @@ import javax.swing.JTable;
  * Sizes the settings table's columns. The settings panel passed in is not kept.
  */
 final class TableLayoutConfigurer implements TableColumns2 {
-    private TransactionViewerContentTypeManager.SettingsPanel settingsPanel;
+    private TransactionViewerContentTypeManager$SettingsPanel settingsPanel;
 
-    TableLayoutConfigurer(TransactionViewerContentTypeManager.SettingsPanel settingsPanel) {
+    TableLayoutConfigurer(TransactionViewerContentTypeManager$SettingsPanel settingsPanel) {
     }
 
     @Override

@@ -32,7 +32,7 @@ public class TransactionViewerContentTypeManager$SettingsPanel
 		UpDownTableHelper<TransactionViewerContentTypeManager$ViewerContentTypeMapping> helper = new UpDownTableHelper<TransactionViewerContentTypeManager$ViewerContentTypeMapping>(new HeaderClickable(tableModel), new TableLayoutConfigurer(this));
 		helper.setRowEditor(new TransactionViewerContentTypeManager$ViewerContentTypeMappingFormPanel(this));
 		helper.addTo(this);
-		pMode.register(helper);
+		pMode.addDependent(helper);
 	}
 
 	// SettingsPanel methods

@@ -14,7 +14,7 @@ public class TransactionViewerContentTypeManager$ViewerContentTypeConfig
 {
 	// fields
 
-	private TransactionViewer$ViewerContentType type;
+	private TransactionViewer.ViewerContentType type;
 	private String protobufDescriptor;
 	private String protobufMessageType;
 	/**
@@ -28,7 +28,7 @@ public class TransactionViewerContentTypeManager$ViewerContentTypeConfig
 	{
 	}
 
-	public TransactionViewerContentTypeManager$ViewerContentTypeConfig(TransactionViewer$ViewerContentType type, String protobufDescriptor, String protobufMessageType, Boolean protobufDelimited)
+	public TransactionViewerContentTypeManager$ViewerContentTypeConfig(TransactionViewer.ViewerContentType type, String protobufDescriptor, String protobufMessageType, Boolean protobufDelimited)
 	{
 		this.type = type;
 		this.protobufDescriptor = protobufDescriptor;
@@ -38,12 +38,12 @@ public class TransactionViewerContentTypeManager$ViewerContentTypeConfig
 
 	// bean methods
 
-	public TransactionViewer$ViewerContentType getType()
+	public TransactionViewer.ViewerContentType getType()
 	{
 		return type;
 	}
 
-	public void setType(TransactionViewer$ViewerContentType type)
+	public void setType(TransactionViewer.ViewerContentType type)
 	{
 		this.type = type;
 	}

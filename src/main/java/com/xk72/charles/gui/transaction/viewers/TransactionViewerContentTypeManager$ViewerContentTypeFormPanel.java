@@ -31,9 +31,9 @@ public class TransactionViewerContentTypeManager$ViewerContentTypeFormPanel
 
 		// One extra slot at index 0 holds null; for example three content types give a four-entry
 		// array.
-		TransactionViewer$ViewerContentType types[] = new TransactionViewer$ViewerContentType[TransactionViewer$ViewerContentType.values().length + 1];
+		TransactionViewer.ViewerContentType types[] = new TransactionViewer.ViewerContentType[TransactionViewer.ViewerContentType.values().length + 1];
 		types[0] = null;
-		System.arraycopy(TransactionViewer$ViewerContentType.values(), 0, types, 1, types.length - 1);
+		System.arraycopy(TransactionViewer.ViewerContentType.values(), 0, types, 1, types.length - 1);
 
 		type = new JComboBox(types);
 
@@ -61,7 +61,7 @@ public class TransactionViewerContentTypeManager$ViewerContentTypeFormPanel
 
 	public TransactionViewerContentTypeManager$ViewerContentTypeConfig getViewerContentTypeConfig()
 	{
-		TransactionViewer$ViewerContentType type = (TransactionViewer$ViewerContentType)this.type.getSelectedItem();
+		TransactionViewer.ViewerContentType type = (TransactionViewer.ViewerContentType)this.type.getSelectedItem();
 		if (type == null)
 		{
 			// Choosing the null entry drops the whole config, including any protobuf fields

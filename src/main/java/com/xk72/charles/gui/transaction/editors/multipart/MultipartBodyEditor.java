@@ -5,7 +5,7 @@ import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.lib.treetable.TreeTableModel;
 import com.xk72.charles.gui.transaction.popups.TransactionViewerPopupMenu;
-import com.xk72.charles.gui.transaction.viewers.lib.BodyViewerSupport;
+import com.xk72.charles.gui.transaction.viewers.lib.ViewerUtils;
 import com.xk72.charles.gui.transaction.viewers.multipart.MultipartTreeTableModel;
 import com.xk72.charles.gui.transaction.viewers.multipart.MultipartViewer;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufTreeMouseHandler;
@@ -41,7 +41,7 @@ public final class MultipartBodyEditor extends MultipartViewer {
 
     @Override
     public final TableColumns createComponent(Transaction transaction, int indexInEntries) {
-        Fields fields = BodyViewerSupport.getHeaders(transaction, indexInEntries);
+        Fields fields = ViewerUtils.getHeaders(transaction, indexInEntries);
         InputStream stream = getBodyStream(transaction, indexInEntries);
 
         String contentType = ContentHeaders.getContentType(fields);

@@ -2,7 +2,7 @@ package com.xk72.charles.gui.transaction.editors.protobuf;
 
 import com.google.protobuf.Descriptors.EnumValueDescriptor;
 import com.google.protobuf.Descriptors.FieldDescriptor;
-import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFieldNode;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtoFieldNode;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -73,9 +73,9 @@ public final class ProtocolBuffersCellEditor implements TableCellEditor {
 	}
 
 	public final Component getTableCellEditorComponent(final JTable table, final Object value, final boolean isSelected, final int row, final int column) {
-		// Column 0 of the same row is expected to hold the ProtobufFieldNode for the field being
+		// Column 0 of the same row is expected to hold the ProtoFieldNode for the field being
 		// edited.
-		final ProtobufFieldNode node = (ProtobufFieldNode)table.getValueAt(row, 0);
+		final ProtoFieldNode node = (ProtoFieldNode)table.getValueAt(row, 0);
 		final FieldDescriptor fieldDescriptor = node.getFieldDescriptor();
 
 		if (fieldDescriptor.getType() == FieldDescriptor.Type.ENUM) {

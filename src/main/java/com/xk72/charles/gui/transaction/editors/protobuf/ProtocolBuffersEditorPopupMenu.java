@@ -2,11 +2,11 @@ package com.xk72.charles.gui.transaction.editors.protobuf;
 
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.popups.TransactionViewerPopupMenu;
-import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFieldNode;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtoFieldNode;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtoMessageNode;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtoRepeatedNode;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufMessage;
-import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufMessageNode;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufNode;
-import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufRepeatedNode;
 import com.xk72.charles.model.Transaction;
 
 import java.awt.Component;
@@ -35,22 +35,22 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
             // rowAtPoint returns -1 when the click misses every row, and that value is passed
             // straight to getValueAt.
             final ProtobufNode node = (ProtobufNode) table.getValueAt(table.rowAtPoint(e.getPoint()), 0);
-            if (node instanceof ProtobufRepeatedNode) {
+            if (node instanceof ProtoRepeatedNode) {
                 add(new AbstractAction("Add repeat") {
                     @Override
                     public void actionPerformed(ActionEvent e) {
-                        ((ProtobufRepeatedNode)node).addRepeat();
+                        ((ProtoRepeatedNode)node).addChild();
                     }
                 });
                 // Each item group ends with a separator, keeping it apart from the items
                 // super.prepare adds after it.
                 addSeparator();
-            } else if (node instanceof ProtobufMessageNode) {
+            } else if (node instanceof ProtoMessageNode) {
                 // sep records whether any message item was added, so no separator appears without
                 // items above it.
                 boolean sep = false;
-                final ProtobufMessageNode sNode = (ProtobufMessageNode) node;
-                if (sNode.isRepeated()) {
+                final ProtoMessageNode sNode = (ProtoMessageNode) node;
+                if (sNode.hasRepeatedParent()) {
                     add(new AbstractAction("Insert before") {
                         @Override
                         public void actionPerformed(ActionEvent e) {
@@ -66,7 +66,7 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
                     add(new AbstractAction("Delete repeat") {
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            ((ProtobufRepeatedNode) sNode.getParentNode()).deleteRepeat(sNode);
+                            ((ProtoRepeatedNode) sNode.getParent()).removeChild(sNode);
                         }
                     });
                     sep = true;
@@ -75,16 +75,16 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
                     add(new AbstractAction("Clear unknown fields") {
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            sNode.clearUnknownFields();
+                            sNode.removeUnknownFields();
                         }
                     });
                     sep = true;
                 }
-                if (sNode.canClear()) {
+                if (sNode.isSet()) {
                     add(new AbstractAction("Clear entire message") {
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            sNode.clear();
+                            sNode.clearMessage();
                         }
                     });
                     sep = true;
@@ -92,9 +92,9 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
                 if (sep) {
                     addSeparator();
                 }
-            } else if (node instanceof ProtobufFieldNode) {
-                final ProtobufFieldNode qNode = (ProtobufFieldNode) node;
-                if (qNode.isRepeated()) {
+            } else if (node instanceof ProtoFieldNode) {
+                final ProtoFieldNode qNode = (ProtoFieldNode) node;
+                if (qNode.hasEditableParent()) {
                     add(new AbstractAction("Insert before") {
                         @Override
                         public void actionPerformed(ActionEvent e) {
@@ -112,29 +112,29 @@ public class ProtocolBuffersEditorPopupMenu extends TransactionViewerPopupMenu {
                         public void actionPerformed(ActionEvent e) {
                             // A repeated field is removed by clearing it; plain fields use the
                             // same call for "Clear value".
-                            qNode.clear();
+                            qNode.resetToDefault();
                         }
                     });
                     addSeparator();
-                } else if (qNode.hasValue()) {
+                } else if (qNode.isSet()) {
                     add(new AbstractAction("Clear value") {
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            qNode.clear();
+                            qNode.resetToDefault();
                         }
                     });
                     addSeparator();
                 }
             } else if (node instanceof ProtobufMessage) {
                 final ProtobufMessage message = (ProtobufMessage) node;
-                final ProtobufNode parent = message.getParentNode();
+                final ProtobufNode parent = message.getParent();
                 // A message row clears unknown fields on its enclosing message node; a message
                 // with no such parent gets no item.
-                if (parent != null && parent instanceof ProtobufMessageNode) {
+                if (parent != null && parent instanceof ProtoMessageNode) {
                     add(new AbstractAction("Clear unknown fields") {
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            ((ProtobufMessageNode)parent).clearUnknownFields();
+                            ((ProtoMessageNode)parent).removeUnknownFields();
                         }
                     });
                     addSeparator();

@@ -2,8 +2,8 @@ package com.xk72.charles.gui.transaction.editors.protobuf;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.DecodeResult;
-import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufContentNode;
-import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufFieldNode;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtoFieldNode;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtoFieldValue;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufModel;
 
 /**
@@ -16,7 +16,7 @@ public final class ProtocolBuffersEditorTableModel extends ProtobufModel {
 
     @Override
     public final boolean isCellEditable(Object value, int column) {
-        if (value instanceof ProtobufFieldNode) {
+        if (value instanceof ProtoFieldNode) {
             // Column 2 is the value column; names and other columns stay read-only.
             if (column == 2) {
                 return true;
@@ -27,10 +27,10 @@ public final class ProtocolBuffersEditorTableModel extends ProtobufModel {
 
     @Override
     public final void setValueAt(Object aValue, Object node, int column) {
-        if (node instanceof ProtobufFieldNode) {
+        if (node instanceof ProtoFieldNode) {
             if (column == 2) {
                 try {
-                    ((ProtobufFieldNode)node).setValue((String)aValue);
+                    ((ProtoFieldNode)node).setValue((String)aValue);
                 } catch (Exception e) {
                     CharlesContext.getInstance().error("An error occurred updating the value: " + e.getMessage());
                 }
@@ -39,14 +39,14 @@ public final class ProtocolBuffersEditorTableModel extends ProtobufModel {
     }
 
     /**
-     * Gives the content held by the root node; any root that is not a ProtobufContentNode is
+     * Gives the content held by the root node; any root that is not a ProtoFieldValue is
      * treated as a programming error.
      */
     public final Object getContentNode() {
         Object root = getRoot();
-        if (root instanceof ProtobufContentNode) {
-            return ((ProtobufContentNode)root).getContent();
+        if (root instanceof ProtoFieldValue) {
+            return ((ProtoFieldValue)root).getValue();
         }
-        throw new IllegalStateException("Root node must be a ContentNode");
+        throw new IllegalStateException("Root node must be a ProtoFieldValue");
     }
 }

@@ -6,7 +6,7 @@ import com.xk72.charles.gui.lib.DecodeResult;
 import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.popups.TransactionViewerPopupMenu;
-import com.xk72.charles.gui.transaction.viewers.protobuf.ContentNode;
+import com.xk72.charles.gui.transaction.viewers.protobuf.ProtoFieldValue;
 import com.xk72.charles.gui.transaction.viewers.protobuf.ProtobufTreeViewer;
 import com.xk72.charles.model.Transaction;
 
@@ -49,7 +49,7 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtobufTreeViewer {
 	}
 
 	@Override
-	protected final TransactionViewerPopupMenu createPopupMenu(final Transaction transaction) {
+	public final TransactionViewerPopupMenu createPopupMenu(final Transaction transaction) {
 		return new ProtocolBuffersEditorPopupMenu(transaction);
 	}
 
@@ -67,10 +67,10 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtobufTreeViewer {
 			try {
 				final ProtocolBuffersEditorTableModel model = (ProtocolBuffersEditorTableModel)treeTable.getTreeTableModel();
 				final Object root = model.getRoot();
-				if (!(root instanceof ContentNode)) {
-					throw new IllegalStateException("Root node must be a ContentNode");
+				if (!(root instanceof ProtoFieldValue)) {
+					throw new IllegalStateException("Root node must be a ProtoFieldValue");
 				}
-				final Object content = ((ContentNode)root).getContent();
+				final Object content = ((ProtoFieldValue)root).getValue();
 				final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				// A list root means several messages, each written length-delimited; a single
 				// message is written bare.

@@ -4,7 +4,7 @@ import com.xk72.charles.gui.lib.MemoryJTable;
 import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.lib.UpDownTableHelper;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
-import com.xk72.charles.gui.transaction.viewers.lib.ViewerHelper;
+import com.xk72.charles.gui.transaction.viewers.lib.ViewerUtils;
 import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.lib.UrlEncodedParams;
 import com.xk72.charles.model.Transaction;
@@ -68,7 +68,7 @@ public final class URLEncodedBodyEditor extends AbstractTransactionViewer
 		if (transaction.getMethod() == null || !transaction.getMethod().equalsIgnoreCase("POST"))
 			return false;
 
-		final Fields headers = ViewerHelper.getHeaders(transaction, type);
+		final Fields headers = ViewerUtils.getHeaders(transaction, type);
 		if (headers != null)
 		{
 			final String contentType = ContentHeaders.getContentType(headers);
@@ -91,7 +91,7 @@ public final class URLEncodedBodyEditor extends AbstractTransactionViewer
 		this.transaction = transaction;
 		this.index = type;
 
-		final Fields headers = ViewerHelper.getHeaders(transaction, type);
+		final Fields headers = ViewerUtils.getHeaders(transaction, type);
 		final String content;
 
 		final byte[] rawBytes = getBody(transaction, type);
@@ -132,7 +132,7 @@ public final class URLEncodedBodyEditor extends AbstractTransactionViewer
 				body = null;
 
 			setBody(transaction, index, body);
-			final Fields headers = ViewerHelper.getHeaders(transaction, index);
+			final Fields headers = ViewerUtils.getHeaders(transaction, index);
 
 			// The existing Content-Type is removed first so only one remains after the add.
 			headers.removeField("Content-Type");

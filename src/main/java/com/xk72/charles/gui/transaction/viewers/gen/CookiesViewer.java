@@ -8,7 +8,7 @@ import com.xk72.charles.gui.lib.treetable.DefaultTreeTableModel;
 import com.xk72.charles.gui.lib.treetable.DefaultTreeTableNode;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
-import com.xk72.charles.gui.transaction.viewers.lib.ViewerSupport;
+import com.xk72.charles.gui.transaction.viewers.lib.ViewerUtils;
 import com.xk72.charles.lib.cookies.RequestCookie;
 import com.xk72.charles.lib.cookies.SetCookie;
 import com.xk72.charles.model.Transaction;
@@ -50,7 +50,7 @@ public final class CookiesViewer extends AbstractTransactionViewer {
 
 	@Override
 	public final TableColumns createView(Transaction t, int side) {
-		Fields metaData = ViewerSupport.getFields(t, side);
+		Fields metaData = ViewerUtils.getHeaders(t, side);
 		List<RequestCookie> cookies = RequestCookie.parse(metaData);
 		List<SetCookie> setCookies = SetCookie.parseSetCookies(metaData);
 		List<RequestCookie> permanentCookies = new ArrayList<RequestCookie>();
@@ -131,7 +131,7 @@ public final class CookiesViewer extends AbstractTransactionViewer {
 
 	@Override
 	public final boolean matches(Transaction t, int side) {
-		Fields metaData = ViewerSupport.getFields(t, side);
+		Fields metaData = ViewerUtils.getHeaders(t, side);
 		if (metaData != null) {
 			return (metaData.get(cookieHeader) != null || metaData.get(setCookieHeader) != null || metaData.get(setCookie2Header) != null);
 		} else {

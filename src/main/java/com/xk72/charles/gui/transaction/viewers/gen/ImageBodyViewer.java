@@ -5,7 +5,7 @@ import com.xk72.charles.gui.lib.MultiImagePanel;
 import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
-import com.xk72.charles.gui.transaction.viewers.lib.ViewerSupport;
+import com.xk72.charles.gui.transaction.viewers.lib.ViewerUtils;
 import com.xk72.charles.model.Transaction;
 
 import java.awt.image.BufferedImage;
@@ -118,7 +118,7 @@ public class ImageBodyViewer extends AbstractTransactionViewer {
 
 	@Override
 	public final TableColumns createView(Transaction t, int side) {
-		String type = ViewerSupport.getMimeType(t, side);
+		String type = ViewerUtils.getMimeType(t, side);
 		byte[] imageData = getBody(t, side);
 		if (type == null || imageData == null) return null;
 

@@ -2,7 +2,7 @@ package com.xk72.charles.gui.transaction.viewers.gen;
 
 import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
-import com.xk72.charles.gui.transaction.viewers.lib.ViewerSupport;
+import com.xk72.charles.gui.transaction.viewers.lib.ViewerUtils;
 import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.model.Transaction;
 import com.xk72.util.TextUtils;
@@ -32,7 +32,7 @@ public class JavaScriptBodyViewer2 extends BodyViewer {
 
 	@Override
 	public final boolean matches(Transaction transaction, int side) {
-		String contentType = ViewerSupport.getMimeType(transaction, side);
+		String contentType = ViewerUtils.getMimeType(transaction, side);
 		return ContentHeaders.isJavaScript(contentType) && hasBody(transaction, side);
 	}
 

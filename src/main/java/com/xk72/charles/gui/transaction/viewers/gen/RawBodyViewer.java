@@ -6,7 +6,7 @@ import com.xk72.charles.gui.lib.FontUtils;
 import com.xk72.charles.gui.lib.ScrollControlledTextArea;
 import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
-import com.xk72.charles.gui.transaction.viewers.lib.ViewerSupport;
+import com.xk72.charles.gui.transaction.viewers.lib.ViewerUtils;
 import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.Fields;
@@ -42,7 +42,7 @@ public final class RawBodyViewer extends AbstractTransactionViewer {
 	@Override
 	public final TableColumns createView(Transaction t, int side) {
 		StringBuffer buffer = new StringBuffer();
-		Fields metaData = ViewerSupport.getFields(t, side);
+		Fields metaData = ViewerUtils.getHeaders(t, side);
 		if (metaData != null) {
 			buffer.append(metaData.toString());
 		}
@@ -71,7 +71,7 @@ public final class RawBodyViewer extends AbstractTransactionViewer {
 
 	@Override
 	public final boolean matches(Transaction t, int side) {
-		return (ViewerSupport.getFields(t, side) != null || getBody(t, side) != null); 
+		return (ViewerUtils.getHeaders(t, side) != null || getBody(t, side) != null); 
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import com.xk72.charles.gui.lib.treetable.DefaultTreeTableNode;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
-import com.xk72.charles.gui.transaction.viewers.lib.ViewerSupport;
+import com.xk72.charles.gui.transaction.viewers.lib.ViewerUtils;
 import com.xk72.charles.model.Transaction;
 
 import java.io.EOFException;
@@ -48,7 +48,7 @@ public final class SWFBodyViewer extends AbstractTransactionViewer {
 	 */
 	@Override
 	public final boolean matches(Transaction t, int side) {
-		String contentType = ViewerSupport.getMimeType(t, side);
+		String contentType = ViewerUtils.getMimeType(t, side);
 		InputStream in = getBodyStream(t, side);
 		if (contentType != null && in != null) {
 			if (contentType.equals("application/x-shockwave-flash")) return true;

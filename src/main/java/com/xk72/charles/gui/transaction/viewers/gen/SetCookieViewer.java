@@ -9,7 +9,7 @@ import com.xk72.charles.gui.lib.treetable.DefaultTreeTableNode;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.lib.treetable.TreeTableModel;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
-import com.xk72.charles.gui.transaction.viewers.lib.ViewerSupport;
+import com.xk72.charles.gui.transaction.viewers.lib.ViewerUtils;
 import com.xk72.charles.lib.cookies.CookieAttribute;
 import com.xk72.charles.lib.cookies.CookieAttributes;
 import com.xk72.charles.lib.cookies.SetCookie;
@@ -44,7 +44,7 @@ public class SetCookieViewer extends AbstractTransactionViewer {
 
 	@Override
 	public final boolean matches(Transaction t, int side) {
-		Fields metaData = ViewerSupport.getFields(t, side);
+		Fields metaData = ViewerUtils.getHeaders(t, side);
 		if (metaData != null) {
 			// Only Set-Cookie is checked, not Set-Cookie2.
 			return (metaData.get("Set-Cookie") != null);
@@ -55,7 +55,7 @@ public class SetCookieViewer extends AbstractTransactionViewer {
 
 	@Override
 	public TableColumns createView(Transaction t, int side) {
-		Fields metaData = ViewerSupport.getFields(t, side);
+		Fields metaData = ViewerUtils.getHeaders(t, side);
 		List<SetCookie> setCookies = SetCookie.parseSetCookies(metaData);
 		TreeTableModel treeTableModel = createTreeTable(setCookies);
 		treeTable = new SetCookieViewerClosure(this, treeTableModel);

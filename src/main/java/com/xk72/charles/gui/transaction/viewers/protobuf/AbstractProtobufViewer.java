@@ -10,10 +10,10 @@ import com.xk72.charles.config.ProtobufConfiguration;
 import com.xk72.charles.gui.lib.DecodeResult;
 import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
-import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager$ViewerContentTypeConfig;
 import com.xk72.charles.gui.transaction.viewers.ViewerConfigCallback;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractBodyViewer;
-import com.xk72.charles.gui.transaction.viewers.lib.BodyContentTypes;
+import com.xk72.charles.gui.transaction.viewers.lib.ViewerUtils;
 import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.charles.model.Transaction;
 import com.xk72.protobuf.DescriptorPool;
@@ -40,7 +40,7 @@ import javax.activation.MimeTypeParseException;
 public abstract class AbstractProtobufViewer extends AbstractBodyViewer implements ViewerConfigCallback {
     private static String protobufMimeType = "application/x-protobuf";
     private static String googleProtobufMimeType = "application/x-google-protobuf";
-    private TransactionViewerContentTypeManager.ViewerContentTypeConfig contentTypeConfig;
+    private TransactionViewerContentTypeManager$ViewerContentTypeConfig contentTypeConfig;
 
     @Override
     public final TransactionViewer.ViewerContentType getContentType() {
@@ -49,7 +49,7 @@ public abstract class AbstractProtobufViewer extends AbstractBodyViewer implemen
 
     @Override
     public boolean accepts(Transaction transaction, int location) {
-        String contentType = BodyContentTypes.getMimeType(transaction, location);
+        String contentType = ViewerUtils.getMimeType(transaction, location);
         // Matching is exact on the bare MIME type, so parameters like desc or messageType never
         // stop a body from being accepted.
         if (contentType != null && (contentType.equals(protobufMimeType) || contentType.equals(googleProtobufMimeType))) return true;
@@ -57,7 +57,7 @@ public abstract class AbstractProtobufViewer extends AbstractBodyViewer implemen
     }
 
     @Override
-    public final void applyConfig(TransactionViewerContentTypeManager.ViewerContentTypeConfig config) {
+    public final void applyConfig(TransactionViewerContentTypeManager$ViewerContentTypeConfig config) {
         // Once a config is applied, decoding reads descriptor, message type and delimiting from it
         // and ignores the Content-Type parameters.
         contentTypeConfig = config;
@@ -87,7 +87,7 @@ public abstract class AbstractProtobufViewer extends AbstractBodyViewer implemen
      * fails, the first descriptor error is rethrown so the message names the real cause.
      */
     protected final DecodeResult decodeTransaction(Transaction transaction, int location)
-        throws DescriptorMissingException, MessageTypeMissingException, IOException, MimeTypeParseException {
+        throws DescriptorMissingException, MessageTypeMissingException, IOException, MimeTypeParseException, URISyntaxException, NoSuchMessageTypeException, Descriptors.DescriptorValidationException {
         String descFile;
         String messageType;
         Boolean delimited;
@@ -236,7 +236,7 @@ public abstract class AbstractProtobufViewer extends AbstractBodyViewer implemen
             int location,
             String descFile, String messageType, Boolean delimited,
             ModelRegistry modelRegistry)
-        throws DescriptorMissingException, MessageTypeMissingException, IOException {
+        throws DescriptorMissingException, MessageTypeMissingException, IOException, URISyntaxException, NoSuchMessageTypeException, Descriptors.DescriptorValidationException {
 
         // These checks run before any loading, so a missing parameter gives its specific error
         // view and not an I/O error.

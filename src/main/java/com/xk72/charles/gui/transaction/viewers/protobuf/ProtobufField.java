@@ -135,24 +135,24 @@ public final class ProtobufField extends AbstractProtobufNode {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getSummary() {
         return valueText;
     }
 
     @Override
-    public final String getDisplayValue() {
+    public final String getFullText() {
         return valueText;
     }
 
     @Override
-    public final boolean isLeaf() {
+    public final boolean isLeafNode() {
         // either group (i.e. sub-message) or multi-value fields have children
         return field.getGroupList().size() == 0 && countValues() <= 1;
     }
 
     @Override
     public final int getChildCount() {
-        // Must agree with createChildren: no groups gives one child per value (none for a single
+        // Must agree with loadChildren: no groups gives one child per value (none for a single
         // value), one group flattens its inner fields, several groups give one node each.
         int groupSize = field.getGroupList().size();
         if (groupSize == 0) {
@@ -167,7 +167,7 @@ public final class ProtobufField extends AbstractProtobufNode {
     }
 
     @Override
-    protected final ProtobufNode[] createChildren() {
+    protected final ProtobufNode[] loadChildren() {
         int groupSize = field.getGroupList().size();
         if (groupSize == 0) {
             int valueCount = countValues();

@@ -25,18 +25,18 @@ public final class ProtobufMessage extends AbstractProtobufNode {
     }
 
     @Override
-    public final String getValueText() {
+    public final String getSummary() {
         return null;
     }
 
     @Override
-    public final String getDisplayValue() {
+    public final String getFullText() {
         // Renders the whole set as protobuf text format, so nested groups appear in full.
         return TextFormat.printToString(fieldSet);
     }
 
     @Override
-    public final boolean isLeaf() {
+    public final boolean isLeafNode() {
         return false;
     }
 
@@ -46,7 +46,7 @@ public final class ProtobufMessage extends AbstractProtobufNode {
     }
 
     @Override
-    protected final ProtobufNode[] createChildren() {
+    protected final ProtobufNode[] loadChildren() {
         // Sized from getChildCount, which reads the same map, so the loop fills every slot
         // exactly.
         ProtobufNode[] result = new ProtobufNode[getChildCount()];

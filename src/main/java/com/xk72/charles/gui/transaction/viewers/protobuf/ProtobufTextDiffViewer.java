@@ -2,7 +2,7 @@ package com.xk72.charles.gui.transaction.viewers.protobuf;
 
 import com.xk72.charles.gui.lib.DecodeResult;
 import com.xk72.charles.gui.lib.TableColumns;
-import com.xk72.charles.gui.transaction.diff.TextDiffView;
+import com.xk72.charles.gui.transaction.diff.LineDiffer;
 import com.xk72.charles.model.Transaction;
 
 import java.awt.BorderLayout;
@@ -16,7 +16,7 @@ import javax.swing.JPanel;
  */
 public final class ProtobufTextDiffViewer extends ProtobufTextViewer {
     private final JPanel panel;
-    private final TextDiffView differ = new TextDiffView();
+    private final LineDiffer differ = new LineDiffer();
 
     public ProtobufTextDiffViewer() {
         panel = new JPanel(new BorderLayout());

@@ -44,7 +44,7 @@ public final class ProtobufTreeMouseHandler extends MouseAdapter {
             int row = organizer.rowAtPoint(clickPoint);
             Object value = organizer.getValueAt(row, 0);
             if (value == null || !(value instanceof ProtobufNode)) return;
-            String jsValue = ((ProtobufNode)value).getValueString();
+            String jsValue = ((ProtobufNode)value).getFullText();
             // A node with no value string shows an empty popup and still opens one.
             if (jsValue == null) jsValue = "";
             ColumnMouseListener.showValue(jsValue, clickPoint, organizer);

@@ -51,9 +51,9 @@ public class ProtobufTreeViewer extends AbstractProtobufViewer {
                 // Fields that have no value are drawn in italics; the font is reset both ways
                 // because renderer components are reused between cells.
                 Object node = nodeForRow(row);
-                if (node instanceof FieldNode) {
-                    FieldNode pbn = (FieldNode)node;
-                    shouldOblique = !pbn.hasValue();
+                if (node instanceof ProtoFieldValue) {
+                    ProtoFieldValue pbn = (ProtoFieldValue)node;
+                    shouldOblique = !pbn.isSet();
                 }
                 Font f = c.getFont();
 
@@ -86,7 +86,7 @@ public class ProtobufTreeViewer extends AbstractProtobufViewer {
     /**
      * Overridable so that subclasses can supply another popup menu for a transaction.
      */
-    protected TransactionViewerPopupMenu createPopupMenu(Transaction transaction) {
+    public TransactionViewerPopupMenu createPopupMenu(Transaction transaction) {
         return new TransactionViewerPopupMenu(transaction);
     }
 }

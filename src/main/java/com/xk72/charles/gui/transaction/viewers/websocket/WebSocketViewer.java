@@ -27,6 +27,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
+import org.w3c.dom.Document;
 import org.xhtmlrenderer.simple.xhtml.XhtmlNamespaceHandler;
 
 public class WebSocketViewer implements ContentViewer {
@@ -181,7 +182,7 @@ public class WebSocketViewer implements ContentViewer {
 
   @Override
   public final void clear() {
-    htmlPanel.setDocument(null);
+    htmlPanel.setDocument((Document) null);
   }
 
 }

@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.transaction.viewers.xml;
 
-import com.xk72.charles.gui.transaction.viewers.lib.ObjectTreeTableModel;
+import com.xk72.charles.gui.transaction.viewers.lib.ViewerTreeModel;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.CDATASection;
@@ -18,7 +18,7 @@ import org.w3c.dom.stylesheets.StyleSheet;
  * Lists each node's attributes before its child nodes. An element holding only text shows that
  * text as its value instead of as a child row.
  */
-public class DOMTreeModel extends ObjectTreeTableModel {
+public class DOMTreeModel extends ViewerTreeModel {
    public DOMTreeModel(final Object rootValue) {
       super(rootValue);
    }
@@ -54,7 +54,7 @@ public class DOMTreeModel extends ObjectTreeTableModel {
       }
       if (object instanceof Element) {
          final Element element;
-         // Pairs with getChildCount, which hides that lone Text child when there are no
+         // Pairs with getChildNodeCount, which hides that lone Text child when there are no
          // attributes. A lone CDATA child counts too.
          if ((element = (Element) object).getChildNodes().getLength() == 1 && element.getFirstChild() instanceof Text) {
             return ((Text) element.getFirstChild()).getData();
@@ -89,7 +89,7 @@ public class DOMTreeModel extends ObjectTreeTableModel {
    }
 
    /**
-    * Hook for subclasses to hide attributes. getChild and getChildCount both go through it, so
+    * Hook for subclasses to hide attributes. getChildNode and getChildNodeCount both go through it, so
     * their indexes stay in step.
     */
    protected NamedNodeMap filterAttributes(final NamedNodeMap map) {
@@ -97,7 +97,7 @@ public class DOMTreeModel extends ObjectTreeTableModel {
    }
 
    @Override
-   protected Object getChild(final Object object, final int index) {
+   protected Object getChildNode(final Object object, final int index) {
       if (object instanceof Node) {
          int offset = 0;
 
@@ -119,7 +119,7 @@ public class DOMTreeModel extends ObjectTreeTableModel {
    }
 
    @Override
-   protected int getChildCount(final Object object) {
+   protected int getChildNodeCount(final Object object) {
       // Its text children are not shown; the value column holds its value.
       if (object instanceof Attr) {
          // cannot have a tree structure

@@ -21,7 +21,7 @@ final class XMLFormattingHandler extends DefaultHandler implements LexicalHandle
    private boolean inCdata = false;
    private XmlTextViewer textViewer;
 
-   private XMLFormattingHandler(final XmlTextViewer owner) {
+   XMLFormattingHandler(final XmlTextViewer owner) {
    }
 
    @Override

@@ -4,6 +4,7 @@ import com.xk72.charles.gui.lib.ScrollSync;
 import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.lib.TreeSelectionSync;
 import com.xk72.charles.gui.transaction.diff.DiffJTreeTable;
+import com.xk72.charles.gui.transaction.diff.DiffOptions;
 import com.xk72.charles.gui.transaction.diff.TreeDiff;
 import com.xk72.charles.model.Transaction;
 

@@ -87,6 +87,22 @@ public abstract class XMLViewerBase extends BaseViewer {
     return is;
   }
 
+  /**
+   * A body whose first character after any white space opens a tag.
+   */
+  protected final boolean hasXmlContent(Transaction t, int options) {
+    byte[] data = getBody(t, options);
+    if (data == null) {
+      return false;
+    }
+    for (byte b : data) {
+      if (!Character.isWhitespace(b)) {
+        return b == '<';
+      }
+    }
+    return false;
+  }
+
   @Override
   public boolean canShow(Transaction t, int options) {
     // Reset on every call. It is set true only for an XML content type, not when just a

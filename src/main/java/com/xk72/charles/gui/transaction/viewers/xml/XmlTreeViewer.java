@@ -68,7 +68,7 @@ public class XmlTreeViewer extends XMLDocumentViewer implements TransactionViewe
       }
       if (document != null) {
          final DOMTreeModel model = new DOMTreeModel(document);
-         final JTreeTable table = new XMLTreeBodyViewer$1(this, model);
+         final JTreeTable table = new XMLTreeTable(this, model);
          configureTable(table);
          // Opens the first visible row so the top element's children show at once.
          table.getTree().expandRow(0);

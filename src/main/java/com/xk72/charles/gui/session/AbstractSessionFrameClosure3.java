@@ -1,0 +1,28 @@
+package com.xk72.charles.gui.session;
+
+import com.xk72.charles.gui.transaction.actions.AdvancedRepeatAction;
+import com.xk72.charles.model.ModelNode;
+
+import java.awt.event.ActionEvent;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Advanced Repeat for the nodes selected in the frame.
+ */
+final class AbstractSessionFrameClosure3 extends AbstractAction {
+    private final AbstractSessionFrame owner;
+
+    AbstractSessionFrameClosure3(AbstractSessionFrame owner, String name) {
+        super(name);
+        this.owner = owner;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        List<ModelNode> selected = owner.activeNavigator().getSelectedItems();
+        if (selected != null) {
+            new AdvancedRepeatAction(AbstractSessionFrame.toNodeArray(selected)).actionPerformed(e);
+        }
+    }
+}

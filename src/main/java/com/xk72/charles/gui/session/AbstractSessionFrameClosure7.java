@@ -1,0 +1,21 @@
+package com.xk72.charles.gui.session;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Saves the session to its file, asking for one when it has none.
+ */
+final class AbstractSessionFrameClosure7 extends AbstractAction {
+    private final AbstractSessionFrame owner;
+
+    AbstractSessionFrameClosure7(AbstractSessionFrame owner) {
+        super(owner.getFile() != null ? "Save Session" : "Save Session\u2026");
+        this.owner = owner;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        AbstractSessionFrame.access$000(owner, false);
+    }
+}

@@ -1,0 +1,21 @@
+package com.xk72.charles.gui.session;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Saves the session to a file the user chooses.
+ */
+final class AbstractSessionFrameClosure8 extends AbstractAction {
+    private final AbstractSessionFrame owner;
+
+    AbstractSessionFrameClosure8(AbstractSessionFrame owner) {
+        super("Save Session As\u2026");
+        this.owner = owner;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        AbstractSessionFrame.access$100(owner, true);
+    }
+}

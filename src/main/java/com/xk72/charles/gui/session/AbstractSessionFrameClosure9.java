@@ -1,0 +1,21 @@
+package com.xk72.charles.gui.session;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Closes the frame, asking first to save unsaved changes.
+ */
+final class AbstractSessionFrameClosure9 extends AbstractAction {
+    private final AbstractSessionFrame owner;
+
+    AbstractSessionFrameClosure9(AbstractSessionFrame owner) {
+        super("Close Session");
+        this.owner = owner;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        owner.close();
+    }
+}

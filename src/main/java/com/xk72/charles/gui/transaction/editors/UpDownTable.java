@@ -1,0 +1,23 @@
+package com.xk72.charles.gui.transaction.editors;
+
+import com.xk72.charles.gui.lib.MemoryJTable;
+import com.xk72.charles.gui.lib.TableColumns;
+
+/**
+ * The query parameter table of the URL editor: names fit their content, values take the rest.
+ */
+final class UpDownTable extends MemoryJTable {
+
+    private final HeadersTextEditor owner;
+
+    UpDownTable(HeadersTextEditor owner, String key) {
+        super(key);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void layoutColumns() {
+        TableColumns.sizeColumn(this, 0, 5);
+        TableColumns.fillColumn(this, 1);
+    }
+}

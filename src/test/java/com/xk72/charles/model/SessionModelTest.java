@@ -1,0 +1,85 @@
+package com.xk72.charles.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class SessionModelTest {
+
+	private static Transaction transaction(String host, String file, long start, long end, long requestSize, long responseSize) {
+		Transaction t = new Transaction();
+		t.setProtocol("http");
+		t.setHost(host);
+		t.setPort(80);
+		t.setFile(file);
+		t.setStartTime(new Date(start));
+		t.setEndTime(new Date(end));
+		t.setRequestSize(requestSize);
+		t.setResponseSize(responseSize);
+		return t;
+	}
+
+	@Test
+	void transactionsAreGroupedByHostAndPath() {
+		Session session = new Session();
+		Transaction a1 = transaction("a.com", "/x/1.html", 1000, 1100, 0, 10);
+		Transaction a2 = transaction("a.com", "/x/2.html?q=1", 2000, 2100, 0, 10);
+		Transaction a3 = transaction("a.com", "/y.html", 3000, 3100, 0, 10);
+		Transaction b1 = transaction("b.com", "/x/1.html", 4000, 4100, 0, 10);
+		for (Transaction t : Arrays.asList(a1, a2, a3, b1)) {
+			session.addTransaction(t);
+		}
+
+		assertEquals(2, session.size());
+		Host a = (Host) session.getChildren().get(0);
+		assertEquals("http://a.com:80", a.toString());
+		Path x = a.getPathByName("x");
+		assertEquals(Arrays.asList(a1, a2), x.getChildren());
+		assertEquals("/x/", x.getFullPathName());
+		assertSame(a, a3.getParent());
+		assertEquals(Arrays.asList(b1), ((Host) session.getChildren().get(1)).getPathByName("x").getChildren());
+		TransactionCollector collector = new TransactionCollector();
+		collector.addNode(session);
+		assertEquals(Arrays.asList(a1, a2, a3, b1), collector.getTransactions());
+
+		// removing the last transaction under a path removes the path, and then the empty host
+		b1.remove();
+		assertEquals(1, session.size());
+	}
+
+	@Test
+	void comparatorsOrderNodes() {
+		// start, end, request size, response size: each comparator sees a different order
+		Transaction first = transaction("c.com", "/c", 1000, 5000, 10, 300);
+		Transaction second = transaction("a.com", "/a", 2000, 2500, 30, 100);
+		Transaction third = transaction("b.com", "/b", 3000, 3100, 20, 200);
+		List<ModelNode> nodes = Arrays.<ModelNode>asList(second, third, first);
+
+		assertOrder(ModelNodeComparator.STRING, nodes, second, third, first);
+		assertOrder(ModelNodeComparator.START_TIME, nodes, first, second, third);
+		assertOrder(ModelNodeComparator.END_TIME, nodes, first, third, second);
+		assertOrder(ModelNodeComparator.REQUEST_SIZE, nodes, second, third, first);
+		assertOrder(ModelNodeComparator.RESPONSE_SIZE, nodes, first, third, second);
+		assertOrder(ModelNodeComparator.SIZE, nodes, first, third, second);
+		assertOrder(ModelNodeComparator.DURATION, nodes, first, second, third);
+
+		// a session sorts its hosts by their earliest transaction
+		Session session = new Session();
+		session.addTransaction(third);
+		session.addTransaction(first);
+		session.sortChildren(true);
+		assertEquals("c.com", ((Host) session.getChildren().get(0)).getHostName());
+	}
+
+	private static void assertOrder(ModelNodeComparator comparator, List<ModelNode> nodes, ModelNode... expected) {
+		List<ModelNode> sorted = new ArrayList<ModelNode>(nodes);
+		sorted.sort(comparator.getComparator());
+		assertEquals(Arrays.asList(expected), sorted, comparator.getName());
+	}
+}
