@@ -25,6 +25,8 @@ import com.xk72.throttle.ThrottleProxyHandler;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -59,7 +61,31 @@ public class ProxyManager {
 
     ProxyManager(CharlesContext context) {
         this.context = context;
-        listeners.addListener(new Recorder());
+        listeners.addListener(recorderFor(new Recorder()));
+    }
+
+    /**
+     * The recorder as the proxy sees it. An exchange whose event names a recorder of its own
+     * ("RECORDING_LISTENER": a replay recorded into a session of its choosing) goes wholly to that
+     * one, one that asks not to be recorded ("DONT_RECORD") to none, and every other to the
+     * recording session's recorder; two recorders never share an exchange.
+     */
+    private static ProxyListener recorderFor(final TransactionRecorder recorder) {
+        return (ProxyListener) Proxy.newProxyInstance(ProxyListener.class.getClassLoader(), new Class<?>[] { ProxyListener.class }, (proxy, method, args) -> {
+            Object target = recorder;
+            if (method.getDeclaringClass() != Object.class) {
+                ProxyEvent event = (ProxyEvent) args[0];
+                target = event.getAttribute("com.xk72.charles.ProxyManager.RECORDING_LISTENER");
+                if (target == null && event.getAttribute("com.xk72.charles.ProxyManager.DONT_RECORD") == null) {
+                    target = recorder;
+                }
+            }
+            try {
+                return target != null ? method.invoke(target, args) : null;
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
     }
 
     /**
@@ -351,6 +377,16 @@ public class ProxyManager {
         public void receivedRequestURL(ProxyEvent event) {
             if (recordingSession != null) {
                 super.receivedRequestURL(event);
+            }
+        }
+
+        /**
+         * An exchange that fails before anything was ever recorded has no session to go to.
+         */
+        @Override
+        public void transactionException(ProxyEvent event) {
+            if (recordedSession != null) {
+                super.transactionException(event);
             }
         }
     }
