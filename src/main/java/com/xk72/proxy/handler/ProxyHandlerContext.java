@@ -38,8 +38,8 @@ public abstract class ProxyHandlerContext extends ProxyConnectionContext impleme
 		if( isBound() )
 			throw new BindException( getClass().getName() + " is already bound to port " + getLocalPort() );
 		serverSocket = new ServerSocket( port );
+		// Not a daemon: the listener keeps a program without a window running.
 		Thread thread = new Thread( this, "Proxy listener on port " + serverSocket.getLocalPort() );
-		thread.setDaemon( true );
 		thread.start();
 	}
 
