@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -44,10 +45,11 @@ public class AMFDecoder {
         AMFMessage message = new AMFMessage(version);
         for (int i = in.readUnsignedShort(); i > 0; i--) {
             String name = readUTF(in.readUnsignedShort());
-            boolean mustUnderstand = in.readBoolean();
+            // the must-understand flag and the length
+            in.readBoolean();
             in.readInt();
             context.reset();
-            message.getHeaders().add(new AMFMessage.Header(name, mustUnderstand, readAMF0()));
+            message.getHeaders().add(new AbstractMap.SimpleImmutableEntry<String, Object>(name, readAMF0()));
         }
         for (int i = in.readUnsignedShort(); i > 0; i--) {
             String target = readUTF(in.readUnsignedShort());

@@ -2,6 +2,7 @@ package com.xk72.amf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * An AMF packet: its version, headers and messages (bodies), each message with its target and
@@ -9,7 +10,7 @@ import java.util.List;
  */
 public class AMFMessage {
     private final int version;
-    private final List<Header> headers = new ArrayList<Header>();
+    private final List<Map.Entry<String, Object>> headers = new ArrayList<Map.Entry<String, Object>>();
     private final List<Body> bodies = new ArrayList<Body>();
 
     public AMFMessage(int version) {
@@ -20,7 +21,10 @@ public class AMFMessage {
         return version;
     }
 
-    public List<Header> getHeaders() {
+    /**
+     * Each header's name and value.
+     */
+    public List<Map.Entry<String, Object>> getHeaders() {
         return headers;
     }
 
@@ -31,30 +35,6 @@ public class AMFMessage {
     @Override
     public String toString() {
         return "AMF Message";
-    }
-
-    public static final class Header {
-        private final String name;
-        private final boolean mustUnderstand;
-        private final Object value;
-
-        public Header(String name, boolean mustUnderstand, Object value) {
-            this.name = name;
-            this.mustUnderstand = mustUnderstand;
-            this.value = value;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public boolean isMustUnderstand() {
-            return mustUnderstand;
-        }
-
-        public Object getValue() {
-            return value;
-        }
     }
 
     public static final class Body {

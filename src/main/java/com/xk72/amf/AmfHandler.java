@@ -1,7 +1,7 @@
 package com.xk72.amf;
 
 /**
- * Marks the HTTP handlers whose message bodies the AMF viewers may decode.
+ * Implemented by the HTTP handlers of com.xk72.proxy.http; it declares nothing that is called.
  */
 public interface AmfHandler {
 }

@@ -11,7 +11,11 @@ import com.xk72.charles.ssl.SslProxyingLocations;
 import com.xk72.net.CertificateHolder;
 import com.xk72.net.CertificateMatcher;
 import com.xk72.net.Location;
+import com.xk72.proxy.ProxyAbortException;
+import com.xk72.proxy.ProxyAdapter;
+import com.xk72.proxy.ProxyDenyException;
 import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.ProxyListener;
 import com.xk72.proxy.ProxySettingsRegistry;
 import com.xk72.proxy.SortedProxyListenerList;
@@ -19,14 +23,13 @@ import com.xk72.proxy.chain.ProxyConnectionContext;
 import com.xk72.proxy.http.HttpExchangeHandler;
 import com.xk72.proxy.ssl.SslProxyingListener;
 import com.xk72.proxy.ssl.server.ProxyServerBase;
+import com.xk72.proxy.websocket.WebSocketMessage;
 import com.xk72.throttle.ThrottleConfig;
 import com.xk72.throttle.ThrottleProxyHandler;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -41,6 +44,13 @@ import java.util.Set;
  * "recordingSession" and "throttling".
  */
 public class ProxyManager {
+
+    /**
+     * Throttled data moves a packet at a time, so a short read waits only for its own share.
+     */
+    private static final int PACKET_SIZE = 1500;
+    private static final String RECORDING_LISTENER = "com.xk72.charles.ProxyManager.RECORDING_LISTENER";
+    private static final String DONT_RECORD = "com.xk72.charles.ProxyManager.DONT_RECORD";
 
     private final CharlesContext context;
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
@@ -61,31 +71,7 @@ public class ProxyManager {
 
     ProxyManager(CharlesContext context) {
         this.context = context;
-        listeners.addListener(recorderFor(new Recorder()));
-    }
-
-    /**
-     * The recorder as the proxy sees it. An exchange whose event names a recorder of its own
-     * ("RECORDING_LISTENER": a replay recorded into a session of its choosing) goes wholly to that
-     * one, one that asks not to be recorded ("DONT_RECORD") to none, and every other to the
-     * recording session's recorder; two recorders never share an exchange.
-     */
-    private static ProxyListener recorderFor(final TransactionRecorder recorder) {
-        return (ProxyListener) Proxy.newProxyInstance(ProxyListener.class.getClassLoader(), new Class<?>[] { ProxyListener.class }, (proxy, method, args) -> {
-            Object target = recorder;
-            if (method.getDeclaringClass() != Object.class) {
-                ProxyEvent event = (ProxyEvent) args[0];
-                target = event.getAttribute("com.xk72.charles.ProxyManager.RECORDING_LISTENER");
-                if (target == null && event.getAttribute("com.xk72.charles.ProxyManager.DONT_RECORD") == null) {
-                    target = recorder;
-                }
-            }
-            try {
-                return target != null ? method.invoke(target, args) : null;
-            } catch (InvocationTargetException e) {
-                throw e.getCause();
-            }
-        });
+        listeners.addListener(new RecordingListener());
     }
 
     /**
@@ -315,6 +301,7 @@ public class ProxyManager {
         config.setDownloadBytes(bytesPerSecond(setting.getBandwidthDownload(), setting.getUtilisationPercent()));
         config.setUploadBytes(bytesPerSecond(setting.getBandwidthUpload(), setting.getUtilisationPercent()));
         config.setLatency(setting.getLatency());
+        config.setBandwidth(PACKET_SIZE);
         config.setEnabled(true);
         throttle.setThrottle(config);
         throttle.setHostRules(configuration.isSelectedHosts() ? configuration.getHosts().getList() : null);
@@ -348,6 +335,110 @@ public class ProxyManager {
          */
         @Override
         public void onProxyFinished(ProxyEvent event) {
+        }
+    }
+
+    /**
+     * Passes each exchange to the recorder its event names (RECORDING_LISTENER: a replay recorded
+     * into a session of its choosing), to none when the event asks not to be recorded
+     * (DONT_RECORD), else to the recording session's recorder; two recorders never share an
+     * exchange.
+     */
+    private final class RecordingListener implements ProxyListener {
+        private final ProxyListener recorder = new Recorder();
+        private final ProxyListener none = new ProxyAdapter() {
+        };
+
+        private ProxyListener recorderFor(ProxyEvent e) {
+            ProxyListener listener = (ProxyListener) e.getAttribute(RECORDING_LISTENER);
+            if (listener != null) {
+                return listener;
+            }
+            return e.getAttribute(DONT_RECORD) == null ? recorder : none;
+        }
+
+        public void transactionConnect(ProxyEvent e) {
+            recorderFor(e).transactionConnect(e);
+        }
+
+        public void cancelTransaction(ProxyEvent e) {
+            recorderFor(e).cancelTransaction(e);
+        }
+
+        public void receivedRequestAddress(ProxyEvent e) throws ProxyException {
+            recorderFor(e).receivedRequestAddress(e);
+        }
+
+        public void receivedRequestURL(ProxyEvent e) throws ProxyException {
+            recorderFor(e).receivedRequestURL(e);
+        }
+
+        public void receivedRequestHeader(ProxyEvent e) throws ProxyAbortException, ProxyDenyException {
+            recorderFor(e).receivedRequestHeader(e);
+        }
+
+        public void resolvingRemote(ProxyEvent e) {
+            recorderFor(e).resolvingRemote(e);
+        }
+
+        public void connectingToRemote(ProxyEvent e) {
+            recorderFor(e).connectingToRemote(e);
+        }
+
+        public void connectedToRemote(ProxyEvent e) {
+            recorderFor(e).connectedToRemote(e);
+        }
+
+        public void receivingRequestBody(ProxyEvent e, byte[] data, int size) {
+            recorderFor(e).receivingRequestBody(e, data, size);
+        }
+
+        public void receivedRequest(ProxyEvent e) throws ProxyException {
+            recorderFor(e).receivedRequest(e);
+        }
+
+        public void receivedResponseHeader(ProxyEvent e) {
+            recorderFor(e).receivedResponseHeader(e);
+        }
+
+        public void receivingResponseBody(ProxyEvent e, byte[] data, int size) {
+            recorderFor(e).receivingResponseBody(e, data, size);
+        }
+
+        public void receivedResponse(ProxyEvent e) throws ProxyException {
+            recorderFor(e).receivedResponse(e);
+        }
+
+        public void webSocketEstablished(ProxyEvent e) {
+            recorderFor(e).webSocketEstablished(e);
+        }
+
+        public void receivingRequestWebSocketMessage(ProxyEvent e, WebSocketMessage message) {
+            recorderFor(e).receivingRequestWebSocketMessage(e, message);
+        }
+
+        public void receivingResponseWebSocketMessage(ProxyEvent e, WebSocketMessage message) {
+            recorderFor(e).receivingResponseWebSocketMessage(e, message);
+        }
+
+        public void requestWebSocketMessageParsingAborted(ProxyEvent e) {
+            recorderFor(e).requestWebSocketMessageParsingAborted(e);
+        }
+
+        public void responseWebSocketMessageParsingAborted(ProxyEvent e) {
+            recorderFor(e).responseWebSocketMessageParsingAborted(e);
+        }
+
+        public void transactionComplete(ProxyEvent e) {
+            recorderFor(e).transactionComplete(e);
+        }
+
+        public void transactionException(ProxyEvent e) {
+            recorderFor(e).transactionException(e);
+        }
+
+        public void transactionBlocked(ProxyEvent e) {
+            recorderFor(e).transactionBlocked(e);
         }
     }
 

@@ -109,7 +109,7 @@ class AMFDecoderTest {
 
         AMFMessage message = new AMFDecoder().decodeMessage(packet.bytes.toByteArray());
         assertEquals(0, message.getVersion());
-        assertEquals("Credentials", message.getHeaders().get(0).getName());
+        assertEquals("Credentials", message.getHeaders().get(0).getKey());
         assertEquals("me", ((AMFObject) message.getHeaders().get(0).getValue()).get("userid"));
         AMFMessage.Body body = message.getBodies().get(0);
         assertEquals("shop.add", body.getTargetURI());

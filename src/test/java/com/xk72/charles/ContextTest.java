@@ -2,12 +2,24 @@ package com.xk72.charles;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.net.httpserver.HttpServer;
 import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.gui.LicenceChecker;
 import com.xk72.charles.model.Transaction;
+import com.xk72.charles.model.TransactionCollector;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -18,29 +30,44 @@ class ContextTest {
     @TempDir
     Path dir;
 
+    /**
+     * Start, record, throttle as a preset sets it, stop and save.
+     */
     @Test
-    void startRecordsTrafficAndSavesConfigurationOnStop() throws Exception {
-        TestProxy proxy = new TestProxy(dir.toFile(), c -> c.getStartupConfiguration().setCheckUpdates(false));
+    void startRecordsThrottlesAndSavesConfigurationOnStop() throws Exception {
+        ThrottlingConfiguration.ThrottlePreset preset = ThrottlingConfiguration.PRESETS.get(0);
+        TestProxy proxy = new TestProxy(dir.toFile(), c -> {
+            c.getStartupConfiguration().setCheckUpdates(false);
+            c.getThrottlingConfiguration().configure(preset);
+        });
         assertTrue(proxy.context.getProxyManager().getHttpPort() > 0);
         assertTrue(proxy.send("GET", proxy.url("/hello?a=1"), null).endsWith("hello"));
         Transaction t = proxy.recorded(1).get(0);
         assertEquals("/hello", t.getPath());
         assertEquals(200, t.getResponseStatus());
 
-        // throttling (the 56 kbps preset, 200 ms latency) slows the same request down
-        long plain = time(proxy, "/plain");
+        // a short exchange takes the round trip latency; a body each way takes its size at each
+        // direction's rate (kbps of 1024 bits, as much as the utilisation uses) on top
         proxy.context.getProxyManager().setThrottling(true);
-        assertTrue(time(proxy, "/throttled") > 3 * plain);
+        double latency = preset.getLatency() / 1000.0;
+        assertEquals(1, time(proxy, null) / latency, 0.4);
+        String body = "x".repeat(2000);
+        double rate = 1024 / 8.0 * preset.getUtilisationPercent() / 100;
+        double expected = latency + body.length() / (preset.getBandwidthUpload() * rate) + body.length() / (preset.getBandwidthDownload() * rate);
+        assertEquals(1, time(proxy, body) / expected, 0.2);
 
         proxy.stop();
         assertFalse(proxy.context.getProxyManager().isActive());
         assertFalse(CharlesConfiguration.load(new File(dir.toFile(), "proxy.config")).getStartupConfiguration().isCheckUpdates());
     }
 
-    private static long time(TestProxy proxy, String path) throws Exception {
+    /**
+     * Seconds that a request through the proxy takes, a POST echoed back when there is a body.
+     */
+    private static double time(TestProxy proxy, String body) throws Exception {
         long start = System.nanoTime();
-        assertTrue(proxy.send("GET", proxy.url(path), null).endsWith("hello"));
-        return System.nanoTime() - start;
+        assertTrue(proxy.send(body != null ? "POST" : "GET", proxy.url("/timed"), body).endsWith(body != null ? body : "hello"));
+        return (System.nanoTime() - start) / 1e9;
     }
 
     @Test
@@ -52,32 +79,105 @@ class ContextTest {
     }
 
     /**
-     * "-config" without a path exits with 1; SIGTERM saves the configuration and exits cleanly.
+     * The headless start as a user runs it: "-config" without a path exits with 1. With a
+     * configuration that sets the port, the proxy prints the unregistered notice, listens there,
+     * reports a file of unknown kind, records what goes through it, throttles for "-throttling",
+     * keeps running, and SIGTERM saves the configuration (with the time of the update check) and
+     * exits cleanly.
      */
     @Test
-    void mainArguments() throws Exception {
-        Process bare = java("-config").start();
-        assertTrue(bare.waitFor(30, TimeUnit.SECONDS));
-        assertEquals(1, bare.exitValue());
-
-        File config = new File(dir.toFile(), "term.config");
-        Process process = java("-headless", "-config", config.getPath()).redirectErrorStream(true).start();
-        StringBuilder output = new StringBuilder();
-        while (output.indexOf("shareware") < 0) {
-            int c = process.getInputStream().read();
-            assertNotEquals(-1, c, output.toString());
-            output.append((char) c);
+    void headlessStart() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
         }
-        process.destroy();
+        File config = new File(dir.toFile(), "headless.config");
+        CharlesConfiguration configuration = new CharlesConfiguration();
+        configuration.getProxyConfiguration().setPort(port);
+        configuration.save(config);
+        Path unknown = Files.writeString(dir.resolve("notes.txt"), "text");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("hello".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+        Process process = java(Headless.class, "-headless", "-config", config.getPath(), "-throttling", unknown.toString())
+                .redirectErrorStream(true).start();
+        try {
+            // during the notice's pause
+            Process bare = java(Main.class, "-config").start();
+            assertTrue(bare.waitFor(30, TimeUnit.SECONDS));
+            assertEquals(1, bare.exitValue());
+
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            String output = readUntil(out, "notes.txt");
+            assertTrue(output.contains("shareware") && output.contains("HTTP Proxy on port " + port), output);
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                socket.getOutputStream().write(("GET http://127.0.0.1:" + server.getAddress().getPort() + "/headless HTTP/1.1\r\nHost: 127.0.0.1\r\n"
+                        + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                assertTrue(new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1).endsWith("hello"));
+            }
+            OutputStream in = process.getOutputStream();
+            in.write('\n');
+            in.flush();
+            String recorded = readUntil(out, "recorded ");
+            assertTrue(recorded.endsWith("recorded [/headless] throttling true\n"), recorded);
+            assertTrue(process.isAlive());
+        } finally {
+            server.stop(0);
+            process.destroy();
+        }
         assertTrue(process.waitFor(30, TimeUnit.SECONDS));
         assertEquals(0, process.exitValue());
-        assertTrue(config.exists());
+        assertNotNull(CharlesConfiguration.load(config).getStartupConfiguration().getLastCheckUpdates());
     }
 
-    private static ProcessBuilder java(String... args) {
-        List<String> command = new java.util.ArrayList<>(List.of(ProcessHandle.current().info().command().orElse("java"),
-                "-cp", System.getProperty("java.class.path"), Main.class.getName()));
+    private static String readUntil(BufferedReader reader, String text) throws Exception {
+        StringBuilder output = new StringBuilder();
+        while (output.indexOf(text) < 0) {
+            String line = reader.readLine();
+            assertNotNull(line, output.toString());
+            output.append(line).append('\n');
+        }
+        return output.toString();
+    }
+
+    private static ProcessBuilder java(Class<?> main, String... args) {
+        List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElse("java"),
+                "-cp", System.getProperty("java.class.path"), main.getName()));
         command.addAll(List.of(args));
         return new ProcessBuilder(command);
+    }
+
+    /**
+     * The headless program, and a daemon thread (so the program alone keeps the process running)
+     * that answers each line of input with the paths recorded and whether it throttles.
+     */
+    public static final class Headless {
+        public static void main(String[] args) {
+            Main.main(args);
+            Thread probe = new Thread(() -> {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+                try {
+                    while (in.readLine() != null) {
+                        ProxyManager manager = CharlesContext.getInstance().getProxyManager();
+                        List<String> paths = new ArrayList<>();
+                        for (int i = 0; i < 100 && paths.isEmpty(); i++) {
+                            Thread.sleep(50);
+                            TransactionCollector collector = new TransactionCollector();
+                            collector.addNode(manager.getRecordingSession());
+                            collector.getTransactions().stream().filter(t -> t.getEndTime() != null).forEach(t -> paths.add(t.getPath()));
+                        }
+                        System.out.println("recorded " + paths + " throttling " + manager.isThrottling());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+            probe.setDaemon(true);
+            probe.start();
+        }
     }
 }

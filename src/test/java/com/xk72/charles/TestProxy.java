@@ -60,7 +60,7 @@ public final class TestProxy {
             OutputStream out = socket.getOutputStream();
             byte[] content = body != null ? body.getBytes(StandardCharsets.UTF_8) : new byte[0];
             out.write((method + " " + url + " HTTP/1.1\r\nHost: " + url.replaceAll("^\\w+://([^/]+).*", "$1")
-                    + "\r\nContent-Length: " + content.length + "\r\nProxy-Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    + "\r\nContent-Length: " + content.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.write(content);
             out.flush();
             InputStream in = socket.getInputStream();

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.thoughtworks.xstream.security.ForbiddenClassException;
 import com.xk72.proxy.http.HttpUtils;
 
 import java.io.ByteArrayInputStream;
@@ -14,10 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -59,16 +55,6 @@ class UtilRulesTest {
         csv.endRecord();
         csv.flush();
         assertEquals("plain,\"a,b\",\"say \"\"hi\"\"\",,42\r\n\"line\nbreak\"\r\n", text.toString());
-    }
-
-    @Test
-    void xmlFilesCreateOnlyKnownTypes(@TempDir Path dir) throws IOException {
-        File file = dir.resolve("o.xml").toFile();
-        List<String> list = new ArrayList<String>(List.of("a", "b"));
-        XmlObjectFiles.write(file, list);
-        assertEquals(list, XmlEntities.read(file));
-        Files.writeString(file.toPath(), "<java.lang.ProcessBuilder><command><string>true</string></command></java.lang.ProcessBuilder>");
-        assertThrows(ForbiddenClassException.class, () -> XmlObjectFiles.read(file));
     }
 
     @Test

@@ -1,15 +1,10 @@
 package com.xk72.charles.config;
 
-import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.XStreamException;
-import com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider;
+import com.xk72.util.XmlObjectFiles;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -40,35 +35,20 @@ public class CharlesConfiguration extends AbstractConfiguration {
 	}
 
 	/**
-	 * Creates only the project's own classes and the plain Java types, named in full as
-	 * XmlObjectFiles names them. Objects are made with their no-argument constructors, so a value
-	 * missing from a file keeps its default, and an element no field matches is skipped.
-	 */
-	public static XStream createXStream() {
-		XStream xstream = new XStream(new PureJavaReflectionProvider());
-		xstream.allowTypesByWildcard(new String[] {"com.xk72.**"});
-		xstream.ignoreUnknownElements();
-		return xstream;
-	}
-
-	/**
 	 * A missing file gives the defaults; a file that cannot be read as a configuration throws.
 	 */
 	public static CharlesConfiguration load(File file) throws IOException {
 		if (!file.exists()) {
 			return new CharlesConfiguration();
 		}
-		InputStream in = new FileInputStream(file);
 		try {
-			Object loaded = createXStream().fromXML(in);
+			Object loaded = XmlObjectFiles.read(file);
 			if (loaded instanceof CharlesConfiguration) {
 				return (CharlesConfiguration) loaded;
 			}
 			throw new IOException(file + " does not hold a configuration");
 		} catch (XStreamException e) {
 			throw new IOException("Failed to read the configuration from " + file + ": " + e.getMessage(), e);
-		} finally {
-			in.close();
 		}
 	}
 
@@ -80,12 +60,7 @@ public class CharlesConfiguration extends AbstractConfiguration {
 		parent.mkdirs();
 		File temp = File.createTempFile("config", ".tmp", parent);
 		try {
-			OutputStream out = new FileOutputStream(temp);
-			try {
-				createXStream().toXML(this, out);
-			} finally {
-				out.close();
-			}
+			XmlObjectFiles.write(temp, this);
 			Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (XStreamException e) {
 			throw new IOException("Failed to write the configuration to " + file + ": " + e.getMessage(), e);

@@ -1,13 +1,10 @@
 package com.xk72.charles.config;
 
 import com.thoughtworks.xstream.XStreamException;
+import com.xk72.util.XmlObjectFiles;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -110,13 +107,8 @@ public final class ConfigurationImportExport {
 	 */
 	public CharlesExport readExport(File file) {
 		try {
-			InputStream in = new FileInputStream(file);
-			try {
-				Object loaded = CharlesConfiguration.createXStream().fromXML(in);
-				return loaded instanceof CharlesExport ? (CharlesExport) loaded : null;
-			} finally {
-				in.close();
-			}
+			Object loaded = XmlObjectFiles.read(file);
+			return loaded instanceof CharlesExport ? (CharlesExport) loaded : null;
 		} catch (IOException | XStreamException e) {
 			LOG.log(Level.WARNING, "Failed to read settings from " + file, e);
 			return null;
@@ -128,12 +120,7 @@ public final class ConfigurationImportExport {
 	 */
 	public static boolean writeExport(CharlesExport export, File file) {
 		try {
-			OutputStream out = new FileOutputStream(file);
-			try {
-				CharlesConfiguration.createXStream().toXML(export, out);
-			} finally {
-				out.close();
-			}
+			XmlObjectFiles.write(file, export);
 			return true;
 		} catch (IOException | XStreamException e) {
 			LOG.log(Level.WARNING, "Failed to write settings to " + file, e);

@@ -21,8 +21,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * The context of the desktop program: messages become dialogs (and lines in the error log), new
- * sessions open in the main window, breakpoints ask what to do, and exit asks the window's frames
- * to close first.
+ * sessions open in the main window, exchanges held at breakpoints are shown in their session, and
+ * exit asks the window's frames to close first.
  */
 public class AppContext extends CharlesContext implements BreakpointHandler {
 
@@ -48,12 +48,14 @@ public class AppContext extends CharlesContext implements BreakpointHandler {
   }
 
   /**
-   * The focused hosts of the session frames, shared by all of them.
+   * The focused hosts of the session frames, shared by all of them; it follows a focus
+   * configuration that an import or a profile puts in place.
    */
   public synchronized HostFilter getHostFocusManager() {
     if (hostFocusManager == null) {
       hostFocusManager = new HostFilter();
       hostFocusManager.setHosts(getConfiguration().getFocusConfiguration().getHosts());
+      getConfiguration().addPropertyChangeListener("focusConfiguration", e -> hostFocusManager.updateHosts(((FocusConfiguration) e.getNewValue()).getHosts()));
     }
     return hostFocusManager;
   }
@@ -99,14 +101,18 @@ public class AppContext extends CharlesContext implements BreakpointHandler {
   }
 
   /**
-   * Asks whether to go on with the exchange held at a breakpoint, or to abort it.
+   * Shows the exchange held at a breakpoint in the session it is recorded into, selected, so it is
+   * edited in its frame and then executed or cancelled. An exchange not recorded has nowhere to be
+   * shown, and goes on.
    */
   public void breakpoint(BreakpointHit hit) {
-    int[] choice = { -1 };
-    String message = (hit.isRequest() ? "Request: " : "Response: ") + hit.getEvent();
-    onEventThread(() -> choice[0] = ExtendedJOptionPane.chooseOption(parent(), message, "Breakpoint", JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[] { "Execute", "Abort" }, "Execute"));
-    if (choice[0] == 1) hit.cancel();
-    else hit.release();
+    Session session = getProxyManager().getRecordingSession();
+    if (session == null) {
+      hit.release();
+      return;
+    }
+    hit.putProperty("Select", Boolean.TRUE);
+    SwingUtilities.invokeLater(() -> session.addEditableTransaction(hit));
   }
 
   /**

@@ -14,22 +14,22 @@ public class CharlesActionSwitchboard extends ActionSwitchboard {
 
   final CharlesFrame frame;
 
-  public final SwitchableAction closeAction = named("close", "Close");
-  public final SwitchableAction saveAction = named("save", "Save");
-  public final SwitchableAction saveAsAction = named("saveAs", "Save As\u2026");
-  public final SwitchableAction exportAction = named("export", "Export Session\u2026");
-  public final SwitchableAction clearAction = named("clear", "Clear");
-  public final SwitchableAction findAction = named("find", "Find\u2026");
-  public final SwitchableAction findNextAction = named("findNext", "Find Next");
-  public final SwitchableAction findPreviousAction = named("findPrevious", "Find Previous");
-  public final SwitchableAction composeAction = named("compose", "Compose");
-  public final SwitchableAction repeatAction = named("repeatTransactionAction", "Repeat");
-  public final SwitchableAction advancedRepeatAction = named("advancedRepeatTransactionAction", "Advanced Repeat\u2026");
-  public final SwitchableAction editAction = named("editTransactionAction", "Edit");
-  public final SwitchableAction validateAction = named("validateTransactionAction", "Validate");
+  public final SwitchableAction closeAction = getSwitchable("close", "Close");
+  public final SwitchableAction saveAction = getSwitchable("save", "Save");
+  public final SwitchableAction saveAsAction = getSwitchable("saveAs", "Save As\u2026");
+  public final SwitchableAction exportAction = getSwitchable("export", "Export Session\u2026");
+  public final SwitchableAction clearAction = getSwitchable("clear", "Clear");
+  public final SwitchableAction findAction = getSwitchable("find", "Find\u2026");
+  public final SwitchableAction findNextAction = getSwitchable("findNext", "Find Next");
+  public final SwitchableAction findPreviousAction = getSwitchable("findPrevious", "Find Previous");
+  public final SwitchableAction composeAction = getSwitchable("compose", "Compose");
+  public final SwitchableAction repeatAction = getSwitchable("repeatTransactionAction", "Repeat");
+  public final SwitchableAction advancedRepeatAction = getSwitchable("advancedRepeatTransactionAction", "Advanced Repeat\u2026");
+  public final SwitchableAction editAction = getSwitchable("editTransactionAction", "Edit");
+  public final SwitchableAction validateAction = getSwitchable("validateTransactionAction", "Validate");
   /** The Validator tool's action is the Validate action. */
   public final SwitchableAction validatorAction = validateAction;
-  public final SwitchableAction publishGistAction = named("publishTransactionAction", "Publish Gist");
+  public final SwitchableAction publishGistAction = getSwitchable("publishTransactionAction", "Publish Gist");
   public final SwitchingMenu viewMenu = getMenu("view");
 
   public final Action focusSettingsAction;
@@ -41,14 +41,4 @@ public class CharlesActionSwitchboard extends ActionSwitchboard {
     this.focusSettingsAction = new CharlesActionSwitchboard$1(this, AppContext.getInstance().getBundle().getString("settings.focussed.name") + "\u2026");
     this.viewerMappingsAction = new CharlesActionSwitchboard$2(this, "Content Type Viewers\u2026");
   }
-
-  /**
-   * The switchable action of that key, labelled for the menus and toolbar while no frame binds it.
-   */
-  private SwitchableAction named(String key, String label) {
-    SwitchableAction action = getSwitchable(key);
-    action.putValue(Action.NAME, label);
-    return action;
-  }
-
 }

@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 /**
@@ -146,14 +147,28 @@ public final class ContentHeaders {
    /**
     * Undoes a gzip or deflate Content-Encoding first, then reads the body as text.
     */
-   public static String decodeBody(final Fields fields, byte[] body) throws IOException {
-      final String encoding = fields != null ? fields.getField("Content-Encoding") : null;
-      if (encoding != null && (encoding.trim().equalsIgnoreCase("gzip") || encoding.trim().equalsIgnoreCase("deflate"))) {
-         final InputStream in = new ByteArrayInputStream(body);
-         try (InputStream decoded = encoding.trim().equalsIgnoreCase("gzip") ? new GZIPInputStream(in) : new InflaterInputStream(in)) {
-            body = decoded.readAllBytes();
-         }
+   public static String decodeBody(final Fields fields, final byte[] body) throws IOException {
+      return bodyToString(fields, decodeContentEncoding(fields != null ? fields.getField("Content-Encoding") : null, body));
+   }
+
+   /**
+    * The body with a gzip or deflate (zlib-wrapped as the standard says, or raw as some servers
+    * send it) Content-Encoding undone; any other encoding leaves it as it is.
+    */
+   public static byte[] decodeContentEncoding(String encoding, final byte[] body) throws IOException {
+      encoding = encoding != null ? encoding.trim().toLowerCase() : "";
+      final InputStream in = new ByteArrayInputStream(body);
+      final InputStream decoded;
+      if (encoding.equals("gzip") || encoding.equals("x-gzip")) {
+         decoded = new GZIPInputStream(in);
+      } else if (encoding.equals("deflate")) {
+         final boolean zlib = body.length > 1 && (body[0] & 0x0f) == 8 && ((body[0] & 0xff) << 8 | (body[1] & 0xff)) % 31 == 0;
+         decoded = new InflaterInputStream(in, new Inflater(!zlib));
+      } else {
+         return body;
       }
-      return bodyToString(fields, body);
+      try (decoded) {
+         return decoded.readAllBytes();
+      }
    }
 }

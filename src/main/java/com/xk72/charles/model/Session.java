@@ -163,7 +163,7 @@ public class Session extends ModelNode {
     void maybeRemoveFromReferer(Transaction transaction) {
         if (transaction.getResponseHeader() != null) {
             String s;
-            if ((s = ContentHeaders.getContentType(transaction.getResponseHeader())) != null && s.equals("text/html")) {
+            if ((s = ContentHeaders.getBaseContentType(transaction.getResponseHeader())) != null && s.equals("text/html")) {
                 Transaction referrer;
                 if ((referrer = findReferer(transaction)) != null) {
                     referrer.removeReferee(transaction);

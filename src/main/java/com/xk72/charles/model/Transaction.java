@@ -10,7 +10,6 @@ import com.xk72.proxy.http.HttpFields;
 import com.xk72.proxy.websocket.WebSocketMessage;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -22,9 +21,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.Inflater;
-import java.util.zip.InflaterInputStream;
 
 /**
  * One recorded request and its response. Bodies are kept in TransactionBody, so a large body
@@ -472,25 +468,8 @@ public class Transaction extends ModelNode implements Timed, Cloneable {
 		if (body == null || decoded || encoding == null) {
 			return body;
 		}
-		encoding = encoding.trim().toLowerCase();
 		try {
-			InputStream in;
-			if (encoding.equals("gzip") || encoding.equals("x-gzip")) {
-				in = new GZIPInputStream(new ByteArrayInputStream(body));
-			} else if (encoding.equals("deflate")) {
-				// zlib-wrapped as the standard says, else raw deflate as some servers send
-				boolean zlib = body.length > 1 && (body[0] & 0x0f) == 8 && ((body[0] & 0xff) << 8 | (body[1] & 0xff)) % 31 == 0;
-				in = new InflaterInputStream(new ByteArrayInputStream(body), new Inflater(!zlib));
-			} else {
-				return body;
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream(body.length * 4);
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; ) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
+			return ContentHeaders.decodeContentEncoding(encoding, body);
 		} catch (IOException e) {
 			return body;
 		}

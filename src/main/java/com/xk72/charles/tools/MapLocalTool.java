@@ -63,7 +63,7 @@ public class MapLocalTool extends AbstractFilterTool implements LocationUsingToo
 		} else {
 			MapLocalTool$MapLocalConfiguration$MapLocalMapping mapping = new MapLocalTool$MapLocalConfiguration$MapLocalMapping();
 			mapping.setSourceLocation(location);
-			panel.editDirect(mapping, new MapLocalMappingAdder(this, mappings, config));
+			panel.editDirect(mapping, new MapMappingAdder<MapLocalTool$MapLocalConfiguration$MapLocalMapping>(this, mappings, config));
 		}
 	}
 

@@ -5,22 +5,22 @@ import java.util.List;
 import com.xk72.charles.gui.lib.RowEditCallback;
 
 /**
- * Edit callback for a new mapping: it is added at the end of the list.
+ * Edit callback for a new mapping, of Map or of Map Local: it is added at the end of the list.
  */
-class MapMappingAdder implements RowEditCallback<MapTool$MapConfiguration$MapMapping> {
+class MapMappingAdder<T> implements RowEditCallback<T> {
 
-	final List<MapTool$MapConfiguration$MapMapping> mappings;
-	final MapTool$MapConfiguration configuration;
-	final MapTool tool;
+	final List<T> mappings;
+	final AbstractEnabledToolConfiguration configuration;
+	final AbstractFilterTool tool;
 
-	MapMappingAdder(MapTool tool, List<MapTool$MapConfiguration$MapMapping> mappings, MapTool$MapConfiguration configuration) {
+	MapMappingAdder(AbstractFilterTool tool, List<T> mappings, AbstractEnabledToolConfiguration configuration) {
 		this.tool = tool;
 		this.mappings = mappings;
 		this.configuration = configuration;
 	}
 
 	@Override
-	public void accept(MapTool$MapConfiguration$MapMapping obj) {
+	public void accept(T obj) {
 		mappings.add(obj);
 		if (!configuration.isToolEnabled()) {
 			configuration.setToolEnabled(true);

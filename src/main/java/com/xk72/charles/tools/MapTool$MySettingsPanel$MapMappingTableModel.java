@@ -3,14 +3,12 @@ package com.xk72.charles.tools;
 import com.xk72.charles.gui.lib.AbstractRowsTableModel;
 
 /**
- * The mappings: whether each is on, where it maps from and where to.
+ * The mappings: where each maps from and where to. The enabled column is added by the
+ * HeaderClickable around it.
  */
 class MapTool$MySettingsPanel$MapMappingTableModel extends AbstractRowsTableModel<MapTool$MapConfiguration$MapMapping> {
 
-	final MapTool$MySettingsPanel panel;
-
 	MapTool$MySettingsPanel$MapMappingTableModel(MapTool$MySettingsPanel panel) {
-		this.panel = panel;
 	}
 
 	@Override
@@ -20,43 +18,19 @@ class MapTool$MySettingsPanel$MapMappingTableModel extends AbstractRowsTableMode
 
 	@Override
 	public int getColumnCount() {
-		return 3;
+		return 2;
 	}
 
 	@Override
 	public String getColumnName(int column) {
-		switch (column) {
-			case 0: return "";
-			case 1: return "Map From";
-			default: return "Map To";
-		}
-	}
-
-	@Override
-	public Class<?> getColumnClass(int column) {
-		return column == 0 ? Boolean.class : String.class;
+		return column == 0 ? "Map From" : "Map To";
 	}
 
 	@Override
 	public Object getValueAt(int row, int column) {
 		MapTool$MapConfiguration$MapMapping mapping = getRowAt(row);
-		switch (column) {
-			case 0: return mapping.isEnabled();
-			case 1: return mapping.getSourceLocation() != null ? mapping.getSourceLocation().toString() : "";
-			default: return mapping.getDestLocation() != null ? mapping.getDestLocation().toString() : "";
-		}
-	}
-
-	@Override
-	public boolean isCellEditable(int row, int column) {
-		return column == 0;
-	}
-
-	@Override
-	public void setValueAt(Object value, int row, int column) {
-		getRowAt(row).setEnabled(Boolean.TRUE.equals(value));
-		setDirty();
-		fireTableRowsUpdated(row, row);
+		Object location = column == 0 ? mapping.getSourceLocation() : mapping.getDestLocation();
+		return location != null ? location.toString() : "";
 	}
 
 }

@@ -1,17 +1,26 @@
 package com.xk72.charles.tools;
 
 import com.xk72.charles.config.Configuration;
+import com.xk72.charles.lib.ContentHeaders;
 import com.xk72.proxy.Fields;
 import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
- * Gives a request without a Referer header one naming the root of the site it is for, as a
- * browser following a link on that site would send.
+ * Gives a request without a Referer header one naming the last page (a text/html response)
+ * requested from the same host, as a browser following a link on that page would send.
  */
 final class RefererEnhancementFilter extends ProxyAdapter implements CharlesToolFilter {
 
     private static final String REFERER_HEADER = "Referer";
+
+    /**
+     * The last page of each host.
+     */
+    private final Map<String, String> pages = new ConcurrentHashMap<String, String>();
 
     private RefererEnhancementTool tool;
 
@@ -24,11 +33,16 @@ final class RefererEnhancementFilter extends ProxyAdapter implements CharlesTool
 
     public void receivedRequestHeader(ProxyEvent e) {
         Fields header = e.getRequestHeader();
-        if (header != null && header.getField(REFERER_HEADER) == null && tool.appliesTo(e)) {
-            // The port is named only when it is set and not the protocol's default.
-            String referer = e.getProtocol() + "://" + e.getHost() + ((e.getPort() != -1 && e.getPort() != e.getDefaultPort()) ? ":" + e.getPort() : "") + "/";
-            header.addField(REFERER_HEADER, referer);
-            e.addToListAttribute(ProxyEvent.NOTES_ATTRIBUTE, "Referer added: " + referer);
+        String page = pages.get(e.getHost());
+        if (page != null && header != null && header.getField(REFERER_HEADER) == null && tool.appliesTo(e)) {
+            header.addField(REFERER_HEADER, page);
+            RefererEnhancementTool.LOG.fine("Referer " + page + " added to " + e);
+        }
+    }
+
+    public void receivedResponseHeader(ProxyEvent e) {
+        if (e.getResponseHeader() != null && "text/html".equals(ContentHeaders.getBaseContentType(e.getResponseHeader()))) {
+            pages.put(e.getHost(), e.getProtocol() + "://" + e.getHost() + (e.getPort() != -1 ? ":" + e.getPort() : "") + e.getFile());
         }
     }
 

@@ -9,6 +9,9 @@ public class ValidatorMessage implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * 1 for an error, 2 for a warning.
+	 */
 	private final int type;
 	private Integer line;
 	private Integer col;
@@ -23,14 +26,6 @@ public class ValidatorMessage implements Serializable
 		this.type = type;
 	}
 
-	/**
-	 * 1 for an error, 2 for a warning.
-	 */
-	public int getType()
-	{
-		return type;
-	}
-
 	public Integer getLine()
 	{
 		return line;
@@ -39,11 +34,6 @@ public class ValidatorMessage implements Serializable
 	public void setLine(Integer line)
 	{
 		this.line = line;
-	}
-
-	public Integer getCol()
-	{
-		return col;
 	}
 
 	public void setCol(Integer col)
@@ -61,19 +51,9 @@ public class ValidatorMessage implements Serializable
 		this.message = message;
 	}
 
-	public String getMessageId()
-	{
-		return messageId;
-	}
-
 	public void setMessageId(String messageId)
 	{
 		this.messageId = messageId;
-	}
-
-	public String getExplanation()
-	{
-		return explanation;
 	}
 
 	public void setExplanation(String explanation)
@@ -81,31 +61,13 @@ public class ValidatorMessage implements Serializable
 		this.explanation = explanation;
 	}
 
-	public String getSource()
-	{
-		return source;
-	}
-
 	public void setSource(String source)
 	{
 		this.source = source;
 	}
 
-	public String getContext()
-	{
-		return context;
-	}
-
 	public void setContext(String context)
 	{
 		this.context = context;
-	}
-
-	/**
-	 * For example "line 3: unclosed element".
-	 */
-	public String toString()
-	{
-		return (line != null ? "line " + line + (col != null ? ", column " + col : "") + ": " : "") + message;
 	}
 }

@@ -14,8 +14,8 @@ public class ExchangeResult {
 	private boolean closeConnection;
 
 	/**
-	 * closeConnection reflects only the client's Proxy-Connection: Close request, not the
-	 * response.
+	 * closeConnection reflects only the client's Connection or Proxy-Connection: Close request,
+	 * not the response.
 	 */
 	public ExchangeResult(HttpFields headers, boolean closeConnection) {
 		super();

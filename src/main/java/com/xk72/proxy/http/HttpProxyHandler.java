@@ -260,7 +260,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
     // HTTP1.1 connections persist by default, HTTP1.0 connections must opt in
     if (requestFields instanceof HttpFields && ((HttpFields)requestFields).getHttpVersion() < 1.1) {
       closeConnection = true;
-    } else if (!context.isTransparentConnection() && requestFields.getField("Proxy-Connection") != null && requestFields.getField("Proxy-Connection").equalsIgnoreCase("Close")) {
+    } else if (ProxyHttpHandler.requestsClose(requestFields, context.isTransparentConnection())) {
       // Note that "Proxy-Connection" is a non-standard HTTP header that has emerged as a fairly standard way for a client to opt-out of persistent connections
       closeConnection = true;
     }

@@ -91,14 +91,20 @@ public final class ProxyHttpHandler implements AmfHandler {
 	}
 
 	/**
+	 * Whether the client closes its connection after this request: Connection: Close, or on a
+	 * connection to the proxy also Proxy-Connection: Close.
+	 */
+	static boolean requestsClose(Fields fields, boolean direct) {
+		return "Close".equalsIgnoreCase(fields.getField("Connection"))
+				|| (!direct && "Close".equalsIgnoreCase(fields.getField("Proxy-Connection")));
+	}
+
+	/**
 	 * Sends the request to the server and reads the response header.
 	 */
 	public final ExchangeResult sendRequest(HttpFields fields) throws ProxyException, IOException {
-		boolean closeConnection = false;
+		boolean closeConnection = requestsClose(fields, direct);
 		if (!direct) {
-			if ((fields.getField("Proxy-Connection") != null) && fields.getField("Proxy-Connection").equalsIgnoreCase("Close")) {
-				closeConnection = true;
-			}
 			// Proxy-Connection has meaning only for this proxy connection
 			if (!proxy) {
 				fields.removeField("Proxy-Connection");

@@ -15,19 +15,4 @@ public class WebSocketClientToServerCopier extends WebSocketCopier {
 	public WebSocketClientToServerCopier(ByteLineStream clientInput, OutputStream remoteOutput, ProxyHandlerContext context, ProxyEvent event) {
 		super(clientInput, remoteOutput, context, event, WebSocketMessage.Source.CLIENT);
 	}
-
-	@Override
-	protected void countBytes(int bytesCopied) {
-		event.setRequestSize(bytesCopied);
-	}
-
-	@Override
-	protected void messageReceived(WebSocketMessage message) {
-		context.receivingRequestWebSocketMessage(event, message);
-	}
-
-	@Override
-	protected void parsingAborted() {
-		context.requestWebSocketMessageParsingAborted(event);
-	}
 }

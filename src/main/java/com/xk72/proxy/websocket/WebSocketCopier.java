@@ -18,8 +18,8 @@ abstract class WebSocketCopier extends StreamCopier {
 
 	private static final int MAX_MESSAGE_SIZE = 16 * 1024 * 1024;
 
-	protected final ProxyHandlerContext context;
-	protected final ProxyEvent event;
+	private final ProxyHandlerContext context;
+	private final ProxyEvent event;
 	private final WebSocketMessage.Source source;
 
 	private final byte[] header = new byte[14];
@@ -44,11 +44,32 @@ abstract class WebSocketCopier extends StreamCopier {
 		this.source = source;
 	}
 
-	protected abstract void countBytes(int bytesCopied);
+	/**
+	 * The client's frames count as the request, the server's as the response.
+	 */
+	private void countBytes(int bytesCopied) {
+		if (source == WebSocketMessage.Source.CLIENT) {
+			event.setRequestSize(bytesCopied);
+		} else {
+			event.setResponseSize(bytesCopied);
+		}
+	}
 
-	protected abstract void messageReceived(WebSocketMessage message);
+	private void messageReceived(WebSocketMessage message) {
+		if (source == WebSocketMessage.Source.CLIENT) {
+			context.receivingRequestWebSocketMessage(event, message);
+		} else {
+			context.receivingResponseWebSocketMessage(event, message);
+		}
+	}
 
-	protected abstract void parsingAborted();
+	private void parsingAborted() {
+		if (source == WebSocketMessage.Source.CLIENT) {
+			context.requestWebSocketMessageParsingAborted(event);
+		} else {
+			context.responseWebSocketMessageParsingAborted(event);
+		}
+	}
 
 	@Override
 	protected final void onData(byte[] b, int len, int bytesCopied) {

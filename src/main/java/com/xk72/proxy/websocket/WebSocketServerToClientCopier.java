@@ -15,19 +15,4 @@ public class WebSocketServerToClientCopier extends WebSocketCopier {
 	public WebSocketServerToClientCopier(ByteLineStream remoteInput, OutputStream clientOutput, ProxyHandlerContext context, ProxyEvent event) {
 		super(remoteInput, clientOutput, context, event, WebSocketMessage.Source.SERVER);
 	}
-
-	@Override
-	protected void countBytes(int bytesCopied) {
-		event.setResponseSize(bytesCopied);
-	}
-
-	@Override
-	protected void messageReceived(WebSocketMessage message) {
-		context.receivingResponseWebSocketMessage(event, message);
-	}
-
-	@Override
-	protected void parsingAborted() {
-		context.responseWebSocketMessageParsingAborted(event);
-	}
 }

@@ -3,6 +3,7 @@ package com.xk72.charles.gui;
 import static com.xk72.charles.gui.GuiFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.gui.frames.ActiveConnectionsFrame;
 import com.xk72.charles.gui.frames.ErrorLogFrame;
 import com.xk72.charles.gui.session.SessionFrame;
@@ -10,8 +11,6 @@ import com.xk72.charles.tools.NoCachingTool;
 import com.xk72.charles.tools.breakpoints.IBreakpointsTool;
 import com.xk72.charles.tools.gui.ToolCheckBoxMenuItem;
 import com.xk72.charles.tools.lib.CharlesTool;
-
-import com.xk72.charles.config.CharlesConfiguration;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,37 +22,16 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(GuiFixture.class)
 class CharlesFrameTest {
-
-	@BeforeAll
-	static void openWindow() throws Exception {
-		open();
-	}
-
-	@AfterAll
-	static void closeWindow() throws Exception {
-		close();
-	}
-
-	@Test
-	void windowOpensWithMenusAndToolbar() throws Exception {
-		assertTrue(waitFor(frame::isShowing));
-		List<String> menus = new ArrayList<String>();
-		JMenuBar bar = frame.getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) menus.add(bar.getMenu(i).getText());
-		assertEquals(List.of("File", "Edit", "View", "Proxy", "Tools", "Window", "Help"), menus);
-		assertNotNull(find(frame.getContentPane(), CharlesToolbar.class, t -> t.getComponentCount() > 10));
-	}
 
 	@Test
 	void newSessionRecordsAndRecordingStartsAndStops() throws Exception {
@@ -119,6 +97,10 @@ class CharlesFrameTest {
 		System.err.println("a line for the error log");
 		JTextArea log = find((ErrorLogFrame) frame.getSelectedFrame(), JTextArea.class, t -> true);
 		assertTrue(waitFor(() -> log.getText().contains("a line for the error log")));
+		// Edit > Clear empties the log while it is the selected frame
+		assertEquals("Clear Error Log", frame.getActionSwitchboard().clearAction.getValue(javax.swing.Action.NAME));
+		onEdt(() -> frame.getActionSwitchboard().clearAction.actionPerformed(null));
+		assertEquals("", log.getText());
 
 		onEdt(() -> frame.activeConnectionsAction.actionPerformed(null));
 		assertInstanceOf(ActiveConnectionsFrame.class, frame.getSelectedFrame());
@@ -153,30 +135,58 @@ class CharlesFrameTest {
 		onEdt(about::dispose);
 	}
 
+	/**
+	 * gui.Main in a child JVM: the window opens with its menus and toolbar and a first session
+	 * that records; with no frame left the window's actions keep their names; Quit saves the
+	 * configuration and ends the program.
+	 */
 	@Test
-	void exitSavesTheConfigurationAndEndsTheProgram() throws Exception {
-		File config = Files.createTempDirectory("exit").resolve("exit.config").toFile();
+	void mainOpensTheWindowAndQuitSavesTheConfiguration() throws Exception {
+		File config = Files.createTempDirectory("main").resolve("main.config").toFile();
+		CharlesConfiguration start = new CharlesConfiguration();
+		start.getProxyConfiguration().setDynamicHTTPPort(true);
+		start.getStartupConfiguration().setCheckUpdates(false);
+		start.save(config);
 		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-		Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), QuitMain.class.getName(), config.getPath()).inheritIO().start();
+		Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), QuitMain.class.getName(), config.getPath()).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes());
 		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
-		assertEquals(0, process.exitValue());
+		assertEquals(0, process.exitValue(), output);
+		assertTrue(output.contains("MENUS File,Edit,View,Proxy,Tools,Window,Help TOOLBAR true RECORDING true"), output);
+		assertTrue(output.contains("EDIT true"), output);
 		assertEquals("saved on exit", CharlesConfiguration.load(config).getUserInterfaceConfiguration().getStringProperty("test.marker", null));
 	}
 
 	/**
-	 * Opens the window, changes a setting and chooses Quit.
+	 * Runs gui.Main and drives its window from another thread.
 	 */
 	static class QuitMain {
 		public static void main(String[] args) throws Exception {
-			System.setProperty("charles.config", args[0]);
-			AppContext context = new AppContext();
-			context.init();
-			context.getConfiguration().getProxyConfiguration().setDynamicHTTPPort(true);
-			context.start();
-			CharlesFrame[] window = new CharlesFrame[1];
-			onEdt(() -> window[0] = new CharlesFrame(context));
-			context.getConfiguration().getUserInterfaceConfiguration().setStringProperty("test.marker", "saved on exit");
-			later(() -> window[0].quitAction.actionPerformed(null));
+			new Thread(() -> {
+				try {
+					// the window follows the unregistered notice and its pauses (about 13 seconds)
+					while (CharlesFrame.getMainFrame() == null) Thread.sleep(200);
+					CharlesFrame window = waitFor(() -> CharlesFrame.getMainFrame().getSelectedFrame() != null ? CharlesFrame.getMainFrame() : null);
+					List<String> menus = new ArrayList<String>();
+					for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++) menus.add(window.getJMenuBar().getMenu(i).getText());
+					SessionFrame session = (SessionFrame) window.getSelectedFrame();
+					System.out.println("MENUS " + String.join(",", menus) + " TOOLBAR " + (find(window.getContentPane(), CharlesToolbar.class, t -> t.getComponentCount() > 10) != null)
+							+ " RECORDING " + (session.getSession() == window.ctx.getProxyManager().getRecordingSession()));
+					onEdt(() -> window.getActionSwitchboard().closeAction.actionPerformed(null));
+					waitFor(() -> window.getSelectedFrame() == null);
+					List<String> edit = new ArrayList<String>();
+					for (java.awt.Component item : window.getJMenuBar().getMenu(1).getMenuComponents()) {
+						if (item instanceof javax.swing.JMenuItem) edit.add(((javax.swing.JMenuItem) item).getText());
+					}
+					System.out.println("EDIT " + edit.equals(List.of("Clear", "Find\u2026", "Find Next", "Find Previous", "Compose", "Preferences\u2026")) + " " + edit);
+					window.ctx.getConfiguration().getUserInterfaceConfiguration().setStringProperty("test.marker", "saved on exit");
+					later(() -> window.quitAction.actionPerformed(null));
+				} catch (Throwable e) {
+					e.printStackTrace();
+					System.exit(3);
+				}
+			}).start();
+			Main.main(new String[] { "-config", args[0] });
 			Thread.sleep(30000);
 			System.exit(2);
 		}

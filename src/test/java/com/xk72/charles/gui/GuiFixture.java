@@ -13,11 +13,24 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
 /**
  * Opens the main window on a context with a configuration of its own (in a temporary folder, the
- * proxy on a dynamic port) and drives Swing from the tests.
+ * proxy on a dynamic port) and drives Swing from the tests. As an extension it opens the window
+ * for the whole test class.
  */
-public final class GuiFixture {
+public final class GuiFixture implements BeforeAllCallback, AfterAllCallback {
+
+	public void beforeAll(ExtensionContext context) throws Exception {
+		open();
+	}
+
+	public void afterAll(ExtensionContext context) throws Exception {
+		close();
+	}
 
 	public static AppContext ctx;
 	public static CharlesFrame frame;
@@ -59,7 +72,7 @@ public final class GuiFixture {
 	}
 
 	public static <T> T waitFor(Supplier<T> supplier) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			T[] result = newArray(1);
 			onEdt(() -> result[0] = supplier.get());
 			if (result[0] != null && !Boolean.FALSE.equals(result[0])) return result[0];

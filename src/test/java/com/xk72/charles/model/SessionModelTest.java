@@ -3,6 +3,8 @@ package com.xk72.charles.model;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.xk72.proxy.http.HttpFields;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -75,6 +77,29 @@ class SessionModelTest {
 		session.addTransaction(first);
 		session.sortChildren(true);
 		assertEquals("c.com", ((Host) session.getChildren().get(0)).getHostName());
+	}
+
+	/**
+	 * A request naming a recorded page as its Referer is kept under that page, unless it is a page
+	 * (text/html, with or without parameters) itself.
+	 */
+	@Test
+	void referersCollectWhatTheirPagesLoad() throws Exception {
+		Session session = new Session();
+		Transaction page = referred("/index.html", null, "text/html");
+		Transaction image = referred("/logo.png", "http://a.com/index.html", "image/png");
+		Transaction next = referred("/next.html", "http://a.com/index.html", "text/html; charset=utf-8");
+		for (Transaction t : Arrays.asList(page, image, next)) {
+			session.addTransaction(t);
+		}
+		assertEquals(Arrays.asList(image), page.getReferees());
+	}
+
+	private static Transaction referred(String file, String referer, String contentType) throws Exception {
+		Transaction t = transaction("a.com", file, 1000, 1100, 0, 10);
+		t.setRequestHeader(HttpFields.parse("GET " + file + " HTTP/1.1\r\nHost: a.com\r\n" + (referer != null ? "Referer: " + referer + "\r\n" : "")));
+		t.setResponseHeader(HttpFields.parse("HTTP/1.1 200 OK\r\nContent-Type: " + contentType + "\r\n"));
+		return t;
 	}
 
 	private static void assertOrder(ModelNodeComparator comparator, List<ModelNode> nodes, ModelNode... expected) {

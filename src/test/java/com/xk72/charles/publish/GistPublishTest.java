@@ -1,82 +1,72 @@
 package com.xk72.charles.publish;
 
-import static com.xk72.charles.tools.ProxyFixture.fetch;
-import static com.xk72.charles.tools.ProxyFixture.origin;
+import static com.xk72.charles.gui.GuiFixture.click;
+import static com.xk72.charles.gui.GuiFixture.ctx;
+import static com.xk72.charles.gui.GuiFixture.dialog;
+import static com.xk72.charles.gui.GuiFixture.later;
+import static com.xk72.charles.gui.GuiFixture.notice;
+import static com.xk72.charles.gui.GuiFixture.onEdt;
+import static com.xk72.charles.gui.transaction.ViewerTestSupport.transaction;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.xk72.charles.config.GistIntegrationConfiguration;
+import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.GuiFixture;
+import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
-import com.xk72.charles.model.TransactionCollector;
-import com.xk72.charles.tools.ProxyFixture;
 
-import java.net.URI;
-import java.util.List;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
-import org.eclipse.egit.github.core.Gist;
-import org.eclipse.egit.github.core.client.GitHubClient;
+import javax.swing.Action;
+
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import standin.GistApi;
 
 /**
- * Two recorded transactions published as a gist to the stand-in gist API at the enterprise
- * address, and the refusal without a token.
+ * Two transactions of a session published from the Tools menu as a gist to the stand-in gist API
+ * at the enterprise address, and the refusal of an anonymous one.
  */
 class GistPublishTest {
 
-	/**
-	 * The client and gist as GistPublisher.publish makes them before it hands them to the task.
-	 */
-	private static void publish(List<Transaction> transactions, GistIntegrationConfiguration config) {
-		URI uri = config.getEnterpriseURI();
-		GitHubClient client = new GitHubClient(uri.getHost(), uri.getPort(), uri.getScheme());
-		if (config.getAuthToken() != null) {
-			client.setOAuth2Token(config.getAuthToken());
-		}
-		Gist gist = new Gist();
-		GistFileBuilder builder = new GistFileBuilder(transactions);
-		gist.setDescription(builder.describe());
-		gist.setFiles(builder.buildFiles());
-		new GistPublishTask(null, client, gist, config).run();
-	}
-
 	@Test
-	void twoTransactionsBecomeOneGistAndAMissingTokenIsRefused() throws Exception {
+	void twoTransactionsBecomeOneGistAndAnAnonymousOneIsRefused() throws Exception {
 		GistApi api = new GistApi(0);
-		Session session = new Session();
-		ProxyFixture.context().getProxyManager().setRecordingSession(session);
+		CharlesFrame window = GuiFixture.open();
 		try {
-			fetch(origin() + "/p/one");
-			fetch(origin() + "/p/two");
-			TransactionCollector collector = new TransactionCollector();
-			collector.addNode(session);
-			List<Transaction> transactions = collector.getTransactions();
-			assertEquals(2, transactions.size());
-
-			GistIntegrationConfiguration config = ProxyFixture.context().getConfiguration().getGistIntegrationConfiguration();
+			GistIntegrationConfiguration config = ctx.getConfiguration().getGistIntegrationConfiguration();
 			config.setEnterpriseGitHub(true);
 			config.setEnterpriseURL("http://127.0.0.1:" + api.getPort());
 			config.setAuthToken("token");
 			config.setOpenGist(false);
-			publish(transactions, config);
+			Session session = new Session();
+			Transaction one = transaction("GET", "http://example.com/p/one", "", null, "Content-Type: text/plain", "first".getBytes(StandardCharsets.UTF_8));
+			Transaction two = transaction("POST", "http://example.com/p/two", "", "sent".getBytes(StandardCharsets.UTF_8), "Content-Type: text/plain", "second".getBytes(StandardCharsets.UTF_8));
+			session.addTransaction(one);
+			session.addTransaction(two);
+			onEdt(() -> window.openSession(session, null).select(new ModelNode[] { one, two }));
+			Action publish = ctx.getTool(PublishTool.class).getAction();
 
+			onEdt(() -> publish.actionPerformed(null));
+			assertEquals("Gist published at http://127.0.0.1:" + api.getPort() + "/gist/1", notice("Gist Published"));
 			JSONObject gist = api.getGists().get(0);
-			assertEquals("2 transactions to " + origin(), gist.getString("description"));
-			assertEquals(Set.of("001 - \\p\\one - request.http", "001 - \\p\\one - response.http", "002 - \\p\\two - request.http", "002 - \\p\\two - response.http"),
-					gist.getJSONObject("files").keySet());
-			assertTrue(gist.getJSONObject("files").getJSONObject("002 - \\p\\two - response.http").getString("content").endsWith("hello /p/two"));
-			assertTrue(ProxyFixture.messages.contains("Gist Published: Gist published at http://127.0.0.1:" + api.getPort() + "/gist/1"), ProxyFixture.messages.toString());
+			assertEquals("2 transactions to http://example.com", gist.getString("description"));
+			JSONObject files = gist.getJSONObject("files");
+			assertEquals(Set.of("001 - \\p\\one - request.http", "001 - \\p\\one - response.http", "002 - \\p\\two - request.http", "002 - \\p\\two - response.http"), files.keySet());
+			assertTrue(files.getJSONObject("002 - \\p\\two - request.http").getString("content").endsWith("sent"));
+			assertTrue(files.getJSONObject("002 - \\p\\two - response.http").getString("content").endsWith("second"));
 
 			config.setAuthToken(null);
-			publish(transactions, config);
+			later(() -> publish.actionPerformed(null));
+			click(dialog("Publish Gist"), "Publish Anonymously");
+			assertTrue(notice("Error").startsWith("Failed to publish Gist"));
 			assertEquals(1, api.getGists().size());
-			assertTrue(ProxyFixture.messages.get(ProxyFixture.messages.size() - 1).startsWith("Error: Failed to publish Gist"), ProxyFixture.messages.toString());
 		} finally {
-			ProxyFixture.context().getProxyManager().setRecordingSession(null);
+			GuiFixture.close();
 			api.stop();
 		}
 	}

@@ -145,13 +145,8 @@ class SslProxyingTest {
         context.init(null, new TrustManager[]{trust}, null);
         try (SSLSocket ssl = (SSLSocket) context.getSocketFactory().createSocket(socket, host, port, true)) {
             ssl.getOutputStream().write(("GET /secure HTTP/1.1\r\nHost: " + host + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-            // read as far as the body, whether or not the connection is then closed
-            StringBuilder answer = new StringBuilder();
-            int c;
-            while (!answer.toString().endsWith("secure") && (c = ssl.getInputStream().read()) != -1) {
-                answer.append((char) c);
-            }
-            return answer.toString();
+            // Connection: close ends the connection after the answer
+            return new String(ssl.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
         }
     }
 

@@ -156,13 +156,16 @@ class FilterToolsTest {
 	}
 
 	@Test
-	void refererIsAddedOnlyWhereMissing() throws Exception {
+	void refererNamingTheHostsLastPageIsAddedWhereMissing() throws Exception {
 		RefererEnhancementTool tool = tool(RefererEnhancementTool.class);
 		tool.activate(true);
 		try {
-			fetch(origin() + "/r/page");
-			assertEquals(origin() + "/", lastReceived().getRequestHeaders().getFirst("Referer"));
-			fetch(origin() + "/r/page", "Referer", "http://example.com/");
+			fetch(origin() + "/r/page.html");
+			assertNull(lastReceived().getRequestHeaders().getFirst("Referer"));
+			fetch(origin() + "/r/text");
+			fetch(origin() + "/r/more");
+			assertEquals(origin() + "/r/page.html", lastReceived().getRequestHeaders().getFirst("Referer"));
+			fetch(origin() + "/r/more", "Referer", "http://example.com/");
 			assertEquals("http://example.com/", lastReceived().getRequestHeaders().getFirst("Referer"));
 		} finally {
 			tool.activate(false);

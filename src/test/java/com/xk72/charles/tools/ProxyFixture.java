@@ -20,14 +20,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * What the tools' tests share: one context whose proxy runs on an ephemeral port, with its
- * configuration in a temporary folder and the messages it would show kept; and an origin server on
- * 127.0.0.1 that keeps each request it gets and answers with a cacheable text.
+ * configuration in a temporary folder; and an origin server on 127.0.0.1 that keeps each request
+ * it gets and answers with a cacheable text (a page for a path ending in .html).
  */
 public final class ProxyFixture {
 
-	public static final List<String> messages = new CopyOnWriteArrayList<String>();
 	public static final List<HttpExchange> received = new CopyOnWriteArrayList<HttpExchange>();
-	public static final List<String> receivedBodies = new CopyOnWriteArrayList<String>();
 
 	private static CharlesContext ctx;
 	private static HttpServer origin;
@@ -37,19 +35,13 @@ public final class ProxyFixture {
 
 	public static synchronized CharlesContext context() throws IOException {
 		if (ctx == null || CharlesContext.getInstance() != ctx) {
+			if (ctx != null) {
+				ctx.getProxyManager().deactivate();
+				origin.stop(0);
+			}
 			System.setProperty("http.keepAlive", "false");
 			System.setProperty("charles.config", Files.createTempDirectory("tools").resolve("test.config").toString());
-			ctx = new CharlesContext() {
-				@Override
-				public void info(String title, String message) {
-					messages.add(title + ": " + message);
-				}
-
-				@Override
-				public void error(String title, String message, Throwable t) {
-					messages.add(title + ": " + message);
-				}
-			};
+			ctx = new CharlesContext();
 			ctx.init();
 			ctx.getConfiguration().getProxyConfiguration().setDynamicHTTPPort(true);
 			ctx.start();
@@ -73,10 +65,10 @@ public final class ProxyFixture {
 	}
 
 	private static void answer(HttpExchange exchange) throws IOException {
-		receivedBodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		exchange.getRequestBody().readAllBytes();
 		received.add(exchange);
 		byte[] body = ("hello " + exchange.getRequestURI()).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
+		exchange.getResponseHeaders().add("Content-Type", (exchange.getRequestURI().getPath().endsWith(".html") ? "text/html" : "text/plain") + "; charset=UTF-8");
 		exchange.getResponseHeaders().add("ETag", "\"1\"");
 		exchange.getResponseHeaders().add("Last-Modified", "Mon, 01 Jan 2024 00:00:00 GMT");
 		exchange.getResponseHeaders().add("Cache-Control", "max-age=60");

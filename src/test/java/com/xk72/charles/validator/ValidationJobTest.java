@@ -1,31 +1,37 @@
 package com.xk72.charles.validator;
 
+import static com.xk72.charles.gui.GuiFixture.ctx;
+import static com.xk72.charles.gui.GuiFixture.find;
+import static com.xk72.charles.gui.GuiFixture.onEdt;
+import static com.xk72.charles.gui.GuiFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xk72.charles.gui.NoCharlesFrameException;
+import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.GuiFixture;
 import com.xk72.charles.model.ModelNode;
+import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.tools.MapTool;
 import com.xk72.charles.tools.MapTool$MapConfiguration;
 import com.xk72.charles.tools.MapTool$MapConfiguration$MapMapping;
-import com.xk72.charles.tools.ProxyFixture;
+import com.xk72.charles.validator.gui.ValidatorSessionFrame;
 import com.xk72.net.Location;
 import com.xk72.proxy.http.HttpFields;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
 
 import standin.ValidationService;
 
 /**
- * A valid and an invalid page sent to the markup validator (the stand-in, reached through Map
- * Remote), and the messages that come back.
+ * A valid and an invalid page of a session, validated from the Tools menu by the markup validator
+ * (the stand-in, reached through Map Remote), and the results shown in the window.
  */
 class ValidationJobTest {
 
@@ -43,42 +49,30 @@ class ValidationJobTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
-	void validAndInvalidPages() throws Exception {
+	void validAndInvalidPagesFromTheWindow() throws Exception {
 		ValidationService service = new ValidationService(0);
-		MapTool map = ProxyFixture.context().getTool(MapTool.class);
-		MapTool$MapConfiguration config = (MapTool$MapConfiguration) map.getToolConfiguration();
-		config.getMappings().add(new MapTool$MapConfiguration$MapMapping(new Location("http", "validator.w3.org", -1, "/*"), Location.parseURL("http://127.0.0.1:" + service.getPort() + "/")));
-		map.activate(true);
+		CharlesFrame window = GuiFixture.open();
 		try {
-			ValidationJob job = new ValidationJob(new ModelNode[] { page("/valid", "<p>fine</p>"), page("/invalid", "<p>\n<b>bad</p>") });
-			try {
-				job.openValidationSession();
-			} catch (NoCharlesFrameException headless) {
-				// Without the window the job runs here, as the window's background task would.
-				job.run();
-			}
-			Field field = ValidationJob.class.getDeclaredField("transactions");
-			field.setAccessible(true);
-			List<ValidatorTransaction> results = (List<ValidatorTransaction>) field.get(job);
-			for (int i = 0; i < 250 && !results.stream().allMatch(ValidatorTransaction::isComplete); i++) {
-				Thread.sleep(20);
-			}
+			MapTool map = ctx.getTool(MapTool.class);
+			((MapTool$MapConfiguration) map.getToolConfiguration()).getMappings().add(new MapTool$MapConfiguration$MapMapping(new Location("http", "validator.w3.org", -1, "/*"), Location.parseURL("http://127.0.0.1:" + service.getPort() + "/")));
+			map.activate(true);
+			Session session = new Session();
+			Transaction valid = page("/valid", "<p>fine</p>");
+			Transaction invalid = page("/invalid", "<p>\n<b>bad</p>");
+			session.addTransaction(valid);
+			session.addTransaction(invalid);
+			onEdt(() -> window.openSession(session, null).select(new ModelNode[] { valid, invalid }));
+			onEdt(() -> ctx.getTool(ValidatorTool.class).getAction().actionPerformed(null));
 
-			ValidatorTransaction valid = results.get(0);
-			assertFalse(valid.isFailed(), String.valueOf(valid.getException()));
-			assertTrue(valid.isValid());
-			assertTrue(valid.getErrors().isEmpty());
-
-			ValidatorTransaction invalid = results.get(1);
-			assertFalse(invalid.isValid());
-			assertEquals(1, invalid.getErrorCount());
-			ValidatorMessage message = invalid.getErrors().get(0);
-			assertEquals(2, message.getLine());
-			assertTrue(message.getMessage().contains("\"b\""), message.getMessage());
+			ValidatorSessionFrame results = waitFor(() -> window.getSelectedFrame() instanceof ValidatorSessionFrame && "Validation (2/2)".equals(window.getSelectedFrame().getTitle()) ? (ValidatorSessionFrame) window.getSelectedFrame() : null);
+			JTable table = find(results, JTable.class, t -> true);
+			assertEquals("Valid", table.getValueAt(0, 2));
+			assertEquals("1 errors, 0 warnings", table.getValueAt(1, 2));
+			onEdt(() -> table.setRowSelectionInterval(1, 1));
+			String messages = find(results, JTextArea.class, t -> true).getText();
+			assertTrue(messages.startsWith("Error (line 2): ") && messages.contains("\"b\""), messages);
 		} finally {
-			map.activate(false);
-			config.getMappings().clear();
+			GuiFixture.close();
 			service.stop();
 		}
 	}

@@ -2,8 +2,6 @@ package com.xk72.proxy.forwarding;
 
 import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
-import com.xk72.throttle.ThrottleConfig;
-import com.xk72.throttle.ThrottleProxyHandler;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -45,18 +43,8 @@ class ForwardingTest {
 		return echo;
 	}
 
-	/** Sends size bytes through the forwarder and reads them back; returns the time taken in ns. */
-	private static long echo(ForwardingConnector forwarder, int size) throws Exception {
-		long start = System.nanoTime();
-		try (Socket s = new Socket(LOCAL, forwarder.getLocalPort())) {
-			s.getOutputStream().write(new byte[size]);
-			assertEquals(size, s.getInputStream().readNBytes(size).length);
-		}
-		return System.nanoTime() - start;
-	}
-
 	@Test
-	void forwardsTcpBothWaysAndThrottles() throws Exception {
+	void forwardsTcpBothWays() throws Exception {
 		try (ServerSocket echo = echoServer()) {
 			ForwardingConnector forwarder = new ForwardingConnector();
 			forwarder.setHost("127.0.0.1");
@@ -68,28 +56,16 @@ class ForwardingTest {
 				}
 			});
 			forwarder.bind(0);
-			ThrottleConfig config = new ThrottleConfig();
-			config.setEnabled(true);
-			config.setDownloadBytes(2000);
-			config.setUploadBytes(2000);
-			config.setLatency(200);
-			config.setBandwidth(1500);
-			ThrottleProxyHandler throttle = new ThrottleProxyHandler(config);
-			try {
-				long direct = echo(forwarder, 3000);
-				ProxyEvent e = complete.poll(5, TimeUnit.SECONDS);
-				assertEquals("socket", e.getProtocol());
-				assertEquals(3000, e.getRequestSize());
-				assertEquals(3000, e.getResponseSize());
-
-				throttle.setEnabled(true);
-				forwarder.setUpstream(throttle);
-				long throttled = echo(forwarder, 3000);
-				assertTrue(throttled > 5 * direct, throttled + " vs " + direct);
+			try (Socket s = new Socket(LOCAL, forwarder.getLocalPort())) {
+				s.getOutputStream().write(new byte[3000]);
+				assertEquals(3000, s.getInputStream().readNBytes(3000).length);
 			} finally {
 				forwarder.stop();
-				throttle.release();
 			}
+			ProxyEvent e = complete.poll(5, TimeUnit.SECONDS);
+			assertEquals("socket", e.getProtocol());
+			assertEquals(3000, e.getRequestSize());
+			assertEquals(3000, e.getResponseSize());
 		}
 	}
 

@@ -1,16 +1,16 @@
 package com.xk72.proxy.reverse;
 
 import com.sun.net.httpserver.HttpServer;
-import com.xk72.proxy.ProxyAdapter;
-import com.xk72.proxy.ProxyEvent;
+import com.xk72.charles.model.Session;
+import com.xk72.charles.model.SessionTransactionRecorder;
+import com.xk72.charles.model.Transaction;
+import com.xk72.charles.model.TransactionCollector;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,12 +33,8 @@ class ReverseProxyServerTest {
 		ReverseProxyServer reverse = new ReverseProxyServer();
 		reverse.setHost("127.0.0.1");
 		reverse.setPort(targetPort);
-		LinkedBlockingQueue<ProxyEvent> complete = new LinkedBlockingQueue<ProxyEvent>();
-		reverse.addListener(new ProxyAdapter() {
-			public void transactionComplete(ProxyEvent e) {
-				complete.add(e);
-			}
-		});
+		Session session = new Session();
+		reverse.addListener(new SessionTransactionRecorder(session));
 		reverse.bind(0);
 		try {
 			String base = "http://127.0.0.1:" + reverse.getLocalPort();
@@ -47,9 +43,15 @@ class ReverseProxyServerTest {
 			assertEquals("127.0.0.1:" + targetPort, r.body());
 			assertEquals(base + "/next", r.headers().firstValue("Location").orElse(null));
 
-			ProxyEvent e = complete.poll(5, TimeUnit.SECONDS);
-			assertEquals(targetPort, e.getPort());
-			assertEquals("/start", e.getPath());
+			TransactionCollector recorded = new TransactionCollector();
+			for (int i = 0; i < 100 && recorded.getTransactions().isEmpty(); i++) {
+				Thread.sleep(50);
+				recorded.addNode(session);
+			}
+			Transaction t = recorded.getTransactions().get(0);
+			assertEquals(targetPort, t.getPort());
+			assertEquals("/start", t.getPath());
+			assertEquals(302, t.getResponseStatus());
 		} finally {
 			reverse.stop();
 			target.stop(0);

@@ -21,7 +21,7 @@ public class HostFilter {
     }
 
     /**
-     * Takes the hosts and tells the listeners, on the event thread.
+     * Takes the hosts and tells the listeners; called on the event thread.
      */
     public void updateHosts(LocationPatternConfiguration hosts) {
         setHosts(hosts);

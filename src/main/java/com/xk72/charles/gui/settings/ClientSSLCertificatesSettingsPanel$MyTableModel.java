@@ -7,16 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The client certificates: the host location, the certificate and whether the entry is enabled.
- * The rows are a copy of the configured list until the panel saves.
+ * The client certificates: the host location and the certificate (HeaderClickable adds the
+ * enabled column). The rows are a copy of the configured list until the panel saves.
  */
 class ClientSSLCertificatesSettingsPanel$MyTableModel extends AbstractRowsTableModel<ClientSSLCertificatesConfiguration$ClientSSLCertificate> {
 
-    final ClientSSLCertificatesSettingsPanel panel;
-
     ClientSSLCertificatesSettingsPanel$MyTableModel(ClientSSLCertificatesSettingsPanel panel, List<ClientSSLCertificatesConfiguration$ClientSSLCertificate> certificates) {
         super(new ArrayList<ClientSSLCertificatesConfiguration$ClientSSLCertificate>(certificates));
-        this.panel = panel;
     }
 
     @Override
@@ -26,42 +23,18 @@ class ClientSSLCertificatesSettingsPanel$MyTableModel extends AbstractRowsTableM
 
     @Override
     public int getColumnCount() {
-        return 3;
+        return 2;
     }
 
     @Override
     public String getColumnName(int column) {
-        switch (column) {
-            case 0: return "Host";
-            case 1: return "Certificate";
-            default: return "Enabled";
-        }
-    }
-
-    @Override
-    public Class<?> getColumnClass(int column) {
-        return column == 2 ? Boolean.class : String.class;
+        return column == 0 ? "Host" : "Certificate";
     }
 
     @Override
     public Object getValueAt(int row, int column) {
         ClientSSLCertificatesConfiguration$ClientSSLCertificate certificate = getRowAt(row);
-        switch (column) {
-            case 0: return certificate.getLocation() != null ? certificate.getLocation().toString() : "";
-            case 1: return certificate.getCertificate() != null ? certificate.getCertificate().getName() : "None";
-            default: return certificate.isEnabled();
-        }
-    }
-
-    @Override
-    public boolean isCellEditable(int row, int column) {
-        return column == 2;
-    }
-
-    @Override
-    public void setValueAt(Object value, int row, int column) {
-        getRowAt(row).setEnabled(Boolean.TRUE.equals(value));
-        setDirty();
-        fireTableRowsUpdated(row, row);
+        if (column == 0) return certificate.getLocation() != null ? certificate.getLocation().toString() : "";
+        return certificate.getCertificate() != null ? certificate.getCertificate().getName() : "None";
     }
 }

@@ -1,6 +1,5 @@
 package com.xk72.charles.gui.settings;
 
-import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.lib.EnableAwareJLabel;
 
@@ -27,7 +26,7 @@ public class RemoteControlSettingsPanel extends SettingsPanel {
 
 	public RemoteControlSettingsPanel() {
 		super("Web Interface");
-		UserInterfaceConfiguration config = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
+		UserInterfaceConfiguration config = ctx.getConfiguration().getUserInterfaceConfiguration();
 		bEnabled.setSelected(config.getBooleanProperty(ENABLED, false));
 		bAnonymous.setSelected(config.getBooleanProperty(ANONYMOUS, true));
 		fUsername.setText(config.getStringProperty(USERNAME, ""));
@@ -51,14 +50,6 @@ public class RemoteControlSettingsPanel extends SettingsPanel {
 		bAnonymous.setEnabled(bEnabled.isSelected());
 		fUsername.setEnabled(bEnabled.isSelected() && !bAnonymous.isSelected());
 		fPassword.setEnabled(bEnabled.isSelected() && !bAnonymous.isSelected());
-	}
-
-	@Override
-	public boolean preSave() throws SettingsException {
-		if (bEnabled.isSelected() && !bAnonymous.isSelected() && fUsername.getText().trim().length() == 0) {
-			throw new SettingsException("Username", "Please enter a username, or allow anonymous access.");
-		}
-		return super.preSave();
 	}
 
 	@Override

@@ -26,8 +26,9 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * A side of a transaction in two rows of tabs: the header viewers, and below them the body
- * viewers. Only viewers that accept the side get a tab, highest priority first, one tab a name;
+ * A side of a transaction in two rows of tabs: the viewers of the side's own list, and below them
+ * the body viewers (with those of the side's list that show a content type). Only viewers that
+ * accept the side get a tab, highest priority first, one tab a name;
  * the viewers of a type chosen with "View As" (or a viewer mapping) take a tab even when they do
  * not accept the side, and are selected. A tab is filled when it is first selected. An editing
  * panel has one row of tabs, so one editor shows at a time: it writes a tab's edits back when
@@ -94,10 +95,8 @@ public class DefaultTransactionPanel implements TransactionPanel {
         TransactionViewer forced = null;
         Set<String> names = new HashSet<String>();
         for (int part = 0; part < 2; part++) {
-            JTabbedPane tabs = part == 0 || combined || editable ? headerTabs : bodyTabs;
-            if (tabs == bodyTabs)
-                names.clear();
             for (TransactionViewer viewer : byPriority(part == 0 ? headerViewers : bodyViewers)) {
+                JTabbedPane tabs = part == 0 && viewer.getContentType() == null || combined || editable ? headerTabs : bodyTabs;
                 if (viewer instanceof ViewerConfigCallback)
                     ((ViewerConfigCallback) viewer).applyConfig(config != null && config.getType() == TransactionViewer.ViewerContentType.PROTOBUF ? config : null);
                 boolean chosen = config != null && config.getType() != null && config.getType() == viewer.getContentType();

@@ -2,6 +2,7 @@ package com.xk72.charles.tools.breakpoints;
 
 import com.xk72.charles.config.Configuration;
 import com.xk72.charles.tools.CharlesToolFilter;
+import com.xk72.charles.tools.lib.SelectedHostsToolConfiguration;
 import com.xk72.net.CertificateHolder;
 import com.xk72.net.CertificateMatcher;
 import com.xk72.proxy.ProxyAbortException;
@@ -22,29 +23,24 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
 
     private final BreakpointsTool tool;
     private List<CertificateHolder> locations = new ArrayList<CertificateHolder>();
-    private boolean request;
-    private boolean response;
 
     BreakpointsFilter(BreakpointsTool tool) {
         this.tool = tool;
     }
 
     public void update(Configuration configuration) {
-        BreakpointsTool$BreakpointsConfiguration config = (BreakpointsTool$BreakpointsConfiguration) configuration;
-        locations = new ArrayList<CertificateHolder>(config.getLocations().getLocationPatterns());
-        request = config.isRequest();
-        response = config.isResponse();
+        locations = new ArrayList<CertificateHolder>(((SelectedHostsToolConfiguration) configuration).getLocations().getLocationPatterns());
     }
 
     /**
      * Without a handler (headless) nothing could release the exchange, so nothing is held.
      */
-    private boolean breaks(ProxyEvent e, boolean wanted) {
-        return wanted && tool.getBreakpointHandler() != null && CertificateMatcher.matches(e.toLocation(), locations);
+    private boolean breaks(ProxyEvent e) {
+        return tool.getBreakpointHandler() != null && CertificateMatcher.matches(e.toLocation(), locations);
     }
 
     public void receivedRequestHeader(ProxyEvent e) {
-        if (breaks(e, request)) {
+        if (breaks(e)) {
             e.setAttribute(REQUEST_KEY, Boolean.TRUE);
             e.setBufferRequestBody();
         }
@@ -57,7 +53,7 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
     }
 
     public void receivedResponseHeader(ProxyEvent e) {
-        if (breaks(e, response)) {
+        if (breaks(e)) {
             e.setAttribute(RESPONSE_KEY, Boolean.TRUE);
             e.setBufferResponseBody();
         }
@@ -74,6 +70,7 @@ final class BreakpointsFilter extends ProxyAdapter implements CharlesToolFilter 
         if (handler == null) {
             return;
         }
+        // Made before the note, which is then left for the recorder.
         BreakpointHit hit = new BreakpointHit(e, isRequest);
         e.addToListAttribute(ProxyEvent.NOTES_ATTRIBUTE, (isRequest ? "Request" : "Response") + " held at a breakpoint");
         handler.breakpoint(hit);

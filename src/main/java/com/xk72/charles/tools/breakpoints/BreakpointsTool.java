@@ -4,6 +4,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.config.Configuration;
 import com.xk72.charles.tools.AbstractLocationSelectingTool;
 import com.xk72.charles.tools.CharlesToolFilter;
+import com.xk72.charles.tools.lib.SelectedHostsToolConfiguration;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -30,7 +31,7 @@ public class BreakpointsTool extends AbstractLocationSelectingTool implements IB
 
 	@Override
 	public Class<? extends Configuration> getConfigurationClass() {
-		return BreakpointsTool$BreakpointsConfiguration.class;
+		return SelectedHostsToolConfiguration.class;
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.xk72.charles.tools.gui;
 
-import com.xk72.charles.gui.settings.SettingsPanel;
 import com.xk72.charles.tools.lib.ToolListener;
 
 import javax.swing.Action;
@@ -27,7 +26,5 @@ public interface CharlesGUITool {
 	void addToolListener(ToolListener listener);
 
 	boolean hasSettingsPanel();
-
-	SettingsPanel getSettingsPanel();
 
 }

@@ -23,7 +23,6 @@ public class HostSelectionPanel {
 	private final JCheckBox enabled;
 	private final JCheckBox selectedHosts;
 	private final List<Component> dependents = new ArrayList<Component>();
-	private final List<Component> selectedDependents = new ArrayList<Component>();
 	private final List<AddRemoveTableHelper<?>> helpers = new ArrayList<AddRemoveTableHelper<?>>();
 	private AddRemoveTableHelper<?> table;
 
@@ -64,10 +63,10 @@ public class HostSelectionPanel {
 	}
 
 	/**
-	 * @param selectedOnly true if the component applies only to the selected locations
+	 * The component is enabled while the switch is on; the panels pass selectedOnly false.
 	 */
 	public void addDependent(Component component, boolean selectedOnly) {
-		(selectedOnly ? selectedDependents : dependents).add(component);
+		dependents.add(component);
 		updateForm();
 	}
 
@@ -92,7 +91,6 @@ public class HostSelectionPanel {
 		boolean selectedOn = on && (selectedHosts == null || selectedHosts.isSelected());
 		if (selectedHosts != null) selectedHosts.setEnabled(on);
 		for (Component c : dependents) c.setEnabled(on);
-		for (Component c : selectedDependents) c.setEnabled(selectedOn);
 		for (AddRemoveTableHelper<?> helper : helpers) helper.setEnabled(on);
 		if (table != null) table.setEnabled(selectedOn);
 	}

@@ -46,8 +46,4 @@ public class RewriteSet {
         return rules;
     }
 
-    public void setRules(List<RewriteRule> rules) {
-        this.rules = rules;
-    }
-
 }

@@ -7,6 +7,7 @@ import com.xk72.charles.CharlesContext;
 import com.xk72.charles.ProxyIntegration;
 import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.config.ProxyConfiguration;
+import com.xk72.charles.gui.GuiFixture;
 import com.xk72.charles.macosx.IntegrationFactory;
 import com.xk72.charles.macosx.MacOSXNative;
 import com.xk72.charles.macosx.gui.MacOSXGUI;
@@ -125,25 +126,24 @@ class ProxyIntegrationTest {
 
     @Test
     void firefoxMenuItemFollowsTheState() throws Exception {
-        CharlesContext context = start(portFile.getParent());
-        // as the Proxy menu joins them
-        JCheckBoxMenuItem item = new JCheckBoxMenuItem("Mozilla Firefox Proxy", MozillaProxySettings.isEnabled());
-        MozillaProxyToggleListener listener = new MozillaProxyToggleListener(null);
-        item.addItemListener(listener);
-        MozillaProxySettings.addPropertyChangeListener(new EnabledCheckBoxSyncListener(null, item, listener));
-        assertTrue(item.isSelected());
+        GuiFixture.open();
+        try {
+            GuiFixture.ctx.getConfiguration().getProxyConfiguration().setFirefoxProfilePath(portFile.getParent());
+            JCheckBoxMenuItem item = GuiFixture.find(GuiFixture.frame.getJMenuBar().getMenu(3), JCheckBoxMenuItem.class, i -> i.getText().equals("Mozilla Firefox Proxy"));
+            GuiFixture.onEdt(item::doClick);
+            assertTrue(item.isSelected() && portFile.exists() && MozillaProxySettings.isEnabled());
 
-        // the file is gone: the monitor turns the setting and the item off
-        assertTrue(portFile.delete());
-        for (int i = 0; i < 50 && item.isSelected(); i++) {
-            Thread.sleep(100);
+            // the file is gone: the monitor turns the setting and the item off
+            assertTrue(portFile.delete());
+            GuiFixture.waitFor(() -> !item.isSelected());
+            assertFalse(MozillaProxySettings.isEnabled());
+
+            GuiFixture.onEdt(item::doClick);
+            assertTrue(portFile.exists() && MozillaProxySettings.isEnabled());
+            GuiFixture.onEdt(item::doClick);
+            assertFalse(portFile.exists() || MozillaProxySettings.isEnabled());
+        } finally {
+            GuiFixture.close();
         }
-        assertFalse(item.isSelected() || MozillaProxySettings.isEnabled());
-
-        item.setSelected(true);
-        assertTrue(portFile.exists() && MozillaProxySettings.isEnabled());
-        item.setSelected(false);
-        assertFalse(portFile.exists() || MozillaProxySettings.isEnabled());
-        context.stop();
     }
 }

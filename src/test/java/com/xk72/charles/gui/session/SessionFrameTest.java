@@ -1,11 +1,16 @@
 package com.xk72.charles.gui.session;
 
+import static com.xk72.charles.gui.GuiFixture.click;
+import static com.xk72.charles.gui.GuiFixture.dialog;
+import static com.xk72.charles.gui.GuiFixture.find;
+import static com.xk72.charles.gui.GuiFixture.onEdt;
+import static com.xk72.charles.gui.GuiFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
-import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.AppContext;
 import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.GuiFixture;
 import com.xk72.charles.gui.find.ModelNodeHit;
 import com.xk72.charles.gui.session.tables.TransactionField;
 import com.xk72.charles.lib.DefaultLocationMatch;
@@ -20,8 +25,6 @@ import com.xk72.charles.tools.breakpoints.BreakpointsTool;
 import com.xk72.net.Location;
 import com.xk72.proxy.http.HttpFields;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -38,8 +41,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -63,25 +64,21 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * A session frame in the main window, driven as a user would: its views, filter, popup menus and
  * find, on a started proxy and a web server on 127.0.0.1.
  */
+@ExtendWith(GuiFixture.class)
 class SessionFrameTest {
-    private static AppContext ctx;
-    private static CharlesFrame window;
     private static HttpServer server;
+    private CharlesFrame window;
     private Session session;
     private SessionFrame frame;
 
     @BeforeAll
-    static void openWindow() throws Exception {
-        System.setProperty("charles.config", Files.createTempDirectory("session-test").resolve("test.config").toString());
-        ctx = new AppContext();
-        ctx.init();
-        ctx.getConfiguration().getProxyConfiguration().setDynamicHTTPPort(true);
-        ctx.start();
+    static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = ("hello " + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
@@ -91,38 +88,37 @@ class SessionFrameTest {
             exchange.close();
         });
         server.start();
-        onEdt(() -> window = new CharlesFrame(ctx));
     }
 
     @AfterAll
-    static void closeWindow() throws Exception {
-        // Hidden, not disposed (disposing under Xvfb fails on the active input context); a plain
-        // context is left so that no later test meets a dialog.
-        onEdt(() -> window.setVisible(false));
-        ctx.getProxyManager().deactivate();
+    static void stopServer() {
         server.stop(0);
-        new CharlesContext().init();
     }
 
     @BeforeEach
     void openSession() throws Exception {
-        session = new Session();
+        window = GuiFixture.frame;
         onEdt(() -> {
-            frame = window.openSession(session, null);
+            session = ctx().getFileManager().newSession();
+            frame = window.findSessionFrame(session);
             frame.navTabs.setSelectedIndex(0);
         });
     }
 
     @AfterEach
     void closeSession() throws Exception {
-        ctx.getProxyManager().setRecordingSession(null);
+        ctx().getProxyManager().setRecordingSession(null);
         session.setDirty(false);
         onEdt(() -> frame.close());
     }
 
+    private static AppContext ctx() {
+        return GuiFixture.ctx;
+    }
+
     @Test
     void recordingFillsBothViewsAndTheViewMenuSwitchesBetweenThem() throws Exception {
-        ctx.getProxyManager().setRecordingSession(session);
+        ctx().getProxyManager().setRecordingSession(session);
         for (String path : new String[]{"/shop/cart", "/shop/item?id=2", "/about"}) {
             send(path);
         }
@@ -147,10 +143,10 @@ class SessionFrameTest {
         assertEquals(JSplitPane.HORIZONTAL_SPLIT, frame.splitPane.getOrientation());
 
         // The sequence can also be laid out as a tree.
-        onEdt(() -> ctx.getConfiguration().getUserInterfaceConfiguration().setSessionNavSequenceLayout(0));
+        onEdt(() -> ctx().getConfiguration().getUserInterfaceConfiguration().setSessionNavSequenceLayout(0));
         TreeModel sequence = ((JTree) frame.sequenceNav.getComponent()).getModel();
         assertEquals(3, sequence.getChildCount(sequence.getRoot()));
-        onEdt(() -> ctx.getConfiguration().getUserInterfaceConfiguration().setSessionNavSequenceLayout(1));
+        onEdt(() -> ctx().getConfiguration().getUserInterfaceConfiguration().setSessionNavSequenceLayout(1));
         assertEquals(3, ((JTable) frame.sequenceNav.getComponent()).getRowCount());
     }
 
@@ -166,13 +162,13 @@ class SessionFrameTest {
         onEdt(() -> keyword.setText("TWO"));
         waitFor(() -> table.getRowCount() == 1);
         assertEquals(List.of("http://b.test"), values(table, TransactionField.HOST));
-        onEdt(() -> ctx.getConfiguration().getUserInterfaceConfiguration().setBooleanProperty("sequence.filterRegex", true));
+        onEdt(() -> ctx().getConfiguration().getUserInterfaceConfiguration().setBooleanProperty("sequence.filterRegex", true));
         onEdt(() -> keyword.setText("/(one|two)$"));
         waitFor(() -> table.getRowCount() == 2);
         onEdt(() -> keyword.setText("(unclosed"));
         waitFor(frame.sequenceHelp::isVisible);
         assertEquals(2, table.getRowCount());
-        onEdt(() -> ctx.getConfiguration().getUserInterfaceConfiguration().setBooleanProperty("sequence.filterRegex", false));
+        onEdt(() -> ctx().getConfiguration().getUserInterfaceConfiguration().setBooleanProperty("sequence.filterRegex", false));
         onEdt(() -> keyword.setText(""));
         waitFor(() -> table.getRowCount() == 3 && !frame.sequenceHelp.isVisible());
 
@@ -182,14 +178,14 @@ class SessionFrameTest {
         TreeModel model = tree.getModel();
         waitFor(() -> model.getChildCount(model.getRoot()) == 2);
         JPopupMenu popup = popup(tree, rowOf(tree, "http://a.test"));
-        click(popup, "Focus");
+        choose(popup, "Focus");
         assertEquals(List.of("http://a.test", "Other Hosts"), labels(tree, model.getRoot()));
         assertEquals(List.of("http://b.test"), labels(tree, model.getChild(model.getRoot(), 1)));
         onEdt(find(frame, JCheckBox.class, c -> "Focussed".equals(c.getText()))::doClick);
         waitFor(() -> table.getRowCount() == 2);
         assertEquals(List.of("http://a.test", "http://a.test"), values(table, TransactionField.HOST));
 
-        click(popup(tree, rowOf(tree, "http://a.test")), "Focus");
+        choose(popup(tree, rowOf(tree, "http://a.test")), "Focus");
         waitFor(() -> table.getRowCount() == 0);
         assertEquals(List.of("http://a.test", "http://b.test"), labels(tree, model.getRoot()));
         onEdt(find(frame, JCheckBox.class, c -> "Focussed".equals(c.getText()))::doClick);
@@ -228,7 +224,7 @@ class SessionFrameTest {
 
     @Test
     void popupMenusOnAHostAPathAndATransactionActOnTheSession() throws Exception {
-        ctx.getProxyManager().setRecordingSession(session);
+        ctx().getProxyManager().setRecordingSession(session);
         send("/docs/page");
         add("https://secure.test/pay", 200, 10, 5, null);
         JTree tree = (JTree) frame.activeNavigator().getComponent();
@@ -236,34 +232,34 @@ class SessionFrameTest {
         waitFor(() -> model.getChildCount(model.getRoot()) == 2);
         String local = "http://127.0.0.1:" + server.getAddress().getPort();
 
-        click(popup(tree, rowOf(tree, local)), "Ignore");
-        assertTrue(ctx.getConfiguration().getRecordingConfiguration().getIgnoreHosts().contains(
+        choose(popup(tree, rowOf(tree, local)), "Ignore");
+        assertTrue(ctx().getConfiguration().getRecordingConfiguration().getIgnoreHosts().contains(
                 new DefaultLocationMatch(((Host) model.getChild(model.getRoot(), 0)).toLocation())));
-        click(popup(tree, rowOf(tree, local)), "Ignore");
-        assertFalse(ctx.getConfiguration().getRecordingConfiguration().getIgnoreHosts().contains(
+        choose(popup(tree, rowOf(tree, local)), "Ignore");
+        assertFalse(ctx().getConfiguration().getRecordingConfiguration().getIgnoreHosts().contains(
                 new DefaultLocationMatch(((Host) model.getChild(model.getRoot(), 0)).toLocation())));
 
-        click(popup(tree, rowOf(tree, "https://secure.test")), "Enable SSL Proxying");
-        assertTrue(ctx.getConfiguration().getProxyConfiguration().isDecryptSSL());
+        choose(popup(tree, rowOf(tree, "https://secure.test")), "Enable SSL Proxying");
+        assertTrue(ctx().getConfiguration().getProxyConfiguration().isDecryptSSL());
         assertTrue(new SslProxyingLocations().isSelectingLocation(new Location(null, "secure.test", 443, null, null)));
 
         int hostRow = rowOf(tree, local);
         onEdt(() -> tree.expandRow(hostRow));
         int docsRow = rowOf(tree, "docs");
         onEdt(() -> tree.expandRow(docsRow));
-        click(popup(tree, rowOf(tree, "page")), "Breakpoints");
+        choose(popup(tree, rowOf(tree, "page")), "Breakpoints");
         Transaction page = transactions().get(0);
-        assertTrue(ctx.getTool(BreakpointsTool.class).isSelectingLocation(page.toLocation()));
-        click(popup(tree, rowOf(tree, "page")), "Breakpoints");
-        assertFalse(ctx.getTool(BreakpointsTool.class).isSelectingLocation(page.toLocation()));
+        assertTrue(ctx().getTool(BreakpointsTool.class).isSelectingLocation(page.toLocation()));
+        choose(popup(tree, rowOf(tree, "page")), "Breakpoints");
+        assertFalse(ctx().getTool(BreakpointsTool.class).isSelectingLocation(page.toLocation()));
 
-        click(popup(tree, rowOf(tree, "page")), "Copy URLs");
+        choose(popup(tree, rowOf(tree, "page")), "Copy URLs");
         waitFor(() -> clipboard().contains("/docs/page"));
 
-        click(popup(tree, rowOf(tree, "page")), "Repeat");
+        choose(popup(tree, rowOf(tree, "page")), "Repeat");
         waitFor(() -> transactions().stream().filter(t -> "/docs/page".equals(t.getPath()) && t.getEndTime() != null).count() == 2);
 
-        click(popup(tree, rowOf(tree, "docs")), "Compose");
+        choose(popup(tree, rowOf(tree, "docs")), "Compose");
         EditableTransaction composed = waitFor(() -> {
             List<ModelNode> selected = frame.activeNavigator().getSelectedItems();
             return selected != null && selected.get(0) instanceof EditableTransaction ? (EditableTransaction) selected.get(0) : null;
@@ -271,7 +267,7 @@ class SessionFrameTest {
         assertEquals("GET", composed.getTransaction().getMethod());
         assertEquals("/docs/", composed.getTransaction().getPath());
 
-        click(popup(tree, rowOf(tree, "https://secure.test")), "Clear");
+        choose(popup(tree, rowOf(tree, "https://secure.test")), "Clear");
         waitFor(() -> model.getChildCount(model.getRoot()) == 1);
         assertEquals(List.of(local), labels(tree, model.getRoot()));
         assertTrue(transactions().stream().allMatch(t -> t.getHost().equals("127.0.0.1")));
@@ -311,7 +307,7 @@ class SessionFrameTest {
         assertEquals("saved", frame.getName());
         onEdt(() -> window.getActionSwitchboard().getSwitchable("save").actionPerformed(null));
         assertFalse(frame.isDirty());
-        ctx.getFileManager().openFile(file);
+        ctx().getFileManager().openFile(file);
         SessionFrame opened = waitFor(() -> window.getSelectedFrame() != frame ? (SessionFrame) window.getSelectedFrame() : null);
         assertEquals("saved", opened.getName());
         JTable table = (JTable) opened.sequenceNav.getComponent();
@@ -325,8 +321,9 @@ class SessionFrameTest {
         add("http://a.test/one", 200, 10, 5, null);
         assertTrue(frame.isDirty());
         SwingUtilities.invokeLater(() -> window.getActionSwitchboard().getSwitchable("close").actionPerformed(null));
-        click(dialog("Unsaved Changes"), "Cancel");
-        waitFor(() -> dialogs("Unsaved Changes").isEmpty());
+        JDialog prompt = dialog("Unsaved Changes");
+        click(prompt, "Cancel");
+        waitFor(() -> !prompt.isShowing());
         assertSame(frame, window.findSessionFrame(session));
         SwingUtilities.invokeLater(() -> window.getActionSwitchboard().getSwitchable("close").actionPerformed(null));
         click(dialog("Unsaved Changes"), "Don't Save");
@@ -360,7 +357,7 @@ class SessionFrameTest {
 
     private void send(String path) throws Exception {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
-        try (Socket socket = new Socket("127.0.0.1", ctx.getProxyManager().getHttpPort())) {
+        try (Socket socket = new Socket("127.0.0.1", ctx().getProxyManager().getHttpPort())) {
             OutputStream out = socket.getOutputStream();
             out.write(("GET " + url + " HTTP/1.1\r\nHost: 127.0.0.1\r\nProxy-Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.flush();
@@ -424,7 +421,7 @@ class SessionFrameTest {
         });
     }
 
-    private static void click(JPopupMenu popup, String text) throws Exception {
+    private static void choose(JPopupMenu popup, String text) throws Exception {
         JMenuItem item = find(popup, JMenuItem.class, i -> text.equals(i.getText()));
         assertNotNull(item, text);
         onEdt(() -> {
@@ -433,27 +430,8 @@ class SessionFrameTest {
         });
     }
 
-    private static void click(JDialog dialog, String text) {
-        AbstractButton button = find(dialog, AbstractButton.class, b -> text.equals(b.getText()));
-        SwingUtilities.invokeLater(button::doClick);
-    }
-
-    private JMenuItem menuItem(String text) throws Exception {
+    private JMenuItem menuItem(String text) {
         return find(window.getJMenuBar(), JMenuItem.class, i -> text.equals(i.getText()));
-    }
-
-    private static JDialog dialog(String title) throws Exception {
-        return waitFor(() -> dialogs(title).isEmpty() ? null : dialogs(title).get(0));
-    }
-
-    private static List<JDialog> dialogs(String title) {
-        List<JDialog> found = new ArrayList<JDialog>();
-        for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-                found.add((JDialog) w);
-            }
-        }
-        return found;
     }
 
     private static String clipboard() {
@@ -462,56 +440,5 @@ class SessionFrameTest {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    private static <T> T find(Container root, Class<T> type, Predicate<? super T> test) {
-        Component[] children = root instanceof javax.swing.JMenu ? ((javax.swing.JMenu) root).getMenuComponents() : root.getComponents();
-        for (Component c : children) {
-            if (type.isInstance(c) && test.test(type.cast(c))) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void onEdt(ThrowingRunnable task) throws Exception {
-        Exception[] failure = {null};
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                task.run();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        waitFor(() -> condition.getAsBoolean() ? Boolean.TRUE : null);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T waitFor(java.util.function.Supplier<T> supplier) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            Object[] result = {null};
-            onEdt(() -> result[0] = supplier.get());
-            if (result[0] != null) {
-                return (T) result[0];
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private interface ThrowingRunnable {
-        void run() throws Exception;
     }
 }

@@ -4,6 +4,7 @@ import static com.xk72.charles.gui.GuiFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.gui.GuiFixture;
 import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.gui.CharlesFrame;
@@ -21,21 +22,11 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(GuiFixture.class)
 class SettingsDialogsTest {
-
-	@BeforeAll
-	static void openWindow() throws Exception {
-		open();
-	}
-
-	@AfterAll
-	static void closeWindow() throws Exception {
-		close();
-	}
 
 	private static CharlesConfiguration saved() throws Exception {
 		return CharlesConfiguration.load(CharlesConfiguration.getConfigFile());
@@ -150,14 +141,14 @@ class SettingsDialogsTest {
 		onEdt(() -> {
 			find(web, JCheckBox.class, b -> b.getText().equals("Enable the web interface")).doClick();
 			find(web, JCheckBox.class, b -> b.getText().equals("Allow anonymous access")).doClick();
+			field(web, "Username:").setText("admin");
 		});
-		click(web, "OK");
-		assertEquals("Username: Please enter a username, or allow anonymous access.", notice("Web Interface Error"));
-		onEdt(() -> field(web, "Username:").setText("admin"));
 		ok(web);
 		assertEquals("admin", saved().getUserInterfaceConfiguration().getStringProperty(RemoteControlSettingsPanel.USERNAME, null));
 
 		JDialog ssl = openDialog(frame.sslProxyingAction, "SSL Proxying Settings");
+		// the client certificates: one enabled column (HeaderClickable's), the host and the certificate
+		assertEquals(3, find(ssl, JTable.class, t -> "Host".equals(t.getColumnName(1))).getColumnCount());
 		onEdt(() -> find(ssl, JCheckBox.class, b -> b.getText().equals("Enable SSL Proxying")).setSelected(true));
 		ok(ssl);
 		assertTrue(saved().getProxyConfiguration().isDecryptSSL());

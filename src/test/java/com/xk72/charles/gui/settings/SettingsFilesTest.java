@@ -4,7 +4,10 @@ import static com.xk72.charles.gui.GuiFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.gui.GuiFixture;
+import com.xk72.charles.lib.DefaultLocationMatch;
 import com.xk72.charles.lib.IPRange;
+import com.xk72.net.Location;
 
 import java.awt.Window;
 import java.io.File;
@@ -16,24 +19,14 @@ import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * Settings that go to and come from files: export and import, and profiles.
  */
+@ExtendWith(GuiFixture.class)
 class SettingsFilesTest {
-
-	@BeforeAll
-	static void openWindow() throws Exception {
-		open();
-	}
-
-	@AfterAll
-	static void closeWindow() throws Exception {
-		close();
-	}
 
 	/**
 	 * Waits for a file chooser and chooses the file in it.
@@ -106,16 +99,18 @@ class SettingsFilesTest {
 		onEdt(() -> model.setValueAt("Work", 0, 1));
 		assertEquals(List.of("Work", "default"), ctx.getProfiles());
 
-		boolean checkUpdates = ctx.getConfiguration().getStartupConfiguration().isCheckUpdates();
 		onEdt(() -> model.setValueAt(true, 0, 0));
 		assertEquals("Work", ctx.getCurrentProfile());
 		assertEquals(Boolean.TRUE, model.getValueAt(0, 0));
-		ctx.getConfiguration().getStartupConfiguration().setCheckUpdates(!checkUpdates);
+		// a host focused in "Work" is no longer focused in the session views once "default" is back
+		Location host = new Location("http", "focus.test", 80, null, null);
+		ctx.getConfiguration().getFocusConfiguration().getHosts().add(new DefaultLocationMatch(host));
 		ctx.saveConfig();
+		assertTrue(ctx.getHostFocusManager().matches(host));
 
 		onEdt(() -> model.setValueAt(true, 1, 0));
 		assertEquals("default", ctx.getCurrentProfile());
-		assertEquals(checkUpdates, ctx.getConfiguration().getStartupConfiguration().isCheckUpdates());
+		assertFalse(ctx.getHostFocusManager().matches(host));
 		JTable table = find(dialog, JTable.class, t -> true);
 		onEdt(() -> table.setRowSelectionInterval(0, 0));
 		click(dialog, "Remove");

@@ -89,7 +89,7 @@ class TransactionViewersTest {
                     {"text/xml", utf8("<root><item id=\"7\">x</item></root>"), "XML", "|Attribute|7|"},
                     {"application/x-www-form-urlencoded", utf8("q=proxy+tools&page=2"), "Form", "q|proxy tools|"},
                     {"multipart/form-data; boundary=XyZ", utf8(multipart), "Multipart", "title|Holiday|photo|beach.txt|"},
-                    {"application/octet-stream", new byte[]{0, 1, (byte) 0xff}, "Hex", "00 01 ff"},
+                    {"application/javascript", utf8("var a = 1;"), "JavaScript", "var a = 1;"},
                     {"application/zip", zip.toByteArray(), "Archive", "docs/readme.txt|5 bytes|"},
             };
             DefaultTransactionPanel panel = responsePanel();
@@ -120,7 +120,7 @@ class TransactionViewersTest {
                     utf8("user=me"), "Set-Cookie: token=xyz; Path=/; Max-Age=60", utf8("welcome"));
             DefaultTransactionPanel request = new DefaultTransactionPanel(TransactionViewerFactories.formRequestViewers(), TransactionViewerFactories.extendedResponseViewers(), null, false);
             request.display(t, TransactionViewer.REQUEST);
-            assertEquals(List.of("Headers", "Query String", "Cookies", "Hex"), tabTitles(request.getComponent()).subList(0, 4));
+            assertEquals(List.of("Headers", "Query String", "Cookies", "Text"), tabTitles(request.getComponent()).subList(0, 4));
             assertTrue(text(selectTab(request.getComponent(), "Headers")).contains("POST /login?next=home HTTP/1.1|null|Host|example.com|"));
             assertTrue(text(selectTab(request.getComponent(), "Query String")).contains("next|home|"));
             assertTrue(text(selectTab(request.getComponent(), "Cookies")).contains("session|abc|theme|dark|"));

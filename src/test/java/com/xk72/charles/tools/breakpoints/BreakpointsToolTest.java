@@ -1,92 +1,128 @@
 package com.xk72.charles.tools.breakpoints;
 
-import static com.xk72.charles.tools.ProxyFixture.fetch;
-import static com.xk72.charles.tools.ProxyFixture.lastReceived;
-import static com.xk72.charles.tools.ProxyFixture.origin;
+import static com.xk72.charles.gui.GuiFixture.click;
+import static com.xk72.charles.gui.GuiFixture.ctx;
+import static com.xk72.charles.gui.GuiFixture.onEdt;
+import static com.xk72.charles.gui.GuiFixture.waitFor;
+import static com.xk72.charles.gui.transaction.ViewerTestSupport.findOne;
+import static com.xk72.charles.gui.transaction.ViewerTestSupport.selectTab;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xk72.charles.tools.ProxyFixture;
+import com.sun.net.httpserver.HttpServer;
+import com.xk72.charles.gui.GuiFixture;
+import com.xk72.charles.gui.session.SessionFrame;
+import com.xk72.charles.gui.transaction.frames.AbstractViewFrame;
+import com.xk72.charles.model.Session;
 import com.xk72.net.Location;
 
-import java.util.concurrent.BlockingQueue;
+import java.awt.Container;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JEditorPane;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Requests and responses at a breakpoint location are held until the handler releases them,
- * edited or not, or cancels them; without a handler nothing is held.
+ * In the window, a request and then its response at a breakpoint location are shown in the
+ * session's editing frame, edited and executed, or cancelled; without a handler nothing is held.
  */
 class BreakpointsToolTest {
 
-	private static CompletableFuture<ProxyFixture.Answer> fetchLater(String url) {
-		return CompletableFuture.supplyAsync(() -> {
-			try {
-				return fetch(url);
-			} catch (Exception e) {
-				return new ProxyFixture.Answer(-1, java.util.Map.of(), e.toString());
-			}
+	private static final List<String> received = new CopyOnWriteArrayList<String>();
+	private static HttpServer origin;
+	private static SessionFrame sessionFrame;
+
+	@BeforeAll
+	static void openWindow() throws Exception {
+		origin = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		origin.createContext("/", exchange -> {
+			received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			exchange.getResponseHeaders().add("Content-Type", "text/plain");
+			exchange.sendResponseHeaders(200, 6);
+			exchange.getResponseBody().write("answer".getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		origin.start();
+		GuiFixture.open();
+		Session session = new Session();
+		onEdt(() -> sessionFrame = GuiFixture.frame.openSession(session, null));
+		ctx.getProxyManager().setRecordingSession(session);
+	}
+
+	@AfterAll
+	static void closeWindow() throws Exception {
+		origin.stop(0);
+		GuiFixture.close();
+	}
+
+	private static String url(String path) {
+		return "http://127.0.0.1:" + origin.getAddress().getPort() + path;
+	}
+
+	private static CompletableFuture<HttpResponse<String>> post(String path, String body) {
+		HttpClient client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1)
+				.proxy(ProxySelector.of(new InetSocketAddress("127.0.0.1", ctx.getProxyManager().getHttpPort()))).build();
+		return client.sendAsync(HttpRequest.newBuilder(URI.create(url(path))).header("Content-Type", "text/plain")
+				.POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/**
+	 * The editing frame once it shows an exchange held after the one given.
+	 */
+	private static AbstractViewFrame held(Object after) throws Exception {
+		return waitFor(() -> {
+			AbstractViewFrame view = sessionFrame.getCurrentViewPanel();
+			return view != null && view.getValue() instanceof BreakpointHit && view.getValue() != after ? view : null;
 		});
 	}
 
+	private static void editBody(AbstractViewFrame view, String body) throws Exception {
+		onEdt(() -> findOne(selectTab(view.getComponent(), "Text"), JEditorPane.class).setText(body));
+	}
+
 	@Test
-	void heldUntilReleasedEditedOrCancelled() throws Exception {
-		BreakpointsTool tool = (BreakpointsTool) ProxyFixture.context().getTool(IBreakpointsTool.class);
-		BreakpointsTool$BreakpointsConfiguration config = (BreakpointsTool$BreakpointsConfiguration) tool.getToolConfiguration();
-		BlockingQueue<BreakpointHit> hits = new LinkedBlockingQueue<BreakpointHit>();
-		tool.setBreakpointHandler(hits::add);
-		config.setResponse(false);
-		tool.selectLocation(Location.parseURL(origin() + "/bp/*"));
+	void heldInTheWindowUntilExecutedEditedOrCancelled() throws Exception {
+		BreakpointsTool tool = ctx.getTool(BreakpointsTool.class);
+		tool.selectLocation(Location.parseURL(url("/bp/*")));
 		tool.activate(true);
-		try {
-			// Held, then edited and released.
-			int before = ProxyFixture.received.size();
-			CompletableFuture<ProxyFixture.Answer> held = fetchLater(origin() + "/bp/held");
-			BreakpointHit hit = hits.poll(5, TimeUnit.SECONDS);
-			assertTrue(hit.isRequest());
-			Thread.sleep(100);
-			assertFalse(held.isDone());
-			assertEquals(before, ProxyFixture.received.size());
-			hit.getEvent().getRequestHeader().addField("X-Edited", "1");
-			hit.release();
-			assertEquals(200, held.get(5, TimeUnit.SECONDS).status());
-			assertEquals("1", lastReceived().getRequestHeaders().getFirst("X-Edited"));
 
-			// Cancelled: the request never reaches the server.
-			before = ProxyFixture.received.size();
-			CompletableFuture<ProxyFixture.Answer> cancelled = fetchLater(origin() + "/bp/cancelled");
-			hits.poll(5, TimeUnit.SECONDS).cancel();
-			// The connection is dropped; the client tries once more, and that is cancelled too.
-			BreakpointHit retry = hits.poll(1, TimeUnit.SECONDS);
-			if (retry != null) {
-				retry.cancel();
-			}
-			assertNotEquals(200, cancelled.get(5, TimeUnit.SECONDS).status());
-			assertEquals(before, ProxyFixture.received.size());
+		CompletableFuture<HttpResponse<String>> answer = post("/bp/form", "first");
+		AbstractViewFrame view = held(null);
+		BreakpointHit request = (BreakpointHit) view.getValue();
+		assertTrue(received.isEmpty());
+		editBody(view, "second");
+		click((Container) view.getComponent(), "Execute");
 
-			// A response is held after the server answered.
-			config.setRequest(false);
-			config.setResponse(true);
-			CompletableFuture<ProxyFixture.Answer> response = fetchLater(origin() + "/bp/response");
-			hit = hits.poll(5, TimeUnit.SECONDS);
-			assertFalse(hit.isRequest());
-			hit.release();
-			assertEquals("hello /bp/response", response.get(5, TimeUnit.SECONDS).body());
+		view = held(request);
+		assertTrue(((BreakpointHit) view.getValue()).getTransaction().getRequestHeader().toString().startsWith("HTTP/1.1 200"));
+		assertEquals(List.of("second"), received);
+		editBody(view, "edited answer");
+		click((Container) view.getComponent(), "Execute");
+		assertEquals("edited answer", answer.get(5, TimeUnit.SECONDS).body());
+		assertTrue(waitFor(() -> request.getParent() == null));
 
-			// Headless: no handler, nothing held.
-			tool.setBreakpointHandler(null);
-			assertEquals(200, fetch(origin() + "/bp/headless").status());
-			assertTrue(hits.isEmpty());
-		} finally {
-			tool.activate(false);
-			tool.deselectLocation(Location.parseURL(origin() + "/bp/x"));
-			config.setRequest(true);
-		}
+		CompletableFuture<HttpResponse<String>> cancelled = post("/bp/cancelled", "never");
+		view = held(view.getValue());
+		click((Container) view.getComponent(), "Cancel");
+		assertTrue(cancelled.handle((r, e) -> r == null || r.statusCode() != 200).get(5, TimeUnit.SECONDS));
+		assertEquals(1, received.size());
+
+		tool.setBreakpointHandler(null);
+		assertEquals("answer", post("/bp/headless", "").get(5, TimeUnit.SECONDS).body());
 	}
 
 }

@@ -11,10 +11,12 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -67,5 +69,17 @@ class ToolSettingsTest {
 			server.stop(0);
 		}
 		assertEquals("null", seen[0]);
+	}
+
+	@Test
+	void mapSettingsListTheMappingsWithOneEnabledColumn() throws Exception {
+		for (String name : new String[] { "Map Remote", "Map Local" }) {
+			ToolCheckBoxMenuItem item = find(frame.getJMenuBar().getMenu(4), ToolCheckBoxMenuItem.class, m -> m.getText().equals(name + "\u2026"));
+			later(item::doClick);
+			JDialog dialog = dialog(name);
+			JTable table = find(dialog, JTable.class, t -> true);
+			assertEquals(List.of("", "Map From", name.equals("Map Local") ? "Local Path" : "Map To"), List.of(table.getColumnName(0), table.getColumnName(1), table.getColumnName(2)));
+			ok(dialog);
+		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.xk72.proxy.ssl.server;
 
 import com.sun.net.httpserver.HttpServer;
+import com.xk72.charles.ProxyManager;
+import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.lib.IPRange;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.SessionTransactionRecorder;
@@ -10,7 +12,6 @@ import com.xk72.proxy.MutableProxySettings;
 import com.xk72.proxy.ProxyAdapter;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxySettings;
-import com.xk72.proxy.ProxySettingsRegistry;
 import com.xk72.proxy.websocket.WebSocketMessage;
 
 import java.io.ByteArrayInputStream;
@@ -203,7 +204,10 @@ class ProxyServerBaseTest {
 		}
 	}
 
-	/** An upstream proxy that wants Basic credentials, or NTLM when ntlm is set. */
+	/**
+	 * An upstream proxy that wants Basic credentials, or NTLM when ntlm is set, taken up from the
+	 * external proxy settings as the program does.
+	 */
 	private HttpServer upstream(boolean ntlm) throws Exception {
 		HttpServer up = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		up.createContext("/", exchange -> {
@@ -237,10 +241,10 @@ class ProxyServerBaseTest {
 		settings.setRequiresAuthentication(true);
 		settings.setUsername("user");
 		settings.setPassword("secret");
-		ProxySettingsRegistry registry = new ProxySettingsRegistry();
-		registry.setSettingsMap(Collections.<String, ProxySettings>singletonMap(ProxySettings.HTTP_SCHEME, settings));
-		registry.setEnabled(true);
-		proxy.setExternalProxies(registry);
+		ExternalProxyConfiguration configuration = new ExternalProxyConfiguration();
+		configuration.setEnabled(true);
+		configuration.getSettings().put(ProxySettings.HTTP_SCHEME, settings);
+		ProxyManager.applyExternalProxy(proxy, configuration);
 		return up;
 	}
 

@@ -22,19 +22,10 @@ public final class CookieEditor extends CookieViewer {
 
     private EditableCookieTableModel model;
     private JTable table;
-    private Transaction transaction;
-    private int side;
 
     @Override
     public boolean matches(Transaction t, int side) {
         return ViewerUtils.isRequest(side) && getHeaders(t, side) != null;
-    }
-
-    @Override
-    public TableColumns showTransaction(Transaction transaction, int side) {
-        this.transaction = transaction;
-        this.side = side;
-        return super.showTransaction(transaction, side);
     }
 
     @Override
@@ -55,18 +46,10 @@ public final class CookieEditor extends CookieViewer {
     }
 
     @Override
-    public void clear() {
-        super.clear();
-        transaction = null;
-    }
-
-    @Override
-    public boolean applyChanges() {
-        if (!super.applyChanges())
-            return false;
-        if (transaction != null && table != null) {
+    public boolean applyEdits() {
+        if (getTransaction() != null && table != null) {
             TableColumns.stopEditing((Container) table);
-            Fields headers = getHeaders(transaction, side);
+            Fields headers = getHeaders(getTransaction(), getIndex());
             headers.removeField("Cookie");
             StringBuilder cookie = new StringBuilder();
             for (String[] row : model.getRows()) {
@@ -81,7 +64,7 @@ public final class CookieEditor extends CookieViewer {
     }
 
     /**
-     * Name and value rows, edited in place.
+     * Name and value rows, edited in place (also the rows of HeadersEditor).
      */
     static final class EditableCookieTableModel extends AbstractRowsTableModel<String[]> {
 

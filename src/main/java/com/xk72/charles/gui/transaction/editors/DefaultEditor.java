@@ -1,21 +1,13 @@
 package com.xk72.charles.gui.transaction.editors;
 
-import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.transaction.viewers.gen.PlainTextViewer;
 import com.xk72.charles.model.Transaction;
 
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
-import javax.swing.text.Document;
-
 /**
- * The body of a side as text, for any body; the text is written back only when it was edited.
+ * The body of a side as text, also for a side without one; the text is written back only when it
+ * was edited.
  */
-public final class DefaultEditor extends PlainTextViewer implements DocumentListener {
-
-    private Transaction transaction;
-    private int side;
-    private boolean dirty;
+public final class DefaultEditor extends PlainTextViewer {
 
     public DefaultEditor() {
         super(true);
@@ -33,38 +25,9 @@ public final class DefaultEditor extends PlainTextViewer implements DocumentList
     }
 
     @Override
-    public TableColumns showTransaction(Transaction transaction, int side) {
-        this.transaction = transaction;
-        this.side = side;
-        TableColumns columns = super.showTransaction(transaction, side);
-        // the panel may have a new document once the text is in
-        Document document = textPanel.getTextComponent().getDocument();
-        document.removeDocumentListener(this);
-        document.addDocumentListener(this);
-        dirty = false;
-        return columns;
-    }
-
-    @Override
-    public boolean applyChanges() {
-        if (!super.applyChanges())
-            return false;
-        if (transaction != null && dirty) {
-            setBody(transaction, side, textPanel.getTextComponent().getText());
-            dirty = false;
-        }
+    public boolean applyEdits() {
+        if (isEdited())
+            setBody(getTransaction(), getIndex(), textPanel.getTextComponent().getText());
         return true;
-    }
-
-    public void insertUpdate(DocumentEvent e) {
-        dirty = true;
-    }
-
-    public void removeUpdate(DocumentEvent e) {
-        dirty = true;
-    }
-
-    public void changedUpdate(DocumentEvent e) {
-        dirty = true;
     }
 }

@@ -61,7 +61,7 @@ public final class FormDataEditor extends BaseViewer {
             headers = TemplateUtil.normalizeNewlines(overrideHeadersText);
         } else headers = "";
 
-        final byte[] content = getContent(transaction, flags);
+        final byte[] content = getBody(transaction, flags);
         final String text;
         if (content != null)
             text = ContentHeaders.decodeContent(fields, content);

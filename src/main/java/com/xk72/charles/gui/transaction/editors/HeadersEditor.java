@@ -1,6 +1,5 @@
 package com.xk72.charles.gui.transaction.editors;
 
-import com.xk72.charles.gui.lib.AbstractRowsTableModel;
 import com.xk72.charles.gui.lib.MemoryJTable;
 import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.lib.UpDownTableHelper;
@@ -24,12 +23,9 @@ public final class HeadersEditor extends BaseViewer {
 
     private final JPanel panel = new JPanel(new BorderLayout());
     private final MemoryJTable table;
-    private FieldsTableModel model;
-    private Transaction transaction;
-    private int side;
+    private CookieEditor.EditableCookieTableModel model;
 
     public HeadersEditor() {
-        showsBody = false;
         panel.add(super.getComponent(), BorderLayout.CENTER);
         table = new MemoryJTable("HeadersEditor.TABLE_COLUMN_STATES") {
             @Override
@@ -60,30 +56,20 @@ public final class HeadersEditor extends BaseViewer {
 
     @Override
     public TableColumns showTransaction(Transaction transaction, int side) {
-        this.transaction = transaction;
-        this.side = side;
         Fields headers = getHeaders(transaction, side);
         List<String[]> rows = new ArrayList<String[]>();
         for (int i = 0; i < headers.getFieldCount(); i++)
             rows.add(new String[]{headers.getFieldName(i), headers.getFieldValue(i)});
-        model = new FieldsTableModel(rows);
+        model = new CookieEditor.EditableCookieTableModel(rows);
         table.setModel(model);
         return new TableColumns(table);
     }
 
     @Override
-    public void clear() {
-        super.clear();
-        transaction = null;
-    }
-
-    @Override
-    public boolean applyChanges() {
-        if (!super.applyChanges())
-            return false;
+    public boolean applyEdits() {
         TableColumns.stopEditing((Container) table);
-        if (transaction != null) {
-            Fields headers = getHeaders(transaction, side);
+        if (getTransaction() != null) {
+            Fields headers = getHeaders(getTransaction(), getIndex());
             while (headers.getFieldCount() > 0)
                 headers.removeField(0);
             for (String[] row : model.getRows()) {
@@ -92,39 +78,5 @@ public final class HeadersEditor extends BaseViewer {
             }
         }
         return true;
-    }
-
-    private static final class FieldsTableModel extends AbstractRowsTableModel<String[]> {
-
-        FieldsTableModel(List<String[]> rows) {
-            super(rows);
-        }
-
-        public int getColumnCount() {
-            return 2;
-        }
-
-        @Override
-        public String getColumnName(int column) {
-            return column == 0 ? "Name" : "Value";
-        }
-
-        public Object getValueAt(int row, int column) {
-            return getRowAt(row)[column];
-        }
-
-        @Override
-        public boolean isCellEditable(int row, int column) {
-            return true;
-        }
-
-        @Override
-        public void setValueAt(Object value, int row, int column) {
-            getRowAt(row)[column] = value != null ? value.toString() : "";
-        }
-
-        public String[] newRow() {
-            return new String[]{"", ""};
-        }
     }
 }

@@ -8,11 +8,9 @@ import com.xk72.charles.gui.lib.TableColumns;
  */
 final class UpDownTable extends MemoryJTable {
 
-    private final HeadersTextEditor owner;
 
     UpDownTable(HeadersTextEditor owner, String key) {
         super(key);
-        this.owner = owner;
     }
 
     @Override

@@ -60,13 +60,11 @@ public interface TransactionViewer {
 
     enum ViewerContentType {
         TEXT("Text"),
-        HEX("Hex"),
         HTML("HTML"),
         CSS("CSS"),
         JAVASCRIPT("JavaScript"),
         JSON("JSON"),
         XML("XML"),
-        URLENCODED("Form"),
         MULTIPART("Multipart"),
         IMAGE("Image"),
         SWF("Flash"),

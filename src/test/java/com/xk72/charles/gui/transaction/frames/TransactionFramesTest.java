@@ -10,9 +10,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+import com.xk72.charles.gui.CharlesFrame;
+import com.xk72.charles.gui.GuiFixture;
 import com.xk72.charles.gui.find.ModelNodeHit;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.gui.session.navigation.Navigable;
+import com.xk72.charles.gui.transaction.actions.EditAction;
 import com.xk72.charles.model.EditableTransaction;
 import com.xk72.charles.model.Host;
 import com.xk72.charles.model.ModelNode;
@@ -21,9 +26,15 @@ import com.xk72.charles.model.Transaction;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
@@ -107,47 +118,58 @@ class TransactionFramesTest {
         });
     }
 
+    /**
+     * A recorded request edited from its popup's Edit in the session window, executed through the
+     * proxy to a server on 127.0.0.1; then the edits reverted and the editing cancelled.
+     */
     @Test
-    void editRequestWithRevertAndCancel() throws Exception {
-        onEdt(() -> {
-            Session s = new Session();
-            Transaction source = transaction("POST", "http://example.com/form", "Content-Type: text/plain", "first".getBytes(StandardCharsets.UTF_8), "", null);
-            s.addTransaction(source);
-            EditableTransaction editable = new EditableTransaction(source);
-            source.getParent().addChild(editable);
-            EditableTransactionFrame frame = new EditableTransactionFrame(session);
-            frame.update(editable);
-            assertEquals("URL", tabTitles(frame.getComponent()).get(0));
+    void editExecuteRevertAndCancel() throws Exception {
+        List<String> received = new CopyOnWriteArrayList<String>();
+        HttpServer origin = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        origin.createContext("/", exchange -> {
+            received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        origin.start();
+        CharlesFrame window = GuiFixture.open();
+        try {
+            Session session = new Session();
+            SessionFrame[] frame = new SessionFrame[1];
+            GuiFixture.onEdt(() -> frame[0] = window.openSession(session, null));
+            GuiFixture.ctx.getProxyManager().setRecordingSession(session);
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + origin.getAddress().getPort() + "/form").openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", GuiFixture.ctx.getProxyManager().getHttpPort())));
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "text/plain");
+            connection.getOutputStream().write("first".getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, connection.getResponseCode());
+            Transaction source = GuiFixture.waitFor(() -> session.getChildren().isEmpty() ? null : (Transaction) session.getChildren().get(0).getChildren().get(0));
+            GuiFixture.onEdt(() -> new EditAction(source).actionPerformed(null));
+            JButton execute = GuiFixture.waitFor(() -> GuiFixture.find(window, JButton.class, b -> "Execute".equals(b.getText()) && b.isShowing()));
+            EditableTransaction editable = (EditableTransaction) source.getParent().getChildren().get(1);
 
-            for (JTextField field : find(frame.getComponent(), JTextField.class)) {
-                if (field.getText().contains("example.com"))
-                    field.setText("http://example.org:8080/other");
-            }
-            JEditorPane body = findOne(selectTab(frame.getComponent(), "Text"), JEditorPane.class);
-            body.setText("second");
-            assertTrue(frame.canClose());
-            Transaction edited = editable.getTransaction();
-            assertEquals("example.org", edited.getHost());
-            assertEquals("/other", edited.getPath());
-            assertEquals("second", edited.getDecodedRequestBodyAsString());
-            assertEquals("POST /other HTTP/1.1", ((com.xk72.proxy.http.HttpFields) edited.getRequestHeader()).getFirstLine());
+            GuiFixture.onEdt(() -> {
+                GuiFixture.find(window, JTextField.class, f -> f.getText().endsWith("/form")).setText("127.0.0.1:" + origin.getAddress().getPort() + "/other");
+                findOne(selectTab(window, "Text"), JEditorPane.class).setText("second");
+                assertEquals("73 65 63 6f 6e 64", findOne(selectTab(window, "Hex"), JEditorPane.class).getText());
+                execute.doClick();
+            });
+            GuiFixture.waitFor(() -> received.size() == 2);
+            assertEquals(List.of("POST /form first", "POST /other second"), received);
             assertEquals("first", source.getDecodedRequestBodyAsString());
 
-            button(frame, "Revert").doClick();
-            assertEquals("/form", editable.getTransaction().getPath());
-            assertEquals("first", editable.getTransaction().getDecodedRequestBodyAsString());
-
-            button(frame, "Cancel").doClick();
-            assertTrue(editable.getParent() == null && !source.getParent().getChildren().contains(editable));
-            assertSame(source, selected.get(0));
-        });
-    }
-
-    private static JButton button(EditableTransactionFrame frame, String text) {
-        for (JButton b : find(frame.getComponent(), JButton.class)) {
-            if (text.equals(b.getText()))
-                return b;
+            // the answer to the executed request is selected; the edited copy is selected again
+            GuiFixture.waitFor(() -> frame[0].getSelectedModelNode() instanceof Transaction && frame[0].getSelectedModelNode() != source);
+            GuiFixture.onEdt(() -> frame[0].select(editable));
+            GuiFixture.waitFor(() -> execute.isShowing());
+            GuiFixture.click(window, "Revert");
+            GuiFixture.waitFor(() -> "/form".equals(editable.getTransaction().getPath()));
+            GuiFixture.click(window, "Cancel");
+            GuiFixture.waitFor(() -> editable.getParent() == null);
+            assertSame(source, GuiFixture.waitFor(() -> frame[0].getSelectedModelNode()));
+        } finally {
+            GuiFixture.close();
+            origin.stop(0);
         }
-        throw new AssertionError(text);
     }
 }

@@ -7,7 +7,6 @@ import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.transaction.viewers.json.JsonTreeModel;
 import com.xk72.charles.gui.transaction.viewers.json.JsonViewer;
-import com.xk72.charles.model.Transaction;
 
 import java.awt.Container;
 
@@ -17,22 +16,13 @@ import java.awt.Container;
  */
 public final class JsonTreeEditor extends JsonViewer {
 
-    private Transaction transaction;
-    private int side;
     private JTreeTable table;
     private JsonTreeModel model;
     private boolean dirty;
 
     @Override
-    public TableColumns showTransaction(Transaction transaction, int side) {
-        this.transaction = transaction;
-        this.side = side;
-        dirty = false;
-        return super.showTransaction(transaction, side);
-    }
-
-    @Override
     protected JsonTreeModel createModel(JsonElement document) {
+        dirty = false;
         model = new JsonTreeModel(document) {
             @Override
             public boolean isCellEditable(Object node, int column) {
@@ -60,19 +50,11 @@ public final class JsonTreeEditor extends JsonViewer {
     }
 
     @Override
-    public void clear() {
-        super.clear();
-        transaction = null;
-    }
-
-    @Override
-    public boolean applyChanges() {
-        if (!super.applyChanges())
-            return false;
+    public boolean applyEdits() {
         if (table != null)
             TableColumns.stopEditing((Container) table);
-        if (transaction != null && dirty) {
-            setBody(transaction, side, new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(model.getDocument()));
+        if (dirty) {
+            setBody(getTransaction(), getIndex(), new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(model.getDocument()));
             dirty = false;
         }
         return true;

@@ -53,7 +53,7 @@ public final class MultipartBodyEditor extends MultipartViewer {
             MultipartBodyTableModel tempModel = new MultipartBodyTableModel(multipartBody);
             model = tempModel;
         } catch (IOException e) {
-            return createErrorView("Failed to decode Multipart body: " + e.getMessage());
+            return createMessageView("Failed to decode Multipart body: " + e.getMessage());
         }
         this.transaction = transaction;
         this.entryIndex = indexInEntries;

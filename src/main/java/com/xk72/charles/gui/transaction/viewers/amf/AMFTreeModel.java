@@ -97,9 +97,9 @@ public class AMFTreeModel extends ViewerTreeModel {
         if (obj instanceof NamedNode)
             return childAt(((NamedNode) obj).getValue(), i);
         if (obj instanceof AMFMessage) {
-            List<AMFMessage.Header> headers = ((AMFMessage) obj).getHeaders();
+            List<Map.Entry<String, Object>> headers = ((AMFMessage) obj).getHeaders();
             if (i < headers.size())
-                return new NamedNode(headers.get(i).getName(), headers.get(i).getValue());
+                return new NamedNode(headers.get(i).getKey(), headers.get(i).getValue());
             AMFMessage.Body body = ((AMFMessage) obj).getBodies().get(i - headers.size());
             return new NamedNode(body.getTargetURI(), body.getValue());
         }

@@ -62,7 +62,7 @@ public final class ArchiveViewer extends AbstractTransactionViewer {
 						modified}));
 			}
 		} catch (IOException e) {
-			return createErrorView("Failed to read the archive: " + e.getMessage());
+			return createMessageView("Failed to read the archive: " + e.getMessage());
 		}
 		DefaultTreeTableModel model = new DefaultTreeTableModel(rootNode);
 		model.addColumn("Name");

@@ -9,14 +9,34 @@ import com.xk72.charles.gui.transaction.viewers.lib.ViewerUtils;
 import com.xk72.charles.model.Transaction;
 
 import javax.swing.JEditorPane;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.Document;
 
 /**
- * A viewer that shows a body as text in a text panel; editors built on it are enabled for every
- * body (isEnabledFor) and read the edited text back from the panel.
+ * A viewer that shows a body as text in a text panel. A side is shown when the viewer is enabled
+ * for it (a viewer: when it has a body; an editor may be enabled without one) and it matches the
+ * body; editors read the edited text back from the panel.
  */
 public abstract class BodyViewer extends AbstractTransactionViewer {
 
 	protected final AbstractTextViewer textPanel;
+
+	private boolean edited;
+
+	private final DocumentListener editListener = new DocumentListener() {
+		public void insertUpdate(DocumentEvent e) {
+			edited = true;
+		}
+
+		public void removeUpdate(DocumentEvent e) {
+			edited = true;
+		}
+
+		public void changedUpdate(DocumentEvent e) {
+			edited = true;
+		}
+	};
 
 	protected BodyViewer(AbstractTextViewer textPanel) {
 		this.textPanel = textPanel;
@@ -56,6 +76,15 @@ public abstract class BodyViewer extends AbstractTransactionViewer {
 		return true;
 	}
 
+	@Override
+	public boolean isApplicable(Transaction t, int side) {
+		return isEnabledFor(t, side) && matches(t, side);
+	}
+
+	protected boolean isEnabledFor(Transaction t, int side) {
+		return hasBody(t, side);
+	}
+
 	protected String getTextFor(Transaction t, int side) {
 		return getBodyString(t, side);
 	}
@@ -65,7 +94,20 @@ public abstract class BodyViewer extends AbstractTransactionViewer {
 	}
 
 	protected final TableColumns createTextView(String text) {
-		return textPanel.showText(text);
+		TableColumns view = textPanel.showText(text);
+		// the panel may have a new document once the text is in
+		Document document = textPanel.getTextComponent().getDocument();
+		document.removeDocumentListener(editListener);
+		document.addDocumentListener(editListener);
+		edited = false;
+		return view;
+	}
+
+	/**
+	 * True once the text last shown has been changed in the panel.
+	 */
+	protected final boolean isEdited() {
+		return edited;
 	}
 
 	@Override

@@ -19,10 +19,6 @@ import javax.swing.table.TableModel;
  */
 public class CookieViewer extends AbstractTransactionViewer {
 
-	public CookieViewer() {
-		showsBody = false;
-	}
-
 	@Override
 	public final String getName() {
 		return "Cookies";

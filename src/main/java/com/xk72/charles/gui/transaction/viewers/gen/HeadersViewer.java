@@ -15,10 +15,6 @@ import javax.swing.table.DefaultTableModel;
  */
 public final class HeadersViewer extends AbstractTransactionViewer {
 
-	public HeadersViewer() {
-		showsBody = false;
-	}
-
 	@Override
 	public String getName() {
 		return "Headers";

@@ -131,7 +131,7 @@ public class ImageBodyViewer extends AbstractTransactionViewer {
 				panel.setImages(images);
 				return new TableColumns(panel);
 			} catch (IOException e) {
-				return createErrorView(e.getMessage());
+				return createMessageView(e.getMessage());
 			}
 		} else if (type.equals("image/x-ms-bmp") || type.equals("image/bmp")) {
 			try {
@@ -140,7 +140,7 @@ public class ImageBodyViewer extends AbstractTransactionViewer {
 				panel.setImage(image);
 				return new TableColumns(panel);
 			} catch (IOException e) {
-				return createErrorView(e.getMessage());
+				return createMessageView(e.getMessage());
 			}
 		} else if (type.equals("image/webp") && webpReader != null) {
 			try {
@@ -154,7 +154,7 @@ public class ImageBodyViewer extends AbstractTransactionViewer {
 					return new TableColumns(panel);
 				}
 			} catch (IOException e) {
-				return createErrorView(e.getMessage());
+				return createMessageView(e.getMessage());
 			}
 		} else {
 			// Raw bytes go to the panel, which does its own decoding.

@@ -5,8 +5,8 @@ import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.model.Transaction;
 
 /**
- * An image body as the image (PNG, GIF, JPEG through the image panel, BMP and ICO through
- * image4j); a subclass enabled for other bodies shows them as text.
+ * An image body as the image, drawn by ImageBodyViewer (PNG, GIF, JPEG, and BMP and ICO through
+ * image4j). The text panel is there for subclasses that keep their own text.
  */
 public class ImageViewer extends BodyViewer {
 
@@ -37,6 +37,6 @@ public class ImageViewer extends BodyViewer {
 
 	@Override
 	protected final TableColumns createView(Transaction t, int side) {
-		return matches(t, side) ? images.createView(t, side) : createTextView(getTextFor(t, side));
+		return images.createView(t, side);
 	}
 }

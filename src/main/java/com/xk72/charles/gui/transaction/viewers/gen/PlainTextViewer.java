@@ -4,7 +4,7 @@ import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.model.Transaction;
 
 /**
- * Any textual body as plain text.
+ * Any textual body as plain text; an editor enabled for a side without a body gets an empty text.
  */
 public class PlainTextViewer extends BodyViewer {
 
@@ -28,6 +28,6 @@ public class PlainTextViewer extends BodyViewer {
 
 	@Override
 	public final boolean matches(Transaction t, int side) {
-		return isTextual(t, side);
+		return !hasBody(t, side) || isTextual(t, side);
 	}
 }

@@ -144,7 +144,7 @@ public final class SWFBodyViewer extends AbstractTransactionViewer {
 				return new TableColumns(treeTable);
 			} catch (IOException e) {
 				logger.log(Level.WARNING, e.toString(), e);
-				return createErrorView(e.toString());
+				return createMessageView(e.toString());
 			}
 		} else {
 			return null;

@@ -1,26 +1,13 @@
 package com.xk72.charles.gui.transaction.viewers.gen;
 
-import com.xk72.charles.gui.lib.TableColumns;
-import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.lib.treetable.TreeTableModel;
 
 /**
- * The name and value tree of SWFBodyViewer; the name column fits its content and the value column takes
- * the rest.
+ * The name and value tree of SWFBodyViewer.
  */
-class SWFBodyViewerClosure extends JTreeTable {
-
-	final SWFBodyViewer owner;
+class SWFBodyViewerClosure extends SetCookieViewerClosure {
 
 	SWFBodyViewerClosure(SWFBodyViewer owner, TreeTableModel treeTableModel) {
-		super(treeTableModel);
-		this.owner = owner;
-	}
-
-	@Override
-	public void doLayout() {
-		TableColumns.packColumn(this, 0, 10);
-		TableColumns.fillColumn(this, 1);
-		super.doLayout();
+		super(owner, treeTableModel);
 	}
 }

@@ -5,16 +5,13 @@ import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.lib.treetable.TreeTableModel;
 
 /**
- * The name and value tree of SetCookieViewer; the name column fits its content and the value column takes
- * the rest.
+ * The name and value tree of SetCookieViewer (and of CookiesViewer and SWFBodyViewer); the name
+ * column fits its content and the value column takes the rest.
  */
 class SetCookieViewerClosure extends JTreeTable {
 
-	final SetCookieViewer owner;
-
-	SetCookieViewerClosure(SetCookieViewer owner, TreeTableModel treeTableModel) {
+	SetCookieViewerClosure(Object owner, TreeTableModel treeTableModel) {
 		super(treeTableModel);
-		this.owner = owner;
 	}
 
 	@Override

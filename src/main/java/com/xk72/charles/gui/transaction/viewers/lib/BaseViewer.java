@@ -38,6 +38,7 @@ public abstract class BaseViewer implements TransactionViewerBinder {
 
     private final JPanel panel = new JPanel(new BorderLayout());
     private final List<MouseListener> mouseListeners = new ArrayList<MouseListener>();
+    private Transaction transaction;
     private int index;
 
     /**
@@ -93,6 +94,13 @@ public abstract class BaseViewer implements TransactionViewerBinder {
         return index;
     }
 
+    /**
+     * The transaction last shown, until the viewer is cleared.
+     */
+    protected final Transaction getTransaction() {
+        return transaction;
+    }
+
     // acceptance
 
     public boolean accepts(Transaction transaction, int i) {
@@ -108,10 +116,6 @@ public abstract class BaseViewer implements TransactionViewerBinder {
     }
 
     public boolean isApplicable(Transaction transaction, int i) {
-        return isEnabledFor(transaction, i);
-    }
-
-    protected boolean isEnabledFor(Transaction transaction, int i) {
         return matches(transaction, i);
     }
 
@@ -122,12 +126,13 @@ public abstract class BaseViewer implements TransactionViewerBinder {
     // showing
 
     public void view(Transaction transaction, int i) {
+        this.transaction = transaction;
         index = i;
         TableColumns result;
         try {
             result = showTransaction(transaction, i);
         } catch (RuntimeException e) {
-            result = errorResult(transaction, e);
+            result = createErrorView(transaction, e);
         }
         showResult(transaction, result);
     }
@@ -198,6 +203,7 @@ public abstract class BaseViewer implements TransactionViewerBinder {
     }
 
     public void reset() {
+        transaction = null;
         panel.removeAll();
         panel.repaint();
     }
@@ -221,18 +227,10 @@ public abstract class BaseViewer implements TransactionViewerBinder {
 
     // errors
 
-    protected TableColumns errorResult(Transaction transaction, Throwable failure) {
-        return createErrorView(transaction, failure);
-    }
-
     protected TableColumns createErrorView(Transaction transaction, Throwable failure) {
         logger.log(Level.FINE, "Failed to show " + transaction + " in " + getViewerName(), failure);
         String message = failure.getMessage();
-        return createErrorView("Failed to show the " + getViewerName() + " view: " + (message != null ? message : failure.toString()));
-    }
-
-    protected TableColumns createErrorView(String message) {
-        return createMessageView(message);
+        return createMessageView("Failed to show the " + getViewerName() + " view: " + (message != null ? message : failure.toString()));
     }
 
     protected TableColumns createMessageView(String message) {
@@ -283,10 +281,6 @@ public abstract class BaseViewer implements TransactionViewerBinder {
 
     protected static byte[] getBody(Transaction transaction, int i) {
         return ViewerUtils.getBody(transaction, i);
-    }
-
-    protected static byte[] getContent(Transaction transaction, int i) {
-        return getBody(transaction, i);
     }
 
     protected static boolean hasBody(Transaction transaction, int i) {

@@ -54,7 +54,7 @@ public class MultipartViewer extends AbstractTransactionViewer {
         try {
             body = new MultipartBody(getBodyStream(t, side), ContentHeaders.getContentType(getHeaders(t, side)));
         } catch (IOException e) {
-            return createErrorView("Failed to decode Multipart body: " + e.getMessage());
+            return createMessageView("Failed to decode Multipart body: " + e.getMessage());
         }
         MultipartTreeTableModel model = new MultipartTreeTableModel(body);
         treeTable = new JTreeTable(model) {

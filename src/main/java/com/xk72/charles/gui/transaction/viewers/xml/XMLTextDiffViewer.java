@@ -60,13 +60,13 @@ public final class XMLTextDiffViewer extends XmlTextViewer {
       differ.showDiff(lines1, lines2, path);
       return new TableColumns(differ.getComponent());
     } catch (SAXParseException e) {
-      return errorResult(t, e);
+      return createErrorView(t, e);
     } catch (ParserConfigurationException e) {
-      return errorResult(t, e);
+      return createErrorView(t, e);
     } catch (SAXException e) {
-      return errorResult(t, e);
+      return createErrorView(t, e);
     } catch (IOException e) {
-      return errorResult(t, e);
+      return createErrorView(t, e);
     }
   }
 

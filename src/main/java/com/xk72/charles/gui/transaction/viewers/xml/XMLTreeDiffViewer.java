@@ -101,11 +101,11 @@ public final class XMLTreeDiffViewer extends XmlTreeViewer {
       dtt1.getTree().expandRow(0);
       return new TableColumns(splitPane);
     } catch (SAXException e) {
-      return errorResult(t, e);
+      return createErrorView(t, e);
     } catch (ParserConfigurationException e) {
-      return errorResult(t, e);
+      return createErrorView(t, e);
     } catch (IOException e) {
-      return errorResult(t, e);
+      return createErrorView(t, e);
     }
   }
 

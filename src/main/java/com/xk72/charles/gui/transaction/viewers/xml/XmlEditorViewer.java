@@ -23,11 +23,11 @@ public final class XmlEditorViewer extends XmlTreeViewer {
       try {
          document = parseDocument(transaction, viewTypeId);
       } catch (ParserConfigurationException ex) {
-         return errorResult(transaction, ex);
+         return createErrorView(transaction, ex);
       } catch (IOException ex) {
-         return errorResult(transaction, ex);
+         return createErrorView(transaction, ex);
       } catch (SAXException ex) {
-         return errorResult(transaction, ex);
+         return createErrorView(transaction, ex);
       }
       if (document == null) {
          return null;

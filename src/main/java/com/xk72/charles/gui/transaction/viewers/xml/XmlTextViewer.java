@@ -31,11 +31,11 @@ public class XmlTextViewer extends XMLViewerBase {
       try {
          return textPanel.showText(getXmlText(t, options));
       } catch (ParserConfigurationException e) {
-         return errorResult(t, e);
+         return createErrorView(t, e);
       } catch (SAXException e) {
-         return errorResult(t, e);
+         return createErrorView(t, e);
       } catch (IOException e) {
-         return errorResult(t, e);
+         return createErrorView(t, e);
       }
    }
 

@@ -60,11 +60,11 @@ public class XmlTreeViewer extends XMLDocumentViewer implements TransactionViewe
          // null.
          document = parseDocument(transaction, viewTypeId);
       } catch (ParserConfigurationException ex) {
-         return errorResult(transaction, ex);
+         return createErrorView(transaction, ex);
       } catch (IOException ex) {
-         return errorResult(transaction, ex);
+         return createErrorView(transaction, ex);
       } catch (SAXException ex) {
-         return errorResult(transaction, ex);
+         return createErrorView(transaction, ex);
       }
       if (document != null) {
          final DOMTreeModel model = new DOMTreeModel(document);
