@@ -174,7 +174,7 @@ public class CharlesContext implements ExitGate {
                 || proxyConfiguration.getMozillaFirefoxConfiguration().isEnableAtStartup()) {
             ProxyManagerUtils.applyProxySettings();
         }
-        if (!LicenceChecker.isLicensed()) {
+        if (!LicenceChecker.isRegistered()) {
             new Timer("Licence", true).schedule(new ExitTimerTask(this), UNLICENSED_RUN_MILLIS);
         }
         return servers;

@@ -34,18 +34,6 @@ public final class CertificateMatcher {
       return findMatch(location, holders, true);
    }
 
-   public static <T extends CertificateHolder> T find(final Location location, final Collection<T> holders, final boolean enabledOnly) {
-      return findMatch(location, holders, enabledOnly);
-   }
-
-   public static <T extends CertificateHolder> T match(final Location location, final Collection<T> holders) {
-      return findMatch(location, holders, true);
-   }
-
-   public static <T extends CertificateHolder> T findAnyMatch(final Location location, final Collection<T> holders) {
-      return findMatch(location, holders, false);
-   }
-
    public static boolean matches(final Location location, final Collection<? extends CertificateHolder> holders) {
       return findMatch(location, holders, true) != null;
    }

@@ -16,21 +16,11 @@ public final class ListUtils {
         return a == b || (a != null && a.equals(b));
     }
 
-    public static boolean isEqual(Object a, Object b) {
-        return areEqual(a, b);
-    }
-
     /**
-     * A new modifiable list of the collection's elements; null gives an empty list.
+     * A new modifiable list of the collection's elements, so edits to the copy leave the original
+     * unchanged; null gives an empty list.
      */
-    public static <T> List<T> toList(Collection<? extends T> collection) {
+    public static <T> List<T> copy(Collection<? extends T> collection) {
         return collection != null ? new ArrayList<T>(collection) : new ArrayList<T>();
-    }
-
-    /**
-     * A shallow copy, so edits to the copy leave the original list unchanged.
-     */
-    public static <T> List<T> copy(List<? extends T> list) {
-        return toList(list);
     }
 }

@@ -35,12 +35,4 @@ public final class ProtocolUtil {
     public static boolean isSecure(String protocol) {
         return "https".equalsIgnoreCase(protocol) || "wss".equalsIgnoreCase(protocol);
     }
-
-    public static boolean isSslProtocol(String protocol) {
-        return isSecure(protocol);
-    }
-
-    public static boolean isSecureProtocol(String protocol) {
-        return isSecure(protocol);
-    }
 }

@@ -75,7 +75,6 @@ class ContextTest {
         assertNotNull(LicenceChecker.validate("Someone", "0123-4567-89ab"));
         LicenceChecker.register("Someone", "0123-4567-89ab");
         assertFalse(LicenceChecker.isRegistered());
-        assertFalse(LicenceChecker.isLicensed());
     }
 
     /**

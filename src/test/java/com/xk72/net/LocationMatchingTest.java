@@ -54,7 +54,7 @@ class LocationMatchingTest {
 
         Location request = new Location("https", "www.example.com", 443, "/api/v1", "a=b");
         assertSame(api, CertificateMatcher.findMatch(request, entries));
-        assertSame(disabled, CertificateMatcher.findAnyMatch(request, entries));
+        assertSame(disabled, CertificateMatcher.findMatch(request, entries, false));
         assertEquals(List.of(api), CertificateMatcher.findMatching(request, entries));
         // protocol, path and port must match too
         assertFalse(CertificateMatcher.matches(new Location("http", "www.example.com", 80, "/api/v1", null), entries));
@@ -65,7 +65,7 @@ class LocationMatchingTest {
         Entry query = new Entry("h/?a=*", true);
         assertTrue(CertificateMatcher.matches(new Location(null, "h", 80, null, "a=1"), List.of(query)));
         assertFalse(CertificateMatcher.matches(new Location(null, "h", 80, null, "b=1"), List.of(query)));
-        assertNull(CertificateMatcher.match(request, List.<Entry>of()));
+        assertNull(CertificateMatcher.findMatch(request, List.<Entry>of()));
     }
 
     @Test

@@ -196,13 +196,13 @@ public class HarExporter extends AbstractSessionExporter {
   private void writeResponse(Transaction transaction, JSONWriter json) {
     json.object();
     // The leading underscore marks a non-standard field, which HAR permits for custom data.
-    json.key("_charlesStatus").value(Transaction.getStatusName(transaction.getStatus()));
+    json.key("_charlesStatus").value(Transaction.statusName(transaction.getStatus()));
     json.key("status").value(transaction.getResponseStatus());
     // The status text comes from the response first line, which only HttpFields can parse. Every
     // other case, including a parse failure, writes an empty string.
     if (transaction.getResponseHeader() instanceof HttpFields) {
       try {
-        String statusText = ((HttpFields) transaction.getResponseHeader()).parseResponseFirstLine().getStatusText();
+        String statusText = ((HttpFields) transaction.getResponseHeader()).parseResponseFirstLine().getReasonPhrase();
         json.key("statusText").value(statusText);
       } catch (ProxyException e) {
         json.key("statusText").value("");
@@ -335,7 +335,7 @@ public class HarExporter extends AbstractSessionExporter {
         json.key("value").value(cookie.getValue());
         json.endObject();
       }
-      for (SetCookie cookie : SetCookie.parse(header)) {
+      for (SetCookie cookie : SetCookie.parseSetCookies(header)) {
         json.object();
         json.key("name").value(cookie.getName());
         json.key("value").value(cookie.getValue());

@@ -451,12 +451,12 @@ public final class HarSessionImporter implements SessionImporter {
 
                   multipart.addPart(new MultipartNameValue(paramName, value, contentType));
                } else {
-                  builder.addParameter(paramName, (Object)value);
+                  builder.addField(paramName, (Object)value);
                }
             }
 
             reader.endArray();
-            transaction.setRequestBody(builder.toBytes());
+            transaction.setRequestBody(builder.toByteArray());
             // Marked decoded because the body was rebuilt from parsed fields.
             transaction.setRequestBodyDecoded(true);
          } else if("text".equals(name)) {

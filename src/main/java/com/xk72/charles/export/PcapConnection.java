@@ -172,7 +172,7 @@ public class PcapConnection {
 					break;
 				}
 				
-				context.requestStarted(event);
+				context.transactionStarted(event);
 	
 				event.setRequestHeader(httpFields);
 				
@@ -238,9 +238,9 @@ public class PcapConnection {
 					}
 				}
 
-				context.hostResolved(event);
-				context.requestParsed(event);
-				context.beforeRequestSent(event);
+				context.receivedRequest(event);
+				context.receivedRequestURL(event);
+				context.receivedRequestHeader(event);
 
 				event.setRemoteAddress(endpoints.remoteAddress);
 				event.setRemotePort(endpoints.remotePort);
@@ -261,7 +261,7 @@ public class PcapConnection {
 				event.setResponseBeginTime(responseFirstByteTime);
 				event.setEndTime(responseLastByteTime);
 
-				context.transactionComplete(event);
+				context.transactionException(event);
 
 				if (shouldClose)
 					break;
@@ -269,13 +269,13 @@ public class PcapConnection {
 			catch (IOException e) {
 				PcapSessionImporter.logger.log(Level.WARNING, e.toString(), e);
 				event.setException(e);
-				context.transactionFailed(event);
+				context.transactionBlocked(event);
 				break;
 			} 
 			catch (ProxyException e) {
 				PcapSessionImporter.logger.log(Level.WARNING, e.toString(), e);
 				event.setException(e);
-				context.transactionFailed(event);
+				context.transactionBlocked(event);
 				break;
 			}
 			

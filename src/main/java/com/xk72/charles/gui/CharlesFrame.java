@@ -126,10 +126,6 @@ public class CharlesFrame extends JFrame {
     return instance;
   }
 
-  public static CharlesFrame getFrame() {
-    return instance;
-  }
-
   public static Rectangle getScreenBounds() {
     return GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
   }

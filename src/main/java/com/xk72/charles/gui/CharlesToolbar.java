@@ -79,7 +79,7 @@ public class CharlesToolbar extends JToolBar {
     
     // The purchase button and its separator appear only when unlicensed; the check runs once, at
     // construction.
-    if (!LicenceChecker.isLicensed()) {
+    if (!LicenceChecker.isRegistered()) {
       addSeparator();
       createActionButton(HelpMenu.purchaseAction, IconUtils.getIcon("Buy", "toolbar"), "Purchase", "Purchase a License");
     }

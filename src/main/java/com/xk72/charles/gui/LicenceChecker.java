@@ -44,10 +44,6 @@ public final class LicenceChecker {
     return false;
   }
 
-  public static boolean isLicensed() {
-    return isRegistered();
-  }
-
   /**
    * Null while unregistered.
    */

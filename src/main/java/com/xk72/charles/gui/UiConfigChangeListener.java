@@ -26,8 +26,8 @@ final class UiConfigChangeListener implements PropertyChangeListener {
     Integer newSize = newConfig.getDisplayFontSize();
     // A null font together with Integer.MAX_VALUE for the size is skipped: no font update and no
     // refresh.
-    if (!(ListUtils.isEqual(null, newFont) && ListUtils.isEqual(Integer.MAX_VALUE, newSize))) {
-      FontUtils.updateDisplayFont(newFont, newSize);
+    if (!(ListUtils.areEqual(null, newFont) && ListUtils.areEqual(Integer.MAX_VALUE, newSize))) {
+      FontUtils.setDisplayFont(newFont, newSize);
       UISettingsPanel.refreshComponent(this.frame);
     }
   }

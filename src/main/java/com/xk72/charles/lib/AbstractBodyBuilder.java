@@ -17,14 +17,10 @@ public abstract class AbstractBodyBuilder {
       this.charset = charset;
    }
 
-   public void addField(final String name, final String value) {
-      addParameter(name, value);
-   }
-
    /**
     * @param value the text of the field, or a MultipartAttachment for a file
     */
-   public void addParameter(final String name, final Object value) {
+   public void addField(final String name, final Object value) {
       parameters.add(new MultipartNameValue(name, value, null));
    }
 
@@ -39,8 +35,4 @@ public abstract class AbstractBodyBuilder {
    public abstract String getContentType();
 
    public abstract byte[] toByteArray() throws IOException;
-
-   public byte[] toBytes() throws IOException {
-      return toByteArray();
-   }
 }

@@ -140,10 +140,6 @@ public final class ContentHeaders {
       return decode(charset, body, 0, body.length);
    }
 
-   public static String decodeContent(final Fields fields, final byte[] content) {
-      return bodyToString(fields, content);
-   }
-
    /**
     * Undoes a gzip or deflate Content-Encoding first, then reads the body as text.
     */

@@ -48,10 +48,6 @@ public final class ErrorMessages {
       return sb.toString().replace("..", "__");
    }
 
-   public static String sanitizeFileName(final String name, final boolean allowSlash) {
-      return toSafeFileName(name, allowSlash);
-   }
-
    public static String join(final int[] values, final String separator) {
       final StringBuilder sb = new StringBuilder();
       if (values != null) {

@@ -117,10 +117,6 @@ public class Transaction extends ModelNode implements Timed, Cloneable {
 		}
 	}
 
-	public static String getStatusName(int status) {
-		return statusName(status);
-	}
-
 	/**
 	 * Reads a name given by statusName, or a number; anything else is STATUS_BEFORE.
 	 */
@@ -497,19 +493,11 @@ public class Transaction extends ModelNode implements Timed, Cloneable {
 		this.webSocket = webSocket;
 	}
 
-	public void addClientWebSocketMessage(WebSocketMessage message) {
-		addWebSocketMessage(message);
-	}
-
-	public void addServerWebSocketMessage(WebSocketMessage message) {
-		addWebSocketMessage(message);
-	}
-
 	/**
 	 * Past the recording limit the oldest messages are dropped, and getWebSocketMessagesDropped
 	 * tells so.
 	 */
-	private void addWebSocketMessage(WebSocketMessage message) {
+	public void addWebSocketMessage(WebSocketMessage message) {
 		int max = CharlesContext.getInstance() != null
 		          ? CharlesContext.getInstance().getConfiguration().getRecordingConfiguration().getMaxWebSocketMessages()
 		          : -1;

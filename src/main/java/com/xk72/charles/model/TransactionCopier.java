@@ -229,11 +229,11 @@ public class TransactionCopier {
 	}
 
 	public static void onRequestWebSocketMessage(Transaction transaction, WebSocketMessage webSocketMessage) {
-		transaction.addClientWebSocketMessage(webSocketMessage);
+		transaction.addWebSocketMessage(webSocketMessage);
 	}
 
 	public static void onResponseWebSocketMessage(Transaction transaction, WebSocketMessage webSocketMessage) {
-		transaction.addServerWebSocketMessage(webSocketMessage);
+		transaction.addWebSocketMessage(webSocketMessage);
 	}
 
 	public static void addClientParseAbortNote(Transaction transaction, ProxyEvent proxyEvent) {

@@ -65,7 +65,7 @@ public class Repeater extends TransactionReplayer {
 
     protected final ProxyEvent replayTransaction(Transaction transaction, boolean select) throws ProxyException, IOException {
         // A missing protocol is treated as plain HTTP.
-        if (transaction.getProtocol() != null && ProtocolUtil.isSecureProtocol(transaction.getProtocol())) {
+        if (transaction.getProtocol() != null && ProtocolUtil.isSecure(transaction.getProtocol())) {
             return replayHttps(transaction, select);
         } else {
             return replayHttp(transaction, select);

@@ -27,7 +27,7 @@ public class SslProxyingLocations {
     public void selectLocation(Location location) {
         ProxyConfiguration proxyConfiguration = context.getConfiguration().getProxyConfiguration();
         LocationPatternConfiguration locations = proxyConfiguration.getSSLLocations();
-        CertificateHolder existing = CertificateMatcher.findAnyMatch(location, locations.getLocationPatterns());
+        CertificateHolder existing = CertificateMatcher.findMatch(location, locations.getLocationPatterns(), false);
         if (existing != null && location.equals(existing.getLocation())) {
             existing.setEnabled(true);
         } else {
@@ -43,7 +43,7 @@ public class SslProxyingLocations {
     public void deselectLocation(Location location) {
         LocationPatternConfiguration locations = context.getConfiguration().getProxyConfiguration().getSSLLocations();
         CertificateHolder match;
-        while ((match = CertificateMatcher.findAnyMatch(location, locations.getLocationPatterns())) != null) {
+        while ((match = CertificateMatcher.findMatch(location, locations.getLocationPatterns(), false)) != null) {
             locations.remove(match);
         }
         apply();

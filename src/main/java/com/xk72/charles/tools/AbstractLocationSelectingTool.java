@@ -38,7 +38,7 @@ public abstract class AbstractLocationSelectingTool extends AbstractFilterTool i
 	public void selectLocation(Location location) {
 		SelectedHostsToolConfiguration config = getSelectedHostsConfiguration();
 		List<CertificateHolder> patterns = new ArrayList<CertificateHolder>(config.getLocations().getLocationPatterns());
-		CertificateHolder existing = CertificateMatcher.findAnyMatch(location, patterns);
+		CertificateHolder existing = CertificateMatcher.findMatch(location, patterns, false);
 		if (existing != null && !existing.isEnabled() && location.equals(existing.getLocation())) {
 			existing.setEnabled(true);
 		} else {

@@ -60,9 +60,9 @@ final class MirrorFilter extends ProxyAdapter implements CharlesToolFilter {
                 // For example, host example.com, port 8080 and path /a/b.html give the directory
                 // "example.com_8080/a/". Port -1 omits the suffix.
                 String dirName = e.getHost() + ((e.getPort() != -1) ? ("_" + e.getPort()) : "") + relativeDirectory;
-                dirName = ErrorMessages.sanitizeFileName(dirName, true);
+                dirName = ErrorMessages.toSafeFileName(dirName, true);
 
-                String simpleFileName = ErrorMessages.sanitizeFileName(fileName, false);
+                String simpleFileName = ErrorMessages.toSafeFileName(fileName, false);
                 // Names are cut to 255 characters, a common file-system limit.
                 if (simpleFileName.length() > 255) {
                     simpleFileName = simpleFileName.substring(0, 255);

@@ -37,7 +37,7 @@ class WhitelistTool$MySettingsPanel extends EnabledToolSettingsPanel<WhitelistTo
 		add(panel);
 
 		hostsTable = new LocationsTableHelper();
-		hostsTable.setTitle(ctx.getBundle().getString("tools.gen.locations.name"));
+		hostsTable.setBorderTitle(ctx.getBundle().getString("tools.gen.locations.name"));
 		pMode.addDependent(hostsTable);
 		hostsTable.addTo(this);
 
@@ -63,14 +63,14 @@ class WhitelistTool$MySettingsPanel extends EnabledToolSettingsPanel<WhitelistTo
 		// Stored as the combo index, not the label.
 		pc.setAction(actionSelector.getSelectedIndex());
 		// Each save wraps the table rows in a new LocationPatternConfiguration.
-		pc.setLocations(new LocationPatternConfiguration(hostsTable.getTableModel().getRows()));
+		pc.setLocations(new LocationPatternConfiguration(hostsTable.getModel().getRows()));
 	}
 
 	@Override
 	protected void importConfiguration(WhitelistTool$WhitelistConfiguration pc) {
 		// JComboBox throws IllegalArgumentException for a stored action outside -1..1.
 		actionSelector.setSelectedIndex(pc.getAction());
-		hostsTable.getTableModel().setRows(ListUtils.copy(pc.getLocations().getLocationPatterns()));
+		hostsTable.getModel().setRows(ListUtils.copy(pc.getLocations().getLocationPatterns()));
 	}
 
 }

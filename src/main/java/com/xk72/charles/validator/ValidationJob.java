@@ -88,7 +88,7 @@ public class ValidationJob extends TransactionReplayer implements Runnable
 			this.session = new ValidatorSession();
 			for (Iterator<ValidatorTransaction> i = this.transactions.iterator(); i.hasNext();)
 			{
-				this.session.addValidatorTransaction(i.next());
+				this.session.addChild(i.next());
 			}
 			this.sessionFrame = new ValidatorSessionFrame(this.session);
 			CharlesFrame.getInstance().addFrame(this.sessionFrame);

@@ -10,11 +10,6 @@ public class ValidatorSession extends ModelNode
 {
 	private static final long serialVersionUID = 1L;
 
-	public void addValidatorTransaction(ValidatorTransaction transaction)
-	{
-		addChild(transaction);
-	}
-
 	public String toString()
 	{
 		return "Validation";

@@ -1,8 +1,6 @@
 package com.xk72.proxy.handler;
 
 import com.xk72.proxy.NtlmMessage;
-import com.xk72.proxy.ProxyAbortException;
-import com.xk72.proxy.ProxyDenyException;
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
 import com.xk72.proxy.chain.ProxyConnectionContext;
@@ -143,48 +141,6 @@ public abstract class ProxyHandlerContext extends ProxyConnectionContext impleme
 
 	public void setForwardingMode( boolean forwardingMode ) {
 		this.forwardingMode = forwardingMode;
-	}
-
-	// The stages as the HTTP handlers name them.
-
-	public void requestStarted( ProxyEvent e ) {
-		transactionStarted( e );
-	}
-
-	public void hostResolved( ProxyEvent e ) throws ProxyException {
-		receivedRequest( e );
-	}
-
-	public void requestParsed( ProxyEvent e ) throws ProxyException {
-		receivedRequestURL( e );
-	}
-
-	public void beforeRequestSent( ProxyEvent e ) throws ProxyAbortException, ProxyDenyException {
-		receivedRequestHeader( e );
-	}
-
-	public void requestSent( ProxyEvent e ) throws ProxyException {
-		receivedRequestAddress( e );
-	}
-
-	public void responseHeaderReceived( ProxyEvent e ) {
-		receivedResponseHeader( e );
-	}
-
-	public void responseComplete( ProxyEvent e ) throws ProxyException {
-		receivedResponse( e );
-	}
-
-	public void transactionComplete( ProxyEvent e ) {
-		transactionException( e );
-	}
-
-	public void transactionFailed( ProxyEvent e ) {
-		transactionBlocked( e );
-	}
-
-	public void webSocketOpened( ProxyEvent e ) {
-		webSocketEstablished( e );
 	}
 
 	/**

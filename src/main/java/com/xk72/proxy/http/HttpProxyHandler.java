@@ -122,17 +122,17 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
 
             parseRequestUrl(currentEvent, reqFile);
 
-            context.hostResolved(currentEvent);
+            context.receivedRequest(currentEvent);
             
             // callback to allow subclasses to perform additional inspection/modification
             onRequestPrepared(currentEvent);
 
-            context.requestParsed(currentEvent);
+            context.receivedRequestURL(currentEvent);
 
             HttpRemoteConnection remoteConnection;
             try {
 
-              context.beforeRequestSent(currentEvent);  
+              context.receivedRequestHeader(currentEvent);  
               
               // now contact the remote server and forward the request
               // and response until either side stops sending data
@@ -157,7 +157,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
                   remoteConnection = obtainHttpHandler(currentEvent, null);
                 }
                 lastRemoteConnection = processProxiedRequest(remoteConnection, exchangeHandler);
-              } else if (ProtocolUtil.isSslProtocol(currentEvent.getProtocol())) {
+              } else if (ProtocolUtil.isSecure(currentEvent.getProtocol())) {
                 if (lastRemoteConnection instanceof SSLRemoteConnection) {
                   remoteConnection = (SSLRemoteConnection)lastRemoteConnection;
                   currentEvent.setKeptAlive(true);
@@ -334,7 +334,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
     if (transactionHasError) {
       context.transactionRejected(currentEvent);
     } else {
-      context.transactionFailed(currentEvent);
+      context.transactionBlocked(currentEvent);
     }
 
   }
@@ -485,7 +485,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
     transientHost = originalEvent.getHost();
     port = originalEvent.getPort();
 
-    context.hostResolved(originalEvent);
+    context.receivedRequest(originalEvent);
 
     final ConnectRemoteConnection dest;
     if (remoteConnection instanceof ConnectRemoteConnection) {
@@ -552,7 +552,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
         currentEvent.setDnsDuration(originalEvent.getDnsDuration());
         currentEvent.setConnectDuration(originalEvent.getConnectDuration());
         currentEvent.setSslDuration(originalEvent.getSslDuration());
-        context.requestStarted(currentEvent);
+        context.transactionStarted(currentEvent);
 
         handleResponseHeaders(
             firstRequest,
@@ -719,7 +719,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
       currentEvent.setHost(serverHost);
     }
 
-    context.hostResolved(currentEvent);
+    context.receivedRequest(currentEvent);
 
     // construct the URL
     String orig = currentEvent.getProtocol() + "://" + currentEvent.getHost() + (currentEvent.getPort() != -1 ? ":" + currentEvent.getPort() : "") + (!remoteServerFile.startsWith("/") ? "/" : "") + remoteServerFile;
@@ -750,8 +750,8 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
     }
 
     onRequestPrepared(currentEvent);
-    context.requestParsed(currentEvent);
-    context.beforeRequestSent(currentEvent);
+    context.receivedRequestURL(currentEvent);
+    context.receivedRequestHeader(currentEvent);
   }
 
   /**
@@ -850,7 +850,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
         break;
       } catch (SSLException ex) {
         originalEvent.setException(ex);
-        context.transactionFailed(originalEvent);
+        context.transactionBlocked(originalEvent);
         break;
       }
 
@@ -864,7 +864,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
       currentEvent.setStartTime(request.getStartTime());
       currentEvent.setKeptAlive(true);
           
-      context.requestStarted(currentEvent);
+      context.transactionStarted(currentEvent);
 
       handleResponseHeaders(
           request,
@@ -881,9 +881,9 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
   private void tunnelRawStreams(ConnectRemoteConnection remoteWorker, HttpExchangeHandler parentHandler) throws ProxyException, IOException {
 
     currentEvent.setTunnel(true);
-    context.requestParsed(currentEvent);
+    context.receivedRequestURL(currentEvent);
 
-    context.beforeRequestSent(currentEvent);
+    context.receivedRequestHeader(currentEvent);
 
     final OutputStream remoteOutput = remoteWorker.getBufferedOutput();
     final ByteLineStream remoteInput = remoteWorker.getBufferedInput();
@@ -932,20 +932,20 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
     currentEvent.setReceivingBuffer(null);
     currentEvent.setReceivingBufferLength(0);
 
-    context.requestSent(currentEvent);
+    context.receivedRequestAddress(currentEvent);
 
     remoteOutput.flush();
     // A tunnel has no HTTP response, so an empty header is recorded and the usual completion
     // callbacks still fire in order.
     currentEvent.setResponseHeader(new HttpFields());
-    context.responseHeaderReceived(currentEvent);
+    context.receivedResponseHeader(currentEvent);
     currentEvent.setEndTime(new Date());
 
     currentEvent.setReceivingBuffer(null);
     currentEvent.setReceivingBufferLength(0);
 
-    context.responseComplete(currentEvent);
-    context.transactionComplete(currentEvent);
+    context.receivedResponse(currentEvent);
+    context.transactionException(currentEvent);
     clientOutput.flush();
 
   }
@@ -977,13 +977,13 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
         return;
     }
 
-    context.responseHeaderReceived(currentEvent);
+    context.receivedResponseHeader(currentEvent);
 
-    // The 101 headers reach the client before webSocketOpened and before frame copying starts.
+    // The 101 headers reach the client before webSocketEstablished and before frame copying starts.
     result.getHeaders().write(clientOutput);
     clientOutput.flush();
 
-    context.webSocketOpened(currentEvent);
+    context.webSocketEstablished(currentEvent);
 
     // now we have an open Web Socket
     final OutputStream remoteOutput = dest.getBufferedOutput();
@@ -1032,8 +1032,8 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
     currentEvent.setReceivingBuffer(null);
     currentEvent.setReceivingBufferLength(0);
 
-    context.responseComplete(currentEvent);
-    context.transactionComplete(currentEvent);
+    context.receivedResponse(currentEvent);
+    context.transactionException(currentEvent);
     clientOutput.flush();
 
   }
@@ -1141,7 +1141,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
     // caller reports it.
     if (expectedReset) {
       markTransactionEnd(currentEvent);
-      context.transactionComplete(currentEvent);
+      context.transactionException(currentEvent);
     } else {
       throw e;
     }
@@ -1166,7 +1166,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
 
     if (expectedReset) {
       markTransactionEnd(currentEvent);
-      context.transactionComplete(currentEvent);
+      context.transactionException(currentEvent);
     } else {
       throw e;
     }
@@ -1185,8 +1185,8 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
     final TimedInputStream timingStream = new TimedInputStream(clientInput);
     requestHeaders.read(timingStream);
     currentEvent.setStartTime(timingStream.getFirstReadTime());
-    // requestStarted fires before the header is set on the event.
-    context.requestStarted(currentEvent);
+    // transactionStarted fires before the header is set on the event.
+    context.transactionStarted(currentEvent);
     currentEvent.setRequestHeader(requestHeaders);
     currentEvent.setRequestHeaderSize((int) timingStream.getCount());
   }
@@ -1264,7 +1264,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
   }
 
   /**
-   * Called after the URL is parsed and before requestParsed. It does nothing by default.
+   * Called after the URL is parsed and before receivedRequestURL. It does nothing by default.
    */
   protected void onRequestPrepared(ProxyEvent event) {
   }

@@ -32,10 +32,6 @@ public class HttpStatusLine {
     this.reasonPhrase = reasonPhrase;
   }
 
-  public String getStatusText() {
-    return reasonPhrase;
-  }
-
   public String toString() {
     return protocolVersion + " " + statusCode + " " + reasonPhrase;
   }

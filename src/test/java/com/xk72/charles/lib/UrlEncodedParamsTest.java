@@ -35,8 +35,8 @@ class UrlEncodedParamsTest {
     void formBodiesAndTheirHeader() throws Exception {
         UrlEncodedBodyBuilder builder = new FormBodyBuilder();
         builder.addField("q", "a b");
-        builder.addParameter("r", "&=\u00e9");
-        assertArrayEquals("q=a+b&r=%26%3D%C3%A9".getBytes(StandardCharsets.US_ASCII), builder.toBytes());
+        builder.addField("r", "&=\u00e9");
+        assertArrayEquals("q=a+b&r=%26%3D%C3%A9".getBytes(StandardCharsets.US_ASCII), builder.toByteArray());
 
         Fields fields = new Fields();
         fields.addField("Content-Type", builder.getContentType() + "; charset=UTF-8");

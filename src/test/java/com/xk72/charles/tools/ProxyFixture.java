@@ -68,7 +68,7 @@ public final class ProxyFixture {
 		exchange.getRequestBody().readAllBytes();
 		received.add(exchange);
 		byte[] body = ("hello " + exchange.getRequestURI()).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type", (exchange.getRequestURI().getPath().endsWith(".html") ? "text/html" : "text/plain") + "; charset=UTF-8");
+		exchange.getResponseHeaders().add("Content-Type", (exchange.getRequestURI().getPath().endsWith(".html") ? "text/html" : exchange.getRequestURI().getPath().endsWith(".bin") ? "application/octet-stream" : "text/plain") + "; charset=UTF-8");
 		exchange.getResponseHeaders().add("ETag", "\"1\"");
 		exchange.getResponseHeaders().add("Last-Modified", "Mon, 01 Jan 2024 00:00:00 GMT");
 		exchange.getResponseHeaders().add("Cache-Control", "max-age=60");

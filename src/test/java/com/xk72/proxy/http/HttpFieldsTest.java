@@ -38,7 +38,7 @@ class HttpFieldsTest {
         assertEquals(1.0, response.getHttpVersion());
         HttpFields copy = (HttpFields) response.clone();
         HttpStatusLine status = copy.parseResponseFirstLine();
-        assertEquals("Not Found", status.getStatusText());
+        assertEquals("Not Found", status.getReasonPhrase());
         status.setStatusCode(201);
         status.setReasonPhrase("Made It");
         copy.setFirstLine(status);

@@ -30,7 +30,7 @@ public class ActiveConnectionsFrame extends JTableFrame implements FrameMarker, 
     MemoryJTable table = new MemoryJTable(activeTableModel, "ActiveConnectionsFrame.TABLE_COLUMN_STATES") {
       protected void layoutColumns() {
         // Splits the width of the URL, Status and Download columns 50/25/25.
-        TableColumns.setColumnWidths(this, new int[]{0, 1, 2}, new float[]{0.50f, 0.25f, 0.25f});
+        TableColumns.distributeColumnWidths(this, new int[]{0, 1, 2}, new float[]{0.50f, 0.25f, 0.25f});
       }
     };
     table.addMouseListener(new TransactionPopupListener(this));

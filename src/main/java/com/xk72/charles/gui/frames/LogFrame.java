@@ -71,7 +71,7 @@ public class LogFrame extends SavableJPanel {
     super.switchActions(actions);
     // Binds the shared "clear" action to this frame while it is active, so it empties this log
     // only.
-    actions.action("clear").setAction(new AbstractAction("Clear " + getTitle()) {
+    actions.getSwitchable("clear").setAction(new AbstractAction("Clear " + getTitle()) {
       public void actionPerformed(ActionEvent actionEvent) {
         logPane.setText("");
       }

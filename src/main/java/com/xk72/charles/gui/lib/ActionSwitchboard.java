@@ -30,10 +30,6 @@ public class ActionSwitchboard {
 		return getSwitchable(name, name);
 	}
 
-	public SwitchableAction action(String name) {
-		return getSwitchable(name);
-	}
-
 	public SwitchingMenu getMenu(String name) {
 		SwitchingMenu menu = menus.get(name);
 		if (menu == null) {

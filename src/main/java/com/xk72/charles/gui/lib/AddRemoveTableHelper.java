@@ -91,7 +91,7 @@ public class AddRemoveTableHelper<T> {
     * rowEditor as they stand at that moment.
     */
    private void buildPanel() {
-      TableColumns.prepare(table);
+      TableColumns.configure(table);
       TableColumns.configureEditing(table);
       // Double-click editing is wired only when a row editor was set before the panel was built.
       if (rowEditor != null)

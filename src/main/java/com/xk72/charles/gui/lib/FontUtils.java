@@ -46,14 +46,6 @@ public final class FontUtils {
 			UIManager.put(key, displayFont);
 	}
 
-	public static void applyFont(String name, Integer size) {
-		setDisplayFont(name, size);
-	}
-
-	public static void updateDisplayFont(String name, Integer size) {
-		setDisplayFont(name, size);
-	}
-
 	public static Font getDisplayFont() {
 		if (displayFont == null)
 			setDisplayFont(null, null);
@@ -80,10 +72,6 @@ public final class FontUtils {
 		editorPane.setContentType(mimeType);
 		editorPane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
 		applyFont(editorPane);
-	}
-
-	public static void configure(JEditorPane editorPane, String mimeType) {
-		applyEditorFont(editorPane, mimeType);
 	}
 
 	/**

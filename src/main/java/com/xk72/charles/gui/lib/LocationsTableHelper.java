@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A table of locations, each with an enabled checkbox; locations are added and edited in a dialog.
- * The list given is copied, so the caller reads the result back from getTableModel().
+ * The list given is copied, so the caller reads the result back from getModel().
  */
 public class LocationsTableHelper extends AddRemoveTableHelper<CertificateHolder> {
 
@@ -29,14 +29,6 @@ public class LocationsTableHelper extends AddRemoveTableHelper<CertificateHolder
 		super(new LocationsTableModel(new ArrayList<CertificateHolder>(locations)));
 		setEditColumn(-1);
 		setRowEditor(new LocationFormPanel(getTable(), allowFile, allowProtocols));
-	}
-
-	public void setTitle(String title) {
-		setBorderTitle(title);
-	}
-
-	public RowTableModel<CertificateHolder> getTableModel() {
-		return getModel();
 	}
 
 	static class LocationsTableModel extends AbstractRowsTableModel<CertificateHolder> {

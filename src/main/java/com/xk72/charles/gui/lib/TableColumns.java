@@ -140,14 +140,6 @@ public class TableColumns {
 			column.setPreferredWidth(getPreferredWidth(table, modelIndex) + padding);
 	}
 
-	public static void sizeColumn(JTable table, int modelIndex, int padding) {
-		packColumn(table, modelIndex, padding);
-	}
-
-	public static void fitColumnWidth(JTable table, int modelIndex, int padding) {
-		packColumn(table, modelIndex, padding);
-	}
-
 	public static void packColumns(JTable table, int[] modelIndexes, int padding) {
 		for (int modelIndex : modelIndexes)
 			packColumn(table, modelIndex, padding);
@@ -175,7 +167,7 @@ public class TableColumns {
 	/**
 	 * Gives the column whatever width the other columns leave of the table.
 	 */
-	public static void packColumn(JTable table, int modelIndex) {
+	public static void fillColumn(JTable table, int modelIndex) {
 		TableColumn column = getColumn(table, modelIndex);
 		if (column == null)
 			return;
@@ -186,18 +178,6 @@ public class TableColumns {
 				others += cm.getColumn(i).getPreferredWidth();
 		}
 		column.setPreferredWidth(Math.max(table.getWidth() - others, MIN_FILL_WIDTH));
-	}
-
-	public static void fillColumn(JTable table, int modelIndex) {
-		packColumn(table, modelIndex);
-	}
-
-	public static void stretchColumn(JTable table, int modelIndex) {
-		packColumn(table, modelIndex);
-	}
-
-	public static void fillColumnWidth(JTable table, int modelIndex) {
-		packColumn(table, modelIndex);
 	}
 
 	/**
@@ -223,10 +203,6 @@ public class TableColumns {
 		}
 	}
 
-	public static void setColumnWidths(JTable table, int[] modelIndexes, float[] fractions) {
-		distributeColumnWidths(table, modelIndexes, fractions);
-	}
-
 	private static int indexOf(int[] values, int value) {
 		for (int i = 0; i < values.length; i++) {
 			if (values[i] == value)
@@ -239,7 +215,7 @@ public class TableColumns {
 	 * The look shared by the viewer and editor tables: no grid and no gaps between cells (a tree
 	 * column needs that), filling the scroll pane's height.
 	 */
-	public static void configureTable(JTable table) {
+	public static void configure(JTable table) {
 		table.setShowGrid(false);
 		table.setIntercellSpacing(new Dimension(0, 0));
 		table.setFillsViewportHeight(true);
@@ -247,24 +223,12 @@ public class TableColumns {
 			table.getTableHeader().setReorderingAllowed(false);
 	}
 
-	public static void configure(JTable table) {
-		configureTable(table);
-	}
-
-	public static void install(JTable table) {
-		configureTable(table);
-	}
-
-	public static void prepare(JTable table) {
-		configureTable(table);
-	}
-
 	/**
 	 * For name and value tables: the last column takes the width the user gives or takes from the
 	 * others.
 	 */
 	public static void configureColumns(JTable table) {
-		configureTable(table);
+		configure(table);
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
 	}
 
@@ -286,9 +250,5 @@ public class TableColumns {
 			if (child instanceof Container)
 				stopEditing((Container) child);
 		}
-	}
-
-	public static void commitEdits(Container container) {
-		stopEditing(container);
 	}
 }

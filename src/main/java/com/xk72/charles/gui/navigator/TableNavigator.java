@@ -70,7 +70,7 @@ implements ListSelectionListener {
         this.table.setDefaultRenderer(SequenceNumber.class, new SizeTableCellRenderer());
         this.table.setDefaultRenderer(Integer.class, new ResponseCodeTableCellRenderer());
         this.table.addMouseListener(new ColumnMouseListener(this.table.getColumn(TransactionField.INFO.getName()).getModelIndex()));
-        TableColumns.configureTable(this.table);
+        TableColumns.configure(this.table);
         // The key must match NavigatorBase.CLIENT_KEY or navigatorOf cannot find this navigator.
         this.table.putClientProperty("charles.Navigator", this);
         this.table.setRowSelectionAllowed(true);

@@ -802,7 +802,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
 			Host host;
 			// Only top-level Host children that are not in focus are collected. Other node types
 			// are skipped.
-			if (!(node instanceof Host) || this.hostFocusManager.isFocused(host = (Host)node)) continue;
+			if (!(node instanceof Host) || this.hostFocusManager.matches(host = (Host)node)) continue;
 			result.add(node);
 		}
 		return result;

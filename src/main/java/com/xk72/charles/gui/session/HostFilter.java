@@ -42,8 +42,4 @@ public class HostFilter {
         LocationPatternConfiguration current = hosts;
         return current != null && CertificateMatcher.matches(location, current.getLocationPatterns());
     }
-
-    public boolean isFocused(Host host) {
-        return matches(host);
-    }
 }

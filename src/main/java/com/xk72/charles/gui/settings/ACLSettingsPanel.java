@@ -50,7 +50,7 @@ public class ACLSettingsPanel extends AbstractImportExportSettingsPanel<AccessCo
 
     @Override
     protected void setPanelConfiguration(AccessControlConfiguration config) {
-        aclTableModel.setRows(ListUtils.toList(config.getIpRanges()));
+        aclTableModel.setRows(ListUtils.copy(config.getIpRanges()));
     }
 
     @Override

@@ -85,7 +85,7 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
         add(bEnabled);
         add(proxies);
 
-        bypassHosts.setTitle("Bypass external proxies for the following hosts");
+        bypassHosts.setBorderTitle("Bypass external proxies for the following hosts");
         bypassHosts.addTo(this);
 
         bEnabled.addActionListener(new ProxyFormRefreshListener(this));
@@ -110,7 +110,7 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
             settings[i] = proxy != null ? new MutableProxySettings(proxy) : new MutableProxySettings();
             ports[i] = settings[i].getPort() > 0 ? String.valueOf(settings[i].getPort()) : "";
         }
-        bypassHosts.getTableModel().setRows(ListUtils.copy(configuration.getBypassHosts().getLocationPatterns()));
+        bypassHosts.getModel().setRows(ListUtils.copy(configuration.getBypassHosts().getLocationPatterns()));
         ((AbstractTableModel) protocolsTable.getModel()).fireTableDataChanged();
         selected = -1;
         protocolsTable.setRowSelectionInterval(0, 0);
@@ -132,7 +132,7 @@ public class ExternalProxySettingsPanel extends AbstractImportExportSettingsPane
             }
             configuration.getSettings().put(SCHEMES[i], proxy);
         }
-        configuration.setBypassHosts(new LocationPatternConfiguration(bypassHosts.getTableModel().getRows()));
+        configuration.setBypassHosts(new LocationPatternConfiguration(bypassHosts.getModel().getRows()));
     }
 
     @Override

@@ -26,8 +26,8 @@ final class FirefoxProfileBrowseListener implements ActionListener {
         // On cancel the path is left unchanged.
         if (fileChooser.showOpenDialog(firefoxPanel) == JFileChooser.APPROVE_OPTION) {
             firefoxPanel.profilePath.setText(fileChooser.getSelectedFile().getAbsolutePath());
-            // The absolute path is written first, so updateForm() sees the new value.
-            firefoxPanel.updateForm();
+            // The absolute path is written first, so profilePathChanged() sees the new value.
+            firefoxPanel.profilePathChanged();
         }
     }
 

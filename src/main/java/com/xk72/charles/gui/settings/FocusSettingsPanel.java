@@ -22,7 +22,7 @@ public class FocusSettingsPanel extends AbstractImportExportSettingsPanel<FocusC
 		super(CharlesContext.getInstance().getBundle().getString("settings.focussed.name"));
 		this.configuration = configuration;
 		setLayout(FormUtils.wideLayout());
-		hosts.setTitle("Focused Hosts");
+		hosts.setBorderTitle("Focused Hosts");
 		hosts.addTo(this);
 	}
 
@@ -40,12 +40,12 @@ public class FocusSettingsPanel extends AbstractImportExportSettingsPanel<FocusC
 	protected void getPanelConfiguration(FocusConfiguration config) {
 		List<CertificateHolder> patterns = config.getHosts().getLocationPatterns();
 		patterns.clear();
-		patterns.addAll(hosts.getTableModel().getRows());
+		patterns.addAll(hosts.getModel().getRows());
 	}
 
 	@Override
 	protected void setPanelConfiguration(FocusConfiguration config) {
-		hosts.getTableModel().setRows(ListUtils.copy(config.getHosts().getLocationPatterns()));
+		hosts.getModel().setRows(ListUtils.copy(config.getHosts().getLocationPatterns()));
 	}
 
 	@Override

@@ -42,7 +42,7 @@ class ProxySettingsPanel$MozillaFirefoxPanel extends ProxySettingsPanel$Abstract
 
         profilePath.setText(configuration.getFirefoxProfilePath() != null ? configuration.getFirefoxProfilePath() : "");
         profilePath.getDocument().addDocumentListener(new FirefoxProfilePathListener(this, proxySettingsPanel));
-        updateForm();
+        profilePathChanged();
     }
 
     /**
@@ -52,10 +52,6 @@ class ProxySettingsPanel$MozillaFirefoxPanel extends ProxySettingsPanel$Abstract
         String path = profilePath.getText().trim();
         if (path.length() == 0) profileStatus.setText("Firefox's usual profile location is used.");
         else profileStatus.setText(MozillaProxySettings.hasProfiles(new File(path)) ? "Firefox profiles found." : "No Firefox profiles found at this location.");
-    }
-
-    void updateForm() {
-        profilePathChanged();
     }
 
     @Override

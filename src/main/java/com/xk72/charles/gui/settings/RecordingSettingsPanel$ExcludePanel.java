@@ -19,7 +19,7 @@ class RecordingSettingsPanel$ExcludePanel extends RecordingSettingsPanel$Abstrac
         setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.exclude.help"));
         setLayout(FormUtils.wideLayout());
 
-        excludeTable.setTitle("Exclude Locations");
+        excludeTable.setBorderTitle("Exclude Locations");
         excludeTable.setDescription(ctx.getBundle().getString("settings.recording.exclude.blurb"));
         excludeTable.addTo(this);
     }
@@ -29,7 +29,7 @@ class RecordingSettingsPanel$ExcludePanel extends RecordingSettingsPanel$Abstrac
     protected void getPanelConfiguration(RecordingConfiguration configuration) {
         // The table rows become the ignore-host list. This panel writes no other field of the
         // configuration.
-        configuration.setIgnoreHosts(new LocationPatternConfiguration(excludeTable.getTableModel().getRows()));
+        configuration.setIgnoreHosts(new LocationPatternConfiguration(excludeTable.getModel().getRows()));
     }
 
     @Override
@@ -37,8 +37,8 @@ class RecordingSettingsPanel$ExcludePanel extends RecordingSettingsPanel$Abstrac
         // Patterns are copied, then sorted with LocationPatternComparator, so the table shows the
         // comparator's order rather than the stored order. A later save writes rows back in that
         // sorted order.
-        List patterns = com.xk72.util.ListUtils.toList(configuration.getIgnoreHosts().getLocationPatterns());
+        List patterns = com.xk72.util.ListUtils.copy(configuration.getIgnoreHosts().getLocationPatterns());
         Collections.sort(patterns, new com.xk72.net.LocationPatternComparator());
-        excludeTable.getTableModel().setRows(patterns);
+        excludeTable.getModel().setRows(patterns);
     }
 }

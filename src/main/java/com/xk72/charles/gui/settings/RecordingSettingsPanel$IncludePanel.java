@@ -19,7 +19,7 @@ class RecordingSettingsPanel$IncludePanel extends RecordingSettingsPanel$Abstrac
         setHelp(CharlesContext.getInstance().getBundle().getString("settings.recording.include.help"));
         setLayout(FormUtils.wideLayout());
 
-        includeTable.setTitle("Include Locations");
+        includeTable.setBorderTitle("Include Locations");
         includeTable.setDescription(ctx.getBundle().getString("settings.recording.include.blurb"));
         includeTable.addTo(this);
     }
@@ -29,7 +29,7 @@ class RecordingSettingsPanel$IncludePanel extends RecordingSettingsPanel$Abstrac
     protected void getPanelConfiguration(RecordingConfiguration configuration) {
         // The table rows become the record-host list. This panel writes no other field of the
         // configuration.
-        configuration.setRecordHosts(new LocationPatternConfiguration(includeTable.getTableModel().getRows()));
+        configuration.setRecordHosts(new LocationPatternConfiguration(includeTable.getModel().getRows()));
     }
 
     @Override
@@ -37,8 +37,8 @@ class RecordingSettingsPanel$IncludePanel extends RecordingSettingsPanel$Abstrac
         // Patterns are copied, then sorted with LocationPatternComparator, so the table shows the
         // comparator's order rather than the stored order. A later save writes rows back in that
         // sorted order.
-        List patterns = com.xk72.util.ListUtils.toList(configuration.getRecordHosts().getLocationPatterns());
+        List patterns = com.xk72.util.ListUtils.copy(configuration.getRecordHosts().getLocationPatterns());
         Collections.sort(patterns, new com.xk72.net.LocationPatternComparator());
-        includeTable.getTableModel().setRows(patterns);
+        includeTable.getModel().setRows(patterns);
     }
 }

@@ -23,7 +23,7 @@ class SSLProxyingPanel extends SettingsPanel {
 		modePanel = new HostSelectionPanel("SSL Proxying", 1);
 		// The table starts from the stored SSL locations, and its rows are written back in save().
 		locations = new LocationsTableHelper(proxyConfiguration.getSSLLocations().getLocationPatterns(), false, false);
-		locations.setTitle("Locations");
+		locations.setBorderTitle("Locations");
 		modePanel.setTable(locations);
 		configure(proxyConfiguration);
 		setLayout(FormUtils.plainLayout());
@@ -45,7 +45,7 @@ class SSLProxyingPanel extends SettingsPanel {
 		proxyConfiguration.setDecryptSSL(modePanel.isHostsEnabled());
 		// Locations are stored before updateSSLProxying so the proxy manager picks up the new
 		// list.
-		proxyConfiguration.setSSLLocations(new LocationPatternConfiguration(locations.getTableModel().getRows()));
+		proxyConfiguration.setSSLLocations(new LocationPatternConfiguration(locations.getModel().getRows()));
 		CharlesContext.getInstance().getProxyManager().updateSSLProxying();
 		return true;
     }

@@ -153,11 +153,7 @@ class ThrottleConfigurationPanel {
 		return setting;
 	}
 
-	void fillPreset(ThrottlePreset preset) throws SettingsException {
-		fill(preset);
-	}
-
-	private void fill(ThrottleSetting setting) throws SettingsException {
+	void fill(ThrottleSetting setting) throws SettingsException {
 		setting.setBandwidthDownload(owner.prefToDouble("Bandwidth download", download.getText().trim()));
 		setting.setBandwidthUpload(owner.prefToDouble("Bandwidth upload", upload.getText().trim()));
 		setting.setUtilisationPercent(owner.prefToInt("Utilisation", utilisation.getText().trim(), 1, 100));

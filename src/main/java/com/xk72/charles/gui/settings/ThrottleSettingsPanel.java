@@ -38,7 +38,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 		add(pMode.getView());
 		
 		helper = new LocationsTableHelper();
-		helper.setTitle("Locations");
+		helper.setBorderTitle("Locations");
 		helper.setRowHeight(100);
 		pMode.setTable(helper);
 		
@@ -78,7 +78,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 		List privateHosts = new ArrayList<>();
 		
 		// Each table row becomes a new ThrottleHost that carries its location and enabled flag.
-		for (final CertificateHolder holder : helper.getTableModel().getRows()) {
+		for (final CertificateHolder holder : helper.getModel().getRows()) {
 			ThrottleHost privateHost = new ThrottleHost(holder.getLocation(), holder.isEnabled());
 			privateHosts.add(privateHost);
 		}
@@ -121,7 +121,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 			// save.
 			privateHosts.add(host.clone());
 		}
-		helper.getTableModel().setRows(privateHosts);
+		helper.getModel().setRows(privateHosts);
 	}
 	
 	private void reloadPresets() {

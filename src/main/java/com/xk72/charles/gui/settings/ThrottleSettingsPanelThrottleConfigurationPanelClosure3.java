@@ -25,7 +25,7 @@ class ThrottleSettingsPanelThrottleConfigurationPanelClosure3 extends AbstractAc
 			newPreset = new ThrottlePreset();
 			// The preset is filled before a name is asked for, so invalid settings abort without a
 			// prompt.
-			configPanel.fillPreset(newPreset);
+			configPanel.fill(newPreset);
 		} catch (SettingsException e1) {
 			String field = e1.getField();
 			configPanel.owner.ctx.error(configPanel.owner.getTitle() + " Error", (field != null ? field + ": " : "") + e1.getMessage());

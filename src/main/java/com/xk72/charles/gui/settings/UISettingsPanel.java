@@ -132,7 +132,7 @@ public class UISettingsPanel extends SettingsPanel {
 			uiConfiguration.setDisplayFont(font);
 			uiConfiguration.setDisplayFontSize(fontSize);
 			if (changed) {
-				FontUtils.applyFont(cFont.getSelectedItem().toString(), uiConfiguration.getDisplayFontSize());
+				FontUtils.setDisplayFont(cFont.getSelectedItem().toString(), uiConfiguration.getDisplayFontSize());
 				refreshComponent(findRootComponent());
 			}
 			

@@ -76,10 +76,6 @@ public class SetCookie implements RequestCookie {
       return cookies;
    }
 
-   public static List<SetCookie> parse(final Fields fields) {
-      return parseSetCookies(fields);
-   }
-
    /**
     * The header value for the cookie, the known attributes first and then the others.
     */
@@ -105,10 +101,6 @@ public class SetCookie implements RequestCookie {
          }
       }
       return sb.toString();
-   }
-
-   public static String toHeaderValue(final SetCookie cookie) {
-      return format(cookie);
    }
 
    private static void append(final StringBuilder sb, final String attr, final String value) {

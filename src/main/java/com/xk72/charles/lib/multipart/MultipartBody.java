@@ -144,10 +144,6 @@ public class MultipartBody {
       return parts.get(index);
    }
 
-   public MultipartNameValue getNameValue(final int index) {
-      return parts.get(index);
-   }
-
    /**
     * Adds a text part at the end and returns its index.
     */

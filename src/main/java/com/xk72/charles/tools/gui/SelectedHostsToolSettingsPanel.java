@@ -40,7 +40,7 @@ public abstract class SelectedHostsToolSettingsPanel<T extends SelectedHostsTool
 		if (locations == null) {
 			afterModePanel();
 			locations = new LocationsTableHelper();
-			locations.setTitle(ctx.getBundle().getString("tools.gen.locations.name"));
+			locations.setBorderTitle(ctx.getBundle().getString("tools.gen.locations.name"));
 			pMode.setTable(locations);
 			locations.addTo(this);
 		}
@@ -50,13 +50,13 @@ public abstract class SelectedHostsToolSettingsPanel<T extends SelectedHostsTool
 	@Override
 	protected void populate(T configuration) {
 		configuration.setUseSelectedLocations(pMode.getSelectedHosts());
-		configuration.setLocations(new LocationPatternConfiguration(locations.getTableModel().getRows()));
+		configuration.setLocations(new LocationPatternConfiguration(locations.getModel().getRows()));
 	}
 
 	@Override
 	protected void importConfiguration(T configuration) {
 		pMode.setSelectedHosts(configuration.isUseSelectedLocations());
-		locations.getTableModel().setRows(ListUtils.copy(configuration.getLocations().getLocationPatterns()));
+		locations.getModel().setRows(ListUtils.copy(configuration.getLocations().getLocationPatterns()));
 	}
 
 }

@@ -109,10 +109,6 @@ public abstract class CharlesTool {
 		return config;
 	}
 
-	public Configuration getConfiguration() {
-		return getToolConfiguration();
-	}
-
 	public void addToolListener(ToolListener listener) {
 		toolListeners.add(listener);
 	}

@@ -104,7 +104,7 @@ final class RewriteFilter extends ProxyAdapter implements CharlesToolFilter {
      */
     private static boolean isTextResponse(ProxyEvent pe) {
         if (pe.getResponseHeader() != null) {
-            String contentType = ContentHeaders.getContentType(pe.getResponseHeader());
+            String contentType = ContentHeaders.getBaseContentType(pe.getResponseHeader());
             if (contentType != null) {
                 if (contentType.startsWith("image/")
                         || contentType.startsWith("audio/")

@@ -84,9 +84,9 @@ class RewriteSetPanel extends SettingsPanel {
      */
     @Override
     public boolean save() {
-        TableColumns.commitEdits((Container) this.hostsTable.getTable());
+        TableColumns.stopEditing((Container) this.hostsTable.getTable());
         set.setName(nameField.getText());
-        set.setHosts(new LocationPatternConfiguration(hostsTable.getTableModel().getRows()));
+        set.setHosts(new LocationPatternConfiguration(hostsTable.getModel().getRows()));
         return true;
     }
 

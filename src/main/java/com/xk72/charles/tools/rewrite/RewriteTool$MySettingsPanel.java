@@ -28,7 +28,7 @@ class RewriteTool$MySettingsPanel extends SettingsPanel {
 
         setHelp(ctx.getBundle().getString("tools.Rewrite.help"));
 
-        final RewriteConfiguration configuration = (RewriteConfiguration) tool.getConfiguration();
+        final RewriteConfiguration configuration = (RewriteConfiguration) tool.getToolConfiguration();
         pMode = new RewriteModePanel(this);
         pMode.setToolEnabled(configuration.isToolEnabled());
         pMode.setDebugging(configuration.isDebugging());
@@ -108,7 +108,7 @@ class RewriteTool$MySettingsPanel extends SettingsPanel {
             throw new IllegalStateException("Save editor should not have thrown an exception", e);
         }
 
-        final RewriteConfiguration configuration = (RewriteConfiguration) tool.getConfiguration();
+        final RewriteConfiguration configuration = (RewriteConfiguration) tool.getToolConfiguration();
         configuration.setToolEnabled(pMode.isToolEnabled());
         configuration.setDebugging(pMode.isDebugging());
         // The table rows become the configuration's sets; tool.update() then rebuilds the filter

@@ -134,6 +134,15 @@ class TransactionViewersTest {
     }
 
     @Test
+    void formEditorForCharsetQualifiedType() throws Exception {
+        onEdt(() -> {
+            DefaultTransactionPanel editor = new DefaultTransactionPanel(TransactionViewerFactories.simpleRequestEditors(), TransactionViewerFactories.requestBodyEditors(), null, true);
+            editor.display(transaction("POST", "http://example.com/f", "Content-Type: application/x-www-form-urlencoded; charset=UTF-8", utf8("q=a"), null, null), TransactionViewer.REQUEST);
+            assertTrue(tabTitles(editor.getComponent()).contains("Form"), tabTitles(editor.getComponent()).toString());
+        });
+    }
+
+    @Test
     void viewAsAnotherType() throws Exception {
         onEdt(() -> {
             Transaction t = response("application/octet-stream", utf8("{\"shown\":\"as json\"}"));

@@ -45,6 +45,6 @@ class CookieHeadersTest {
         id.setPath("/");
         assertEquals("id=abc; Expires=Wed, 21 Oct 2026 07:28:00 GMT; Domain=.example.com; Path=/; Secure; HttpOnly; SameSite=Lax; Partitioned",
                 SetCookie.format(id));
-        assertEquals("s=1", SetCookie.toHeaderValue(SetCookie.parse("s=1")));
+        assertEquals("s=1", SetCookie.format(SetCookie.parse("s=1")));
     }
 }

@@ -41,7 +41,7 @@ class MultipartBodyTest {
         // edited and written again: same boundary, one part less, one more
         assertEquals(0, body.removeNameValue(body.getPart(0)));
         assertEquals(-1, body.removeNameValue(new MultipartNameValue("x", "y", null)));
-        body.getNameValue(body.addNameValue("name", "value", null)).setName("n2");
+        body.getPart(body.addNameValue("name", "value", null)).setName("n2");
         MultipartWriter writer = new MultipartWriter(body);
         assertEquals(contentType, writer.getContentType());
         MultipartBody again = new MultipartBody(new ByteArrayInputStream(writer.getBytes()), writer.getContentType());

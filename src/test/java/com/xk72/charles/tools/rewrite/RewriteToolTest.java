@@ -56,6 +56,7 @@ class RewriteToolTest {
 			assertEquals(202, answer.status());
 			assertEquals("\"v1\"", answer.header("ETag"));
 			assertEquals("goodbye /new/x?q=b&added=1", answer.body());
+			assertEquals("hello /new/y.bin?added=1", fetch(origin() + "/old/y.bin").body());
 
 			fetch("http://127.0.0.1:1/u");
 			assertEquals("/url/u?added=1", lastReceived().getRequestURI().toString());

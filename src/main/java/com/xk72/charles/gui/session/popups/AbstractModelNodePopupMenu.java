@@ -75,7 +75,7 @@ public abstract class AbstractModelNodePopupMenu extends JPopupMenu {
         if (focusManager != null && !hosts.isEmpty() && hosts.size() == nodes.length) {
             boolean focused = true;
             for (Host host : hosts) {
-                focused &= focusManager.isFocused(host);
+                focused &= focusManager.matches(host);
             }
             addCheckItem("Focus", focused).addItemListener(new FocusHostsListener(this, hosts.toArray(new Host[hosts.size()])));
         }

@@ -64,7 +64,7 @@ final class FocusHostsListener implements ItemListener {
   private static void removeLocation(LocationPatternConfiguration lpc, Location location) {
     // Any match counts here, so a broader pattern covering this host is removed too, and only the
     // first match found is removed.
-    CertificateHolder ch = CertificateMatcher.findAnyMatch(location, lpc.getLocationPatterns());
+    CertificateHolder ch = CertificateMatcher.findMatch(location, lpc.getLocationPatterns(), false);
     if (ch != null) {
       lpc.remove(ch);
     }

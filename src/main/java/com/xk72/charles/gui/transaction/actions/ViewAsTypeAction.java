@@ -59,7 +59,7 @@ public class ViewAsTypeAction extends AbstractAction {
         }
       };
 
-      AddRemoveTableHelper.showDialog("Enter Details", panel, okListener, CharlesFrame.getFrame());
+      AddRemoveTableHelper.showDialog("Enter Details", panel, okListener, CharlesFrame.getMainFrame());
     }
   }
 

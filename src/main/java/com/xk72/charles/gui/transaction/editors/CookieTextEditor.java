@@ -88,7 +88,7 @@ public final class CookieTextEditor extends SetCookieViewer {
                         fields.removeField("Set-Cookie");
 
                         for (SetCookie cookie : cookies) {
-                            fields.addField("Set-Cookie", SetCookie.toHeaderValue(cookie));
+                            fields.addField("Set-Cookie", SetCookie.format(cookie));
                         }
                     } else throw new IllegalStateException("SetCookieEditor only supports HttpFields");
                 }

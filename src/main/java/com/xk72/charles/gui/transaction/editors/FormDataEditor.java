@@ -64,7 +64,7 @@ public final class FormDataEditor extends BaseViewer {
         final byte[] content = getBody(transaction, flags);
         final String text;
         if (content != null)
-            text = ContentHeaders.decodeContent(fields, content);
+            text = ContentHeaders.bodyToString(fields, content);
         else text = "";
 
         UserInterfaceConfiguration userInterfaceConfiguration = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();

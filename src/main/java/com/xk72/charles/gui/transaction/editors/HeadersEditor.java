@@ -30,11 +30,11 @@ public final class HeadersEditor extends BaseViewer {
         table = new MemoryJTable("HeadersEditor.TABLE_COLUMN_STATES") {
             @Override
             protected void layoutColumns() {
-                TableColumns.sizeColumn(this, 0, 5);
+                TableColumns.packColumn(this, 0, 5);
                 TableColumns.fillColumn(this, 1);
             }
         };
-        TableColumns.configureTable(table);
+        TableColumns.configure(table);
         TableColumns.configureEditing(table);
         panel.add(UpDownTableHelper.createPanel(table, 0), BorderLayout.SOUTH);
     }

@@ -15,7 +15,7 @@ final class UpDownTable extends MemoryJTable {
 
     @Override
     protected void layoutColumns() {
-        TableColumns.sizeColumn(this, 0, 5);
+        TableColumns.packColumn(this, 0, 5);
         TableColumns.fillColumn(this, 1);
     }
 }

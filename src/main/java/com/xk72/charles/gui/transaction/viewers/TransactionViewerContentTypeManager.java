@@ -102,7 +102,7 @@ public final class TransactionViewerContentTypeManager
 		// A disabled tool reports no mapping at all, even where a location would match.
 		if (configuration.isToolEnabled())
 		{
-			TransactionViewerContentTypeManager$ViewerContentTypeMapping mapping = CertificateMatcher.match(transaction.toLocation(), configuration.getMappings());
+			TransactionViewerContentTypeManager$ViewerContentTypeMapping mapping = CertificateMatcher.findMatch(transaction.toLocation(), configuration.getMappings());
 			if (mapping != null)
 			{
 				// Only bit 1 is tested, so any odd type means request and every other value,
@@ -131,7 +131,7 @@ public final class TransactionViewerContentTypeManager
 	{
 		// An existing mapping for the location is edited in place; otherwise a fresh one is made,
 		// and isNew tells the listener whether to add it.
-		TransactionViewerContentTypeManager$ViewerContentTypeMapping mapping = CertificateMatcher.find(location, configuration.getMappings(), false);
+		TransactionViewerContentTypeManager$ViewerContentTypeMapping mapping = CertificateMatcher.findMatch(location, configuration.getMappings(), false);
 		boolean isNew = false;
 		if (mapping == null)
 		{

@@ -64,7 +64,7 @@ public final class MultipartBodyEditor extends MultipartViewer {
             public void doLayout() {
                 // Column 0 gets a fixed size and column 1 takes the remaining width; this runs
                 // before super.doLayout on every layout pass.
-                TableColumns.sizeColumn(this, 0, 5);
+                TableColumns.packColumn(this, 0, 5);
                 TableColumns.fillColumn(this, 1);
                 super.doLayout();
             }

@@ -63,7 +63,7 @@ public final class MultipartBodyTableModel extends MultipartTreeTableModel {
         int index = ((MultipartBody) root).removeNameValue(nameValue);
         // A negative index means the part was not in the body, so no event fires.
         if (index >= 0) {
-            fireTreeNodesRemoved(this, new Object[] { root }, new int[] { index }, new Object[] { nameValue });
+            fireNodesRemoved(this, new Object[] { root }, new int[] { index }, new Object[] { nameValue });
         }
     }
 
@@ -71,7 +71,7 @@ public final class MultipartBodyTableModel extends MultipartTreeTableModel {
         // A new part starts as name "name" and value "value"; the returned index locates it for
         // the insert event.
         int index = ((MultipartBody) root).addNameValue("name", "value", null);
-        MultipartNameValue newChild = ((MultipartBody) root).getNameValue(index);
-        fireTreeNodesInserted(this, new Object[] { root }, new int[] { index }, new Object[] { newChild });
+        MultipartNameValue newChild = ((MultipartBody) root).getPart(index);
+        fireNodesInserted(this, new Object[] { root }, new int[] { index }, new Object[] { newChild });
     }
 }

@@ -41,7 +41,7 @@ public final class ProtocolBuffersTreeBodyEditor extends ProtobufTreeViewer {
 	protected final TableColumns buildView(final DecodeResult context, final Transaction transaction) {
 		final ProtocolBuffersEditorTableModel model = new ProtocolBuffersEditorTableModel(context);
 		treeTable = buildTreeTable(model, transaction);
-		TableColumns.configureTable(treeTable);
+		TableColumns.configure(treeTable);
 		// Column 2 is the value column and gets the protobuf-aware cell editor.
 		final TableColumn valueColumn = treeTable.getColumnModel().getColumn(2);
 		valueColumn.setCellEditor(new ProtocolBuffersCellEditor());

@@ -41,11 +41,11 @@ public final class URLEncodedBodyEditor extends AbstractTransactionViewer
 			{
 				// The name column takes a fixed share and the value column fills the remaining
 				// width.
-				TableColumns.sizeColumn(this, 0, 5);
+				TableColumns.packColumn(this, 0, 5);
 				TableColumns.fillColumn(this, 1);
 			}
 		};
-		TableColumns.configureTable(table);
+		TableColumns.configure(table);
 		TableColumns.configureEditing(table);
 
 		final JPanel buttonPanel = UpDownTableHelper.createPanel(table, 0);
@@ -71,7 +71,7 @@ public final class URLEncodedBodyEditor extends AbstractTransactionViewer
 		final Fields headers = ViewerUtils.getHeaders(transaction, type);
 		if (headers != null)
 		{
-			final String contentType = ContentHeaders.getContentType(headers);
+			final String contentType = ContentHeaders.getBaseContentType(headers);
 			// A missing Content-Type is accepted, as are both url-encoded spellings.
 			if (contentType == null || contentType.equals("application/x-www-form-urlencoded") || contentType.equals("application/x-www-urlencoded"))
 			{

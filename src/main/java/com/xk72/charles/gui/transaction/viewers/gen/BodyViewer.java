@@ -89,10 +89,6 @@ public abstract class BodyViewer extends AbstractTransactionViewer {
 		return getBodyString(t, side);
 	}
 
-	protected final String getBodyText(Transaction t, int side) {
-		return getTextFor(t, side);
-	}
-
 	protected final TableColumns createTextView(String text) {
 		TableColumns view = textPanel.showText(text);
 		// the panel may have a new document once the text is in

@@ -39,7 +39,7 @@ public class JavaScriptBodyViewer2 extends BodyViewer {
 	@Override
 	protected TableColumns createView(Transaction transaction, int side) {
 		// The body is normalized before display; a null body gives no view.
-		String body = getBodyText(transaction, side);
+		String body = getTextFor(transaction, side);
 		if (body != null) {
 			return createTextView(TextUtils.normalize(body));
 		} else {

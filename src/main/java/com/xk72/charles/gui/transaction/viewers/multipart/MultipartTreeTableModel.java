@@ -89,14 +89,6 @@ public class MultipartTreeTableModel extends ViewerTreeModel {
         return list;
     }
 
-    protected final void fireTreeNodesInserted(Object source, Object[] path, int[] childIndices, Object[] children) {
-        fireNodesInserted(source, path, childIndices, children);
-    }
-
-    protected final void fireTreeNodesRemoved(Object source, Object[] path, int[] childIndices, Object[] children) {
-        fireNodesRemoved(source, path, childIndices, children);
-    }
-
     /**
      * The content of a text file part, which an editor may replace.
      */

@@ -60,7 +60,7 @@ public class MultipartViewer extends AbstractTransactionViewer {
         treeTable = new JTreeTable(model) {
             @Override
             public void doLayout() {
-                TableColumns.sizeColumn(this, 0, 5);
+                TableColumns.packColumn(this, 0, 5);
                 TableColumns.fillColumn(this, 1);
                 super.doLayout();
             }

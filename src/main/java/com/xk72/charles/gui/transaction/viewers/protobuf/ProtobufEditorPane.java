@@ -18,6 +18,6 @@ final class ProtobufEditorPane extends AbstractTextViewer {
     @Override
     protected final void prepareEditor(JEditorPane editorPane) {
         // Font setup is keyed by the protobuf MIME type.
-        FontUtils.configure(editorPane, "application/x-protobuf");
+        FontUtils.applyEditorFont(editorPane, "application/x-protobuf");
     }
 }

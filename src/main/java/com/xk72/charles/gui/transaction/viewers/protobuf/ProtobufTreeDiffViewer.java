@@ -61,18 +61,18 @@ public final class ProtobufTreeDiffViewer extends ProtobufTreeViewer {
                 public void doLayout() {
                     // Columns 0 and 1 fit their content and column 2 takes what is left, matching
                     // the single tree view.
-                    TableColumns.fitColumnWidth(this, 0, 5);
-                    TableColumns.fitColumnWidth(this, 1, 5);
-                    TableColumns.fillColumnWidth(this, 2);
+                    TableColumns.packColumn(this, 0, 5);
+                    TableColumns.packColumn(this, 1, 5);
+                    TableColumns.fillColumn(this, 2);
                     super.doLayout();
                 }
             };
             final DiffJTreeTable rightTable = new DiffJTreeTable(diffModel[1]) {
                 @Override
                 public void doLayout() {
-                    TableColumns.fitColumnWidth(this, 0, 5);
-                    TableColumns.fitColumnWidth(this, 1, 5);
-                    TableColumns.fillColumnWidth(this, 2);
+                    TableColumns.packColumn(this, 0, 5);
+                    TableColumns.packColumn(this, 1, 5);
+                    TableColumns.fillColumn(this, 2);
                     super.doLayout();
                 }
             };

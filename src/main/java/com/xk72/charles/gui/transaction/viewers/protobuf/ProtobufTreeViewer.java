@@ -38,9 +38,9 @@ public class ProtobufTreeViewer extends AbstractProtobufViewer {
         JTreeTable organizer = new JTreeTable(model) {
             @Override
             public void doLayout() {
-                TableColumns.fitColumnWidth(this, 0, 5);
-                TableColumns.fitColumnWidth(this, 1, 5);
-                TableColumns.fillColumnWidth(this, 2);
+                TableColumns.packColumn(this, 0, 5);
+                TableColumns.packColumn(this, 1, 5);
+                TableColumns.fillColumn(this, 2);
                 super.doLayout();
             }
 
@@ -80,7 +80,7 @@ public class ProtobufTreeViewer extends AbstractProtobufViewer {
         table.getTree().addTreeExpansionListener(new com.xk72.charles.gui.lib.TreeExpansionHandler());
         table.addMouseListener(new ProtobufTreeMouseHandler(createPopupMenu(transaction)));
         table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
-        TableColumns.prepare(table);
+        TableColumns.configure(table);
     }
 
     /**

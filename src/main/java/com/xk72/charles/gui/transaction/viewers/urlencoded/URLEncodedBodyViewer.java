@@ -47,8 +47,8 @@ public final class URLEncodedBodyViewer extends AbstractViewer {
                 @Override
                 protected void layoutColumns() {
                     // Column 0 is sized with the value 5 and column 1 takes the rest of the width.
-                    TableColumns.sizeColumn(this, 0, 5);
-                    TableColumns.stretchColumn(this, 1);
+                    TableColumns.packColumn(this, 0, 5);
+                    TableColumns.fillColumn(this, 1);
                 }
             };
             table.setTableHeader(null);

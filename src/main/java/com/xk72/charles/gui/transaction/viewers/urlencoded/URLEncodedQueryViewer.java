@@ -58,8 +58,8 @@ public final class URLEncodedQueryViewer extends AbstractViewer {
         table = new MemoryJTable(new URLEncodedParserTableModel(params), "URLEncodedQueryViewer.TABLE_COLUMN_STATES") {
             @Override
             protected void layoutColumns() {
-                TableColumns.sizeColumn(this, 0, 5);
-                TableColumns.stretchColumn(this, 1);
+                TableColumns.packColumn(this, 0, 5);
+                TableColumns.fillColumn(this, 1);
                 // Unlike the body viewer, this also runs the default JTable layout after sizing
                 // the columns.
                 super.doLayout();

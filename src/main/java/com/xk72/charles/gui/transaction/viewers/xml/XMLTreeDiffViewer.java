@@ -72,7 +72,7 @@ public final class XMLTreeDiffViewer extends XmlTreeViewer {
         public void doLayout() {
           // Column widths are recomputed on every layout, before the superclass lays out.
           TableColumns.packColumns(this, 0, 5);
-          TableColumns.packColumn(this, 2);
+          TableColumns.fillColumn(this, 2);
           super.doLayout();
         }
       };
@@ -83,7 +83,7 @@ public final class XMLTreeDiffViewer extends XmlTreeViewer {
         @Override
         public void doLayout() {
           TableColumns.packColumns(this, 0, 5);
-          TableColumns.packColumn(this, 2);
+          TableColumns.fillColumn(this, 2);
           super.doLayout();
         }
       };

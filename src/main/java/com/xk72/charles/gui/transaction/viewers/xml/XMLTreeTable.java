@@ -17,7 +17,7 @@ class XMLTreeTable extends JTreeTable {
   public void doLayout() {
     // Column widths are repacked on every layout, before the superclass performs it.
     TableColumns.packColumns(this, 0, 5);
-    TableColumns.packColumn(this, 2);
+    TableColumns.fillColumn(this, 2);
     super.doLayout();
   }
 }

@@ -37,7 +37,7 @@ public class XmlTreeViewer extends XMLDocumentViewer implements TransactionViewe
       bodyTable.getTree().setShowsRootHandles(true);
       bodyTable.getTree().addTreeExpansionListener(new TreeExpansionHandler());
       bodyTable.getTree().setCellRenderer(new XMLTreeCellRenderer());
-      TableColumns.install(bodyTable);
+      TableColumns.configure(bodyTable);
       bodyTable.addMouseListener(new ColumnMouseListener(2));
    }
 

@@ -29,8 +29,8 @@ class WebSocketViewersTest {
         onEdt(() -> {
             Transaction t = transaction("GET", "http://example.com/chat", "Upgrade: websocket", null, "Upgrade: websocket", null);
             t.setWebSocket(Boolean.TRUE);
-            t.addClientWebSocketMessage(new WebSocketMessage(WebSocketMessage.Source.CLIENT, WebSocketMessage.Type.TEXT, new Date(1000), "hello server".getBytes(StandardCharsets.UTF_8)));
-            t.addServerWebSocketMessage(new WebSocketMessage(WebSocketMessage.Source.SERVER, WebSocketMessage.Type.TEXT, new Date(2000), "hello <client>".getBytes(StandardCharsets.UTF_8)));
+            t.addWebSocketMessage(new WebSocketMessage(WebSocketMessage.Source.CLIENT, WebSocketMessage.Type.TEXT, new Date(1000), "hello server".getBytes(StandardCharsets.UTF_8)));
+            t.addWebSocketMessage(new WebSocketMessage(WebSocketMessage.Source.SERVER, WebSocketMessage.Type.TEXT, new Date(2000), "hello <client>".getBytes(StandardCharsets.UTF_8)));
 
             WebSocketBodyViewer viewer = new WebSocketBodyViewer();
             assertFalse(viewer.accepts(t, TransactionViewer.REQUEST));
