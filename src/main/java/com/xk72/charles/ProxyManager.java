@@ -2,8 +2,10 @@ package com.xk72.charles;
 
 import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.config.ExternalProxyConfiguration;
+import com.xk72.charles.config.PortForwardingConfiguration;
 import com.xk72.charles.config.ProxyConfiguration;
 import com.xk72.charles.config.RecordingConfiguration;
+import com.xk72.charles.config.ReverseProxyConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.TransactionRecorder;
@@ -20,7 +22,10 @@ import com.xk72.proxy.ProxyListener;
 import com.xk72.proxy.ProxySettingsRegistry;
 import com.xk72.proxy.SortedProxyListenerList;
 import com.xk72.proxy.chain.ProxyConnectionContext;
+import com.xk72.proxy.forwarding.DatagramForwardingProxyServer;
+import com.xk72.proxy.forwarding.ForwardingConnector;
 import com.xk72.proxy.http.HttpExchangeHandler;
+import com.xk72.proxy.reverse.ReverseProxyServer;
 import com.xk72.proxy.ssl.SslProxyingListener;
 import com.xk72.proxy.ssl.server.ProxyServerBase;
 import com.xk72.proxy.websocket.WebSocketMessage;
@@ -37,11 +42,11 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Runs the HTTP proxy, and the SOCKS proxy when enabled, from the proxy settings and holds what
- * applies to all their traffic: the listeners (the tools' filters and the recorder), the session
- * being recorded, throttling, the external proxies, access control and the locations that are SSL
- * proxied. Changes to the recording session and throttling are told to listeners of
- * "recordingSession" and "throttling".
+ * Runs the HTTP proxy, and the SOCKS proxy when enabled, from the proxy settings, and the reverse
+ * proxies and port forwarding from theirs, and holds what applies to all their traffic: the
+ * listeners (the tools' filters and the recorder), the session being recorded, throttling, the
+ * external proxies, access control and the locations that are SSL proxied. Changes to the
+ * recording session and throttling are told to listeners of "recordingSession" and "throttling".
  */
 public class ProxyManager {
 
@@ -60,6 +65,10 @@ public class ProxyManager {
     private volatile List<? extends CertificateHolder> toolLocations = Collections.emptyList();
     private ProxyServer server;
     private ProxyServer socksServer;
+    /**
+     * The reverse proxies and port forwarders running.
+     */
+    private final List<ProxyConnectionContext> forwarders = new ArrayList<ProxyConnectionContext>();
     private boolean enabled;
     private boolean throttling;
     private volatile Session recordingSession;
@@ -83,30 +92,24 @@ public class ProxyManager {
         enabled = true;
         List<String> names = new ArrayList<String>();
         if (server == null) {
-            ProxyConfiguration proxyConfiguration = context.getConfiguration().getProxyConfiguration();
-            int port = proxyConfiguration.isDynamicHTTPPort() ? 0 : proxyConfiguration.getPort();
+            CharlesConfiguration configuration = context.getConfiguration();
+            ProxyConfiguration proxyConfiguration = configuration.getProxyConfiguration();
             ProxyServer proxyServer = new ProxyServer();
             proxyServer.addListener(listeners);
             proxyServer.setTransparentProxyingEnabled(proxyConfiguration.isTransparentProxy());
-            try {
-                proxyServer.bind(port);
+            if (bind(proxyServer, "HTTP Proxy", proxyConfiguration.isDynamicHTTPPort() ? 0 : proxyConfiguration.getPort(), "", names)) {
                 server = proxyServer;
-                names.add("HTTP Proxy on port " + proxyServer.getLocalPort());
-            } catch (IOException e) {
-                context.error("Proxy", "Failed to start the HTTP proxy on port " + port + ": " + e.getMessage(), e);
             }
             if (proxyConfiguration.isEnableSOCKSProxy() && socksServer == null) {
-                int socksPort = proxyConfiguration.isDynamicSOCKSPort() ? 0 : proxyConfiguration.getSOCKSPort();
                 ProxyServer socks = new ProxyServer();
                 socks.addListener(listeners);
                 socks.setSocks(socksHttpPorts(proxyConfiguration));
-                try {
-                    socks.bind(socksPort);
+                if (bind(socks, "SOCKS Proxy", proxyConfiguration.isDynamicSOCKSPort() ? 0 : proxyConfiguration.getSOCKSPort(), "", names)) {
                     socksServer = socks;
-                    names.add("SOCKS Proxy on port " + socks.getLocalPort());
-                } catch (IOException e) {
-                    context.error("Proxy", "Failed to start the SOCKS proxy on port " + socksPort + ": " + e.getMessage(), e);
                 }
+            }
+            if (forwarders.isEmpty()) {
+                startForwarders(configuration, names);
             }
             reset();
         }
@@ -114,17 +117,83 @@ public class ProxyManager {
     }
 
     /**
+     * Starts the reverse proxies and port forwarders of the settings; they record as the HTTP
+     * proxy does (UDP forwarding records nothing).
+     */
+    private void startForwarders(CharlesConfiguration configuration, List<String> names) {
+        if (configuration.getReverseProxyConfiguration().isEnabled()) {
+            for (ReverseProxyConfiguration.ReverseProxy entry : configuration.getReverseProxyConfiguration().getReverseProxies()) {
+                ReverseProxyServer reverse = new ReverseProxyServer();
+                reverse.addListener(listeners);
+                reverse.setHost(entry.getRemoteHost());
+                reverse.setPort(entry.getRemotePort());
+                if (bind(reverse, "Reverse Proxy", entry.getLocalPort(), " to " + entry.getRemoteHost() + ":" + entry.getRemotePort(), names)) {
+                    forwarders.add(reverse);
+                }
+            }
+        }
+        if (configuration.getPortForwardingConfiguration().isEnabled()) {
+            for (PortForwardingConfiguration.PortForward entry : configuration.getPortForwardingConfiguration().getPortForwards()) {
+                ProxyConnectionContext forwarder;
+                if (entry.isUdp()) {
+                    DatagramForwardingProxyServer udp = new DatagramForwardingProxyServer();
+                    udp.setTargetHost(entry.getRemoteHost());
+                    udp.setTargetPort(entry.getRemotePort());
+                    forwarder = udp;
+                } else {
+                    ForwardingConnector tcp = new ForwardingConnector();
+                    tcp.addListener(listeners);
+                    tcp.setHost(entry.getRemoteHost());
+                    tcp.setPort(entry.getRemotePort());
+                    forwarder = tcp;
+                }
+                String name = (entry.isUdp() ? "UDP" : "TCP") + " Port Forwarding";
+                if (bind(forwarder, name, entry.getLocalPort(), " to " + entry.getRemoteHost() + ":" + entry.getRemotePort(), names)) {
+                    forwarders.add(forwarder);
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts the server on the port (0: any free one) and names it, or reports that it failed.
+     */
+    private boolean bind(ProxyConnectionContext proxyServer, String name, int port, String target, List<String> names) {
+        try {
+            proxyServer.bind(port);
+            names.add(name + " on port " + proxyServer.getLocalPort() + target);
+            return true;
+        } catch (IOException e) {
+            context.error("Proxy", "Failed to start the " + name + " on port " + port + target + ": " + e.getMessage(), e);
+            return false;
+        }
+    }
+
+    /**
+     * The servers running: the HTTP and SOCKS proxies, the reverse proxies and port forwarders.
+     */
+    private List<ProxyConnectionContext> servers() {
+        List<ProxyConnectionContext> servers = new ArrayList<ProxyConnectionContext>(forwarders);
+        if (server != null) {
+            servers.add(server);
+        }
+        if (socksServer != null) {
+            servers.add(socksServer);
+        }
+        return servers;
+    }
+
+    /**
      * Applies the current configuration to the running proxy.
      */
     public synchronized void reset() {
         CharlesConfiguration configuration = context.getConfiguration();
-        for (ProxyServer proxyServer : new ProxyServer[] { server, socksServer }) {
-            if (proxyServer != null) {
-                applyThrottling(throttle, proxyServer, configuration.getThrottlingConfiguration());
-                applyExternalProxy(proxyServer, configuration.getExternalProxyConfiguration());
-            }
+        List<ProxyConnectionContext> servers = servers();
+        for (ProxyConnectionContext proxyServer : servers) {
+            applyThrottling(throttle, proxyServer, configuration.getThrottlingConfiguration());
+            applyExternalProxy(proxyServer, configuration.getExternalProxyConfiguration());
         }
-        if (server != null || socksServer != null) {
+        if (!servers.isEmpty()) {
             updateAccessControl();
             updateSSLProxying();
         }
@@ -142,6 +211,10 @@ public class ProxyManager {
             socksServer.stop();
             socksServer = null;
         }
+        for (ProxyConnectionContext forwarder : forwarders) {
+            forwarder.stop();
+        }
+        forwarders.clear();
     }
 
     public synchronized boolean isActive() {
@@ -269,9 +342,9 @@ public class ProxyManager {
      * proxy.
      */
     public synchronized void updateAccessControl() {
-        for (ProxyServer proxyServer : new ProxyServer[] { server, socksServer }) {
-            if (proxyServer != null) {
-                proxyServer.setAccessControl(new ArrayList<>(context.getConfiguration().getAccessControlConfiguration().getIpRanges()));
+        for (ProxyConnectionContext proxyServer : servers()) {
+            if (proxyServer instanceof ProxyServerBase) {
+                ((ProxyServerBase) proxyServer).setAccessControl(new ArrayList<>(context.getConfiguration().getAccessControlConfiguration().getIpRanges()));
             }
         }
     }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
 import com.xk72.charles.config.CharlesConfiguration;
+import com.xk72.charles.config.PortForwardingConfiguration.PortForward;
+import com.xk72.charles.config.ReverseProxyConfiguration.ReverseProxy;
 import com.xk72.charles.config.ThrottlingConfiguration;
 import com.xk72.charles.gui.LicenceChecker;
 import com.xk72.charles.model.Transaction;
@@ -13,6 +15,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -70,6 +76,69 @@ class ContextTest {
         return (System.nanoTime() - start) / 1e9;
     }
 
+    /**
+     * A reverse proxy and TCP and UDP port forwarding set in the configuration start and stop with
+     * the proxy and are listed with it; the reverse-proxied exchange and the TCP tunnel are
+     * recorded, and the UDP reply comes back from the forwarded port.
+     */
+    @Test
+    void reverseProxyAndPortForwardingStartFromConfiguration() throws Exception {
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        try (DatagramSocket echo = new DatagramSocket(0, local); DatagramSocket client = new DatagramSocket(0, local)) {
+            int reversePort = freePort(), tcpPort = freePort(), udpPort;
+            try (DatagramSocket socket = new DatagramSocket(0, local)) {
+                udpPort = socket.getLocalPort();
+            }
+            TestProxy proxy = new TestProxy(dir.toFile(), c -> { });
+            // applied as the settings apply a change
+            CharlesConfiguration configuration = proxy.context.getConfiguration();
+            int web = proxy.server.getAddress().getPort();
+            configuration.getReverseProxyConfiguration().setEnabled(true);
+            configuration.getReverseProxyConfiguration().getReverseProxies().add(new ReverseProxy(reversePort, "127.0.0.1", web));
+            configuration.getPortForwardingConfiguration().setEnabled(true);
+            configuration.getPortForwardingConfiguration().getPortForwards().add(new PortForward(tcpPort, "127.0.0.1", web, false));
+            configuration.getPortForwardingConfiguration().getPortForwards().add(new PortForward(udpPort, "127.0.0.1", echo.getLocalPort(), true));
+            ProxyManager manager = proxy.context.getProxyManager();
+            manager.deactivate();
+            List<String> names = manager.start();
+            assertEquals(List.of("Reverse Proxy on port " + reversePort + " to 127.0.0.1:" + web, "TCP Port Forwarding on port " + tcpPort + " to 127.0.0.1:" + web,
+                    "UDP Port Forwarding on port " + udpPort + " to 127.0.0.1:" + echo.getLocalPort()), names.subList(1, 4));
+
+            assertTrue(get(reversePort, "/reverse").endsWith("hello"));
+            assertTrue(get(tcpPort, "/tcp").endsWith("hello"));
+            List<Transaction> recorded = proxy.recorded(2);
+            assertTrue(recorded.stream().anyMatch(t -> "/reverse".equals(t.getPath()) && t.getPort() == web && t.getResponseStatus() == 200));
+            assertTrue(recorded.stream().anyMatch(t -> "socket".equals(t.getProtocol()) && t.getPort() == web));
+
+            client.send(new DatagramPacket("ping".getBytes(), 4, local, udpPort));
+            DatagramPacket packet = new DatagramPacket(new byte[100], 100);
+            echo.setSoTimeout(5000);
+            echo.receive(packet);
+            echo.send(new DatagramPacket("pong".getBytes(), 4, packet.getSocketAddress()));
+            client.setSoTimeout(5000);
+            client.receive(packet);
+            assertEquals("pong", new String(packet.getData(), 0, packet.getLength()));
+            assertEquals(udpPort, packet.getPort());
+
+            proxy.stop();
+            assertThrows(ConnectException.class, () -> get(reversePort, "/"));
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private static String get(int port, String path) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            socket.setSoTimeout(5000);
+            socket.getOutputStream().write(("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            return new String(socket.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
     @Test
     void licenceRefusesEveryKey() {
         assertNotNull(LicenceChecker.validate("Someone", "0123-4567-89ab"));
@@ -86,10 +155,7 @@ class ContextTest {
      */
     @Test
     void headlessStart() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         File config = new File(dir.toFile(), "headless.config");
         CharlesConfiguration configuration = new CharlesConfiguration();
         configuration.getProxyConfiguration().setPort(port);

@@ -20,6 +20,8 @@ public class CharlesConfiguration extends AbstractConfiguration {
 	private ThrottlingConfiguration throttlingConfiguration = new ThrottlingConfiguration();
 	private AccessControlConfiguration accessControlConfiguration = new AccessControlConfiguration();
 	private ExternalProxyConfiguration externalProxyConfiguration = new ExternalProxyConfiguration();
+	private ReverseProxyConfiguration reverseProxyConfiguration = new ReverseProxyConfiguration();
+	private PortForwardingConfiguration portForwardingConfiguration = new PortForwardingConfiguration();
 	private ClientSSLCertificatesConfiguration clientSSLCertificatesConfiguration = new ClientSSLCertificatesConfiguration();
 	private FocusConfiguration focusConfiguration = new FocusConfiguration();
 	private ToolConfiguration toolConfiguration = new ToolConfiguration();
@@ -117,6 +119,14 @@ public class CharlesConfiguration extends AbstractConfiguration {
 		ExternalProxyConfiguration old = this.externalProxyConfiguration;
 		this.externalProxyConfiguration = externalProxyConfiguration;
 		firePropertyChange("externalProxyConfiguration", old, externalProxyConfiguration);
+	}
+
+	public ReverseProxyConfiguration getReverseProxyConfiguration() {
+		return reverseProxyConfiguration;
+	}
+
+	public PortForwardingConfiguration getPortForwardingConfiguration() {
+		return portForwardingConfiguration;
 	}
 
 	public ClientSSLCertificatesConfiguration getClientSSLCertificatesConfiguration() {

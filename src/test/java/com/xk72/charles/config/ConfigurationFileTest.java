@@ -35,6 +35,8 @@ class ConfigurationFileTest {
 		configuration.getThrottlingConfiguration().getCustomPresets().add(preset);
 		configuration.getUserInterfaceConfiguration().setIntProperty("split", 42);
 		configuration.getUserInterfaceConfiguration().changeWarned("seen", true);
+		configuration.getPortForwardingConfiguration().setEnabled(true);
+		configuration.getPortForwardingConfiguration().getPortForwards().add(new PortForwardingConfiguration.PortForward(5353, "dns.test", 53, true));
 		return configuration;
 	}
 
@@ -52,6 +54,9 @@ class ConfigurationFileTest {
 		assertEquals(900, loaded.getThrottlingConfiguration().getCustomPresets().get(0).getLatency());
 		assertEquals(42, loaded.getUserInterfaceConfiguration().getIntProperty("split", 0));
 		assertTrue(loaded.getUserInterfaceConfiguration().alreadyWarned("seen"));
+		assertTrue(loaded.getPortForwardingConfiguration().isEnabled());
+		assertEquals("dns.test", loaded.getPortForwardingConfiguration().getPortForwards().get(0).getRemoteHost());
+		assertTrue(loaded.getPortForwardingConfiguration().getPortForwards().get(0).isUdp());
 		// untouched values keep their defaults, and listeners work on the loaded objects
 		assertEquals(-1, loaded.getRecordingConfiguration().getMaxWebSocketMessages());
 		boolean[] told = new boolean[1];

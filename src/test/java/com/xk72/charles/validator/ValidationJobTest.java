@@ -22,6 +22,7 @@ import com.xk72.proxy.http.HttpFields;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 
@@ -68,6 +69,7 @@ class ValidationJobTest {
 			JTable table = find(results, JTable.class, t -> true);
 			assertEquals("Valid", table.getValueAt(0, 2));
 			assertEquals("1 errors, 0 warnings", table.getValueAt(1, 2));
+			assertEquals("1 valid, 1 invalid, 0 failed; 1 errors, 0 warnings", find(results, JLabel.class, l -> l.getText().contains(" valid, ")).getText());
 			onEdt(() -> table.setRowSelectionInterval(1, 1));
 			String messages = find(results, JTextArea.class, t -> true).getText();
 			assertTrue(messages.startsWith("Error (line 2): ") && messages.contains("\"b\""), messages);

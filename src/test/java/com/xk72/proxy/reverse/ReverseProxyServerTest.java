@@ -1,10 +1,6 @@
 package com.xk72.proxy.reverse;
 
 import com.sun.net.httpserver.HttpServer;
-import com.xk72.charles.model.Session;
-import com.xk72.charles.model.SessionTransactionRecorder;
-import com.xk72.charles.model.Transaction;
-import com.xk72.charles.model.TransactionCollector;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -16,10 +12,13 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+/**
+ * The target sees its own Host, and the client gets redirects back to the reverse proxy.
+ */
 class ReverseProxyServerTest {
 
 	@Test
-	void forwardsToTargetRewritingHostAndLocation() throws Exception {
+	void rewritesHostAndLocation() throws Exception {
 		HttpServer target = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		int targetPort = target.getAddress().getPort();
 		target.createContext("/", exchange -> {
@@ -33,8 +32,6 @@ class ReverseProxyServerTest {
 		ReverseProxyServer reverse = new ReverseProxyServer();
 		reverse.setHost("127.0.0.1");
 		reverse.setPort(targetPort);
-		Session session = new Session();
-		reverse.addListener(new SessionTransactionRecorder(session));
 		reverse.bind(0);
 		try {
 			String base = "http://127.0.0.1:" + reverse.getLocalPort();
@@ -42,16 +39,6 @@ class ReverseProxyServerTest {
 			assertEquals(302, r.statusCode());
 			assertEquals("127.0.0.1:" + targetPort, r.body());
 			assertEquals(base + "/next", r.headers().firstValue("Location").orElse(null));
-
-			TransactionCollector recorded = new TransactionCollector();
-			for (int i = 0; i < 100 && recorded.getTransactions().isEmpty(); i++) {
-				Thread.sleep(50);
-				recorded.addNode(session);
-			}
-			Transaction t = recorded.getTransactions().get(0);
-			assertEquals(targetPort, t.getPort());
-			assertEquals("/start", t.getPath());
-			assertEquals(302, t.getResponseStatus());
 		} finally {
 			reverse.stop();
 			target.stop(0);

@@ -1,23 +1,21 @@
 package com.xk72.charles.gui.session;
 
 import com.xk72.charles.config.UserInterfaceConfiguration;
+import com.xk72.lib.WeakTargetListener;
 
 import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 
 /**
- * Lays the frame out again when a view's layout setting changes.
+ * Lays the frame out again when a view's layout setting changes; the settings do not keep a
+ * closed frame alive.
  */
-final class LayoutChangeListener implements PropertyChangeListener {
-    private final UserInterfaceConfiguration config;
-    private final AbstractSessionFrame owner;
+final class LayoutChangeListener extends WeakTargetListener<AbstractSessionFrame> {
 
     LayoutChangeListener(UserInterfaceConfiguration config, AbstractSessionFrame owner) {
-        this.config = config;
-        this.owner = owner;
+        super(config, owner);
     }
 
-    public final void propertyChange(PropertyChangeEvent e) {
+    public final void onPropertyChange(AbstractSessionFrame owner, PropertyChangeEvent e) {
         owner.applyLayout();
     }
 }

@@ -2,23 +2,23 @@ package com.xk72.charles.gui.session;
 
 import com.xk72.charles.config.UserInterfaceConfiguration;
 import com.xk72.charles.gui.session.model.AbstractSessionModel;
+import com.xk72.lib.WeakTargetListener;
 
 import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 
 /**
- * Follows the sequence settings: auto scroll, regex filtering and the maximum number of rows.
+ * Follows the sequence settings: auto scroll, regex filtering and the maximum number of rows. The
+ * settings do not keep a closed frame alive.
  */
-final class SequenceConfigListener implements PropertyChangeListener {
+final class SequenceConfigListener extends WeakTargetListener<AbstractSessionFrame> {
     private final UserInterfaceConfiguration config;
-    private final AbstractSessionFrame owner;
 
     SequenceConfigListener(UserInterfaceConfiguration config, AbstractSessionFrame owner) {
+        super(config, owner);
         this.config = config;
-        this.owner = owner;
     }
 
-    public final void propertyChange(PropertyChangeEvent e) {
+    public final void onPropertyChange(AbstractSessionFrame owner, PropertyChangeEvent e) {
         if ("autoScroll".equals(e.getPropertyName())) {
             owner.autoScrollSequence = config.isAutoScroll();
         } else if ("sequence.filterRegex".equals(e.getPropertyName())) {

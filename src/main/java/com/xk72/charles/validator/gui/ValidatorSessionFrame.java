@@ -1,7 +1,7 @@
 package com.xk72.charles.validator.gui;
 
 import com.xk72.charles.gui.lib.SavableJPanel;
-import com.xk72.charles.model.ModelNode;
+import com.xk72.charles.validator.ValidationStatistics;
 import com.xk72.charles.validator.ValidatorMessage;
 import com.xk72.charles.validator.ValidatorSession;
 import com.xk72.charles.validator.ValidatorTransaction;
@@ -11,6 +11,7 @@ import java.beans.PropertyVetoException;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
@@ -21,7 +22,8 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * The frame of a validation run: a row for each response sent to a validator with its result,
- * and the errors and warnings of the selected one. The title counts the responses done.
+ * and the errors and warnings of the selected one. The title counts the responses done, and the
+ * line below totals the results.
  */
 public class ValidatorSessionFrame extends SavableJPanel {
 
@@ -29,6 +31,7 @@ public class ValidatorSessionFrame extends SavableJPanel {
 	private final ResultsTableModel tableModel = new ResultsTableModel();
 	private final JTable table = new JTable(tableModel);
 	private final JTextArea messages = new JTextArea();
+	private final JLabel summary = new JLabel();
 	private volatile boolean closed;
 
 	public ValidatorSessionFrame(ValidatorSession session) {
@@ -38,6 +41,7 @@ public class ValidatorSessionFrame extends SavableJPanel {
 		table.getSelectionModel().addListSelectionListener(e -> showMessages());
 		messages.setEditable(false);
 		add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(table), new JScrollPane(messages)), BorderLayout.CENTER);
+		add(summary, BorderLayout.SOUTH);
 		updateName();
 	}
 
@@ -56,12 +60,11 @@ public class ValidatorSessionFrame extends SavableJPanel {
 	 */
 	public void updateName() {
 		SwingUtilities.invokeLater(() -> {
-			int done = 0;
-			List<ModelNode> children = session.getChildren();
-			for (ModelNode node : children) {
-				if (((ValidatorTransaction) node).isComplete()) done++;
-			}
-			setTitle("Validation (" + done + "/" + children.size() + ")");
+			ValidationStatistics stats = new ValidationStatistics();
+			stats.addNode(session);
+			setTitle("Validation (" + stats.getCompletedCount() + "/" + stats.getTotalCount() + ")");
+			summary.setText(stats.getValidCount() + " valid, " + stats.getInvalidCount() + " invalid, " + stats.getFailedCount() + " failed; "
+					+ stats.getErrorTotal() + " errors, " + stats.getWarningTotal() + " warnings");
 			tableModel.fireTableDataChanged();
 			showMessages();
 		});

@@ -41,6 +41,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -271,6 +273,44 @@ class SessionFrameTest {
         waitFor(() -> model.getChildCount(model.getRoot()) == 1);
         assertEquals(List.of(local), labels(tree, model.getRoot()));
         assertTrue(transactions().stream().allMatch(t -> t.getHost().equals("127.0.0.1")));
+    }
+
+    @Test
+    void terminateInTheTransactionPopupEndsAnExchangeInFlight() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        server.createContext("/slow", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("part-".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            exchange.close();
+        });
+        try {
+            ctx().getProxyManager().setRecordingSession(session);
+            Thread client = new Thread(() -> {
+                try {
+                    send("/slow");
+                } catch (Exception e) {
+                }
+            });
+            client.start();
+            Transaction slow = waitFor(() -> transactions().isEmpty() ? null : transactions().get(0));
+            JTree tree = (JTree) frame.activeNavigator().getComponent();
+            int hostRow = rowOf(tree, "http://127.0.0.1:" + server.getAddress().getPort());
+            onEdt(() -> tree.expandRow(hostRow));
+            choose(popup(tree, rowOf(tree, "slow (Receiving response body)")), "Terminate");
+            waitFor(() -> slow.getEndTime() != null);
+            assertTrue(slow.getNotes().contains("Transaction was manually terminated"), slow.getNotes());
+            assertEquals("part-", new String(slow.getResponseBody(), StandardCharsets.UTF_8));
+            client.join(5000);
+            assertFalse(client.isAlive());
+        } finally {
+            release.countDown();
+            server.removeContext("/slow");
+        }
     }
 
     @Test

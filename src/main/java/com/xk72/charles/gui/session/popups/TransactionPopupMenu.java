@@ -8,6 +8,7 @@ import com.xk72.charles.gui.transaction.actions.CopyToClipboardAction$Response;
 import com.xk72.charles.gui.transaction.actions.EditAction;
 import com.xk72.charles.gui.transaction.actions.InterruptAction;
 import com.xk72.charles.gui.transaction.actions.SaveBodyAction;
+import com.xk72.charles.gui.transaction.actions.TerminateAction;
 import com.xk72.charles.gui.transaction.actions.ViewAsTypeMenu;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Transaction;
@@ -17,7 +18,7 @@ import java.awt.event.MouseEvent;
 
 /**
  * Context menu for a transaction: copying and saving it, viewing its bodies as a type, editing it
- * and cancelling it while it runs, then the common items.
+ * and cancelling or terminating it while it runs, then the common items.
  */
 public class TransactionPopupMenu extends AbstractModelNodePopupMenu {
     final Transaction transaction;
@@ -38,6 +39,7 @@ public class TransactionPopupMenu extends AbstractModelNodePopupMenu {
         add(new EditAction(transaction));
         if (transaction.getStatus() < ProxyEvent.STATUS_COMPLETE) {
             add(new InterruptAction(transaction));
+            add(new TerminateAction(transaction));
         }
         addSeparator();
         super.prepare(e);

@@ -8,6 +8,7 @@ import com.xk72.charles.gui.transaction.actions.CopyURLAction;
 import com.xk72.charles.gui.transaction.actions.EditAction;
 import com.xk72.charles.gui.transaction.actions.InterruptAction;
 import com.xk72.charles.gui.transaction.actions.SaveBodyAction;
+import com.xk72.charles.gui.transaction.actions.TerminateAction;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.ProxyEvent;
@@ -50,6 +51,7 @@ public class TransactionViewerPopupMenu extends AbstractModelNodePopupMenu {
         add(new EditAction(transaction));
         if (transaction.getStatus() < ProxyEvent.STATUS_COMPLETE) {
             add(new InterruptAction(transaction));
+            add(new TerminateAction(transaction));
         }
         addSeparator();
         super.prepare(e);
