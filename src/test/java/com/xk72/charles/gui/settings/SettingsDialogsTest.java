@@ -62,6 +62,9 @@ class SettingsDialogsTest {
 	@Test
 	void proxySettingsShowTheConfigurationAndRestartTheProxy() throws Exception {
 		ctx.getConfiguration().getProxyConfiguration().setTransparentProxy(true);
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			ctx.getConfiguration().getProxyConfiguration().setSOCKSPort(free.getLocalPort());
+		}
 		JDialog dialog = openDialog(frame.proxySettingsAction, "Proxy Settings");
 		assertTrue(find(dialog, JCheckBox.class, b -> b.getText().equals("Enable transparent HTTP proxying")).isSelected());
 		onEdt(() -> find(dialog, JCheckBox.class, b -> b.getText().equals("Enable SOCKS proxy")).setSelected(true));
