@@ -51,13 +51,11 @@ public final class AdvancedRepeater extends Repeater {
         final ExecutorService executor = Executors.newFixedThreadPool(concurrency);
 
         try {
-            // Integer division spreads the iterations across workers. For example, 10 iterations
-            // with 3 workers gives 3 each, so 9 in total; with fewer iterations than workers, each
-            // worker still does 1.
-            final int iterationScale = iterations < concurrency ? 1 : (iterations / concurrency);
-
+            // The iterations are spread across workers and the first workers take the remainder:
+            // 10 iterations with 3 workers gives 4, 3 and 3; with fewer iterations than workers,
+            // the extra workers do none.
             for (int i = 0; i < concurrency; i++) {
-                executor.execute(new RepeatWorker(this, iterationScale));
+                executor.execute(new RepeatWorker(this, iterations / concurrency + (i < iterations % concurrency ? 1 : 0)));
             }
         } finally {
             // shutdown lets the tasks already queued finish; execute() returns without waiting for

@@ -22,6 +22,7 @@ public abstract class ProxyHandlerContext extends ProxyConnectionContext impleme
 	private static final Logger logger = Logger.getLogger( "com.xk72.proxy.handler.ProxyHandlerContext" );
 
 	private volatile ServerSocket serverSocket;
+	private Thread listener;
 	private boolean transparent;
 	private boolean transparentProxyingEnabled;
 	private boolean forwardingMode;
@@ -37,8 +38,8 @@ public abstract class ProxyHandlerContext extends ProxyConnectionContext impleme
 			throw new BindException( getClass().getName() + " is already bound to port " + getLocalPort() );
 		serverSocket = new ServerSocket( port );
 		// Not a daemon: the listener keeps a program without a window running.
-		Thread thread = new Thread( this, "Proxy listener on port " + serverSocket.getLocalPort() );
-		thread.start();
+		listener = new Thread( this, "Proxy listener on port " + serverSocket.getLocalPort() );
+		listener.start();
 	}
 
 	/**
@@ -101,7 +102,8 @@ public abstract class ProxyHandlerContext extends ProxyConnectionContext impleme
 	}
 
 	/**
-	 * Stops accepting; connections already accepted run to their end.
+	 * Stops accepting and waits for the listener to leave accept(), so the port is free again;
+	 * connections already accepted run to their end.
 	 */
 	@Override
 	public void stop() {
@@ -112,6 +114,11 @@ public abstract class ProxyHandlerContext extends ProxyConnectionContext impleme
 				ss.close();
 			} catch( IOException e ) {
 				logger.log( Level.WARNING, e.toString(), e );
+			}
+			try {
+				listener.join();
+			} catch( InterruptedException e ) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

@@ -74,13 +74,13 @@ class RepeatTest {
 			later(() -> ctx.getTool(AdvancedRepeatTool.class).getAction().actionPerformed(null));
 			JDialog dialog = dialog("Advanced Repeat");
 			onEdt(() -> {
-				field(dialog, "Iterations:").setText("4");
+				field(dialog, "Iterations:").setText("5");
 				field(dialog, "Concurrency:").setText("2");
 			});
 			ok(dialog);
 			Session results = waitFor(() -> window.getSelectedFrame() instanceof SessionFrame && ((SessionFrame) window.getSelectedFrame()).getSession() != session ? ((SessionFrame) window.getSelectedFrame()).getSession() : null);
-			assertTrue(complete(results, 4).stream().allMatch(t -> t.getResponseStatus() == 200));
-			assertEquals(6, received.get());
+			assertTrue(complete(results, 5).stream().allMatch(t -> t.getResponseStatus() == 200));
+			assertEquals(7, received.get());
 			assertEquals(2, complete(session, 2).size());
 		} finally {
 			GuiFixture.close();

@@ -62,6 +62,9 @@ class SettingsDialogsTest {
 	@Test
 	void proxySettingsShowTheConfigurationAndRestartTheProxy() throws Exception {
 		ctx.getConfiguration().getProxyConfiguration().setTransparentProxy(true);
+		// the HTTP port unchanged: the restart binds it again
+		ctx.getConfiguration().getProxyConfiguration().setDynamicHTTPPort(false);
+		ctx.getConfiguration().getProxyConfiguration().setPort(ctx.getProxyManager().getHttpPort());
 		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
 			ctx.getConfiguration().getProxyConfiguration().setSOCKSPort(free.getLocalPort());
 		}
