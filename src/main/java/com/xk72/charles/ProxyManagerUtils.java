@@ -1,5 +1,7 @@
 package com.xk72.charles;
 
+import com.xk72.charles.macosx.IntegrationFactory;
+import com.xk72.charles.mozilla.MozillaProxySettings;
 import com.xk72.charles.win32.WindowsProxyRegistry;
 
 /**
@@ -40,11 +42,17 @@ public final class ProxyManagerUtils {
     }
 
     /**
-     * Re-applies the Windows proxy after its settings change, while it is set.
+     * Re-applies each system proxy that is set (Windows, macOS, Firefox) after its settings change.
      */
     public static void updateProxySettings() {
         if (WindowsProxyRegistry.isProxySet()) {
             enableWindowsProxy();
+        }
+        if (IntegrationFactory.isAvailable() && IntegrationFactory.getInstance().isProxyEnabled()) {
+            enableMacOSXProxy();
+        }
+        if (MozillaProxySettings.isEnabled()) {
+            enableMozillaProxy(false);
         }
     }
 }

@@ -133,6 +133,17 @@ class ProxyIntegrationTest {
             GuiFixture.onEdt(item::doClick);
             assertTrue(item.isSelected() && portFile.exists() && MozillaProxySettings.isEnabled());
 
+            // Proxy Settings > OK with a new HTTP port: the port file follows
+            int port;
+            try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
+            GuiFixture.ctx.getConfiguration().getProxyConfiguration().setDynamicHTTPPort(false);
+            GuiFixture.ctx.getConfiguration().getProxyConfiguration().setPort(port);
+            GuiFixture.later(() -> GuiFixture.frame.proxySettingsAction.actionPerformed(null));
+            GuiFixture.ok(GuiFixture.dialog("Proxy Settings"));
+            assertEquals(port + " -1", Files.readAllLines(portFile.toPath()).get(0));
+
             // the file is gone: the monitor turns the setting and the item off
             assertTrue(portFile.delete());
             GuiFixture.waitFor(() -> !item.isSelected());
