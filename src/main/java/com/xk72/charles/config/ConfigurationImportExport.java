@@ -1,6 +1,8 @@
 package com.xk72.charles.config;
 
 import com.thoughtworks.xstream.XStreamException;
+import com.xk72.charles.CharlesContext;
+import com.xk72.charles.lib.ErrorMessages;
 import com.xk72.util.XmlObjectFiles;
 
 import java.io.File;
@@ -13,16 +15,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * Copies chosen sections of the configuration into an export file and back into a configuration.
  * Each section is an Option; its display name is also the name it has in the export.
  */
 public final class ConfigurationImportExport {
-
-	private static final Logger LOG = Logger.getLogger(ConfigurationImportExport.class.getName());
 
 	private static final ConfigurationImportExport instance = new ConfigurationImportExport();
 
@@ -103,27 +101,30 @@ public final class ConfigurationImportExport {
 	}
 
 	/**
-	 * Null, after logging why, when the file cannot be read or holds no export.
+	 * Null, after telling the user why, when the file cannot be read or holds no export.
 	 */
 	public CharlesExport readExport(File file) {
 		try {
 			Object loaded = XmlObjectFiles.read(file);
-			return loaded instanceof CharlesExport ? (CharlesExport) loaded : null;
+			if (loaded instanceof CharlesExport) {
+				return (CharlesExport) loaded;
+			}
+			CharlesContext.getInstance().error("Import Settings", file + " holds no exported settings.");
 		} catch (IOException | XStreamException e) {
-			LOG.log(Level.WARNING, "Failed to read settings from " + file, e);
-			return null;
+			CharlesContext.getInstance().error("Import Settings", "Failed to read settings from " + file + ": " + ErrorMessages.describe(e), e);
 		}
+		return null;
 	}
 
 	/**
-	 * False, after logging why, when the file cannot be written.
+	 * False, after telling the user why, when the file cannot be written.
 	 */
 	public static boolean writeExport(CharlesExport export, File file) {
 		try {
 			XmlObjectFiles.write(file, export);
 			return true;
 		} catch (IOException | XStreamException e) {
-			LOG.log(Level.WARNING, "Failed to write settings to " + file, e);
+			CharlesContext.getInstance().error("Export Settings", "Failed to write settings to " + file + ": " + ErrorMessages.describe(e), e);
 			return false;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.xk72.charles.gui;
 
 import com.xk72.charles.CharlesContext;
+import com.xk72.charles.lib.ErrorMessages;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,7 +14,8 @@ import java.util.logging.Logger;
 
 /**
  * Asks the update address named by the system property charles.update.url for the latest version,
- * which the first line of the answer holds. A failed check is only logged.
+ * which the first line of the answer holds. A failed check is logged, and the user who asked is
+ * told.
  */
 public final class UpdateChecker {
 
@@ -27,11 +29,14 @@ public final class UpdateChecker {
    */
   public static void check(boolean userRequested) {
     String address = System.getProperty("charles.update.url");
+    CharlesContext context = CharlesContext.getInstance();
     if (address == null) {
       logger.fine("No update address is set (charles.update.url)");
+      if (userRequested) {
+        context.info("Check for Updates", "No update address is set (charles.update.url).");
+      }
       return;
     }
-    CharlesContext context = CharlesContext.getInstance();
     try {
       URLConnection connection = URI.create(address + "?version=" + context.getVersionName()).toURL().openConnection();
       connection.setConnectTimeout(10000);
@@ -49,7 +54,11 @@ public final class UpdateChecker {
         context.info("No Update Available", "This is the latest version.");
       }
     } catch (IOException | IllegalArgumentException e) {
-      logger.log(Level.WARNING, "Failed to check for updates at " + address + ": " + e, e);
+      if (userRequested) {
+        context.error("Check for Updates", "Failed to check for updates at " + address + ": " + ErrorMessages.describe(e), e);
+      } else {
+        logger.log(Level.WARNING, "Failed to check for updates at " + address + ": " + e, e);
+      }
     }
   }
 

@@ -72,6 +72,10 @@ class SettingsFilesTest {
 		later(() -> frame.getJMenuBar().getMenu(4).getItem(frame.getJMenuBar().getMenu(4).getItemCount() - 3).doClick());
 		JDialog importExport = dialog("Import/Export Settings");
 		onEdt(() -> find(importExport, javax.swing.JTabbedPane.class, t -> true).setSelectedIndex(1));
+		// a file that can't be written or read is reported, and the dialog stays open
+		click(importExport, "Export");
+		choose(new File(all.getPath() + ".d", "all.xml"));
+		assertTrue(notice("Export Settings").startsWith("Failed to write settings to "));
 		click(importExport, "Export");
 		choose(all);
 		waitFor(() -> !importExport.isShowing());
@@ -79,6 +83,9 @@ class SettingsFilesTest {
 
 		later(() -> frame.getJMenuBar().getMenu(4).getItem(frame.getJMenuBar().getMenu(4).getItemCount() - 3).doClick());
 		JDialog importDialog = dialog("Import/Export Settings");
+		click(importDialog, "Choose File");
+		choose(new File(all.getPath() + ".d"));
+		assertTrue(notice("Import Settings").startsWith("Failed to read settings from "));
 		click(importDialog, "Choose File");
 		choose(all);
 		waitFor(() -> find(importDialog, javax.swing.JButton.class, b -> b.getText().equals("Import") && b.isEnabled()));
