@@ -38,6 +38,8 @@ class CharlesFrameTest {
 		onEdt(() -> frame.newSessionAction.actionPerformed(null));
 		SessionFrame session = waitFor(() -> frame.getSelectedFrame() instanceof SessionFrame ? (SessionFrame) frame.getSelectedFrame() : null);
 		assertSame(session.getSession(), ctx.getProxyManager().getRecordingSession());
+		// the switched toolbar buttons keep the toolbar's tooltips
+		assertNotNull(find(frame.getContentPane(), javax.swing.JButton.class, b -> "Save".equals(b.getToolTipText())));
 
 		JToggleButton record = find(frame.getContentPane(), JToggleButton.class, b -> b.getToolTipText() != null && b.getToolTipText().endsWith("Recording"));
 		onEdt(record::doClick);

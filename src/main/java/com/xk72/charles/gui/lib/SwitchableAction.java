@@ -9,7 +9,8 @@ import javax.swing.Action;
 
 /**
  * A window action that stands for the action of the active frame: it takes that action's name and
- * enabled state, and performs it. Without an action it is disabled under its own name.
+ * enabled state, and performs it. Without an action it is disabled under its own name. Its tool
+ * tip is left alone, so a toolbar button keeps the one the toolbar gave it.
  */
 public class SwitchableAction extends AbstractAction implements PropertyChangeListener {
 
@@ -34,7 +35,6 @@ public class SwitchableAction extends AbstractAction implements PropertyChangeLi
 	private void update() {
 		Object name = action != null ? action.getValue(NAME) : null;
 		putValue(NAME, name != null ? name : defaultName);
-		putValue(SHORT_DESCRIPTION, action != null ? action.getValue(SHORT_DESCRIPTION) : null);
 		setEnabled(action != null && action.isEnabled());
 	}
 
