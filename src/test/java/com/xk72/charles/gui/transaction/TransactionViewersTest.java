@@ -8,6 +8,7 @@ import static com.xk72.charles.gui.transaction.ViewerTestSupport.tabTitles;
 import static com.xk72.charles.gui.transaction.ViewerTestSupport.transaction;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.xk72.charles.gui.lib.ImagePanel;
@@ -71,6 +72,7 @@ class TransactionViewersTest {
         BMPEncoder.write(image, bmp);
         ByteArrayOutputStream ico = new ByteArrayOutputStream();
         ICOEncoder.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), ico);
+        byte[] webp = getClass().getResourceAsStream("/sample.webp").readAllBytes();
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("docs/readme.txt"));
@@ -105,6 +107,8 @@ class TransactionViewersTest {
             assertEquals(1, find(selectTab(panel.getComponent(), "Image"), ImagePanel.class).size());
             panel.display(response("image/x-icon", ico.toByteArray()), TransactionViewer.RESPONSE);
             assertEquals("16 x 16", ((JLabel) findOne(selectTab(panel.getComponent(), "Image"), MultiImagePanel.class).getComponent(0)).getText());
+            panel.display(response("image/webp", webp), TransactionViewer.RESPONSE);
+            assertNotNull(((JLabel) findOne(selectTab(panel.getComponent(), "Image"), ImagePanel.class).getComponent(0)).getIcon());
 
             // a body viewer only where its content is
             panel.display(response("text/plain", utf8("plain")), TransactionViewer.RESPONSE);
