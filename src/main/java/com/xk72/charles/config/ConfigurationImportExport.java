@@ -110,8 +110,10 @@ public final class ConfigurationImportExport {
 				return (CharlesExport) loaded;
 			}
 			CharlesContext.getInstance().error("Import Settings", file + " holds no exported settings.");
-		} catch (IOException | XStreamException e) {
+		} catch (IOException e) {
 			CharlesContext.getInstance().error("Import Settings", "Failed to read settings from " + file + ": " + ErrorMessages.describe(e), e);
+		} catch (XStreamException e) {
+			CharlesContext.getInstance().error("Import Settings", file + " holds no exported settings.", e);
 		}
 		return null;
 	}
