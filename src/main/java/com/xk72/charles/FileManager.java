@@ -57,7 +57,13 @@ public class FileManager {
      */
     public Session openFile(File file) throws IOException {
         SessionImporter importer = getImporter(file);
-        Session session = importer.importSession(file, null);
+        Session session;
+        try {
+            session = importer.importSession(file, null);
+        } catch (RuntimeException e) {
+            // an importer's parse failure, such as a HAR date it cannot read
+            throw new IOException("Cannot read " + file + ": " + e.getMessage(), e);
+        }
         context.sessionOpened(session, importer instanceof SerializedSessionImporter ? file : null);
         return session;
     }

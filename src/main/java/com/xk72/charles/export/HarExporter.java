@@ -140,11 +140,17 @@ public class HarExporter extends AbstractSessionExporter {
     json.object();
     json.key("method").value(transaction.getMethod());
 
+    String url;
     try {
-      json.key("url").value(transaction.toURL());
-    } catch (MalformedURLException ignored) {
+      url = transaction.toURL().toString();
+    } catch (MalformedURLException e) {
+      // a tunnel to a port of no known protocol has no URL: it is written as the raw socket it
+      // relays, as a port forward is, so that the archive opens again
+      url = "socket://" + transaction.getHost() + ":" + transaction.getPort();
     }
-    json.key("httpVersion").value(transaction.getProtocolVersion());
+    json.key("url").value(url);
+    // as in the response, a string that is empty when the version is unknown, as for a port forward
+    json.key("httpVersion").value((transaction.getProtocolVersion() != null) ? transaction.getProtocolVersion() : "");
     json.key("cookies");
     writeCookies(transaction.getRequestHeader(), json);
     json.key("headers");
@@ -168,7 +174,9 @@ public class HarExporter extends AbstractSessionExporter {
       json.key("postData");
       json.object();
       if (transaction.getRequestHeader() != null) {
-        json.key("mimeType").value(ContentHeaders.getContentType(transaction.getRequestHeader()));
+        String mimeType = ContentHeaders.getContentType(transaction.getRequestHeader());
+        // empty when there is no content type, as for the bytes sent through a tunnel
+        json.key("mimeType").value((mimeType != null) ? mimeType : "");
         if (UrlEncodedParams.isUrlEncoded(transaction.getRequestHeader())) {
           UrlEncodedParams params = new UrlEncodedParams(transaction.getDecodedRequestBodyAsString(), ContentHeaders.getCharset(transaction.getRequestHeader()));
           json.key("params");

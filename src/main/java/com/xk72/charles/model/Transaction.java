@@ -260,14 +260,24 @@ public class Transaction extends ModelNode implements Timed, Cloneable {
 	}
 
 	public URL toURL() throws MalformedURLException {
-		return new URL(protocol, host, port, file != null ? file : "");
+		return toURL(port);
 	}
 
 	/**
 	 * As toURL, but with the actual port written out, e.g. http://a:80/.
 	 */
 	public URL toURLWithPort() throws MalformedURLException {
-		return new URL(protocol, host, actualPort != -1 ? actualPort : port, file != null ? file : "");
+		return toURL(actualPort != -1 ? actualPort : port);
+	}
+
+	/**
+	 * A tunnel to a port of no known protocol has no protocol, and so no URL.
+	 */
+	private URL toURL(int port) throws MalformedURLException {
+		if (protocol == null) {
+			throw new MalformedURLException("No protocol: " + this);
+		}
+		return new URL(protocol, host, port, file != null ? file : "");
 	}
 
 	@Override

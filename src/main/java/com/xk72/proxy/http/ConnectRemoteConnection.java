@@ -2,6 +2,7 @@ package com.xk72.proxy.http;
 
 import com.xk72.proxy.ProxyEvent;
 import com.xk72.proxy.ProxyException;
+import com.xk72.proxy.ProxySettings;
 import com.xk72.proxy.chain.ProxyConnectionContext;
 import com.xk72.proxy.io.LimitedInputStream;
 
@@ -9,9 +10,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import jcifs.util.Base64;
+
 /**
  * The connection for a CONNECT request: a byte stream to the requested host and port. Through an
- * external proxy it is opened with a CONNECT of its own, authenticated with the proxy settings.
+ * external proxy it is opened with a CONNECT of its own, authenticated with the proxy settings
+ * (Basic or NTLM).
  */
 public class ConnectRemoteConnection extends HttpRemoteConnection {
 
@@ -66,14 +70,23 @@ public class ConnectRemoteConnection extends HttpRemoteConnection {
 		skipSslHandshake = false;
 		super.connect(event);
 		if (isViaProxy()) {
-			HttpFields response = requestTunnel(event, false);
-			if (response.getResponseStatus() == 407 && BasicAuthHandler.supportsBasic(response)
-					&& context.getProxySettings(event.getProtocol()).isRequiresAuthentication()) {
+			HttpFields response = requestTunnel(event, false, null);
+			ProxySettings settings = context.getProxySettings(event.getProtocol());
+			if (response.getResponseStatus() == 407 && settings.isRequiresAuthentication()) {
 				if ("close".equalsIgnoreCase(response.getField("Proxy-Connection")) || "close".equalsIgnoreCase(response.getField("Connection"))) {
 					close();
 					super.connect(event);
 				}
-				response = requestTunnel(event, true);
+				if (BasicAuthHandler.supportsBasic(response)) {
+					response = requestTunnel(event, true, null);
+				}
+				// NTLM authenticates the connection: the negotiate message, then the answer to the
+				// proxy's challenge, on this connection
+				NtlmAuthState ntlm;
+				for (int round = 0; round < 2 && response.getResponseStatus() == 407
+						&& (ntlm = ProxyAuthentication.nextAuthenticationToken(response, settings)) != null; round++) {
+					response = requestTunnel(event, false, ntlm);
+				}
 			}
 			if (response.getResponseStatus() / 100 != 2) {
 				skipSslHandshake = true;
@@ -86,13 +99,16 @@ public class ConnectRemoteConnection extends HttpRemoteConnection {
 	 * Asks the external proxy for a tunnel to the event's host. A refusal, with its body, is kept
 	 * as the negotiation reply.
 	 */
-	private HttpFields requestTunnel(ProxyEvent event, boolean authenticate) throws IOException {
+	private HttpFields requestTunnel(ProxyEvent event, boolean authenticate, NtlmAuthState ntlm) throws IOException {
 		HttpFields request = new HttpFields();
 		String target = event.getHost() + ":" + event.getPortOrDefault();
 		request.setFirstLine("CONNECT " + target + " HTTP/1.1");
 		request.addField("Host", target);
 		if (authenticate) {
 			BasicAuthHandler.addBasicAuthorization(context, event.getProtocol(), request);
+		}
+		if (ntlm != null) {
+			request.addField("Proxy-Authorization", ntlm.getChallenge() + " " + Base64.encode(ntlm.getNtlmMessage().toByteArray()));
 		}
 		request.write(bufferedOutput);
 		bufferedOutput.flush();

@@ -408,7 +408,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
       dest.reset();
 
       if (isWebSocketUpgrade(currentEvent.getRequestHeader())) {
-        relayWebSocket(dest, parentHandler);
+        relayWebSocket(dest, parentHandler, context.usesExternalProxy(currentEvent.getHost(), currentEvent.getProtocol()), context.isTransparentConnection());
         dest.close();
         dest = null;
       } else {
@@ -563,7 +563,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
 
           final boolean webSocketUpgrade = isWebSocketUpgrade(currentEvent.getRequestHeader());
           if (webSocketUpgrade) {            
-            relayWebSocket(exchangeHandler.getRemoteConnection(), exchangeHandler);
+            relayWebSocket(exchangeHandler.getRemoteConnection(), exchangeHandler, false, true);
           } else {
             relayKeepAliveRequests(originalEvent, dest, exchangeHandler, transientProtocol, transientPort, transientHost, port);
           }
@@ -950,7 +950,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
 
   }
 
-  private void relayWebSocket(HttpRemoteConnection dest, HttpExchangeHandler parentHandler) throws ProxyException, IOException {
+  private void relayWebSocket(HttpRemoteConnection dest, HttpExchangeHandler parentHandler, boolean proxy, boolean direct) throws ProxyException, IOException {
 
     currentEvent.setWebSocket(true);
 
@@ -963,8 +963,8 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
         clientInput,
         clientOutput,
         dest,
-        false,
-        true);
+        proxy,
+        direct);
     final ExchangeResult result = h.sendRequest((HttpFields) currentEvent.getRequestHeader());
     int responseCode = result.getHeaders().getResponseStatus();
     // Any status other than 101 is forwarded as a plain response. The caller then closes the
