@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.xk72.charles.CharlesContext;
 import com.xk72.charles.Main;
+import com.xk72.charles.ProxyManager;
+import com.xk72.charles.config.PortForwardingConfiguration.PortForward;
 import com.xk72.charles.TestProxy;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
@@ -14,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -104,6 +107,36 @@ class SessionFilesTest {
     @Test
     void harRoundTrip() throws Exception {
         assertSame(new HarSessionImporter().importSession(export(new HarExporter()), null), false);
+
+        // a tunnel to a port of no known protocol, a WebSocket upgrade in a tunnel and a TCP
+        // port forward go into an archive that opens again
+        ProxyManager manager = proxy.context.getProxyManager();
+        String target = "127.0.0.1:" + proxy.server.getAddress().getPort();
+        int forward;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            forward = socket.getLocalPort();
+        }
+        proxy.context.getConfiguration().getPortForwardingConfiguration().setEnabled(true);
+        proxy.context.getConfiguration().getPortForwardingConfiguration().getPortForwards().add(new PortForward(forward, "127.0.0.1", proxy.server.getAddress().getPort(), false));
+        manager.deactivate();
+        manager.start();
+        Session tunnels = new Session();
+        manager.setRecordingSession(tunnels);
+        String connect = "CONNECT " + target + " HTTP/1.1\r\n\r\n";
+        for (String sent : new String[]{connect + "raw", connect + "GET /ws HTTP/1.1\r\nHost: " + target + "\r\nUpgrade: websocket\r\n\r\n", "raw"}) {
+            try (Socket socket = new Socket("127.0.0.1", sent.equals("raw") ? forward : manager.getHttpPort())) {
+                socket.getOutputStream().write(sent.getBytes(StandardCharsets.ISO_8859_1));
+                socket.shutdownOutput();
+                socket.getInputStream().readAllBytes();
+            }
+        }
+        proxy.recorded(3);
+        File file = new File(dir.toFile(), "tunnels.har");
+        new HarExporter().exportToFile(tunnels, file);
+        assertFalse(Files.readString(file.toPath()).contains("null"), "HAR wants strings");
+        assertEquals(List.of("CONNECT socket://" + target, "CONNECT socket://" + target, "GET ws://" + target + "/ws"),
+                transactions(new HarSessionImporter().importSession(file, null)).stream().map(Transaction::toString).sorted().toList());
+        manager.setRecordingSession(session);
     }
 
     @Test
@@ -164,8 +197,8 @@ class SessionFilesTest {
     }
 
     /**
-     * The files of the command line open one by one; a file of an unknown kind is reported and
-     * the others still open.
+     * The files of the command line open one by one; a file of an unknown kind or one that does
+     * not parse is reported and the others still open.
      */
     @Test
     void mainOpensFilesAndReportsUnknownKinds() throws Exception {
@@ -173,6 +206,8 @@ class SessionFilesTest {
         File har = export(new HarExporter());
         File unknown = new File(dir.toFile(), "notes.txt");
         Files.writeString(unknown.toPath(), "text");
+        File badDate = new File(dir.toFile(), "bad.har");
+        Files.writeString(badDate.toPath(), "{\"log\":{\"entries\":[{\"startedDateTime\":\"yesterday\"}]}}");
         CharlesContext context = new CharlesContext() {
             @Override
             public void sessionOpened(Session s, File file) {
@@ -185,11 +220,12 @@ class SessionFilesTest {
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setErr(new PrintStream(captured, true));
         try {
-            new Main() {}.openFiles(context, List.of(chls.getPath(), unknown.getPath(), har.getPath()));
+            new Main() {}.openFiles(context, List.of(chls.getPath(), unknown.getPath(), badDate.getPath(), har.getPath()));
         } finally {
             System.setErr(err);
         }
         assertEquals(2, opened.size());
         assertTrue(captured.toString().contains("notes.txt"));
+        assertTrue(captured.toString().contains("bad.har"));
     }
 }

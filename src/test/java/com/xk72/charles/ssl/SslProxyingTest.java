@@ -18,22 +18,33 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509ExtendedTrustManager;
 import javax.net.ssl.X509TrustManager;
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v1CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,6 +68,11 @@ class SslProxyingTest {
     static void start() throws Exception {
         SSLKeyGenerator generator = new SSLKeyGenerator(null);
         serverKey = generator.generateRootCertificate("server");
+        // signed with MD5, which Java's own checks refuse, while the proxy trusts every server
+        X500Principal name = ((X509Certificate) serverKey.getCertificate()).getSubjectX500Principal();
+        X509Certificate md5 = new JcaX509CertificateConverter().getCertificate(new JcaX509v1CertificateBuilder(name, BigInteger.ONE, new Date(0), new Date(4102444800000L), name,
+                serverKey.getCertificate().getPublicKey()).build(new JcaContentSignerBuilder("MD5WITHRSA").build((PrivateKey) serverKey.getKey())));
+        serverKey = new TransactionTimings(md5, serverKey.getKey(), new Certificate[]{md5});
         clientKey = generator.generateRootCertificate("client");
         File p12 = new File(dir.toFile(), "client.p12");
         KeyStore client = KeyStore.getInstance("PKCS12");
@@ -106,12 +122,28 @@ class SslProxyingTest {
     }
 
     private static X509TrustManager trustAll(AtomicReference<X509Certificate> seen) {
-        return new X509TrustManager() {
+        return new X509ExtendedTrustManager() {
             public void checkClientTrusted(X509Certificate[] chain, String authType) {
                 seen.set(chain[0]);
             }
 
             public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                seen.set(chain[0]);
+            }
+
+            public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) {
+                seen.set(chain[0]);
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) {
+                seen.set(chain[0]);
+            }
+
+            public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
+                seen.set(chain[0]);
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
                 seen.set(chain[0]);
             }
 

@@ -234,18 +234,22 @@ class ProxyServerBaseTest {
 			exchange.close();
 		});
 		up.start();
+		useUpstream(ProxySettings.HTTP_SCHEME, up.getAddress().getPort());
+		return up;
+	}
+
+	private void useUpstream(String scheme, int port) {
 		MutableProxySettings settings = new MutableProxySettings();
 		settings.setActive(true);
 		settings.setHost("127.0.0.1");
-		settings.setPort(up.getAddress().getPort());
+		settings.setPort(port);
 		settings.setRequiresAuthentication(true);
 		settings.setUsername("user");
 		settings.setPassword("secret");
 		ExternalProxyConfiguration configuration = new ExternalProxyConfiguration();
 		configuration.setEnabled(true);
-		configuration.getSettings().put(ProxySettings.HTTP_SCHEME, settings);
+		configuration.getSettings().put(scheme, settings);
 		ProxyManager.applyExternalProxy(proxy, configuration);
-		return up;
 	}
 
 	@Test
@@ -253,6 +257,11 @@ class ProxyServerBaseTest {
 		HttpServer up = upstream(false);
 		try {
 			assertEquals("via upstream " + url("/x"), new String(get("/x").body()));
+			// a WebSocket upgrade is sent to the upstream as the other requests are
+			try (Socket s = new Socket("127.0.0.1", proxy.getLocalPort())) {
+				s.getOutputStream().write(("GET " + url("/ws") + " HTTP/1.1\r\nHost: 127.0.0.1\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n\r\n").getBytes());
+				assertTrue(new String(s.getInputStream().readAllBytes()).endsWith("via upstream " + url("/ws")));
+			}
 		} finally {
 			up.stop(0);
 		}
@@ -262,13 +271,34 @@ class ProxyServerBaseTest {
 		} finally {
 			up.stop(0);
 		}
+		// a CONNECT through an upstream that asks for NTLM: the negotiate message, then the answer
+		// to its challenge, on one connection
+		try (ServerSocket raw = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+				Socket s = new Socket("127.0.0.1", proxy.getLocalPort())) {
+			new Thread(() -> {
+				try (Socket c = raw.accept()) {
+					Type2Message type2 = new Type2Message(0x00800201, new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, "DOMAIN");
+					type2.setTargetInformation(new byte[4]);
+					for (String challenge : new String[] {"NTLM", "NTLM " + Base64.getEncoder().encodeToString(type2.toByteArray())}) {
+						readHead(c.getInputStream());
+						c.getOutputStream().write(("HTTP/1.1 407 Auth\r\nProxy-Authenticate: " + challenge + "\r\nContent-Length: 0\r\n\r\n").getBytes());
+					}
+					String type3 = readHead(c.getInputStream()).replaceAll("(?s).*Proxy-Authorization: NTLM (\\S+).*", "$1");
+					c.getOutputStream().write(("HTTP/1.1 " + (new Type3Message(Base64.getDecoder().decode(type3)).getUser().equals("user") ? 200 : 403) + " Done\r\n\r\n").getBytes());
+				} catch (Exception ignore) {
+				}
+			}).start();
+			useUpstream(ProxySettings.HTTPS_SCHEME, raw.getLocalPort());
+			s.getOutputStream().write("CONNECT 127.0.0.1:443 HTTP/1.1\r\n\r\n".getBytes());
+			assertEquals("HTTP/1.0 200 Connection established", readHead(s.getInputStream()).split("\r\n")[0]);
+		}
 	}
 
 	@Test
 	void relaysAndRecordsWebSocket() throws Exception {
 		try (ServerSocket ws = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
 				Socket s = new Socket("127.0.0.1", proxy.getLocalPort())) {
-			new Thread(() -> {
+			Runnable answer = () -> {
 				try (Socket c = ws.accept()) {
 					readHead(c.getInputStream());
 					OutputStream out = c.getOutputStream();
@@ -280,14 +310,25 @@ class ProxyServerBaseTest {
 					c.getInputStream().read();
 				} catch (Exception ignore) {
 				}
-			}).start();
+			};
+			new Thread(answer).start();
 			OutputStream out = s.getOutputStream();
 			out.write(("GET http://127.0.0.1:" + ws.getLocalPort() + "/ws HTTP/1.1\r\nHost: 127.0.0.1\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n\r\n").getBytes());
 			assertTrue(readHead(s.getInputStream()).startsWith("HTTP/1.1 101"));
 			out.write(new byte[] {(byte) 0x81, (byte) 0x82, 1, 2, 3, 4, 'h' ^ 1, 'i' ^ 2});
 			assertArrayEquals(new byte[] {(byte) 0x81, 2, 'h', 'i'}, s.getInputStream().readNBytes(4));
+			// through a CONNECT tunnel, as WebSocket clients use a proxy
+			new Thread(answer).start();
+			try (Socket t = new Socket("127.0.0.1", proxy.getLocalPort())) {
+				t.getOutputStream().write(("CONNECT 127.0.0.1:" + ws.getLocalPort() + " HTTP/1.1\r\n\r\nGET /ws HTTP/1.1\r\nHost: 127.0.0.1\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n\r\n").getBytes());
+				readHead(t.getInputStream());
+				assertTrue(readHead(t.getInputStream()).startsWith("HTTP/1.1 101"));
+				t.getOutputStream().write(new byte[] {(byte) 0x81, (byte) 0x82, 1, 2, 3, 4, 'h' ^ 1, 'i' ^ 2});
+				assertArrayEquals(new byte[] {(byte) 0x81, 2, 'h', 'i'}, t.getInputStream().readNBytes(4));
+			}
 		}
-		assertTrue(recorder.next().isWebSocket());
+		assertTrue(recorder.next().isWebSocket() && recorder.next().isWebSocket());
+		assertEquals(List.of("http", "ws"), recorded().stream().map(Transaction::getProtocol).sorted().toList());
 		List<WebSocketMessage> messages = new java.util.ArrayList<WebSocketMessage>();
 		recorded().get(0).collectWebSocketMessages(messages);
 		assertEquals(2, messages.size());
