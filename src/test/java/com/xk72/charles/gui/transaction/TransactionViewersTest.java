@@ -154,7 +154,7 @@ class TransactionViewersTest {
             viewAs.actionPerformed(null);
             panel.display(t, TransactionViewer.RESPONSE);
             JTreeTable tree = findOne(panel.getComponent(), JTreeTable.class);
-            assertTrue(tree.isShowing() || tree.getParent() != null);
+            assertTrue(tabTitles(panel.getComponent()).contains("JSON"));
             assertEquals("shown", String.valueOf(tree.getValueAt(1, 0)));
 
             viewAs.actionPerformed(null);
@@ -172,7 +172,7 @@ class TransactionViewersTest {
             panel.display(response("text/xml", utf8("<root><open></root>")), TransactionViewer.RESPONSE);
             assertTrue(text(selectTab(panel.getComponent(), "XML")).startsWith("Failed to show the XML view"));
             panel.display(response("image/png", utf8("not a picture")), TransactionViewer.RESPONSE);
-            assertTrue(findOne(selectTab(panel.getComponent(), "Image"), ImagePanel.class).getComponentCount() == 1);
+            assertEquals("The image could not be decoded.", ((JLabel) findOne(selectTab(panel.getComponent(), "Image"), ImagePanel.class).getComponent(0)).getText());
         });
     }
 }

@@ -7,9 +7,11 @@ import static com.xk72.charles.gui.transaction.ViewerTestSupport.transaction;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.xk72.charles.gui.find.ModelNodeHit;
-import com.xk72.charles.gui.session.navigation.Navigable;
+import com.xk72.charles.gui.GuiFixture;
+import com.xk72.charles.gui.session.SessionFrame;
+import com.xk72.charles.gui.transaction.actions.DiffAction;
 import com.xk72.charles.model.ModelNode;
+import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 
 import java.awt.Component;
@@ -19,7 +21,9 @@ import java.util.List;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(GuiFixture.class)
 class DiffPanelTest {
 
     @Test
@@ -27,15 +31,12 @@ class DiffPanelTest {
         onEdt(() -> {
             Transaction a = transaction("GET", "http://example.com/list", "", null, "Content-Type: text/xml", "<list><item>one</item><item>two</item></list>".getBytes());
             Transaction b = transaction("GET", "http://example.com/list", "", null, "Content-Type: text/xml", "<list><item>one</item><item>three</item><extra/></list>".getBytes());
-            DiffPanel panel = new DiffPanel(new Navigable() {
-                public boolean select(ModelNode node) {
-                    return true;
-                }
-
-                public void select(ModelNodeHit hit) {
-                }
-            });
-            panel.setNodes(new ModelNode[]{a, b});
+            Session session = new Session();
+            session.addTransaction(a);
+            session.addTransaction(b);
+            SessionFrame window = GuiFixture.frame.openSession(session, null);
+            new DiffAction(new ModelNode[]{a, b}).actionPerformed(null);
+            DiffPanel panel = (DiffPanel) window.getCurrentViewPanel();
             Component response = selectTab(panel.getComponent(), "Response");
 
             JTable lines = findOne(selectTab(response, "Text"), JTable.class);

@@ -13,10 +13,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.GuiFixture;
-import com.xk72.charles.gui.find.ModelNodeHit;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
 import com.xk72.charles.gui.session.SessionFrame;
-import com.xk72.charles.gui.session.navigation.Navigable;
 import com.xk72.charles.gui.transaction.actions.EditAction;
 import com.xk72.charles.model.EditableTransaction;
 import com.xk72.charles.model.Host;
@@ -37,25 +35,30 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JEditorPane;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(GuiFixture.class)
 class TransactionFramesTest {
 
-    private final List<ModelNode> selected = new ArrayList<ModelNode>();
-    private final Navigable session = new Navigable() {
-        public boolean select(ModelNode node) {
-            selected.add(node);
-            return true;
-        }
-
-        public void select(ModelNodeHit hit) {
-        }
-    };
+    /**
+     * The session window of a session of these transactions, with them selected.
+     */
+    private static SessionFrame window(Transaction... transactions) {
+        Session session = new Session();
+        for (Transaction t : transactions)
+            session.addTransaction(t);
+        SessionFrame window = GuiFixture.frame.openSession(session, null);
+        window.select(transactions);
+        return window;
+    }
 
     /**
      * The rows of a name and value tree, "name=value", every group open.
@@ -72,8 +75,7 @@ class TransactionFramesTest {
     void transactionOverviewSummaryChartAndNotes() throws Exception {
         onEdt(() -> {
             Transaction t = transaction("GET", "http://example.com/a/one", "", null, "Content-Type: text/plain", "body".getBytes(StandardCharsets.UTF_8));
-            TransactionViewFrame frame = new TransactionViewFrame(session);
-            frame.update(t);
+            TransactionViewFrame frame = (TransactionViewFrame) window(t).getCurrentViewPanel();
             assertEquals(List.of("Overview", "Request", "Response", "Summary", "Chart", "Notes"), tabTitles(frame.getComponent()).subList(0, 6));
             List<String> overview = rows(frame.getComponent());
             assertTrue(overview.contains("URL=http://example.com/a/one"), overview.toString());
@@ -83,7 +85,8 @@ class TransactionFramesTest {
             assertEquals(2, summary.getRowCount());
             assertEquals("Total", summary.getValueAt(1, 0));
 
-            assertTrue(selectTab(frame.getComponent(), "Chart").isVisible());
+            JComponent chart = (JComponent) ((JScrollPane) selectTab(frame.getComponent(), "Chart")).getViewport().getView();
+            assertEquals(t + " (250 ms)", chart.getToolTipText(new MouseEvent(chart, 0, 0, 0, 5, 5, 0, false)));
 
             findOne(selectTab(frame.getComponent(), "Notes"), JTextArea.class).setText("checked by hand");
             assertEquals("checked by hand", t.getNotes());
@@ -92,30 +95,27 @@ class TransactionFramesTest {
 
     @Test
     void hostAndPathOverviewAndSummary() throws Exception {
+        Transaction one = transaction("GET", "http://example.com/a/one", "", null, "", null);
+        Transaction two = transaction("POST", "http://example.com/a/two", "", "x".getBytes(StandardCharsets.UTF_8), "", null);
+        SessionFrame[] window = new SessionFrame[1];
         onEdt(() -> {
-            Session s = new Session();
-            Transaction one = transaction("GET", "http://example.com/a/one", "", null, "", null);
-            Transaction two = transaction("POST", "http://example.com/a/two", "", "x".getBytes(StandardCharsets.UTF_8), "", null);
-            s.addTransaction(one);
-            s.addTransaction(two);
-            Host host = (Host) s.getChildren().get(0);
-            PathViewFrame frame = new PathViewFrame(session);
-            frame.update(host);
-            List<String> overview = rows(frame.getComponent());
+            window[0] = window(one, two);
+            assertTrue(rows(window[0].getCurrentViewPanel().getComponent()).contains("Requests=2"));
+
+            Host host = (Host) window[0].getSession().getChildren().get(0);
+            window[0].select(new ModelNode[]{host});
+            Component frame = window[0].getCurrentViewPanel().getComponent();
+            List<String> overview = rows(frame);
             assertTrue(overview.contains("Host=http://example.com") && overview.contains("Requests=2") && overview.contains("Completed=2"), overview.toString());
 
-            frame.update(host.getChildren().get(0));
-            assertTrue(rows(frame.getComponent()).contains("Path=http://example.com/a/"), rows(frame.getComponent()).toString());
+            window[0].select(new ModelNode[]{host.getChildren().get(0)});
+            assertTrue(rows(frame).contains("Path=http://example.com/a/"), rows(frame).toString());
 
-            JTable summary = findOne(selectTab(frame.getComponent(), "Summary"), JTable.class);
+            JTable summary = findOne(selectTab(frame, "Summary"), JTable.class);
             assertEquals(3, summary.getRowCount());
             summary.dispatchEvent(new MouseEvent(summary, MouseEvent.MOUSE_CLICKED, 0, 0, 5, summary.getCellRect(1, 0, true).y + 2, 2, false, MouseEvent.BUTTON1));
-            assertEquals(List.of(two), selected);
-
-            ListViewFrame list = new ListViewFrame(session);
-            list.update(new ModelNode[]{one, two});
-            assertTrue(rows(list.getComponent()).contains("Requests=2"));
         });
+        assertSame(two, GuiFixture.waitFor(() -> window[0].getSelectedModelNode() == two ? two : null));
     }
 
     /**
@@ -132,7 +132,7 @@ class TransactionFramesTest {
             exchange.close();
         });
         origin.start();
-        CharlesFrame window = GuiFixture.open();
+        CharlesFrame window = GuiFixture.frame;
         try {
             Session session = new Session();
             SessionFrame[] frame = new SessionFrame[1];
@@ -168,7 +168,6 @@ class TransactionFramesTest {
             GuiFixture.waitFor(() -> editable.getParent() == null);
             assertSame(source, GuiFixture.waitFor(() -> frame[0].getSelectedModelNode()));
         } finally {
-            GuiFixture.close();
             origin.stop(0);
         }
     }

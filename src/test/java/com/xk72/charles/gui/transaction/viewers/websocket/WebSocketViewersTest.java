@@ -9,11 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.xk72.charles.gui.find.ModelNodeHit;
-import com.xk72.charles.gui.session.navigation.Navigable;
+import com.xk72.charles.gui.GuiFixture;
+import com.xk72.charles.gui.session.SessionFrame;
 import com.xk72.charles.gui.transaction.frames.TransactionViewFrame;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.model.ModelNode;
+import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.proxy.websocket.WebSocketMessage;
 
@@ -21,7 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(GuiFixture.class)
 class WebSocketViewersTest {
 
     @Test
@@ -37,17 +40,13 @@ class WebSocketViewersTest {
             assertTrue(viewer.accepts(t, TransactionViewer.RESPONSE));
             viewer.view(t, TransactionViewer.RESPONSE);
             String shown = findOne(viewer.getComponent(), SelectAwareXHTMLPanel.class).getDocument().getDocumentElement().getTextContent();
-            assertTrue(shown.indexOf("hello server") < shown.indexOf("hello <client>"), shown);
+            assertTrue(shown.matches("(?s).*hello server.*hello <client>.*"), shown);
 
-            TransactionViewFrame frame = new TransactionViewFrame(new Navigable() {
-                public boolean select(ModelNode node) {
-                    return true;
-                }
-
-                public void select(ModelNodeHit hit) {
-                }
-            });
-            frame.update(t);
+            Session session = new Session();
+            session.addTransaction(t);
+            SessionFrame window = GuiFixture.frame.openSession(session, null);
+            window.select(new ModelNode[]{t});
+            TransactionViewFrame frame = (TransactionViewFrame) window.getCurrentViewPanel();
             assertEquals("WebSocket", tabTitles(frame.getComponent()).get(3));
             String tab = findOne(selectTab(frame.getComponent(), "WebSocket"), SelectAwareXHTMLPanel.class).getDocument().getDocumentElement().getTextContent();
             assertTrue(tab.contains("Text") && tab.contains("hello <client>"), tab);
