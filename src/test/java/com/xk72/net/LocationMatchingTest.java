@@ -6,33 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.xk72.charles.lib.DefaultLocationMatch;
+
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class LocationMatchingTest {
-
-    private static final class Entry implements CertificateHolder {
-        private boolean enabled;
-        private final Location location;
-
-        Entry(String pattern, boolean enabled) {
-            this.location = new Location(pattern);
-            this.enabled = enabled;
-        }
-
-        public boolean isEnabled() {
-            return enabled;
-        }
-
-        public void setEnabled(boolean enabled) {
-            this.enabled = enabled;
-        }
-
-        public Location getLocation() {
-            return location;
-        }
-    }
 
     @Test
     void patternTextAndUrlsParse() {
@@ -47,10 +27,9 @@ class LocationMatchingTest {
 
     @Test
     void matchingRules() {
-        Entry disabled = new Entry("*.example.com", false);
-        Entry api = new Entry("https://*.EXAMPLE.com/api/*", true);
-        Entry port = new Entry("other.org:81", true);
-        List<Entry> entries = List.of(disabled, api, port);
+        DefaultLocationMatch disabled = new DefaultLocationMatch(new Location("*.example.com"), false);
+        DefaultLocationMatch api = new DefaultLocationMatch(new Location("https://*.EXAMPLE.com/api/*"));
+        List<DefaultLocationMatch> entries = List.of(disabled, api, new DefaultLocationMatch(new Location("other.org:81")));
 
         Location request = new Location("https", "www.example.com", 443, "/api/v1", "a=b");
         assertSame(api, CertificateMatcher.findMatch(request, entries));
@@ -62,10 +41,10 @@ class LocationMatchingTest {
         assertTrue(CertificateMatcher.matches(new Location("http", "other.org", 81), entries));
         assertFalse(CertificateMatcher.matches(new Location("http", "other.org", 80), entries));
         // a query in the pattern must match; a location without a path counts as "/"
-        Entry query = new Entry("h/?a=*", true);
+        DefaultLocationMatch query = new DefaultLocationMatch(new Location("h/?a=*"));
         assertTrue(CertificateMatcher.matches(new Location(null, "h", 80, null, "a=1"), List.of(query)));
         assertFalse(CertificateMatcher.matches(new Location(null, "h", 80, null, "b=1"), List.of(query)));
-        assertNull(CertificateMatcher.findMatch(request, List.<Entry>of()));
+        assertNull(CertificateMatcher.findMatch(request, List.<DefaultLocationMatch>of()));
     }
 
     @Test

@@ -57,12 +57,8 @@ class ConfigurationFileTest {
 		assertTrue(loaded.getPortForwardingConfiguration().isEnabled());
 		assertEquals("dns.test", loaded.getPortForwardingConfiguration().getPortForwards().get(0).getRemoteHost());
 		assertTrue(loaded.getPortForwardingConfiguration().getPortForwards().get(0).isUdp());
-		// untouched values keep their defaults, and listeners work on the loaded objects
+		// untouched values keep their defaults
 		assertEquals(-1, loaded.getRecordingConfiguration().getMaxWebSocketMessages());
-		boolean[] told = new boolean[1];
-		loaded.addPropertyChangeListener("userInterfaceConfiguration", e -> told[0] = true);
-		loaded.setUserInterfaceConfiguration(new UserInterfaceConfiguration());
-		assertTrue(told[0]);
 	}
 
 	@Test

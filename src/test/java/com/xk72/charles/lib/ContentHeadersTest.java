@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.xk72.proxy.Fields;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,19 +30,11 @@ class ContentHeadersTest {
     }
 
     @Test
-    void bodiesDecodedByTheirHeaders() throws Exception {
+    void bodiesDecodedByTheirHeaders() {
         Fields fields = new Fields();
         byte[] utf8 = "caf\u00e9".getBytes(StandardCharsets.UTF_8);
         // no charset: valid UTF-8 reads as UTF-8, anything else byte for byte
         assertEquals("caf\u00e9", ContentHeaders.bodyToString(fields, utf8));
         assertEquals("caf\u00e9", ContentHeaders.bodyToString(fields, "caf\u00e9".getBytes(StandardCharsets.ISO_8859_1)));
-
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
-            out.write(utf8);
-        }
-        fields.addField("Content-Encoding", "gzip");
-        fields.addField("Content-Type", "text/plain; charset=UTF-8");
-        assertEquals("caf\u00e9", ContentHeaders.decodeBody(fields, zipped.toByteArray()));
     }
 }

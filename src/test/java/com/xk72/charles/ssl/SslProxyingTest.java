@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpsServer;
 import com.xk72.charles.TestProxy;
 import com.xk72.charles.config.ClientSSLCertificatesConfiguration$ClientSSLCertificate;
 import com.xk72.charles.lib.DefaultLocationMatch;
-import com.xk72.charles.model.FileStore;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.model.TransactionTimings;
 import com.xk72.net.Location;
@@ -65,17 +64,16 @@ class SslProxyingTest {
         try (OutputStream out = new FileOutputStream(p12)) {
             client.store(out, new char[0]);
         }
-        String alias = new FileStore(new File(dir.toFile(), ".charles/files")).store(p12);
 
         proxy = new TestProxy(dir.toFile(), c -> {
             c.getProxyConfiguration().setDecryptSSL(true);
             c.getProxyConfiguration().getSSLLocations().add(new DefaultLocationMatch(new Location("127.0.0.1", "*")));
-            ClientSSLCertificatesConfiguration$ClientSSLCertificate certificate = new ClientSSLCertificatesConfiguration$ClientSSLCertificate();
-            certificate.setLocation(new Location("127.0.0.1", "*"));
-            certificate.setEnabled(true);
-            certificate.setCertificate(new CertificateConfiguration("client.p12", alias));
-            c.getClientSSLCertificatesConfiguration().getCertificates().add(certificate);
         });
+        ClientSSLCertificatesConfiguration$ClientSSLCertificate certificate = new ClientSSLCertificatesConfiguration$ClientSSLCertificate();
+        certificate.setLocation(new Location("127.0.0.1", "*"));
+        certificate.setEnabled(true);
+        certificate.setCertificate(new CertificateConfiguration("client.p12", proxy.context.getFileStore().store(p12)));
+        proxy.context.getConfiguration().getClientSSLCertificatesConfiguration().getCertificates().add(certificate);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         keys.load(null, null);
@@ -177,8 +175,10 @@ class SslProxyingTest {
     @Test
     void rootIsKeptSavedAndExported() throws Exception {
         X509Certificate root = root();
-        SSLManager again = new SSLManager(new File(dir.toFile(), ".charles/ssl"), proxy.context.getFileStore());
-        again.init(null);
+        // a restart reads the root back from the context's folder
+        proxy.context.getProxyManager().deactivate();
+        proxy.context.getProxyManager().start();
+        SSLManager again = proxy.context.getSSLManager();
         try (InputStream in = new FileInputStream(again.getDerCertificateFile())) {
             assertEquals(root, CertificateFactory.getInstance("X.509").generateCertificate(in));
         }

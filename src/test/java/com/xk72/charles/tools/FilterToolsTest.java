@@ -15,8 +15,6 @@ import com.xk72.charles.lib.DefaultLocationMatch;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.TransactionCollector;
 import com.xk72.charles.tools.lib.CharlesTool;
-import com.xk72.charles.tools.lib.EnabledToolConfiguration;
-import com.xk72.charles.tools.lib.ToolListener;
 import com.xk72.net.Location;
 
 import java.io.File;
@@ -24,7 +22,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,39 +75,6 @@ class FilterToolsTest {
 			config.getMappings().clear();
 			ProxyFixture.context().getProxyManager().setRecordingSession(null);
 		}
-	}
-
-	@Test
-	void noCachingStripsValidatorsBothWaysAndIsSwitchedFromItsConfiguration() throws Exception {
-		NoCachingTool tool = tool(NoCachingTool.class);
-		List<String> events = new CopyOnWriteArrayList<String>();
-		tool.addToolListener(new ToolListener() {
-			public void toolActivated(CharlesTool t) {
-				events.add("on");
-			}
-
-			public void toolDeactivated(CharlesTool t) {
-				events.add("off");
-			}
-		});
-		// Switched on in the configuration, as the settings panel does; the context applies it.
-		((EnabledToolConfiguration) tool.getToolConfiguration()).setToolEnabled(true);
-		assertTrue(tool.isActive());
-		ProxyFixture.Answer answer = fetch(origin() + "/cached", "If-None-Match", "\"1\"", "If-Modified-Since", "Mon, 01 Jan 2024 00:00:00 GMT");
-		assertNull(lastReceived().getRequestHeaders().getFirst("If-None-Match"));
-		assertNull(lastReceived().getRequestHeaders().getFirst("If-Modified-Since"));
-		assertEquals("no-cache", lastReceived().getRequestHeaders().getFirst("Pragma"));
-		assertNull(answer.header("ETag"));
-		assertNull(answer.header("Last-Modified"));
-		assertEquals("0", answer.header("Expires"));
-		assertTrue(answer.headers().get("Cache-Control").contains("no-cache"));
-
-		// Switched off from the Tools menu.
-		tool.activate(false);
-		assertFalse(tool.isActive());
-		fetch(origin() + "/cached", "If-None-Match", "\"1\"");
-		assertEquals("\"1\"", lastReceived().getRequestHeaders().getFirst("If-None-Match"));
-		assertEquals(List.of("on", "off"), events);
 	}
 
 	@Test

@@ -72,7 +72,8 @@ class ValidationJobTest {
 			assertEquals("1 valid, 1 invalid, 0 failed; 1 errors, 0 warnings", find(results, JLabel.class, l -> l.getText().contains(" valid, ")).getText());
 			onEdt(() -> table.setRowSelectionInterval(1, 1));
 			String messages = find(results, JTextArea.class, t -> true).getText();
-			assertTrue(messages.startsWith("Error (line 2): ") && messages.contains("\"b\""), messages);
+			// the one error, with its line
+			assertTrue(messages.matches("Error \\(line 2\\): [^\n]+\n"), messages);
 		} finally {
 			GuiFixture.close();
 			service.stop();

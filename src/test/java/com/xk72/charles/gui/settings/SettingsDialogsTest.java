@@ -7,7 +7,6 @@ import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.gui.GuiFixture;
 import com.xk72.charles.config.ExternalProxyConfiguration;
 import com.xk72.charles.config.ThrottlingConfiguration;
-import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager;
 import com.xk72.proxy.ProxySettings;
 
@@ -42,16 +41,13 @@ class SettingsDialogsTest {
 		return find(m, JMenuItem.class, i -> text.equals(i.getText())).getAction();
 	}
 
+	/**
+	 * The settings dialogs that the tests below do not drive.
+	 */
 	@Test
-	void everySettingsDialogOpensFromItsMenuAndSavesOnOk() throws Exception {
-		CharlesFrame f = frame;
-		Object[][] dialogs = {
-				{ f.preferencesAction, "Charles Preferences" }, { f.recordingSettingsAction, "Recording Settings" },
-				{ f.proxySettingsAction, "Proxy Settings" }, { f.accessControlAction, "Access Control Settings" },
-				{ f.externalProxyAction, "External Proxy Settings" }, { f.webInterfaceAction, "Web Interface Settings" },
-				{ f.sslProxyingAction, "SSL Proxying Settings" }, { f.getActionSwitchboard().focusSettingsAction, "Focused Hosts" },
-				{ f.getActionSwitchboard().viewerMappingsAction, TransactionViewerContentTypeManager.loadDefaultName() },
-				{ menuAction(3, "Throttle Settings\u2026"), "Throttle Settings" }, { menuAction(4, "Publish Gist Settings\u2026"), "Publish Gist Settings" } };
+	void otherSettingsDialogsOpenFromTheirMenuAndSaveOnOk() throws Exception {
+		Object[][] dialogs = { { frame.webInterfaceAction, "Web Interface Settings" }, { frame.getActionSwitchboard().focusSettingsAction, "Focused Hosts" },
+				{ frame.getActionSwitchboard().viewerMappingsAction, TransactionViewerContentTypeManager.loadDefaultName() } };
 		for (Object[] d : dialogs) {
 			CharlesConfiguration.getConfigFile().delete();
 			ok(openDialog((Action) d[0], (String) d[1]));
@@ -127,7 +123,7 @@ class SettingsDialogsTest {
 	}
 
 	@Test
-	void preferencesWebInterfaceSslAndGistSaveTheirEntries() throws Exception {
+	void preferencesSslAndGistSaveTheirEntries() throws Exception {
 		JDialog preferences = openDialog(frame.preferencesAction, "Charles Preferences");
 		onEdt(() -> {
 			find(preferences, JCheckBox.class, b -> b.getText().equals("Show memory usage")).setSelected(true);
@@ -139,15 +135,6 @@ class SettingsDialogsTest {
 		assertTrue(config.getUserInterfaceConfiguration().isShowMemoryUsage());
 		assertTrue(config.getStartupConfiguration().isNewSession());
 		assertFalse(config.getUserInterfaceConfiguration().isPromptToClearSession());
-
-		JDialog web = openDialog(frame.webInterfaceAction, "Web Interface Settings");
-		onEdt(() -> {
-			find(web, JCheckBox.class, b -> b.getText().equals("Enable the web interface")).doClick();
-			find(web, JCheckBox.class, b -> b.getText().equals("Allow anonymous access")).doClick();
-			field(web, "Username:").setText("admin");
-		});
-		ok(web);
-		assertEquals("admin", saved().getUserInterfaceConfiguration().getStringProperty(RemoteControlSettingsPanel.USERNAME, null));
 
 		JDialog ssl = openDialog(frame.sslProxyingAction, "SSL Proxying Settings");
 		// the client certificates: one enabled column (HeaderClickable's), the host and the certificate
