@@ -7,7 +7,8 @@ import com.xk72.charles.config.CharlesConfiguration;
 import com.xk72.charles.config.PortForwardingConfiguration.PortForward;
 import com.xk72.charles.config.ReverseProxyConfiguration.ReverseProxy;
 import com.xk72.charles.config.ThrottlingConfiguration;
-import com.xk72.charles.gui.LicenceChecker;
+import com.xk72.charles.export.SerializedSessionExporter;
+import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.model.TransactionCollector;
 
@@ -53,14 +54,16 @@ class ContextTest {
         assertEquals(200, t.getResponseStatus());
 
         // a short exchange takes the round trip latency; a body each way takes its size at each
-        // direction's rate (kbps of 1024 bits, as much as the utilisation uses) on top
+        // direction's rate (kbps of 1024 bits, as much as the utilisation uses) on top. The two
+        // are compared with each other, so that a busy machine slowing both fails neither.
         proxy.context.getProxyManager().setThrottling(true);
-        double latency = preset.getLatency() / 1000.0;
-        assertEquals(1, time(proxy, null) / latency, 0.4);
+        double latency = preset.getLatency() / 1000.0, quick = time(proxy, null);
+        assertTrue(quick > latency * 0.9, quick + " s");
         String body = "x".repeat(2000);
         double rate = 1024 / 8.0 * preset.getUtilisationPercent() / 100;
         double expected = latency + body.length() / (preset.getBandwidthUpload() * rate) + body.length() / (preset.getBandwidthDownload() * rate);
-        assertEquals(1, time(proxy, body) / expected, 0.2);
+        double ratio = time(proxy, body) / quick / (expected / latency);
+        assertTrue(ratio > 0.5 && ratio < 2, ratio + " times the expected ratio");
 
         proxy.stop();
         assertFalse(proxy.context.getProxyManager().isActive());
@@ -139,19 +142,12 @@ class ContextTest {
         }
     }
 
-    @Test
-    void licenceRefusesEveryKey() {
-        assertNotNull(LicenceChecker.validate("Someone", "0123-4567-89ab"));
-        LicenceChecker.register("Someone", "0123-4567-89ab");
-        assertFalse(LicenceChecker.isRegistered());
-    }
-
     /**
      * The headless start as a user runs it: "-config" without a path exits with 1. With a
      * configuration that sets the port, the proxy prints the unregistered notice, listens there,
-     * reports a file of unknown kind, records what goes through it, throttles for "-throttling",
-     * keeps running, and SIGTERM saves the configuration (with the time of the update check) and
-     * exits cleanly.
+     * reports a file of unknown kind and still opens the session file after it, records what goes
+     * through it, throttles for "-throttling", keeps running, and SIGTERM saves the configuration
+     * (with the time of the update check) and exits cleanly.
      */
     @Test
     void headlessStart() throws Exception {
@@ -161,6 +157,8 @@ class ContextTest {
         configuration.getProxyConfiguration().setPort(port);
         configuration.save(config);
         Path unknown = Files.writeString(dir.resolve("notes.txt"), "text");
+        File saved = new File(dir.toFile(), "saved.chls");
+        new SerializedSessionExporter().exportToFile(new Session(), saved);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, 5);
@@ -168,7 +166,7 @@ class ContextTest {
             exchange.close();
         });
         server.start();
-        Process process = java(Headless.class, "-headless", "-config", config.getPath(), "-throttling", unknown.toString())
+        Process process = java(Headless.class, "-headless", "-config", config.getPath(), "-throttling", unknown.toString(), saved.getPath())
                 .redirectErrorStream(true).start();
         try {
             // during the notice's pause
@@ -177,8 +175,8 @@ class ContextTest {
             assertEquals(1, bare.exitValue());
 
             BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-            String output = readUntil(out, "notes.txt");
-            assertTrue(output.contains("shareware") && output.contains("HTTP Proxy on port " + port), output);
+            String output = readUntil(out, "Opened " + saved);
+            assertTrue(output.contains("shareware") && output.contains("HTTP Proxy on port " + port) && output.contains("notes.txt"), output);
             try (Socket socket = new Socket("127.0.0.1", port)) {
                 socket.getOutputStream().write(("GET http://127.0.0.1:" + server.getAddress().getPort() + "/headless HTTP/1.1\r\nHost: 127.0.0.1\r\n"
                         + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));

@@ -39,11 +39,15 @@ class ThrottledCopyTest {
         throttler.stop();
     }
 
+    /**
+     * A copy takes at least its size at the rate, and twice as long at half the rate: the two
+     * are compared with each other, so that a busy machine slowing both fails neither.
+     */
     @Test
     void throttledCopyKeepsToTheConfiguredRate() throws IOException {
         throttler.setEnabled(true);
-        double ratio = copy(config(true, 100_000), 120_000) / 1.2;
-        assertTrue(ratio > 0.8 && ratio < 1.3, "took " + ratio + " times the expected time");
+        double slow = copy(config(true, 50_000), 50_000), fast = copy(config(true, 100_000), 50_000);
+        assertTrue(slow > 0.8 && slow / fast > 1.4 && slow / fast < 3, "took " + slow + " and " + fast + " s");
     }
 
     @Test

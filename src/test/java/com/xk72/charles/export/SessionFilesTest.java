@@ -2,23 +2,18 @@ package com.xk72.charles.export;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.xk72.charles.CharlesContext;
-import com.xk72.charles.Main;
 import com.xk72.charles.TestProxy;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.model.TransactionCollector;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -38,7 +33,6 @@ class SessionFilesTest {
     static Path dir;
     static TestProxy proxy;
     static Session session;
-    static final List<Session> opened = new ArrayList<>();
 
     @BeforeAll
     static void record() throws Exception {
@@ -161,35 +155,5 @@ class SessionFilesTest {
         pcap.putShort((short) (4000 + from)).putShort((short) (4000 + (from == 1 ? 2 : 1))).putInt(sequence).putInt(0);
         pcap.put((byte) 0x50).put((byte) flags).putShort((short) 65535).putInt(0);
         pcap.put(payload);
-    }
-
-    /**
-     * The files of the command line open one by one; a file of an unknown kind is reported and
-     * the others still open.
-     */
-    @Test
-    void mainOpensFilesAndReportsUnknownKinds() throws Exception {
-        File chls = export(new SerializedSessionExporter());
-        File har = export(new HarExporter());
-        File unknown = new File(dir.toFile(), "notes.txt");
-        Files.writeString(unknown.toPath(), "text");
-        CharlesContext context = new CharlesContext() {
-            @Override
-            public void sessionOpened(Session s, File file) {
-                opened.add(s);
-            }
-        };
-        System.setProperty("charles.config", new File(dir.toFile(), "open.config").getPath());
-        context.init();
-        PrintStream err = System.err;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(captured, true));
-        try {
-            new Main() {}.openFiles(context, List.of(chls.getPath(), unknown.getPath(), har.getPath()));
-        } finally {
-            System.setErr(err);
-        }
-        assertEquals(2, opened.size());
-        assertTrue(captured.toString().contains("notes.txt"));
     }
 }
