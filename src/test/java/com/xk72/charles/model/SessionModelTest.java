@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.xk72.proxy.http.HttpFields;
 
+import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,8 +30,21 @@ class SessionModelTest {
 	}
 
 	@Test
-	void transactionsAreGroupedByHostAndPath() {
+	void transactionsAreGroupedByHostAndPath() throws Exception {
 		Session session = new Session();
+		// the session tells its listeners of each host added, in order, on the event thread
+		List<String> heard = new CopyOnWriteArrayList<String>();
+		session.addModelListener(new ModelListener() {
+			public void modelChildAdded(ModelEvent e) {
+				heard.add(e.getSubject() + " " + EventQueue.isDispatchThread());
+			}
+
+			public void modelChildRemoved(ModelEvent e) {
+			}
+
+			public void modelChanged(ModelEvent e) {
+			}
+		});
 		Transaction a1 = transaction("a.com", "/x/1.html", 1000, 1100, 0, 10);
 		Transaction a2 = transaction("a.com", "/x/2.html?q=1", 2000, 2100, 0, 10);
 		Transaction a3 = transaction("a.com", "/y.html", 3000, 3100, 0, 10);
@@ -39,6 +54,8 @@ class SessionModelTest {
 		}
 
 		assertEquals(2, session.size());
+		EventQueue.invokeAndWait(() -> { });
+		assertEquals(List.of("http://a.com:80 true", "http://b.com:80 true"), heard);
 		Host a = (Host) session.getChildren().get(0);
 		assertEquals("http://a.com:80", a.toString());
 		Path x = a.getPathByName("x");
