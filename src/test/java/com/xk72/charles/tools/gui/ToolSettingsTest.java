@@ -53,12 +53,13 @@ class ToolSettingsTest {
 		assertTrue(waitFor(tool::isActive));
 
 		String[] seen = new String[1];
+		String date = "Mon, 01 Jan 2024 00:00:00 GMT";
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			seen[0] = exchange.getRequestHeaders().getFirst("If-None-Match") + " " + exchange.getRequestHeaders().getFirst("If-Modified-Since") + " "
 					+ exchange.getRequestHeaders().getFirst("Pragma");
 			exchange.getResponseHeaders().add("ETag", "\"1\"");
-			exchange.getResponseHeaders().add("Last-Modified", "Mon, 01 Jan 2024 00:00:00 GMT");
+			exchange.getResponseHeaders().add("Last-Modified", date);
 			exchange.sendResponseHeaders(200, 2);
 			exchange.getResponseBody().write("ok".getBytes());
 			exchange.close();
@@ -66,14 +67,12 @@ class ToolSettingsTest {
 		server.start();
 		try {
 			for (boolean active : new boolean[] { true, false }) {
-				URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/page");
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", ctx.getProxyManager().getHttpPort())));
+				HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/page").openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", ctx.getProxyManager().getHttpPort())));
 				connection.setRequestProperty("If-None-Match", "\"1\"");
-				connection.setRequestProperty("If-Modified-Since", "Mon, 01 Jan 2024 00:00:00 GMT");
+				connection.setRequestProperty("If-Modified-Since", date);
 				assertEquals(200, connection.getResponseCode());
 				connection.getInputStream().readAllBytes();
 				// the validators go both ways while it is on, and pass while it is off
-				String date = "Mon, 01 Jan 2024 00:00:00 GMT";
 				assertEquals(active ? "null null no-cache" : "\"1\" " + date + " null", seen[0]);
 				assertEquals(active ? "null null 0 no-cache" : "\"1\" " + date + " null null", connection.getHeaderField("ETag") + " "
 						+ connection.getHeaderField("Last-Modified") + " " + connection.getHeaderField("Expires") + " " + connection.getHeaderField("Cache-Control"));

@@ -99,6 +99,7 @@ class TransactionFramesTest {
         Transaction two = transaction("POST", "http://example.com/a/two", "", "x".getBytes(StandardCharsets.UTF_8), "", null);
         SessionFrame[] window = new SessionFrame[1];
         onEdt(() -> {
+            // both selected show as a list
             window[0] = window(one, two);
             assertTrue(rows(window[0].getCurrentViewPanel().getComponent()).contains("Requests=2"));
 
