@@ -94,10 +94,15 @@ public class FileManager {
         Session session = new Session();
         for (File file : files) {
             SessionImporter importer = getImporter(file);
-            if (importer instanceof SerializedSessionImporter) {
-                session.addSession(importer.importSession(file, null));
-            } else {
-                importer.importSession(file, session);
+            try {
+                if (importer instanceof SerializedSessionImporter) {
+                    session.addSession(importer.importSession(file, null));
+                } else {
+                    importer.importSession(file, session);
+                }
+            } catch (RuntimeException e) {
+                // an importer's parse failure, such as a HAR date it cannot read
+                throw new IOException("Cannot read " + file + ": " + e.getMessage(), e);
             }
         }
         context.sessionOpened(session, null);
