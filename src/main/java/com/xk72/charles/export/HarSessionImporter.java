@@ -17,7 +17,8 @@ import com.xk72.proxy.codec.Base64Codec;
 import com.xk72.proxy.http.HttpFields;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URL;
@@ -44,7 +45,7 @@ public final class HarSessionImporter implements SessionImporter {
          session = new Session();
       }
 
-      JsonReader reader = new JsonReader(new FileReader(file));
+      JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 
       try {
          // The top level must be a JSON object, and only its "log" member is read.
@@ -54,6 +55,8 @@ public final class HarSessionImporter implements SessionImporter {
             String name = reader.nextName();
             if("log".equals(name)) {
                this.readLog(reader, session);
+            } else {
+               reader.skipValue();
             }
          }
 
