@@ -47,7 +47,7 @@ public class PcapConnection {
 	
 	private static TcpSegment findEntryAt(List<TcpSegment> entries, int offset) {
 		for (TcpSegment entry : entries) {
-			if ((entry.sequenceNumber + entry.payload.length) > offset)
+			if (entry.payload != null && (entry.sequenceNumber + entry.payload.length) > offset)
 				return entry;
 		}
 		return null;
@@ -119,7 +119,7 @@ public class PcapConnection {
 		 * can read them as if they came from a socket.
 		 */
 		for (TcpSegment clientEntry : clientEntries) {
-			if (clientEntry.payload.length > 0) {
+			if (clientEntry.payload != null && clientEntry.payload.length > 0) {
 				/**
 				 * Offset from the start segment's sequence number, minus one
 				 */
@@ -130,7 +130,7 @@ public class PcapConnection {
 		}
 		
 		for (TcpSegment serverEntry : serverEntries) {
-			if (serverEntry.payload.length > 0) {
+			if (serverEntry.payload != null && serverEntry.payload.length > 0) {
 				/**
 				 * Offset from the start segment's sequence number, minus one
 				 */
@@ -218,7 +218,12 @@ public class PcapConnection {
 						int portSepIndex = hostHeader.indexOf(':');
 						if (portSepIndex != -1) {
 							hostname = hostHeader.substring(0, portSepIndex);
-							int port = Integer.parseInt(hostHeader.substring(portSepIndex + 1));
+							int port;
+							try {
+								port = Integer.parseInt(hostHeader.substring(portSepIndex + 1));
+							} catch (NumberFormatException e) {
+								port = -1;
+							}
 							
 							event.setHost(hostname);
 							event.setPort(port);
