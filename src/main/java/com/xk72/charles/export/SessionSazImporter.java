@@ -54,7 +54,11 @@ public final class SessionSazImporter implements SessionImporter {
             if(metadata != null) {
                InputStream in = zip.getInputStream(metadata);
                try {
-                  SAXParserFactory.newInstance().newSAXParser().parse(in, new FiddlerXmlHandler(this, fiddlerSession));
+                  SAXParserFactory factory = SAXParserFactory.newInstance();
+                  factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                  factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                  factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                  factory.newSAXParser().parse(in, new FiddlerXmlHandler(this, fiddlerSession));
                } catch (SAXException | javax.xml.parsers.ParserConfigurationException e) {
                   throw new IOException("Failed to read " + metadata.getName() + ": " + e.getMessage(), e);
                } finally {
