@@ -1,6 +1,7 @@
 package com.xk72.charles.gui.lib;
 
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 import javax.swing.JTable;
@@ -19,6 +20,9 @@ final class AddRemoveTableHelper$6 extends AbstractAction
 	public final void actionPerformed(ActionEvent e)
 	{
 		int[] selRows = this.val$table.getSelectedRows();
+		for (int i = 0; i < selRows.length; i++)
+			selRows[i] = this.val$table.convertRowIndexToModel(selRows[i]);
+		Arrays.sort(selRows);
 		// Stays null while every row seen is removable. At the first non-removable row it copies
 		// the earlier ones and filling continues from there. For example, {1,3,5} with 3 locked
 		// gives {1,5}.
