@@ -77,7 +77,7 @@ public final class UnitFormatter
 		}
 		else
 		{
-			final float bitsPerSecond = ((float) bytes) / (((float) millis) / 1000F);
+			final float bitsPerSecond = ((float) bytes * 8) / (((float) millis) / 1000F);
 			return formatBitRate(bitsPerSecond);
 		}
 	}
