@@ -29,7 +29,7 @@ public class SaveSSLCACertificateAction extends AbstractAction {
         // Only the two certificate filters are offered, so the save handler always receives one of
         // them and knows which format to write.
         chooser.setAcceptAllFileFilterUsed(false);
-        chooser.setFileSelectionMode(1);
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         String suggestedFilename = "charles-ssl-proxying-certificate";
         // The suggested name carries no extension; the chosen filter decides the format, not the
         // typed suffix.
