@@ -10,6 +10,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
@@ -79,9 +80,12 @@ extends TransferHandler {
      */
     private List<Transaction> selectedTransactions(JComponent jComponent) {
         NavigatorBase navigatorBase = NavigatorBase.navigatorOf(jComponent);
-        // Returns null when nothing is selected, so the toArray call would throw on an empty
-        // selection.
+        // Returns null when nothing is selected; an empty selection then exports no
+        // transactions.
         List selected = navigatorBase.getSelectedItems();
+        if (selected == null) {
+            return new ArrayList<Transaction>();
+        }
         TransactionCollector transactionCollector = new TransactionCollector();
         transactionCollector.addNodes((ModelNode[])selected.toArray(new ModelNode[selected.size()]));
         List<Transaction> transactions = transactionCollector.getTransactions();
