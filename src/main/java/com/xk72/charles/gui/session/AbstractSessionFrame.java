@@ -143,8 +143,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
 	@Override
 	public void removeNotify() {
 		// The find dialog is disposed whenever this panel leaves its container.
-		// super.removeNotify() is not called here.
 		this.findDialog.dispose();
+		super.removeNotify();
 	}
 
 	@Override
