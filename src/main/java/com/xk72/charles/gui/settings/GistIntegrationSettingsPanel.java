@@ -45,7 +45,7 @@ public class GistIntegrationSettingsPanel extends SettingsPanel implements Impor
         try {
             // A malformed literal here fails class initialisation, so the panel could not load at
             // all rather than failing later at click time.
-            AUTH_URI = new URI("http://www.vendor.example/github/auth.do");
+            AUTH_URI = new URI("https://www.vendor.example/github/auth.do");
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
         }
