@@ -112,6 +112,7 @@ public class SettingsDialog extends PackAwareJDialog {
      * stops the wait and returns whatever state is current.
      */
     public int showAndWait() {
+        setState(STATE_PENDING);
         this.setVisible(true);
         synchronized (stateMutex) {
             while (getState() == STATE_PENDING) {
@@ -342,7 +343,10 @@ public class SettingsDialog extends PackAwareJDialog {
                         if (!selectedFile.getName().endsWith(".xml")) {
                             selectedFile = new File(selectedFile.getParentFile(), selectedFile.getName() + ".xml");
                         }
-                        writeConfiguration(((ImportExportPanel) current).getExportConfiguration(), selectedFile);
+                        if (!writeConfiguration(((ImportExportPanel) current).getExportConfiguration(), selectedFile)) {
+                            CharlesContext.getInstance().error("Export failed",
+                                    String.format("The file '%s' could not be written", selectedFile));
+                        }
                     }
                 }
             }
@@ -387,7 +391,7 @@ public class SettingsDialog extends PackAwareJDialog {
     }
 
     /**
-     * Returns false instead of throwing. The failure is only logged.
+     * Returns false instead of throwing, after logging the failure.
      */
     static boolean writeConfiguration(Configuration conf, File file) {
         try {
@@ -434,9 +438,9 @@ public class SettingsDialog extends PackAwareJDialog {
             }
 
             if (close) {
-                // closeDialog sets STATE_CANCELLED. The setState(STATE_SAVED) that follows
-                // overwrites it, so a saved close ends in STATE_SAVED.
-                closeDialog();
+                // The dialog is disposed without closeDialog, so STATE_CANCELLED is never set and
+                // a saved close ends in STATE_SAVED.
+                dispose();
             }
             // Listeners are told only about a successful save or apply, never about a cancel.
             fireStateChanged(new ChangeEvent(this));
