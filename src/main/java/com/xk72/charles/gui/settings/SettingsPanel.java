@@ -99,6 +99,8 @@ public abstract class SettingsPanel extends JPanel {
 			double result = prefToDoubleSafe(value);
 			if (result == -1)
 				throw new SettingsException(field, "Please enter a number.");
+			if (!allowNegatives && result < 0)
+				throw new SettingsException(field, "Please enter a number larger than or equal to 0");
 			return result;
 		} catch (NumberFormatException e) {
 			throw new SettingsException(field, "Please enter a valid number.");
