@@ -245,7 +245,12 @@ public class DefaultTransactionPanel implements TransactionPanel {
             else
                 bodyViewer = selected;
             if (enabled && selected != previous) {
-                commit(previous);
+                if (!commit(previous)) {
+                    enabled = false;
+                    tabs.setSelectedComponent(previous.getComponent());
+                    enabled = true;
+                    return;
+                }
                 viewSelected(tabs);
                 rememberSelection();
             }
