@@ -6,15 +6,15 @@ import com.xk72.proxy.Fields;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.net.MalformedURLException;
-import java.util.HashSet;
+import java.util.TreeSet;
 import java.util.Set;
 
 public class CopyToClipboardAction$CurlCommand extends CopyToClipboardAction {
   /**
-   * The name lookup is case-sensitive, so "content-length" would be copied as a -H option. curl
+   * The name lookup is case-insensitive, so "content-length" is not copied as a -H option. curl
    * sets these headers itself, and --compressed takes the place of Accept-Encoding.
    */
-  private static final Set<String> IGNORED_HEADERS = new HashSet<String>();
+  private static final Set<String> IGNORED_HEADERS = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
   private final Transaction transaction;
 
   static {
@@ -42,7 +42,7 @@ public class CopyToClipboardAction$CurlCommand extends CopyToClipboardAction {
       String name = headers.getFieldName(i);
 
       if (IGNORED_HEADERS.contains(name)) {
-        if (name.equals("Accept-Encoding")) {
+        if (name.equalsIgnoreCase("Accept-Encoding")) {
           String value = headers.getFieldValue(i);
           // This assumes Accept-Encoding has a value; a null value throws NullPointerException.
           if (value.contains("gzip") || value.contains("deflate"))
