@@ -44,15 +44,15 @@ abstract public class SaveBodyAction extends AbstractAction {
                     return;
                 selectedFile = fc.getSelectedFile();
                 if (selectedFile.exists()) {
-                    // Index 1 is "Cancel"; closing the dialog gives another value, which goes on
-                    // to overwrite the file.
+                    // Index 0 is "Replace"; "Cancel" or closing the dialog leaves the file as it is.
                     int answer = ExtendedJOptionPane.showOptionDialog((Component) e.getSource(), "A file named \"" + selectedFile.getName() + "\" already exists.", "Replace Existing File", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[]{"Replace", "Cancel"}, "Replace");
-                    if (answer == 1)
+                    if (answer != 0)
                         return;
                 }
                 FileOutputStream fos = new FileOutputStream(selectedFile);
                 try {
-                    fos.write(zipped);
+                    if (zipped != null)
+                        fos.write(zipped);
                     fos.flush();
                 } finally {
                     fos.close();
