@@ -191,7 +191,7 @@ public class SaveTransactionsAction extends AbstractAction {
                             /* step through */
                         } else if (response == 2)
                             continue;
-                        else if (response == 3)
+                        else
                             break;
                     }
 
