@@ -101,7 +101,7 @@ public final class FormDataEditor extends BaseViewer {
             // The split is at the first "\n\n": "GET / HTTP/1.1\nHost: a\n\nbody" gives headers
             // "GET / HTTP/1.1\nHost: a" and content "body". Without a blank line, the whole text
             // is body and the headers are empty.
-            final int delim = allText.indexOf("\n\n");
+            final int delim = ViewerUtils.getHeaders(transaction, flags) != null ? allText.indexOf("\n\n") : -1;
             if (delim != -1) {
                 headers = allText.substring(0, delim);
                 content = allText.substring(delim + 2);
@@ -143,7 +143,7 @@ public final class FormDataEditor extends BaseViewer {
                                 // "example.com" and port 8080; without a colon the port becomes
                                 // -1.
                                 final int colon = hostHeader.lastIndexOf(':');
-                                if (colon != -1) {
+                                if (colon != -1 && colon > hostHeader.lastIndexOf(']')) {
                                     transaction.setHost(hostHeader.substring(0, colon));
                                     transaction.setPort(Integer.parseInt(hostHeader.substring(colon + 1)));
                                 } else {
@@ -160,6 +160,9 @@ public final class FormDataEditor extends BaseViewer {
                         CharlesContext.getInstance().error("Failed to parser headers: " + ex.getMessage());
                         return false;
                     } catch (NoSuchElementException ex) {
+                        CharlesContext.getInstance().error("Failed to parser headers: " + ex.getMessage());
+                        return false;
+                    } catch (NumberFormatException ex) {
                         CharlesContext.getInstance().error("Failed to parser headers: " + ex.getMessage());
                         return false;
                     }
