@@ -126,10 +126,10 @@ public final class MultipartBodyEditor extends MultipartViewer {
                 // value, so the declared boundary matches the new bytes.
                 setBody(transaction, entryIndex, multipartWriter.getBytes());
 
-                Fields requestHeader = transaction.getRequestHeader();
+                Fields headers = ViewerUtils.getHeaders(transaction, entryIndex);
                 // Removing before adding leaves exactly one Content-Type field, not two.
-                requestHeader.removeField("Content-Type");
-                requestHeader.addField("Content-Type", multipartWriter.getContentType());
+                headers.removeField("Content-Type");
+                headers.addField("Content-Type", multipartWriter.getContentType());
             } catch (UnsupportedEncodingException e) {
                 //ignore
             } catch (IOException e) {
