@@ -134,14 +134,12 @@ public final class URLEncodedBodyEditor extends AbstractTransactionViewer
 			setBody(transaction, index, body);
 			final Fields headers = ViewerUtils.getHeaders(transaction, index);
 
-			// The existing Content-Type is removed first so only one remains after the add.
-			headers.removeField("Content-Type");
-			// The odd or even bit of index decides which of the two url-encoded type names is
-			// written.
-			if ((index & 1) != 0)
+			if (headers != null)
+			{
+				// The existing Content-Type is removed first so only one remains after the add.
+				headers.removeField("Content-Type");
 				headers.addField("Content-Type", "application/x-www-form-urlencoded");
-			else
-				headers.addField("Content-Type", "application/x-www-urlencoded");
+			}
 		}
 		return true;
 	}
