@@ -19,11 +19,12 @@ final class PopupVisibilityListener implements PopupMenuListener {
     }
 
     /**
-     * Only cancel clears the flag; a menu closed by picking an item leaves popupShowing true, so
-     * later clicks stay ignored.
+     * Clears the flag whenever the menu closes, whether by cancel or by picking an item.
      */
     @Override
-    public final void popupMenuWillBecomeInvisible(PopupMenuEvent e) {}
+    public final void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+        this.owner.popupShowing = false;
+    }
 
     @Override
     public final void popupMenuCanceled(PopupMenuEvent e) {
