@@ -211,9 +211,7 @@ public final class ProtoMessageNode extends AbstractProtobufNode
         {
             ProtobufNode[] children = getChildren();
 
-            ProtobufNode lastField = children[children.length - 1];
-
-            return lastField instanceof ProtobufMessage;
+            return children.length > 0 && children[children.length - 1] instanceof ProtobufMessage;
         }
 
         else
