@@ -46,8 +46,8 @@ public class c implements MacOSXIntegration {
 	private static final String systemHelperPath = "/Applications/Charles.app/Contents/MacOS/Charles Proxy Settings";
 
 	/**
-	 * Null until the first successful enable captures the current settings; restoreProxies does
-	 * nothing while null.
+	 * Null until an enable captures the current settings, and null again after a successful
+	 * restore; restoreProxies does nothing while null.
 	 */
 	private List<String> savedProxies;
 	private boolean proxyEnabled;
@@ -200,7 +200,7 @@ public class c implements MacOSXIntegration {
 			return;
 		}
 
-		// Settings are captured only once, before the first enable, so a later enable cannot
+		// Settings are captured only while none are saved, so a later enable cannot
 		// overwrite them with the proxy's own settings.
 		if (savedProxies == null) {
 			if (!loadSavedProxies()) {
@@ -346,6 +346,7 @@ public class c implements MacOSXIntegration {
 				logger.severe("MacOSX.restoreProxies failed: " + ret);
 			} else {
 				// On failure the proxy stays marked enabled, so a later restore can try again.
+				savedProxies = null;
 				setProxyEnabled(false);
 			}
 			process.destroy();
