@@ -315,7 +315,7 @@ public abstract class ModelNode implements Serializable {
         return d;
     }
 
-    public void sortChildren(boolean recursive) {
+    public synchronized void sortChildren(boolean recursive) {
         if (children != null) {
             // Reorders the backing list in place and fires no event.
             Collections.sort(children, new EarliestStartTimeComparator());
