@@ -180,9 +180,9 @@ public class Session extends ModelNode {
             lhostsByName = hostsByName;
         }
         Host host;
-        synchronized (lhostsByName) {
-            // One Host per key, created on first use under the map's lock. Two callers therefore
-            // cannot create duplicates.
+        synchronized (this) {
+            // One Host per key, created on first use under the session's lock. Two callers
+            // therefore cannot create duplicates.
             if ((host = lhostsByName.get(hostName)) == null) {
                 final Host host1 = new Host();
                 host = host1;
