@@ -105,12 +105,18 @@ final class TransactionBody {
 
 	/**
 	 * Finishes writing; an in-memory body becomes the byte array, while a file-backed stream is
-	 * just dropped and the file stays.
+	 * closed and the file stays.
 	 */
 	public synchronized final void flushToBuffer() {
 		if (this.stream != null) {
 			if (this.stream instanceof ByteArrayOutputStream) {
 				this.bytes = ((ByteArrayOutputStream)this.stream).toByteArray();
+			} else {
+				try {
+					this.stream.close();
+				} catch (IOException e) {
+					logError(e);
+				}
 			}
 			this.stream = null;
 		}
