@@ -48,9 +48,7 @@ public class TransactionTimings {
      * 200.
      */
     public static Long waitDuration(Transaction transaction, Long d) {
-        if (transaction.getRequestBeginTime() != null) {
-            // Only the request begin time is checked, so a null start time throws
-            // NullPointerException here.
+        if (transaction.getRequestBeginTime() != null && transaction.getStartTime() != null) {
             long waitTime = transaction.getRequestBeginTime().getTime() - transaction.getStartTime().getTime();
             if (transaction.getDnsDuration() != null) {
                 waitTime -= transaction.getDnsDuration();
