@@ -20,6 +20,7 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.Collection;
@@ -83,7 +84,10 @@ public class SSLManager {
                 Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(in);
                 String pem = new String(Files.readAllBytes(keyFile.toPath()), StandardCharsets.US_ASCII).replaceAll("-----[A-Z ]+-----", "");
                 PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(pem)));
-                return new TransactionTimings(cert, privateKey, new Certificate[]{cert});
+                // While a chosen root was in use ca.pem held its certificate, which this key does
+                // not fit; then a new root is generated.
+                if (cert.getPublicKey() instanceof RSAKey && ((RSAKey) cert.getPublicKey()).getModulus().equals(((RSAKey) privateKey).getModulus()))
+                    return new TransactionTimings(cert, privateKey, new Certificate[]{cert});
             } finally {
                 in.close();
             }
