@@ -65,7 +65,9 @@ public class ValidatorSessionFrame extends SavableJPanel {
 			setTitle("Validation (" + stats.getCompletedCount() + "/" + stats.getTotalCount() + ")");
 			summary.setText(stats.getValidCount() + " valid, " + stats.getInvalidCount() + " invalid, " + stats.getFailedCount() + " failed; "
 					+ stats.getErrorTotal() + " errors, " + stats.getWarningTotal() + " warnings");
+			int selected = table.getSelectedRow();
 			tableModel.fireTableDataChanged();
+			if (selected >= 0 && selected < table.getRowCount()) table.setRowSelectionInterval(selected, selected);
 			showMessages();
 		});
 	}
