@@ -34,7 +34,7 @@ public class RemoteConnection {
 	}
 
 	public RemoteConnection( ConnectionEndpoint connectionEndpoint, ByteLineStream bufferedInput, ByteSink bufferedOutput ) throws IOException {
-		this( null, null, bufferedInput, bufferedOutput );
+		this( null, connectionEndpoint, bufferedInput, bufferedOutput );
 	}
 
 	public RemoteConnection( Socket socket, ConnectionEndpoint connectionEndpoint, ByteLineStream bufferedInput, ByteSink bufferedOutput ) throws IOException {
