@@ -132,7 +132,7 @@ public final class ProxyHttpHandler implements AmfHandler {
 
 			
 			boolean bufferNeeded = false;
-			ProxySettings proxy = ((CredentialProvider) this.listener).getProxySettings(event.getProtocol());
+			ProxySettings proxy = (this.listener instanceof CredentialProvider) ? ((CredentialProvider) this.listener).getProxySettings(event.getProtocol()) : null;
 			if (proxy != null) {
 				if (proxy.isRequiresAuthentication()) {
 					bufferNeeded = true;
@@ -583,7 +583,7 @@ public final class ProxyHttpHandler implements AmfHandler {
 		// Check for chunked data
 		boolean writeTE = false;
 		boolean hasTE = false;
-		boolean httpOneOne = responseHeaders.getHttpVersion() >= 1.1;
+		boolean httpOneOne = requestHeaders.getHttpVersion() >= 1.1;
 		String transferEncoding = responseHeaders.getField("Transfer-Encoding");
 		if (transferEncoding != null && transferEncoding.equalsIgnoreCase("chunked")) {
 			inBody = new ChunkedInputStream(inBody);
