@@ -78,7 +78,7 @@ public final class ByteLineStream extends PushbackInputStream implements LineRea
 				// back.
 				if ((next = read()) == '\n')
 					break;
-				unread(next);
+				unreadByte(next);
 			}
 			else if (b == '\n')
 				break;
@@ -129,7 +129,7 @@ public final class ByteLineStream extends PushbackInputStream implements LineRea
 					break;
 				}
 				else
-					unread(b);
+					unreadByte(b);
 			}
 			else if (b == '\n')
 				break;
@@ -170,7 +170,7 @@ public final class ByteLineStream extends PushbackInputStream implements LineRea
 					break;
 				}
 				else
-					unread(b);
+					unreadByte(b);
 			}
 			else if (b == '\n')
 				break;
@@ -234,6 +234,16 @@ public final class ByteLineStream extends PushbackInputStream implements LineRea
 		}
 
 		lineBuf[pos] = (byte) b;
+	}
+
+	/** Pushes back a byte just read, unless it is EOF, and drops it from the mark buffer. */
+	private void unreadByte(int b) throws IOException
+	{
+		if (b == -1)
+			return;
+		unread(b);
+		if (markPos > 0)
+			markPos--;
 	}
 
 	/** Converts a String to an ISO-8859-1 encoded array of bytes. */
