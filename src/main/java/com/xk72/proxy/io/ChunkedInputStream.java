@@ -59,8 +59,8 @@ public final class ChunkedInputStream extends FilterInputStream
             }
         }
 
-        // A size of 0 skips this block and ends the stream; any trailer lines after it stay unread
-        // in the underlying stream.
+        // A size of 0 skips this block and ends the stream; any trailer lines and the final blank
+        // line are consumed from the underlying stream.
         if (chunkRemaining > 0)
         {
             // Read a block from the curent chunk
@@ -89,6 +89,17 @@ public final class ChunkedInputStream extends FilterInputStream
             }
             return num;
         }
+
+        // Consume any trailer lines up to and including the final blank line
+        int b, lineLen;
+        do
+        {
+            lineLen = 0;
+            while ((b = in.read()) >= 0 && b != '\n')
+                if (b != '\r')
+                    lineLen++;
+        }
+        while (b >= 0 && lineLen > 0);
 
         finished = true;
         return -1;
@@ -156,10 +167,10 @@ public final class ChunkedInputStream extends FilterInputStream
 
     public final synchronized long skip(long nchars) throws IOException
     {
-        // Skips at most to the end of the current chunk; the buffer is as large as nchars.
-        byte[] buf = new byte[(int) nchars];
+        // Skips at most to the end of the current chunk; the buffer is at most 8192 bytes.
+        byte[] buf = new byte[(int) Math.min(nchars, 8192)];
         int num;
-        if ((num = read(buf, 0, (int) nchars)) > 0)
+        if ((num = read(buf, 0, buf.length)) > 0)
             return num;
         return 0;
     }
