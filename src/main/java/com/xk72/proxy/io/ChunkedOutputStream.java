@@ -42,6 +42,10 @@ public final class ChunkedOutputStream extends FilterOutputStream
 	 */
 	public final void write(byte[] data, int start, int length) throws IOException
 	{
+		if (length == 0)
+		{
+			return;
+		}
 		String hexLen = Long.toHexString(length);
 		out.write(hexLen.getBytes());
 		out.write(CRLF);
