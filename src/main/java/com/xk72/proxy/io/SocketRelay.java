@@ -108,6 +108,17 @@ public final class SocketRelay implements Runnable
 			error = e;
 			return;
 		}
+		finally
+		{
+			try
+			{
+				serverSocket.close();
+			}
+			catch (IOException e)
+			{
+				// Ignore
+			}
+		}
 
 		try
 		{
