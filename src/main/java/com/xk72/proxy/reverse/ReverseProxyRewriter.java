@@ -121,7 +121,7 @@ public abstract class ReverseProxyRewriter extends ProxyAdapter {
                         final int index = hostPort.indexOf(':');
                         host = targetLoc.getHost() == null ? uri.getHost() : index < 0 ? hostPort : hostPort.substring(0, index);
                         // A host:port value with no colon gives -1, so the URI omits the port.
-                        port = targetLoc.getPort() == null ? uri.getPort() : index < 0 ? -1 : Integer.parseInt(hostPort.substring(index + 1));
+                        port = targetLoc.getHost() == null && targetLoc.getPort() == null ? uri.getPort() : index < 0 ? -1 : Integer.parseInt(hostPort.substring(index + 1));
                     }
 
                     String path;
