@@ -1,5 +1,6 @@
 package com.xk72.proxy.ssl;
 
+import java.security.GeneralSecurityException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -29,6 +30,13 @@ public final class ExtraIssuerTrustManager implements X509TrustManager {
     if (extraIssuers != null) {
       for (X509Certificate extraIssuer : extraIssuers) {
         if (certificate.equals(extraIssuer)) {
+          for (int i = 0; i < x509Certificates.length - 1; i++) {
+            try {
+              x509Certificates[i].verify(x509Certificates[i + 1].getPublicKey());
+            } catch (GeneralSecurityException e) {
+              throw new CertificateException("Certificate chain signature invalid", e);
+            }
+          }
           return;
         }
       }
