@@ -225,7 +225,7 @@ public class SSLContextFactory {
         }
 
         KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
-        keyGen.initialize(1024);
+        keyGen.initialize(2048);
         KeyPair pair = keyGen.generateKeyPair();
 
         X509Certificate clientCrt;
@@ -306,7 +306,7 @@ public class SSLContextFactory {
   }
 
   private static void storeKeyStore(X500Principal subjectPrincipal, X509Certificate referenceCertificate, KeyStore ks) throws KeyStoreException, NoSuchAlgorithmException, CertificateException {
-    if (referenceCertificate != null) {
+    if (referenceCertificate != null && storeDirectory != null) {
       try {
         File storeFile = keyStoreFile(subjectPrincipal, referenceCertificate);
         storeFile.getParentFile().mkdirs();
@@ -327,7 +327,7 @@ public class SSLContextFactory {
   private static KeyStore loadCachedKeyStore(X500Principal subjectPrincipal, X509Certificate referenceCertificate) {
     if (referenceCertificate != null) {
       File storeFile = keyStoreFile(subjectPrincipal, referenceCertificate);
-      if (storeFile.exists()) {
+      if (storeFile != null && storeFile.exists()) {
         try {
           KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
           FileInputStream in = new FileInputStream(storeFile);
