@@ -18,9 +18,9 @@ public final class ChunkThrottler extends AbstractThrottler {
                 if (bytes > bytesAllowed / CHUNK_DIVISOR) {
                     bytes = bytesAllowed / CHUNK_DIVISOR;
                 }
-                // Waits for the next tick unless the remaining budget strictly exceeds the chunk.
+                // Waits for the next tick unless the remaining budget covers the chunk.
                 // If throttling is disabled while waiting, the chunk is returned anyway.
-                if (stats.getBytesAllowed() - bytesThisTick > bytes) {
+                if (stats.getBytesAllowed() - bytesThisTick >= bytes) {
                     bytesThisTick += bytes;
                     break;
                 }
