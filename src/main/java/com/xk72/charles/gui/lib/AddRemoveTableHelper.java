@@ -163,10 +163,9 @@ public class AddRemoveTableHelper<T> {
    private static <T> boolean hasRemovableRow(JTable table) {
       // Assumes the table's model is a RowTableModel.
       RowTableModel<T> model = (RowTableModel)table.getModel();
-      // The selected indices go to the model unconverted, so with a sorter they are view indices.
       // While the model reports a removal the table's selection may still hold removed rows.
       for(int row : table.getSelectedRows()) 
-         if (row < model.getRowCount() && model.isRemovable(row))
+         if (row < table.getRowCount() && model.isRemovable(table.convertRowIndexToModel(row)))
             return true;
       return false;
    }
