@@ -104,8 +104,8 @@ public final class ChooserFactory {
 								"A file named \"" + sel.getName() + "\" already exists.", "Replace Existing File",
 								JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[] { "Replace",
 										"Cancel" }, "Replace");
-						// Option 1 is Cancel, which reopens the dialog to choose another name.
-						if (option == 1) {
+						// Cancel, or closing the question, reopens the dialog to choose another name.
+						if (option != 0) {
 							// again
 							again = true;
 							continue;
