@@ -101,6 +101,10 @@ class SessionFilesTest {
     @Test
     void harRoundTrip() throws Exception {
         assertSame(new HarSessionImporter().importSession(export(new HarExporter()), null), false);
+        // a member beside the log, as other tools write, is passed over
+        File other = new File(dir.toFile(), "other.har");
+        Files.writeString(other.toPath(), Files.readString(export(new HarExporter()).toPath()).replaceFirst("\\{", "{\"comment\": {\"by\": \"another tool\"},"));
+        assertSame(new HarSessionImporter().importSession(other, null), false);
 
         // a tunnel to a port of no known protocol, a WebSocket upgrade in a tunnel and a TCP
         // port forward go into an archive that opens again

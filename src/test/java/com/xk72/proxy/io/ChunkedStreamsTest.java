@@ -46,5 +46,9 @@ class ChunkedStreamsTest {
         assertEquals("abc", read("3\r\nabc\r\n"));
         assertThrows(IOException.class, () -> read("zz\r\nabc\r\n0\r\n\r\n"));
         assertThrows(EOFException.class, () -> read("a\r\nabc"));
+        // the trailer and the blank line after the last chunk are read, and nothing after them
+        ByteArrayInputStream wire = new ByteArrayInputStream("3\r\nabc\r\n0\r\nX-Sum: 1\r\n\r\nnext".getBytes(ISO_8859_1));
+        assertEquals("abc", new String(new ChunkedInputStream(wire).readAllBytes(), ISO_8859_1));
+        assertEquals("next", new String(wire.readAllBytes(), ISO_8859_1));
     }
 }

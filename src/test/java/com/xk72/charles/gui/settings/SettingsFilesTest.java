@@ -119,7 +119,9 @@ class SettingsFilesTest {
 		assertEquals("default", ctx.getCurrentProfile());
 		assertFalse(ctx.getHostFocusManager().matches(host));
 		JTable table = find(dialog, JTable.class, t -> true);
-		onEdt(() -> table.setRowSelectionInterval(0, 0));
+		// sorted by name, "Work" is the second row shown and the first of the model
+		onEdt(() -> table.getRowSorter().toggleSortOrder(1));
+		onEdt(() -> table.setRowSelectionInterval(1, 1));
 		click(dialog, "Remove");
 		click(dialog("Delete Profiles"), "OK");
 		waitFor(() -> ctx.getProfiles().equals(List.of("default")));

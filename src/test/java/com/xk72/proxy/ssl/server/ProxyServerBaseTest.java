@@ -151,6 +151,14 @@ class ProxyServerBaseTest {
 				assertEquals("hello /chunked", new String(t.getResponseBody()));
 			}
 		}
+
+		// an HTTP/1.0 client gets the body decoded and ended by the close, not chunked
+		try (Socket socket = new Socket("127.0.0.1", proxy.getLocalPort())) {
+			socket.getOutputStream().write(("GET " + url("/gzip") + " HTTP/1.0\r\n\r\n").getBytes());
+			String answer = new String(socket.getInputStream().readAllBytes());
+			assertFalse(answer.contains("chunked"), answer);
+			assertTrue(answer.endsWith("\r\n\r\nzipped"), answer);
+		}
 	}
 
 	@Test
