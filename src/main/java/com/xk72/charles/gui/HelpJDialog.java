@@ -7,7 +7,9 @@ import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
@@ -52,7 +54,7 @@ public class HelpJDialog extends PackAwareJDialog {
     getContentPane().add(scrollPane, BorderLayout.CENTER);
     // Escape works wherever focus is inside the dialog, not only on the root pane.
     getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("ESCAPE"), "escape");
-    getRootPane().getActionMap().put("escape", new HelpJDialogClosure(this));
+    getRootPane().getActionMap().put("escape", new CloseAction(this));
     setAlwaysOnTop(true);
     setResizable(false);
   }
@@ -85,5 +87,21 @@ public class HelpJDialog extends PackAwareJDialog {
     pack();
     setLocationRelativeTo(getParent());
   }
-  
+
+  /**
+   * Closes the help dialog (bound to Escape).
+   */
+  static final class CloseAction extends AbstractAction {
+
+    private final HelpJDialog dialog;
+
+    CloseAction(HelpJDialog dialog) {
+      this.dialog = dialog;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+      dialog.dispose();
+    }
+
+  }
 }
