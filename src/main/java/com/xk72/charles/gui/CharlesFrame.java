@@ -7,11 +7,25 @@ import com.xk72.charles.gui.frames.ActiveConnectionsFrame;
 import com.xk72.charles.gui.frames.ErrorLogFrame;
 import com.xk72.charles.gui.lib.ActionSwitchable;
 import com.xk72.charles.gui.lib.BaseFrame;
+import com.xk72.charles.gui.lib.CharlesAction;
+import com.xk72.charles.gui.lib.CharlesShowDialogAction;
 import com.xk72.charles.gui.lib.TabbedDesktopPane;
 import com.xk72.charles.gui.menus.HelpMenu;
 import com.xk72.charles.gui.menus.ProxyMenu;
 import com.xk72.charles.gui.menus.ToolsMenu;
 import com.xk72.charles.gui.session.SessionFrame;
+import com.xk72.charles.gui.settings.ACLSettingsPanel;
+import com.xk72.charles.gui.settings.ExternalProxySettingsPanel;
+import com.xk72.charles.gui.settings.PromptsSettingsPanel;
+import com.xk72.charles.gui.settings.ProxySettingsPanel;
+import com.xk72.charles.gui.settings.RecordingSettingsPanel;
+import com.xk72.charles.gui.settings.RemoteControlSettingsPanel;
+import com.xk72.charles.gui.settings.SettingsDialog;
+import com.xk72.charles.gui.settings.SettingsPanel;
+import com.xk72.charles.gui.settings.SslSettingsPanelFactory;
+import com.xk72.charles.gui.settings.StartupSettingsPanel;
+import com.xk72.charles.gui.settings.UISettingsPanel;
+import com.xk72.charles.gui.settings.ViewersSettingsPanel;
 import com.xk72.charles.macosx.IntegrationFactory;
 import com.xk72.charles.macosx.gui.MacOSXGUI;
 import com.xk72.charles.model.Session;
@@ -23,11 +37,14 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyVetoException;
 import java.io.File;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Box;
 import javax.swing.JFrame;
@@ -55,18 +72,18 @@ public class CharlesFrame extends JFrame {
   final ErrorLogFrame errorLog = new ErrorLogFrame();
   final ActiveConnectionsFrame activeConnectionsFrame = new ActiveConnectionsFrame();
 
-  public final Action newSessionAction = new CharlesFrame$15(this, "New Session", "Start a new session and record into it");
-  public final Action quitAction = new CharlesFrame$16(this, "Quit");
-  public final Action preferencesAction = new CharlesFrame$17(this, "Preferences\u2026");
-  public final Action recordingSettingsAction = new CharlesFrame$18(this, "Recording Settings\u2026");
-  public final Action proxySettingsAction = new CharlesFrame$19(this, "Proxy Settings\u2026");
-  public final Action accessControlAction = new CharlesFrame$20(this, "Access Control Settings\u2026");
-  public final Action externalProxyAction = new CharlesFrame$21(this, "External Proxy Settings\u2026");
-  public final Action webInterfaceAction = new CharlesFrame$22(this, "Web Interface Settings\u2026");
-  public final Action sslProxyingAction = new CharlesFrame$23(this, "SSL Proxying Settings\u2026");
-  public final Action errorLogAction = new CharlesFrame$24(this, "Error Log", "Show the error log");
-  public final Action activeConnectionsAction = new CharlesFrame$25(this, "Active Connections", "Show the connections in progress");
-  public final Action aboutCharlesAction = new CharlesFrame$26(this, "About");
+  public final Action newSessionAction = new NewSessionAction(this, "New Session", "Start a new session and record into it");
+  public final Action quitAction = new QuitAction(this, "Quit");
+  public final Action preferencesAction = new PreferencesAction(this, "Preferences\u2026");
+  public final Action recordingSettingsAction = new RecordingSettingsAction(this, "Recording Settings\u2026");
+  public final Action proxySettingsAction = new ProxySettingsAction(this, "Proxy Settings\u2026");
+  public final Action accessControlAction = new AccessControlAction(this, "Access Control Settings\u2026");
+  public final Action externalProxyAction = new ExternalProxyAction(this, "External Proxy Settings\u2026");
+  public final Action webInterfaceAction = new WebInterfaceAction(this, "Web Interface Settings\u2026");
+  public final Action sslProxyingAction = new SslProxyingAction(this, "SSL Proxying Settings\u2026");
+  public final Action errorLogAction = new ErrorLogAction(this, "Error Log", "Show the error log");
+  public final Action activeConnectionsAction = new ActiveConnectionsAction(this, "Active Connections", "Show the connections in progress");
+  public final Action aboutCharlesAction = new AboutAction(this, "About");
 
   private final CharlesFrame$StatusPanelLabel statusLabel = new CharlesFrame$StatusPanelLabel("", true);
   private final CharlesFrame$StatusPanelLabel recordingLabel = new CharlesFrame$StatusPanelLabel("");
@@ -300,4 +317,219 @@ public class CharlesFrame extends JFrame {
 
   }
 
+  static class NewSessionAction extends CharlesAction
+  {
+    final CharlesFrame frame;
+
+    NewSessionAction(final CharlesFrame frame, final String s, final String s2) {
+      this.frame = frame;
+      super(s, s2);
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent actionEvent) {
+      // The new session becomes the recording session at once, with no further step by the user.
+      final Session session = this.frame.ctx.getFileManager().newSession();
+      this.frame.ctx.getProxyManager().setRecordingSession(session);
+    }
+  }
+
+  static class QuitAction extends AbstractAction
+  {
+    final CharlesFrame frame;
+
+    QuitAction(final CharlesFrame frame, final String s) {
+      this.frame = frame;
+      super(s);
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent actionEvent) {
+      // Status 0 marks a normal exit from this action.
+      this.frame.ctx.exit(0, false);
+    }
+  }
+
+  static class PreferencesAction extends CharlesShowDialogAction
+  {
+    final CharlesFrame frame;
+
+    PreferencesAction(final CharlesFrame frame, final String s) {
+      this.frame = frame;
+      super(s);
+    }
+
+    @Override
+    public Window createDialog(final ActionEvent actionEvent) {
+      // New panels are built each time the dialog opens. The array order is the order the dialog
+      // receives them: interface, viewers, startup, prompts.
+      return new SettingsDialog(this.frame, "Charles Preferences", new SettingsPanel[] { new UISettingsPanel(), new ViewersSettingsPanel(), new StartupSettingsPanel(), new PromptsSettingsPanel() });
+    }
+  }
+
+  static class RecordingSettingsAction extends CharlesShowDialogAction
+  {
+    final CharlesFrame frame;
+
+    RecordingSettingsAction(final CharlesFrame frame, final String s) {
+      this.frame = frame;
+      super(s);
+    }
+
+    @Override
+    public Window createDialog(final ActionEvent actionEvent) {
+      // This object only supplies sub-panels. The dialog receives the getPanels() array, not the
+      // panel itself.
+      final RecordingSettingsPanel recordingSettingsPanel = new RecordingSettingsPanel();
+      return new SettingsDialog(this.frame, "Recording Settings", recordingSettingsPanel.getPanels());
+    }
+  }
+
+  static class ProxySettingsAction extends CharlesShowDialogAction
+  {
+    final CharlesFrame frame;
+
+    ProxySettingsAction(final CharlesFrame frame, final String s) {
+      this.frame = frame;
+      super(s);
+    }
+
+    @Override
+    public Window createDialog(final ActionEvent actionEvent) {
+      // A new ProxySettingsPanel is made per opening, and only its getPanels() result goes to
+      // the dialog.
+      return new SettingsDialog(this.frame, "Proxy Settings", new ProxySettingsPanel().getPanels());
+    }
+  }
+
+  static class AccessControlAction extends CharlesShowDialogAction
+  {
+    final CharlesFrame frame;
+
+    AccessControlAction(final CharlesFrame frame, final String s) {
+      this.frame = frame;
+      super(s);
+    }
+
+    @Override
+    public Window createDialog(final ActionEvent actionEvent) {
+      // The dialog is owned by the main frame, with a newly made access control panel on each
+      // run.
+      return new SettingsDialog(this.frame, "Access Control Settings", new ACLSettingsPanel());
+    }
+  }
+
+  static class ExternalProxyAction extends CharlesShowDialogAction
+  {
+    final CharlesFrame frame;
+
+    ExternalProxyAction(final CharlesFrame frame, final String s) {
+      this.frame = frame;
+      super(s);
+    }
+
+    @Override
+    public Window createDialog(final ActionEvent actionEvent) {
+      // The dialog is owned by the main frame, with a newly made external proxy panel on each
+      // run.
+      return new SettingsDialog(this.frame, "External Proxy Settings", new ExternalProxySettingsPanel());
+    }
+  }
+
+  static class WebInterfaceAction extends CharlesShowDialogAction
+  {
+    final CharlesFrame frame;
+
+    WebInterfaceAction(final CharlesFrame frame, final String s) {
+      this.frame = frame;
+      super(s);
+    }
+
+    @Override
+    public Window createDialog(final ActionEvent actionEvent) {
+      // The dialog is owned by the main frame, with a newly made web interface panel on each
+      // run.
+      return new SettingsDialog(this.frame, "Web Interface Settings", new RemoteControlSettingsPanel());
+    }
+  }
+
+  static class SslProxyingAction extends CharlesShowDialogAction
+  {
+    final CharlesFrame frame;
+
+    SslProxyingAction(final CharlesFrame frame, final String s) {
+      this.frame = frame;
+      super(s);
+    }
+
+    @Override
+    public Window createDialog(final ActionEvent actionEvent) {
+      // A new factory is made per opening, and only its getPanels() array goes to the dialog.
+      return new SettingsDialog(this.frame, "SSL Proxying Settings", new SslSettingsPanelFactory().getPanels());
+    }
+  }
+
+  static class ErrorLogAction extends CharlesAction
+  {
+    final CharlesFrame frame;
+
+    ErrorLogAction(final CharlesFrame frame, final String s, final String s2) {
+      this.frame = frame;
+      super(s, s2);
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent actionEvent) {
+      // A null parent means the error log is not in the frame, so it is added. Otherwise it is
+      // only raised.
+      if (this.frame.errorLog.getParent() == null) {
+        this.frame.addFrame(this.frame.errorLog);
+      }
+      else {
+        this.frame.bringToFront(this.frame.errorLog);
+      }
+    }
+  }
+
+  static class ActiveConnectionsAction extends CharlesAction
+  {
+    final CharlesFrame frame;
+
+    ActiveConnectionsAction(final CharlesFrame frame, final String s, final String s2) {
+      this.frame = frame;
+      super(s, s2);
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent actionEvent) {
+      // A null parent means the connections frame is not shown, so it is added. Otherwise it is
+      // only raised.
+      if (this.frame.activeConnectionsFrame.getParent() == null) {
+        this.frame.addFrame(this.frame.activeConnectionsFrame);
+      }
+      else {
+        this.frame.bringToFront(this.frame.activeConnectionsFrame);
+      }
+    }
+  }
+
+  static class AboutAction extends CharlesShowDialogAction
+  {
+    final CharlesFrame frame;
+
+    AboutAction(final CharlesFrame frame, final String s) {
+      this.frame = frame;
+      super(s);
+    }
+
+    @Override
+    public Window createDialog(final ActionEvent actionEvent) {
+      // Shows the registration status and is made closeable, then returned to be displayed like
+      // any other dialog.
+      final SplashWindow splashWindow = new SplashWindow(this.frame);
+      splashWindow.showRegistrationStatus();
+      splashWindow.setCloseable();
+      return splashWindow;
+    }
+  }
 }
