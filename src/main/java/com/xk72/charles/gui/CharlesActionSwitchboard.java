@@ -1,9 +1,17 @@
 package com.xk72.charles.gui;
 
+import com.xk72.charles.CharlesContext;
 import com.xk72.charles.gui.lib.ActionSwitchboard;
+import com.xk72.charles.gui.lib.CharlesShowDialogAction;
 import com.xk72.charles.gui.lib.SwitchableAction;
 import com.xk72.charles.gui.lib.SwitchingMenu;
+import com.xk72.charles.gui.settings.FocusSettingsPanel;
+import com.xk72.charles.gui.settings.SettingsDialog;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager$SettingsPanel;
+import com.xk72.charles.gui.transaction.viewers.TransactionViewerContentTypeManager;
 
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import javax.swing.Action;
 
 /**
@@ -38,7 +46,41 @@ public class CharlesActionSwitchboard extends ActionSwitchboard {
   CharlesActionSwitchboard(CharlesFrame frame) {
     this.frame = frame;
     viewMenu.setText("View");
-    this.focusSettingsAction = new CharlesActionSwitchboard$1(this, AppContext.getInstance().getBundle().getString("settings.focussed.name") + "\u2026");
-    this.viewerMappingsAction = new CharlesActionSwitchboard$2(this, "Content Type Viewers\u2026");
+    this.focusSettingsAction = new FocusSettingsAction(this, AppContext.getInstance().getBundle().getString("settings.focussed.name") + "\u2026");
+    this.viewerMappingsAction = new ViewerMappingsAction(this, "Content Type Viewers\u2026");
+  }
+
+  static class FocusSettingsAction extends CharlesShowDialogAction
+  {
+    final CharlesActionSwitchboard switchboard;
+
+    FocusSettingsAction(final CharlesActionSwitchboard switchboard, final String s) {
+      this.switchboard = switchboard;
+      super(s);
+    }
+
+    @Override
+    public Window createDialog(final ActionEvent actionEvent) {
+      // The dialog is owned by the switchboard's frame. Its title comes from the bundle key
+      // "settings.focussed.name", with a panel for the focus settings.
+      return new SettingsDialog(this.switchboard.frame, CharlesContext.getInstance().getBundle().getString("settings.focussed.name"), new FocusSettingsPanel(AppContext.getInstance().getFocusSettings()));
+    }
+  }
+
+  static class ViewerMappingsAction extends CharlesShowDialogAction
+  {
+    final CharlesActionSwitchboard switchboard;
+
+    ViewerMappingsAction(final CharlesActionSwitchboard switchboard, final String s) {
+      this.switchboard = switchboard;
+      super(s);
+    }
+
+    @Override
+    public Window createDialog(final ActionEvent actionEvent) {
+      // A new settings panel is made on every run. The title comes from
+      // TransactionViewerContentTypeManager.loadDefaultName().
+      return new SettingsDialog(this.switchboard.frame, TransactionViewerContentTypeManager.loadDefaultName(), new TransactionViewerContentTypeManager$SettingsPanel());
+    }
   }
 }
