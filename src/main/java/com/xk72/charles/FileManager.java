@@ -7,16 +7,24 @@ import com.xk72.charles.export.SerializedSessionImporter;
 import com.xk72.charles.export.SessionImporter;
 import com.xk72.charles.export.SessionImporter2;
 import com.xk72.charles.export.SessionSazImporter;
+import com.xk72.charles.gui.lib.CharlesAction;
+import com.xk72.charles.gui.lib.ChooserFactory;
+import com.xk72.charles.gui.lib.ExtendedJOptionPane;
 import com.xk72.charles.gui.lib.ExtensionFileFilter;
+import com.xk72.charles.lib.ErrorMessages;
 import com.xk72.charles.model.Session;
 
+import java.awt.KeyboardFocusManager;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.Action;
+import javax.swing.JFileChooser;
 
 /**
  * Makes new sessions and opens session files, choosing the importer by the file's extension.
@@ -35,8 +43,8 @@ public class FileManager {
     final ExtensionFileFilter eighthOpenFilter = new ExtensionFileFilter("dmp", "tcpdump Files");
     final ExtensionFileFilter ninthOpenFilter = new ExtensionFileFilter("xml", "XML Files");
 
-    public final Action openAction = new CharlesFileManager$1(this, "Open Session…", "Open a session file");
-    public final Action importAction = new CharlesFileManager$2(this, "Import…", "Import session files of other formats");
+    public final Action openAction = new OpenAction(this, "Open Session…", "Open a session file");
+    public final Action importAction = new ImportAction(this, "Import…", "Import session files of other formats");
 
     private final CharlesContext context;
 
@@ -128,11 +136,118 @@ public class FileManager {
         throw new IOException("Unknown kind of file: " + file);
     }
 
-    static void access$1100(FileManager fileManager, File[] files) throws IOException {
-        fileManager.openFiles(Arrays.asList(files));
+    /**
+     * Action that opens one or more files picked in a file dialog. Any failure is shown to the user as
+     * a notice and never thrown out of the action.
+     */
+    static class OpenAction extends CharlesAction {
+        final FileManager fileManager;
+
+        OpenAction(FileManager fileManager, String string, String string2) {
+            super(string, string2);
+            this.fileManager = fileManager;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent ae) {
+            JFileChooser jFileChooser = ChooserFactory.getChooser();
+            // A combined filter taking every extension of the nine single filters is built first, so
+            // it can be offered as the default choice.
+            ExtensionFileFilter extensionFileFilter = new ExtensionFileFilter();
+            extensionFileFilter.addExtensions(this.fileManager.firstOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.secondOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.thirdOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.fifthOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.fourthOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.sixthOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.seventhOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.eighthOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.ninthOpenFilter.getExtensions());
+            extensionFileFilter.setDescription("All Available");
+            // Keeps the long merged extension list out of the label, which then shows only "All
+            // Available".
+            extensionFileFilter.setExtensionListInDescription(false);
+            jFileChooser.addChoosableFileFilter(extensionFileFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.firstOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.secondOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.thirdOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.fifthOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.fourthOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.sixthOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.seventhOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.eighthOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.ninthOpenFilter);
+            // Selects the combined filter so every supported file is visible when the dialog opens.
+            jFileChooser.setFileFilter(extensionFileFilter);
+            jFileChooser.setMultiSelectionEnabled(true);
+            int n = jFileChooser.showOpenDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow());
+            // 0 is JFileChooser.APPROVE_OPTION; on cancel or a dialog error nothing happens.
+            if (n == 0) {
+                try {
+                    this.fileManager.openFiles(Arrays.asList(jFileChooser.getSelectedFiles()));
+                } catch (Exception e) {
+                    // The stack trace goes to standard error and the described error to the user.
+                    e.printStackTrace();
+                    ExtendedJOptionPane.showNotice(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), new StringBuilder().append("Charles could not open this file due to the following error: ").append(ErrorMessages.describe(e)).toString(), "Open Failed", 0);
+                }
+            }
+        }
     }
 
-    static void access$1200(FileManager fileManager, File[] files) throws IOException {
-        fileManager.importFiles(files);
+    /**
+     * Action that imports files picked in a multi-select dialog. A failure is logged at WARNING and
+     * shown as a notice titled "Import Failed", never thrown.
+     */
+    static class ImportAction extends CharlesAction {
+        final FileManager fileManager;
+
+        ImportAction(FileManager fileManager, String string, String string2) {
+            super(string, string2);
+            this.fileManager = fileManager;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent ae) {
+            JFileChooser jFileChooser = ChooserFactory.getChooser();
+            // A combined filter taking every extension of the nine single filters is built first, so
+            // it can be offered as the default choice.
+            ExtensionFileFilter extensionFileFilter = new ExtensionFileFilter();
+            extensionFileFilter.addExtensions(this.fileManager.firstOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.secondOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.thirdOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.fifthOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.fourthOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.sixthOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.seventhOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.eighthOpenFilter.getExtensions());
+            extensionFileFilter.addExtensions(this.fileManager.ninthOpenFilter.getExtensions());
+            extensionFileFilter.setDescription("All Available");
+            // Keeps the long merged extension list out of the label, which then shows only "All
+            // Available".
+            extensionFileFilter.setExtensionListInDescription(false);
+            jFileChooser.addChoosableFileFilter(extensionFileFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.firstOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.secondOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.thirdOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.fifthOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.fourthOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.sixthOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.seventhOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.eighthOpenFilter);
+            jFileChooser.addChoosableFileFilter(this.fileManager.ninthOpenFilter);
+            // Selects the combined filter so every supported file is visible when the dialog opens.
+            jFileChooser.setFileFilter(extensionFileFilter);
+            jFileChooser.setMultiSelectionEnabled(true);
+            int n = jFileChooser.showOpenDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow());
+            // 0 is JFileChooser.APPROVE_OPTION; on cancel or a dialog error nothing happens.
+            if (n == 0) {
+                try {
+                    this.fileManager.importFiles(jFileChooser.getSelectedFiles());
+                } catch (Exception e) {
+                    FileManager.logger.log(Level.WARNING, "Import Failed", e);
+                    ExtendedJOptionPane.showNotice(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), ErrorMessages.describe(e), "Import Failed", 0);
+                }
+            }
+        }
     }
 }
