@@ -73,7 +73,7 @@ public class ImportExportDialog extends PackAwareJDialog {
         ks.put(KeyStroke.getKeyStroke("ESCAPE"), "escape");
         // Escape is bound on the root pane with WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, so it closes
         // the dialog from whichever tab has focus.
-        getRootPane().getActionMap().put("escape", new ImportExportDialogClosure(this));
+        getRootPane().getActionMap().put("escape", new CloseAction(this));
         setResizable(true);
         pack();
     }
@@ -144,10 +144,6 @@ public class ImportExportDialog extends PackAwareJDialog {
 
     private void close() {
         dispose();
-    }
-
-    static void access$000(final ImportExportDialog dialog) {
-        dialog.dispose();
     }
 
     static class OptionCheckBox extends JCheckBox {
@@ -409,5 +405,23 @@ public class ImportExportDialog extends PackAwareJDialog {
                 }
             }
         }
+    }
+
+    /**
+     * Closes the import/export dialog (bound to Escape).
+     */
+    static final class CloseAction extends AbstractAction {
+
+        private final ImportExportDialog dialog;
+
+        CloseAction(ImportExportDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void actionPerformed(ActionEvent e) {
+            dialog.dispose();
+        }
+
     }
 }

@@ -8,8 +8,10 @@ import com.xk72.charles.gui.lib.PackAwareJDialog;
 import com.xk72.charles.gui.lib.RowTableModel;
 
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -44,7 +46,7 @@ public class ProfilesDialog extends PackAwareJDialog {
         // register escape handler
         final InputMap ks = getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         ks.put(KeyStroke.getKeyStroke("ESCAPE"), "escape");
-        getRootPane().getActionMap().put("escape", new ProfilesDialogClosure2(this));
+        getRootPane().getActionMap().put("escape", new CloseAction(this));
 
         // pack
         setResizable(true);
@@ -56,10 +58,6 @@ public class ProfilesDialog extends PackAwareJDialog {
 
     private void close() {
         dispose();
-    }
-
-    static void access$000(ProfilesDialog dialog) {
-        dialog.dispose();
     }
 
     static class ProfilesTableModel extends AbstractTableModel implements RowTableModel<String> {
@@ -265,5 +263,23 @@ public class ProfilesDialog extends PackAwareJDialog {
         public void setRows(List<String> newRows) {
             throw new UnsupportedOperationException();
         }
+    }
+
+    /**
+     * Closes the profiles dialog (bound to Escape).
+     */
+    static final class CloseAction extends AbstractAction {
+
+        private final ProfilesDialog dialog;
+
+        CloseAction(ProfilesDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void actionPerformed(ActionEvent e) {
+            dialog.dispose();
+        }
+
     }
 }
