@@ -7,10 +7,14 @@ import com.xk72.charles.config.ThrottlingConfiguration.ThrottleSetting;
 import com.xk72.charles.gui.lib.EnableAwareJPanel;
 
 import java.awt.Component;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -41,9 +45,9 @@ class ThrottleConfigurationPanel {
 	ThrottleConfigurationPanel(ThrottleSettingsPanel owner) {
 		this.owner = owner;
 		this.parentComponent = owner;
-		addButton = new JButton(new ThrottleSettingsPanelThrottleConfigurationPanelClosure3(this, owner));
+		addButton = new JButton(new AddPresetAction(this, owner));
 		addButton.setText("Add Preset\u2026");
-		removeButton = new JButton(new ThrottleSettingsPanelThrottleConfigurationPanelClosure4(this, owner));
+		removeButton = new JButton(new RemovePresetAction(this, owner));
 		removeButton.setText("Remove");
 	}
 
@@ -160,4 +164,90 @@ class ThrottleConfigurationPanel {
 		setting.setLatency(owner.prefToInt("Round-trip latency", latency.getText().trim(), 0, Integer.MAX_VALUE));
 	}
 
+	static class AddPresetAction extends AbstractAction {
+
+		final ThrottleSettingsPanel panel;
+		final ThrottleConfigurationPanel configPanel;
+
+		AddPresetAction(ThrottleConfigurationPanel configPanel, ThrottleSettingsPanel panel) {
+			this.configPanel = configPanel;
+			this.panel = panel;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			ThrottlePreset newPreset;
+			try {
+				newPreset = new ThrottlePreset();
+				// The preset is filled before a name is asked for, so invalid settings abort without a
+				// prompt.
+				configPanel.fill(newPreset);
+			} catch (SettingsException e1) {
+				String field = e1.getField();
+				configPanel.owner.ctx.error(configPanel.owner.getTitle() + " Error", (field != null ? field + ": " : "") + e1.getMessage());
+				return;
+			} catch (NumberFormatException e1) {
+				Toolkit.getDefaultToolkit().beep();
+				return;			
+			}
+
+			String name;
+
+			while (true) {
+				// Keeps asking until the user gives a non-empty, unused, trimmed name or cancels.
+				name = (String) JOptionPane.showInputDialog(configPanel.parentComponent, "Preset Name", "New Throttle Preset", JOptionPane.QUESTION_MESSAGE);
+
+				// A null result means the dialog was cancelled.
+				if (name == null)
+					return;
+
+				if (name == null || name.trim().length() == 0) {
+					configPanel.owner.ctx.info("You must provide a non-empty preset name.");
+					continue;
+				}
+
+				if (ThrottleSettingsPanel.access$000(configPanel.owner, name.trim())) {
+					configPanel.owner.ctx.info("You must provide a unique preset name, '" + name.trim() + "' has already been used.");
+					continue;
+				}
+
+				break;
+
+			}
+
+			// The name is stored trimmed, matching the uniqueness check above.
+			newPreset.setName(name.trim());
+
+			// Steps in order: add to the list, add to the combo, refresh, then persist the presets.
+			configPanel.owner.customPresets.add(newPreset);
+			ThrottleSettingsPanel.access$400(configPanel.owner, newPreset);
+			configPanel.refreshPresetList();
+			ThrottleSettingsPanel.access$500(configPanel.owner);
+		}
+	}
+
+	static class RemovePresetAction extends AbstractAction {
+
+		final ThrottleSettingsPanel panel;
+		final ThrottleConfigurationPanel configPanel;
+
+		RemovePresetAction(ThrottleConfigurationPanel configPanel, ThrottleSettingsPanel panel) {
+			this.configPanel = configPanel;
+			this.panel = panel;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			// Only custom ThrottlePreset entries are removed. Other combo items are ignored.
+			Object selectedItem = configPanel.presetCombo.getSelectedItem();
+			// built-in presets cannot be removed
+			if (!(selectedItem instanceof ThrottlePreset) || selectedItem instanceof PermanentThrottlePreset)
+				return;
+			// The preset is removed from the list and the combo, and the result is persisted at once.
+			configPanel.owner.customPresets.remove(selectedItem);
+			ThrottleSettingsPanel.access$600(configPanel.owner, selectedItem);
+			configPanel.refreshPresetList();
+			ThrottleSettingsPanel.access$500(configPanel.owner);
+		}
+	}
 }
