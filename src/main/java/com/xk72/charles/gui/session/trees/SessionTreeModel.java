@@ -5,6 +5,7 @@ import com.xk72.charles.gui.session.HostFilterListener;
 import com.xk72.charles.model.Host;
 import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
+import com.xk72.net.Location;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -31,10 +32,10 @@ final class SessionTreeModel extends AbstractSessionTreeModel implements HostFil
 
         // The group node exists from the start but is only attached to the session's children
         // while some host matches the filter.
-        groupNode = new SessionStructureTreeBuilderSessionTreeModelClosure(this, session);
+        groupNode = new OtherHostsNode(this, session);
 
         List<ModelNode> childList = new ArrayList<>();
-        List<ModelNode> sessionChildList = new SessionStructureTreeBuilderSessionTreeModelClosure2(this);
+        List<ModelNode> sessionChildList = new GroupLastList(this);
         childrenByNode.put(session, sessionChildList);
         childrenByNode.put(groupNode, childList);
 
@@ -218,4 +219,54 @@ final class SessionTreeModel extends AbstractSessionTreeModel implements HostFil
         }
     }
 
+    /**
+     * Node shown as "Other Hosts" beneath the session.
+     */
+    static class OtherHostsNode extends ModelNode {
+        final Session session;
+        final SessionTreeModel owner;
+
+        OtherHostsNode(SessionTreeModel owner, Session session) {
+            super();
+            this.owner = owner;
+            this.session = session;
+            // Parented to the session so getPath can reach the root from this node.
+            setParent(this.session);
+        }
+
+        @Override
+        public String toString() {
+            return "Other Hosts";
+        }
+
+        @Override
+        public Location toLocation() {
+            // This grouping node stands for no single location, so it returns null.
+            return null;
+        }
+    }
+
+    /**
+     * Child list that keeps the owner's group node in last place.
+     */
+    static class GroupLastList extends PathOrganisingList {
+        final SessionTreeModel owner;
+
+        GroupLastList(SessionTreeModel owner) {
+            super();
+            this.owner = owner;
+        }
+
+        @Override
+        public int insertPoint(ModelNode n) {
+            int size = size();
+            if (size > 0) {
+                // When the group node is last, new children go just before it so it stays at the end.
+                if (get(size - 1) == this.owner.groupNode) {
+                    return size - 1;
+                }
+            }
+            return size;
+        }
+    }
 }
