@@ -5,6 +5,7 @@ import com.xk72.charles.gui.lib.CharlesTreeCellRenderer;
 import com.xk72.charles.gui.lib.ScrollSync;
 import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.lib.TreeSelectionSync;
+import com.xk72.charles.gui.lib.treetable.TreeTableModel;
 import com.xk72.charles.gui.transaction.diff.DiffJTreeTable;
 import com.xk72.charles.gui.transaction.diff.DiffNodeComparator;
 import com.xk72.charles.gui.transaction.diff.DiffTreeTableModel;
@@ -40,8 +41,8 @@ public final class DiffAMFBodyViewer extends AbstractAMFViewer {
                     new AMFTreeModel(new AMFDecoder().decodeMessage(getBody(transaction, i))),
                     new AMFTreeModel(new AMFDecoder().decodeMessage(getBody(other, i))),
                     new DiffNodeComparator());
-            DiffJTreeTable left = new DiffAMFBodyViewerClosure(this, models[0]);
-            DiffJTreeTable right = new DiffAMFBodyViewerClosure2(this, models[1]);
+            DiffJTreeTable left = new LeftTreeTable(this, models[0]);
+            DiffJTreeTable right = new RightTreeTable(this, models[1]);
             for (DiffJTreeTable table : new DiffJTreeTable[]{left, right}) {
                 table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
                 TableColumns.configure(table);
@@ -57,6 +58,46 @@ public final class DiffAMFBodyViewer extends AbstractAMFViewer {
             return new TableColumns(split);
         } catch (IOException e) {
             return createErrorView(transaction, e);
+        }
+    }
+
+    /**
+     * Diff tree table whose columns are resized on each layout.
+     */
+    static class LeftTreeTable extends DiffJTreeTable {
+        final DiffAMFBodyViewer owner;
+
+        LeftTreeTable(DiffAMFBodyViewer amfDiffBodyViewer, TreeTableModel model) {
+            super(model);
+            this.owner = amfDiffBodyViewer;
+        }
+
+        @Override
+        public void doLayout() {
+            TableColumns.packColumn(this, 0, 5);
+            TableColumns.packColumn(this, 1, 5);
+            TableColumns.fillColumn(this, 2);
+            super.doLayout();
+        }
+    }
+
+    /**
+     * Same column layout as the first diff closure, but a separate class.
+     */
+    static class RightTreeTable extends DiffJTreeTable {
+        final DiffAMFBodyViewer owner;
+
+        RightTreeTable(DiffAMFBodyViewer amfDiffBodyViewer, TreeTableModel model) {
+            super(model);
+            this.owner = amfDiffBodyViewer;
+        }
+
+        @Override
+        public void doLayout() {
+            TableColumns.packColumn(this, 0, 5);
+            TableColumns.packColumn(this, 1, 5);
+            TableColumns.fillColumn(this, 2);
+            super.doLayout();
         }
     }
 }
