@@ -7,6 +7,7 @@ import com.xk72.charles.gui.lib.TreeUtils;
 import com.xk72.charles.gui.lib.treetable.DefaultTreeTableModel;
 import com.xk72.charles.gui.lib.treetable.DefaultTreeTableNode;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.lib.treetable.TreeTableModel;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.xk72.charles.gui.transaction.viewers.lib.ViewerUtils;
 import com.xk72.charles.lib.cookies.RequestCookie;
@@ -85,7 +86,7 @@ public final class CookiesViewer extends AbstractTransactionViewer {
 		DefaultTreeTableModel treeTableModel = new DefaultTreeTableModel(rootNode);
 		treeTableModel.addColumn("Name");
 		treeTableModel.addColumn("Value");
-		treeTable = new OldCookieViewerClosure(this, treeTableModel);
+		treeTable = new CookiesTreeTable(this, treeTableModel);
 		treeTable.getTree().setRootVisible(false);
 		// Root handles are shown only when a group node exists, because plain request cookies have
 		// no children to expand.
@@ -139,4 +140,13 @@ public final class CookiesViewer extends AbstractTransactionViewer {
 		}
 	}
 
+	/**
+	 * The name and value tree of CookiesViewer.
+	 */
+	static class CookiesTreeTable extends SetCookieViewer.NameValueTreeTable {
+
+		CookiesTreeTable(CookiesViewer owner, TreeTableModel treeTableModel) {
+			super(owner, treeTableModel);
+		}
+	}
 }

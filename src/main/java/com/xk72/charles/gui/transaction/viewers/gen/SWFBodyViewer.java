@@ -8,6 +8,7 @@ import com.xk72.charles.gui.lib.TreeUtils;
 import com.xk72.charles.gui.lib.treetable.DefaultTreeTableModel;
 import com.xk72.charles.gui.lib.treetable.DefaultTreeTableNode;
 import com.xk72.charles.gui.lib.treetable.JTreeTable;
+import com.xk72.charles.gui.lib.treetable.TreeTableModel;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.gui.transaction.viewers.lib.AbstractTransactionViewer;
 import com.xk72.charles.gui.transaction.viewers.lib.ViewerUtils;
@@ -132,7 +133,7 @@ public final class SWFBodyViewer extends AbstractTransactionViewer {
 				DefaultTreeTableModel treeTableModel = new DefaultTreeTableModel(rootNode);
 				treeTableModel.addColumn("Name");
 				treeTableModel.addColumn("Value");
-				treeTable = new SWFBodyViewerClosure(this, treeTableModel);
+				treeTable = new SWFTreeTable(this, treeTableModel);
 				treeTable.getTree().setRootVisible(false);
 				treeTable.getTree().setShowsRootHandles(true);
 				treeTable.addMouseListener(new ColumnMouseListener(1));
@@ -151,4 +152,13 @@ public final class SWFBodyViewer extends AbstractTransactionViewer {
 		}
 	}
 
+	/**
+	 * The name and value tree of SWFBodyViewer.
+	 */
+	static class SWFTreeTable extends SetCookieViewer.NameValueTreeTable {
+
+		SWFTreeTable(SWFBodyViewer owner, TreeTableModel treeTableModel) {
+			super(owner, treeTableModel);
+		}
+	}
 }

@@ -58,7 +58,7 @@ public class SetCookieViewer extends AbstractTransactionViewer {
 		Fields metaData = ViewerUtils.getHeaders(t, side);
 		List<SetCookie> setCookies = SetCookie.parseSetCookies(metaData);
 		TreeTableModel treeTableModel = createTreeTable(setCookies);
-		treeTable = new SetCookieViewerClosure(this, treeTableModel);
+		treeTable = new NameValueTreeTable(this, treeTableModel);
 		treeTable.getTree().setRootVisible(false);
 		treeTable.getTree().setShowsRootHandles(true);
 		treeTable.getTree().setCellRenderer(new CharlesBasicTreeCellRenderer());
@@ -142,4 +142,21 @@ public class SetCookieViewer extends AbstractTransactionViewer {
 		}
 	}
 
+	/**
+	 * The name and value tree of SetCookieViewer (and of CookiesViewer and SWFBodyViewer); the name
+	 * column fits its content and the value column takes the rest.
+	 */
+	static class NameValueTreeTable extends JTreeTable {
+
+		NameValueTreeTable(Object owner, TreeTableModel treeTableModel) {
+			super(treeTableModel);
+		}
+
+		@Override
+		public void doLayout() {
+			TableColumns.packColumn(this, 0, 10);
+			TableColumns.fillColumn(this, 1);
+			super.doLayout();
+		}
+	}
 }
