@@ -9,8 +9,11 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 
+import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
@@ -19,6 +22,8 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
 
 import net.miginfocom.swing.MigLayout;
@@ -58,7 +63,7 @@ public class AddRemoveTableHelper<T> {
    public AddRemoveTableHelper(RowTableModel<T> model, TableColumns2 columns, TableRowSorter<? extends RowTableModel<T>> sorter) {
       rowHeight = DEFAULT_HEIGHT;
       this.model = model;
-      table = new AddRemoveTableHelper$1(this, model, model, columns);
+      table = new RowsTable(this, model, model, columns);
       if (sorter != null)
          table.setRowSorter(sorter);
       if (model instanceof HeaderClickable) 
@@ -135,7 +140,7 @@ public class AddRemoveTableHelper<T> {
    static <T> JPanel createButtons(JTable table, FormContent<T> rowEditor, int editColumn) {
       JButton addButton;
       (addButton = new JButton("Add")).addActionListener(new AddRowAction(table, rowEditor, editColumn));
-      AddRemoveTableHelper$6 removeAction = new AddRemoveTableHelper$6("Remove", table);
+      RemoveAction removeAction = new RemoveAction("Remove", table);
       JButton removeButton;
       (removeButton = new JButton(removeAction)).setEnabled(false);
       if (!table.isEnabled())
@@ -369,5 +374,95 @@ public class AddRemoveTableHelper<T> {
 
    public static void bindEscapeAndEnter(JDialog dialog) {
       bindDisposeKeys(new KeyStroke[]{KeyStroke.getKeyStroke("ESCAPE"), KeyStroke.getKeyStroke("ENTER")}, dialog);
+   }
+
+   static class RowsTable extends JTable
+   {
+      final RowTableModel tableModel;
+      final TableColumns2 tableLayout;
+      final AddRemoveTableHelper helper;
+
+      RowsTable(AddRemoveTableHelper helper, TableModel model, RowTableModel tableModel, TableColumns2 tableLayout)
+      {
+         super(model);
+         this.helper = helper;
+         this.tableModel = tableModel;
+         this.tableLayout = tableLayout;
+      }
+
+      @Override
+      public void doLayout() {
+         // keep the enabled checkbox column at a fixed width
+         if ((this.tableModel instanceof HeaderClickable)) {
+            // Column 0 is the checkbox column HeaderClickable adds. Capping the max width at
+            // preferred plus 15 keeps it from stretching.
+            int w = TableColumns.getPreferredWidth(this, 0) + 15;
+            TableColumn tc = TableColumns.getColumn(this, 0);
+            tc.setPreferredWidth(w);
+            tc.setMaxWidth(w);
+         }
+         if (this.tableLayout != null)
+            this.tableLayout.configure(this);
+         // The custom layout is applied first, so super.doLayout uses the widths set here.
+         super.doLayout();
+      }
+   }
+
+   static final class RemoveAction extends AbstractAction
+   {
+      final JTable table;
+
+      RemoveAction(String name, JTable table)
+      {
+         super(name);
+         this.table = table;
+      }
+
+      @Override
+      public final void actionPerformed(ActionEvent e)
+      {
+         int[] selRows = this.table.getSelectedRows();
+         for (int i = 0; i < selRows.length; i++)
+            selRows[i] = this.table.convertRowIndexToModel(selRows[i]);
+         Arrays.sort(selRows);
+         // Stays null while every row seen is removable. At the first non-removable row it copies
+         // the earlier ones and filling continues from there. For example, {1,3,5} with 3 locked
+         // gives {1,5}.
+         int[] rowsToRemove = null;
+         int rc = 0;
+         for (int i = 0; i < selRows.length; i++)
+         {
+            if (((RowTableModel)this.table.getModel()).isRemovable(selRows[i])) {
+               if (rowsToRemove != null)
+                  rowsToRemove[(rc++)] = selRows[i];
+            }
+            else if (rowsToRemove == null) {
+               rowsToRemove = new int[selRows.length - 1];
+               System.arraycopy(selRows, 0, rowsToRemove, 0, i);
+               rc = i;
+            }
+         }
+         if (rowsToRemove == null)
+            rowsToRemove = selRows;
+         else if (rc < rowsToRemove.length) {
+            int[] tmp = new int[rc];
+            System.arraycopy(rowsToRemove, 0, tmp, 0, rc);
+            rowsToRemove = tmp;
+         }
+
+         if (rowsToRemove.length > 0) {
+            ((RowTableModel)this.table.getModel()).removeRows(selRows, rowsToRemove);
+
+            // Selects the row now at the first removed index, or the last row if that index is
+            // past the end.
+            int where = rowsToRemove[0];
+            if (where >= this.table.getRowCount()) {
+               if (this.table.getRowCount() > 0)
+                  this.table.changeSelection(this.table.getRowCount() - 1, 0, false, false);
+            }
+            else
+               this.table.changeSelection(where, 0, false, false);
+         }
+      }
    }
 }

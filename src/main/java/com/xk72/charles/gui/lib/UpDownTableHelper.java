@@ -1,5 +1,8 @@
 package com.xk72.charles.gui.lib;
 
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -40,12 +43,54 @@ public final class UpDownTableHelper<T> extends AddRemoveTableHelper<T> {
       (downButton = new JButton("Down")).setEnabled(false);
       buttonPanel.add(upButton, "wmin button");
       buttonPanel.add(downButton, "wmin button");
-      upButton.addActionListener(new AddRemoveUpDownTableHelper$1(table));
-      downButton.addActionListener(new AddRemoveUpDownTableHelper$2(table));
+      upButton.addActionListener(new MoveUpAction(table));
+      downButton.addActionListener(new MoveDownAction(table));
       table.getSelectionModel().addListSelectionListener(new UpDownSelectionListener(table, upButton, downButton));
       // This listener is registered after the Add/Remove one, so both react separately to the
       // table being enabled or disabled.
       table.addPropertyChangeListener("enabled", new UpDownEnabledListener(table, upButton, downButton));
       return buttonPanel;
+   }
+
+   static final class MoveUpAction extends AbstractAction
+   {
+      final JTable table;
+
+      MoveUpAction(JTable table)
+      {
+         this.table = table;
+      }
+
+      @Override
+      public final void actionPerformed(ActionEvent e)
+      {
+         int[] rows = this.table.getSelectedRows();
+         // Moves the selection up one and reselects the rows at the indices the model returns.
+         int[] rows2 = ((RowTableModel)this.table.getModel()).moveRows(rows, -1);
+         this.table.getSelectionModel().clearSelection();
+         for (int r : rows2)
+            this.table.getSelectionModel().addSelectionInterval(r, r);
+      }
+   }
+
+   static final class MoveDownAction extends AbstractAction
+   {
+      final JTable table;
+
+      MoveDownAction(JTable table)
+      {
+         this.table = table;
+      }
+
+      @Override
+      public final void actionPerformed(ActionEvent e)
+      {
+         int[] rows = this.table.getSelectedRows();
+         // Moves the selection down one and reselects the rows at their new indices.
+         int[] rows2 = ((RowTableModel)this.table.getModel()).moveRows(rows, 1);
+         this.table.getSelectionModel().clearSelection();
+         for (int r : rows2)
+            this.table.getSelectionModel().addSelectionInterval(r, r);
+      }
    }
 }
