@@ -11,10 +11,10 @@ import javax.swing.event.TreeModelListener;
  */
 final class SelectionAwareTreeModelHandler
 implements TreeModelListener {
-    private NavigatorJTree$1 owner;
+    private TreeNavigator.NavigatorJTree owner;
     private final TreeModelListener handler;
 
-    SelectionAwareTreeModelHandler(NavigatorJTree$1 navigatorTree, TreeModelListener handler) {
+    SelectionAwareTreeModelHandler(TreeNavigator.NavigatorJTree navigatorTree, TreeModelListener handler) {
         this.handler = handler;
     }
 

@@ -13,6 +13,7 @@ import com.xk72.charles.gui.session.tables.TransactionIconTableCellRenderer;
 import com.xk72.charles.gui.session.tables.YesNoTableCellRenderer;
 import com.xk72.charles.model.Transaction;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,9 +21,11 @@ import java.util.List;
 
 import javax.swing.DropMode;
 import javax.swing.JComponent;
+import javax.swing.RowSorter;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
 /**
@@ -62,7 +65,7 @@ implements ListSelectionListener {
             columnStates[column] = column == 0 || columnClass.equals(Boolean.class) || columnClass.equals(Date.class) || columnClass.equals(Integer.class) || columnClass.equals(Long.class) || columnClass.equals(SequenceNumber.class);
             ++column;
         }
-        this.table = new NavigatorJTable$1(this, tableModel, columnStates, tableSource.getRowSorter(), "NavigatorJTable.TABLE_COLUMN_STATES");
+        this.table = new NavigatorJTable(this, tableModel, columnStates, tableSource.getRowSorter(), "NavigatorJTable.TABLE_COLUMN_STATES");
         this.table.setDefaultRenderer(Transaction.class, new TransactionIconTableCellRenderer());
         this.table.setDefaultRenderer(Date.class, new DateTimeTableCellRenderer());
         this.table.setDefaultRenderer(Boolean.class, new YesNoTableCellRenderer());
@@ -199,5 +202,61 @@ implements ListSelectionListener {
             return;
         }
         this.fireStateChanged();
+    }
+
+    /**
+     * Table behind a TableNavigator; fixes the widths of its narrow columns and shares the rest by
+     * weight.
+     */
+    static class NavigatorJTable
+    extends MemoryJTable {
+        final TableNavigator owner;
+
+        NavigatorJTable(TableNavigator tableNavigator, TableModel tableModel, boolean[] columnStates, RowSorter rowSorter, String string) {
+            super(tableModel, columnStates, rowSorter, string);
+            this.owner = tableNavigator;
+        }
+
+        @Override
+        protected void layoutColumns() {
+            // The icon column is fixed at 21 pixels, the same width getDefaultWidth gives
+            // Transaction-typed columns.
+            TableColumns.setColumnWidth(this, TransactionField.ICON.ordinal(), 21);
+            TableColumns.sizeColumnToValue(this, TransactionField.HTTP_STATUS.ordinal(), 5, TableNavigator.DEFAULT_INTEGER, true);
+            // "CONNECT" is used as the widest method name the column must fit.
+            TableColumns.sizeColumnToValue(this, TransactionField.HTTP_METHOD.ordinal(), 5, "CONNECT", true);
+            TableColumns.sizeColumnToValue(this, TransactionField.REQUEST_TIME.ordinal(), 5, TableNavigator.DEFAULT_DATE, true);
+            TableColumns.sizeColumnToValue(this, TransactionField.DURATION.ordinal(), 5, TableNavigator.DEFAULT_DURATION, true);
+            TableColumns.sizeColumnToValue(this, TransactionField.TOTAL_SIZE.ordinal(), 5, TableNavigator.DEFAULT_SIZE, true);
+            // Runs after the fixed-width columns are sized, so host, path, status and info share what
+            // is left in the ratio 0.2 : 0.4 : 0.1 : 0.3.
+            TableColumns.distributeColumnWidths(this, TableNavigator.COLUMN_FIELDS, TableNavigator.COLUMN_WEIGHTS);
+        }
+
+        @Override
+        protected int getDefaultWidth(int column) {
+            Class<?> columnClass;
+            if ((columnClass = this.getColumnClass(column)).equals(Transaction.class)) {
+                return 21;
+            }
+            // Width is the larger of the header and a sample cell, plus 5 pixels of padding; a
+            // 60-pixel header over a 40-pixel sample gives 65.
+            return Math.max(this.measureWidth(this.getTableHeader().getDefaultRenderer(), this.getColumnModel().getColumn(column).getHeaderValue()), this.measureWidth(this.getCellRenderer(0, column), TableNavigator.defaultValueFor(columnClass))) + 5;
+        }
+
+        private int measureWidth(TableCellRenderer tableCellRenderer, Object object) {
+            // Renders against row 0, column 0, unselected and unfocused, only to read a preferred
+            // size.
+            Component component = tableCellRenderer.getTableCellRendererComponent(this, object, false, false, 0, 0);
+            return component.getPreferredSize().width;
+        }
+
+        @Override
+        public boolean contains(int x, int y) {
+            if (super.contains(x, y)) {
+                return true;
+            }
+            return this.getParent() != null && this.getParent().contains(x, y);
+        }
     }
 }

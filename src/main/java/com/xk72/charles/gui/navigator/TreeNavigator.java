@@ -10,6 +10,7 @@ import java.util.List;
 import javax.swing.DropMode;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -29,7 +30,7 @@ implements TreeSelectionListener {
         super(navigatorSource);
         TreeModel treeModel = navigatorSource.getTreeModel();
         UserInterfaceConfiguration userInterfaceConfiguration = CharlesContext.getInstance().getConfiguration().getUserInterfaceConfiguration();
-        this.tree = new NavigatorJTree$1(this, treeModel, userInterfaceConfiguration.isHighlightTreeChanges());
+        this.tree = new NavigatorJTree(this, treeModel, userInterfaceConfiguration.isHighlightTreeChanges());
         treeModel.addTreeModelListener(new TreeExpansionListener(this));
         this.tree.putClientProperty("charles.Navigator", this);
         this.tree.addTreeSelectionListener(this);
@@ -135,5 +136,24 @@ implements TreeSelectionListener {
     @Override
     public void valueChanged(TreeSelectionEvent treeSelectionEvent) {
         this.fireStateChanged();
+    }
+
+    /**
+     * Tree behind a TreeNavigator, using a model listener that lets selection-preserving removals pass
+     * without reaching the tree.
+     */
+    static class NavigatorJTree
+    extends HighlightTree {
+        final TreeNavigator owner;
+
+        NavigatorJTree(TreeNavigator treeNavigator, TreeModel treeModel, boolean highlight) {
+            super(treeModel, highlight);
+            this.owner = treeNavigator;
+        }
+
+        @Override
+        protected TreeModelListener createTreeModelListener() {
+            return new SelectionAwareTreeModelHandler(this, super.createTreeModelListener());
+        }
     }
 }
