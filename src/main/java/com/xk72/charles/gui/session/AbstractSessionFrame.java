@@ -100,14 +100,14 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
 	protected ActionSwitchboard actionSwitchboard;
 	private int viewMenuItemCount;
 	private final JCheckBox sequenceFocusFilter = new JCheckBox("Focussed");
-	private final JTextField sequenceKeywordFilter = new AbstractSessionFrameClosure(this, 3);
+	private final JTextField sequenceKeywordFilter = new SequenceKeywordFilterField(this, 3);
 	final JTextArea sequenceHelp = FormUtils.wrappedTextArea("");
 
-	private final Action repeatTransactionAction = new AbstractSessionFrameClosure2(this, "Repeat");
-	private final Action advancedRepeatTransactionAction = new AbstractSessionFrameClosure3(this, "Advanced Repeat\u2026");
-	private final Action editTransactionAction = new AbstractSessionFrameClosure4(this, "Edit");
-	private final Action validateTransactionAction = new AbstractSessionFrameClosure5(this, "Validate");
-	private final Action publishTransactionAction = new AbstractSessionFrameClosure6(this, "Publish Gist");
+	private final Action repeatTransactionAction = new RepeatTransactionAction(this, "Repeat");
+	private final Action advancedRepeatTransactionAction = new AdvancedRepeatTransactionAction(this, "Advanced Repeat\u2026");
+	private final Action editTransactionAction = new EditTransactionAction(this, "Edit");
+	private final Action validateTransactionAction = new ValidateTransactionAction(this, "Validate");
+	private final Action publishTransactionAction = new PublishTransactionAction(this, "Publish Gist");
 	final AdvancedFindDialog findDialog;
 	List<ModelNode> selectedNodes;
 	int sequenceFilterSequence;
@@ -231,9 +231,9 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
         anchor.splitPane.addPropertyChangeListener("dividerLocation", new DividerLocationListener(anchor, config));
         anchor.navTabs.addChangeListener(new NavTabChangeListener(anchor, config));
         anchor.hostFocusManager.setHosts(anchor.ctx.getConfiguration().getFocusConfiguration().getHosts());
-        anchor.setSaveAction(new AbstractSessionFrameClosure7(anchor));
-        anchor.setSaveAsAction(new AbstractSessionFrameClosure8(anchor));
-        anchor.setCloseAction(new AbstractSessionFrameClosure9(anchor));
+        anchor.setSaveAction(new SaveSessionAction(anchor));
+        anchor.setSaveAsAction(new SaveSessionAsAction(anchor));
+        anchor.setCloseAction(new CloseSessionAction(anchor));
     }
 
 	@Override
@@ -259,18 +259,18 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
 	@Override
 	public void switchActions(ActionSwitchboard switchboard) {
 		super.switchActions(switchboard);
-		switchboard.getSwitchable("clear").setAction(new AbstractSessionFrameClosure10(this));
+		switchboard.getSwitchable("clear").setAction(new ClearSessionAction(this));
 		switchboard.getSwitchable("export").setAction(new ExportSessionAction(this.session));
-		switchboard.getSwitchable("find").setAction(new AbstractSessionFrameClosure11(this));
-		switchboard.getSwitchable("findNext").setAction(new AbstractSessionFrameClosure12(this));
-		switchboard.getSwitchable("findPrevious").setAction(new AbstractSessionFrameClosure13(this));
+		switchboard.getSwitchable("find").setAction(new FindAction(this));
+		switchboard.getSwitchable("findNext").setAction(new FindNextAction(this));
+		switchboard.getSwitchable("findPrevious").setAction(new FindPreviousAction(this));
 		switchboard.getSwitchable("compose").setAction(new ComposeAction(this.session));
 		SwitchingMenu viewMenu = switchboard.getMenu("view");
-		JMenuItem structureItem = viewMenu.add(new AbstractSessionFrameClosure14(this, "Structure"));
+		JMenuItem structureItem = viewMenu.add(new ShowStructureAction(this, "Structure"));
 		// Key codes 57 and 48 are the '9' and '0' keys, combined with the platform menu shortcut
 		// modifier.
 		structureItem.setAccelerator(KeyStroke.getKeyStroke(57, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
-		JMenuItem sequenceItem = viewMenu.add(new AbstractSessionFrameClosure15(this, "Sequence"));
+		JMenuItem sequenceItem = viewMenu.add(new ShowSequenceAction(this, "Sequence"));
 		sequenceItem.setAccelerator(KeyStroke.getKeyStroke(48, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 		viewMenu.addSeparator();
 		this.actionSwitchboard = switchboard;

@@ -160,7 +160,7 @@ class SessionFrameTest {
         JTable table = (JTable) frame.sequenceNav.getComponent();
         waitFor(() -> table.getRowCount() == 3);
 
-        JTextField keyword = find(frame, AbstractSessionFrameClosure.class, f -> true);
+        JTextField keyword = find(frame, SequenceKeywordFilterField.class, f -> true);
         onEdt(() -> keyword.setText("TWO"));
         waitFor(() -> table.getRowCount() == 1);
         assertEquals(List.of("http://b.test"), values(table, TransactionField.HOST));

@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.session;
 
-import com.xk72.charles.gui.transaction.actions.AdvancedRepeatAction;
+import com.xk72.charles.gui.transaction.actions.PublishAction;
 import com.xk72.charles.model.ModelNode;
 
 import java.awt.event.ActionEvent;
@@ -9,12 +9,12 @@ import java.util.List;
 import javax.swing.AbstractAction;
 
 /**
- * Advanced Repeat for the nodes selected in the frame.
+ * Publish Gist for the nodes selected in the frame.
  */
-final class AbstractSessionFrameClosure3 extends AbstractAction {
+final class PublishTransactionAction extends AbstractAction {
     private final AbstractSessionFrame owner;
 
-    AbstractSessionFrameClosure3(AbstractSessionFrame owner, String name) {
+    PublishTransactionAction(AbstractSessionFrame owner, String name) {
         super(name);
         this.owner = owner;
     }
@@ -22,7 +22,7 @@ final class AbstractSessionFrameClosure3 extends AbstractAction {
     public final void actionPerformed(ActionEvent e) {
         List<ModelNode> selected = owner.activeNavigator().getSelectedItems();
         if (selected != null) {
-            new AdvancedRepeatAction(AbstractSessionFrame.toNodeArray(selected)).actionPerformed(e);
+            new PublishAction(AbstractSessionFrame.toNodeArray(selected)).actionPerformed(e);
         }
     }
 }

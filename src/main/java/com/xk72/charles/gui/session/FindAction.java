@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Selects the previous find hit.
+ * Opens the find dialog on the whole session.
  */
-final class AbstractSessionFrameClosure13 extends AbstractAction {
+final class FindAction extends AbstractAction {
     private final AbstractSessionFrame owner;
 
-    AbstractSessionFrameClosure13(AbstractSessionFrame owner) {
-        super("Find Previous");
+    FindAction(AbstractSessionFrame owner) {
+        super("Find\u2026");
         this.owner = owner;
     }
 
     public final void actionPerformed(ActionEvent e) {
-        owner.findDialog.findPrevious();
+        owner.findDialog.showFor(null);
     }
 }

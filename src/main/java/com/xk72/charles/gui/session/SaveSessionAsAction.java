@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Opens the find dialog on the whole session.
+ * Saves the session to a file the user chooses.
  */
-final class AbstractSessionFrameClosure11 extends AbstractAction {
+final class SaveSessionAsAction extends AbstractAction {
     private final AbstractSessionFrame owner;
 
-    AbstractSessionFrameClosure11(AbstractSessionFrame owner) {
-        super("Find\u2026");
+    SaveSessionAsAction(AbstractSessionFrame owner) {
+        super("Save Session As\u2026");
         this.owner = owner;
     }
 
     public final void actionPerformed(ActionEvent e) {
-        owner.findDialog.showFor(null);
+        AbstractSessionFrame.access$100(owner, true);
     }
 }

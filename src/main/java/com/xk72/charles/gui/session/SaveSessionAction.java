@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 /**
  * Saves the session to its file, asking for one when it has none.
  */
-final class AbstractSessionFrameClosure7 extends AbstractAction {
+final class SaveSessionAction extends AbstractAction {
     private final AbstractSessionFrame owner;
 
-    AbstractSessionFrameClosure7(AbstractSessionFrame owner) {
+    SaveSessionAction(AbstractSessionFrame owner) {
         super(owner.getFile() != null ? "Save Session" : "Save Session\u2026");
         this.owner = owner;
     }

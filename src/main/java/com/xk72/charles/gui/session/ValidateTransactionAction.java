@@ -11,10 +11,10 @@ import javax.swing.AbstractAction;
 /**
  * Validate for the nodes selected in the frame.
  */
-final class AbstractSessionFrameClosure5 extends AbstractAction {
+final class ValidateTransactionAction extends AbstractAction {
     private final AbstractSessionFrame owner;
 
-    AbstractSessionFrameClosure5(AbstractSessionFrame owner, String name) {
+    ValidateTransactionAction(AbstractSessionFrame owner, String name) {
         super(name);
         this.owner = owner;
     }

@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Selects the next find hit.
+ * Selects the previous find hit.
  */
-final class AbstractSessionFrameClosure12 extends AbstractAction {
+final class FindPreviousAction extends AbstractAction {
     private final AbstractSessionFrame owner;
 
-    AbstractSessionFrameClosure12(AbstractSessionFrame owner) {
-        super("Find Next");
+    FindPreviousAction(AbstractSessionFrame owner) {
+        super("Find Previous");
         this.owner = owner;
     }
 
     public final void actionPerformed(ActionEvent e) {
-        owner.findDialog.findNext();
+        owner.findDialog.findPrevious();
     }
 }

@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Shows the structure view.
+ * Shows the sequence view.
  */
-final class AbstractSessionFrameClosure14 extends AbstractAction {
+final class ShowSequenceAction extends AbstractAction {
     private final AbstractSessionFrame owner;
 
-    AbstractSessionFrameClosure14(AbstractSessionFrame owner, String name) {
+    ShowSequenceAction(AbstractSessionFrame owner, String name) {
         super(name);
         this.owner = owner;
     }
 
     public final void actionPerformed(ActionEvent e) {
-        owner.navTabs.setSelectedIndex(0);
+        owner.navTabs.setSelectedIndex(1);
     }
 }

@@ -7,11 +7,11 @@ import javax.swing.JTextField;
 /**
  * The keyword filter field of the sequence view; it is given a part of the view's width.
  */
-final class AbstractSessionFrameClosure extends JTextField {
+final class SequenceKeywordFilterField extends JTextField {
     private final AbstractSessionFrame owner;
     private final int fraction;
 
-    AbstractSessionFrameClosure(AbstractSessionFrame owner, int fraction) {
+    SequenceKeywordFilterField(AbstractSessionFrame owner, int fraction) {
         this.owner = owner;
         this.fraction = fraction;
     }

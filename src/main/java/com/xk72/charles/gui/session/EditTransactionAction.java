@@ -12,10 +12,10 @@ import javax.swing.AbstractAction;
 /**
  * Edits the first transaction selected in the frame.
  */
-final class AbstractSessionFrameClosure4 extends AbstractAction {
+final class EditTransactionAction extends AbstractAction {
     private final AbstractSessionFrame owner;
 
-    AbstractSessionFrameClosure4(AbstractSessionFrame owner, String name) {
+    EditTransactionAction(AbstractSessionFrame owner, String name) {
         super(name);
         this.owner = owner;
     }

@@ -7,10 +7,10 @@ import javax.swing.AbstractAction;
 /**
  * Closes the frame, asking first to save unsaved changes.
  */
-final class AbstractSessionFrameClosure9 extends AbstractAction {
+final class CloseSessionAction extends AbstractAction {
     private final AbstractSessionFrame owner;
 
-    AbstractSessionFrameClosure9(AbstractSessionFrame owner) {
+    CloseSessionAction(AbstractSessionFrame owner) {
         super("Close Session");
         this.owner = owner;
     }

@@ -1,6 +1,6 @@
 package com.xk72.charles.gui.session;
 
-import com.xk72.charles.gui.transaction.actions.PublishAction;
+import com.xk72.charles.gui.transaction.actions.RepeatAction;
 import com.xk72.charles.model.ModelNode;
 
 import java.awt.event.ActionEvent;
@@ -9,12 +9,12 @@ import java.util.List;
 import javax.swing.AbstractAction;
 
 /**
- * Publish Gist for the nodes selected in the frame.
+ * Repeat for the nodes selected in the frame.
  */
-final class AbstractSessionFrameClosure6 extends AbstractAction {
+final class RepeatTransactionAction extends AbstractAction {
     private final AbstractSessionFrame owner;
 
-    AbstractSessionFrameClosure6(AbstractSessionFrame owner, String name) {
+    RepeatTransactionAction(AbstractSessionFrame owner, String name) {
         super(name);
         this.owner = owner;
     }
@@ -22,7 +22,7 @@ final class AbstractSessionFrameClosure6 extends AbstractAction {
     public final void actionPerformed(ActionEvent e) {
         List<ModelNode> selected = owner.activeNavigator().getSelectedItems();
         if (selected != null) {
-            new PublishAction(AbstractSessionFrame.toNodeArray(selected)).actionPerformed(e);
+            new RepeatAction(AbstractSessionFrame.toNodeArray(selected)).actionPerformed(e);
         }
     }
 }

@@ -5,17 +5,17 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Shows the sequence view.
+ * Shows the structure view.
  */
-final class AbstractSessionFrameClosure15 extends AbstractAction {
+final class ShowStructureAction extends AbstractAction {
     private final AbstractSessionFrame owner;
 
-    AbstractSessionFrameClosure15(AbstractSessionFrame owner, String name) {
+    ShowStructureAction(AbstractSessionFrame owner, String name) {
         super(name);
         this.owner = owner;
     }
 
     public final void actionPerformed(ActionEvent e) {
-        owner.navTabs.setSelectedIndex(1);
+        owner.navTabs.setSelectedIndex(0);
     }
 }

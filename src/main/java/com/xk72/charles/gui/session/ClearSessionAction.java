@@ -8,10 +8,10 @@ import javax.swing.JOptionPane;
 /**
  * Removes every transaction from the session, after asking when the settings say so.
  */
-final class AbstractSessionFrameClosure10 extends AbstractAction {
+final class ClearSessionAction extends AbstractAction {
     private final AbstractSessionFrame owner;
 
-    AbstractSessionFrameClosure10(AbstractSessionFrame owner) {
+    ClearSessionAction(AbstractSessionFrame owner) {
         super("Clear Session");
         this.owner = owner;
     }
