@@ -165,7 +165,7 @@ public class AddRemoveTableHelper<T> {
    /**
     * True if any selected row can be removed; an empty selection gives false.
     */
-   private static <T> boolean hasRemovableRow(JTable table) {
+   static <T> boolean hasRemovableRow(JTable table) {
       // Assumes the table's model is a RowTableModel.
       RowTableModel<T> model = (RowTableModel)table.getModel();
       // While the model reports a removal the table's selection may still hold removed rows.
@@ -242,9 +242,6 @@ public class AddRemoveTableHelper<T> {
    }
 
    // accessor used by the button listener classes
-   static boolean access$000(JTable table) {
-      return hasRemovableRow(table);
-   }
 
    public static JDialog showDialog(String title, Component content, ActionListener okListener, Component associated) {
       return showDialog(title, content, null, okListener, associated);

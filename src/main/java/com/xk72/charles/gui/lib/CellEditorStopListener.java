@@ -16,7 +16,7 @@ final class CellEditorStopListener implements CellEditorListener {
     */
    public final void editingStopped(ChangeEvent e) {
       ((TableCellEditor)e.getSource()).removeCellEditorListener(this);
-      owner.button.setEnabled(AddRemoveTableHelper.access$000(owner.table));
+      owner.button.setEnabled(AddRemoveTableHelper.hasRemovableRow(owner.table));
    }
 
    /**

@@ -24,7 +24,7 @@ final class EnabledStateListener implements PropertyChangeListener {
    public final void propertyChange(PropertyChangeEvent evt) {
       if ((Boolean)evt.getNewValue()) {
          addButton.setEnabled(true);
-         removeButton.setEnabled(AddRemoveTableHelper.access$000(table));
+         removeButton.setEnabled(AddRemoveTableHelper.hasRemovableRow(table));
       } else {
          addButton.setEnabled(false);
          removeButton.setEnabled(false);

@@ -18,6 +18,6 @@ final class RemoveButtonEnabler implements TableModelListener {
    }
 
    public final void tableChanged(TableModelEvent e) {
-      button.setEnabled(AddRemoveTableHelper.access$000(table));
+      button.setEnabled(AddRemoveTableHelper.hasRemovableRow(table));
    }
 }

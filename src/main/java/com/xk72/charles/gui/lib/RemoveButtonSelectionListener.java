@@ -17,6 +17,6 @@ final class RemoveButtonSelectionListener implements ListSelectionListener {
    public final void valueChanged(ListSelectionEvent e) {
       // Intermediate drag updates are skipped; only the settled selection updates the button.
       if (!e.getValueIsAdjusting())
-         button.setEnabled(AddRemoveTableHelper.access$000(table));
+         button.setEnabled(AddRemoveTableHelper.hasRemovableRow(table));
    }
 }

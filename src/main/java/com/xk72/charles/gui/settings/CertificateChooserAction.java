@@ -37,7 +37,7 @@ final class CertificateChooserAction implements ActionListener {
                 // The file is stored before the configuration is built, because the configuration
                 // needs the reference that store() returns.
                 final String certificateFileReference = formPanel.settingsPanel.ctx.getFileStore().store(file);
-                ClientSSLCertificatesSettingsPanel$MyFormPanel.access$000(formPanel, new CertificateConfiguration(file.getName(), certificateFileReference));
+                formPanel.setCertificate(new CertificateConfiguration(file.getName(), certificateFileReference));
             } catch (IOException e1) {
                 // If storing fails, the error is reported and no configuration reaches the form.
                 formPanel.settingsPanel.ctx.error("Certificate Error", "Failed to store the certificate.", e1);

@@ -30,7 +30,7 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFor
      */
     private ClientSSLCertificatesConfiguration$ClientSSLCertificate value;
     /**
-     * The chooser action sets this field through access$000, and save copies it into the entry.
+     * The chooser action sets this field through setCertificate, and save copies it into the entry.
      */
     CertificateConfiguration certificate;
     final ClientSSLCertificatesSettingsPanel settingsPanel;
@@ -65,7 +65,7 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFor
         sourceRootCertificateChooserButton.addActionListener(new CertificateChooserAction(this, panel));
     }
 
-    private void setCertificate(CertificateConfiguration certificate) {
+    void setCertificate(CertificateConfiguration certificate) {
         this.certificate = certificate;
         // A null certificate shows the None label.
         if (certificate != null) {
@@ -104,8 +104,4 @@ class ClientSSLCertificatesSettingsPanel$MyFormPanel extends AbstractSettingsFor
     /**
      * Static bridge that lets CertificateChooserAction call the private setCertificate.
      */
-    static void access$000(ClientSSLCertificatesSettingsPanel$MyFormPanel panel, CertificateConfiguration configuration) {
-        panel.setCertificate(configuration);
-    }
-
 }

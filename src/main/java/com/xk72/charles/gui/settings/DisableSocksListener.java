@@ -19,9 +19,9 @@ final class DisableSocksListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         proxiesPanel.enableSOCKSProxy.setSelected(false);
         // All three integration panels must be listed here, and any added panel needs a line too.
-        ProxySettingsPanel$ProxiesPanel.access$400(proxiesPanel, proxiesPanel.proxySettingsPanel.firstIntegrationPanel);
-        ProxySettingsPanel$ProxiesPanel.access$400(proxiesPanel, proxiesPanel.proxySettingsPanel.secondIntegrationPanel);
-        ProxySettingsPanel$ProxiesPanel.access$400(proxiesPanel, proxiesPanel.proxySettingsPanel.thirdIntegrationPanel);
+        ProxySettingsPanel$ProxiesPanel.setHTTPProxyMode(proxiesPanel.proxySettingsPanel.firstIntegrationPanel);
+        ProxySettingsPanel$ProxiesPanel.setHTTPProxyMode(proxiesPanel.proxySettingsPanel.secondIntegrationPanel);
+        ProxySettingsPanel$ProxiesPanel.setHTTPProxyMode(proxiesPanel.proxySettingsPanel.thirdIntegrationPanel);
     }
 
 }

@@ -19,9 +19,9 @@ final class EnableSocksListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         proxiesPanel.enableSOCKSProxy.setSelected(true);
         // All three integration panels must be listed here, and any added panel needs a line too.
-        ProxySettingsPanel$ProxiesPanel.access$500(proxiesPanel, proxiesPanel.proxySettingsPanel.firstIntegrationPanel);
-        ProxySettingsPanel$ProxiesPanel.access$500(proxiesPanel, proxiesPanel.proxySettingsPanel.secondIntegrationPanel);
-        ProxySettingsPanel$ProxiesPanel.access$500(proxiesPanel, proxiesPanel.proxySettingsPanel.thirdIntegrationPanel);
+        ProxySettingsPanel$ProxiesPanel.setSOCKSProxyMode(proxiesPanel.proxySettingsPanel.firstIntegrationPanel);
+        ProxySettingsPanel$ProxiesPanel.setSOCKSProxyMode(proxiesPanel.proxySettingsPanel.secondIntegrationPanel);
+        ProxySettingsPanel$ProxiesPanel.setSOCKSProxyMode(proxiesPanel.proxySettingsPanel.thirdIntegrationPanel);
     }
 
 }

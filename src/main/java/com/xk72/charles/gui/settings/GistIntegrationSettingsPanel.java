@@ -157,7 +157,7 @@ public class GistIntegrationSettingsPanel extends SettingsPanel implements Impor
     /**
      * A null or empty token switches to the "Authorize" view instead of showing a blank token.
      */
-    private void showToken(String _token) {
+    void showToken(String _token) {
         if ((_token != null) && !_token.isEmpty()) {
             this.token.setText(_token);
             tokenMessage.setVisible(true);
@@ -307,9 +307,5 @@ public class GistIntegrationSettingsPanel extends SettingsPanel implements Impor
         else {
             return null;
         }
-    }
-
-    static void access$700(GistIntegrationSettingsPanel panel, String token) {
-        panel.showToken(token);
     }
 }

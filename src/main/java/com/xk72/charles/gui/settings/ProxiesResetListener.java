@@ -21,7 +21,7 @@ final class ProxiesResetListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        ProxySettingsPanel$ProxiesPanel.access$000(proxiesPanel, new ProxyConfiguration());
+        proxiesPanel.applyConfiguration(new ProxyConfiguration());
         // Each panel gets a separate new instance, not a shared one. An added integration panel
         // must be reset here too.
         proxiesPanel.proxySettingsPanel.firstIntegrationPanel.configure(new ProxyConfiguration$IntegrationConfiguration(), true);

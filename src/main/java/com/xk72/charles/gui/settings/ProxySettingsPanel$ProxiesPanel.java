@@ -95,7 +95,7 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
         add(quickPanel);
     }
 
-    private void applyConfiguration(ProxyConfiguration configuration) {
+    void applyConfiguration(ProxyConfiguration configuration) {
         transparentProxy.setSelected(configuration.isTransparentProxy());
         enableSOCKSProxy.setSelected(configuration.isEnableSOCKSProxy());
         // initPortField also attaches proxySettingsPanel as an action listener to the dynamic-port
@@ -109,12 +109,12 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
         socksTransparentHTTPProxyPorts.setText(com.xk72.charles.lib.ErrorMessages.join(configuration.getSocksTransparentHTTPProxyPorts(), ", "));
     }
 
-    private static void setHTTPProxyMode(ProxySettingsPanel$AbstractIntegrationPanel integrationPanel) {
+    static void setHTTPProxyMode(ProxySettingsPanel$AbstractIntegrationPanel integrationPanel) {
         integrationPanel.useHTTPProxy.setSelected(true);
         integrationPanel.useSOCKSProxy.setSelected(false);
     }
 
-    private static void setSOCKSProxyMode(ProxySettingsPanel$AbstractIntegrationPanel integrationPanel) {
+    static void setSOCKSProxyMode(ProxySettingsPanel$AbstractIntegrationPanel integrationPanel) {
         integrationPanel.useHTTPProxy.setSelected(false);
         integrationPanel.useSOCKSProxy.setSelected(true);
     }
@@ -211,21 +211,5 @@ class ProxySettingsPanel$ProxiesPanel extends SettingsPanel {
         proxyConfiguration.setSocksTransparentHTTPProxyPorts(com.xk72.charles.lib.ErrorMessages.parseIntegers(socksTransparentHTTPProxyPorts.getText()));
         // The result of applyChanges becomes the result of save.
         return ProxySettingsPanel.applyChanges();
-    }
-
-    /*
-     * Accessors to the private members for the listeners in this package.
-     */
-
-    static void access$000(ProxySettingsPanel$ProxiesPanel panel, ProxyConfiguration configuration) {
-        panel.applyConfiguration(configuration);
-    }
-
-    static void access$400(ProxySettingsPanel$ProxiesPanel panel, ProxySettingsPanel$AbstractIntegrationPanel integrationPanel) {
-        setHTTPProxyMode(integrationPanel);
-    }
-
-    static void access$500(ProxySettingsPanel$ProxiesPanel panel, ProxySettingsPanel$AbstractIntegrationPanel integrationPanel) {
-        setSOCKSProxyMode(integrationPanel);
     }
 }

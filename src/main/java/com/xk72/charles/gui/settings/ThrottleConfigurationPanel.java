@@ -113,8 +113,8 @@ class ThrottleConfigurationPanel {
 	void applyPreset(ThrottleSetting setting) {
 		updating = true;
 		try {
-			download.setText(ThrottleSettingsPanel.access$700(owner, setting.getBandwidthDownload()));
-			upload.setText(ThrottleSettingsPanel.access$700(owner, setting.getBandwidthUpload()));
+			download.setText(ThrottleSettingsPanel.formatNumber(setting.getBandwidthDownload()));
+			upload.setText(ThrottleSettingsPanel.formatNumber(setting.getBandwidthUpload()));
 			utilisation.setText(String.valueOf(setting.getUtilisationPercent()));
 			latency.setText(String.valueOf(setting.getLatency()));
 		} finally {
@@ -132,7 +132,7 @@ class ThrottleConfigurationPanel {
 	void refreshPresetList() {
 		Object match = CUSTOM;
 		try {
-			ThrottlePreset preset = ThrottleSettingsPanel.access$800(owner, readSetting());
+			ThrottlePreset preset = owner.findPreset(readSetting());
 			if (preset != null) match = preset;
 		} catch (SettingsException e) {
 			// an incomplete entry is custom
@@ -206,7 +206,7 @@ class ThrottleConfigurationPanel {
 					continue;
 				}
 
-				if (ThrottleSettingsPanel.access$000(configPanel.owner, name.trim())) {
+				if (configPanel.owner.hasPresetNamed(name.trim())) {
 					configPanel.owner.ctx.info("You must provide a unique preset name, '" + name.trim() + "' has already been used.");
 					continue;
 				}
@@ -220,9 +220,9 @@ class ThrottleConfigurationPanel {
 
 			// Steps in order: add to the list, add to the combo, refresh, then persist the presets.
 			configPanel.owner.customPresets.add(newPreset);
-			ThrottleSettingsPanel.access$400(configPanel.owner, newPreset);
+			configPanel.owner.addPresetToGlobal(newPreset);
 			configPanel.refreshPresetList();
-			ThrottleSettingsPanel.access$500(configPanel.owner);
+			configPanel.owner.saveCustomPresets();
 		}
 	}
 
@@ -245,9 +245,9 @@ class ThrottleConfigurationPanel {
 				return;
 			// The preset is removed from the list and the combo, and the result is persisted at once.
 			configPanel.owner.customPresets.remove(selectedItem);
-			ThrottleSettingsPanel.access$600(configPanel.owner, selectedItem);
+			configPanel.owner.removePresetFromGlobal(selectedItem);
 			configPanel.refreshPresetList();
-			ThrottleSettingsPanel.access$500(configPanel.owner);
+			configPanel.owner.saveCustomPresets();
 		}
 	}
 }

@@ -88,7 +88,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 		configuration.setCustomPresets(customPresets);
 	}
 
-	private void saveCustomPresets() {
+	void saveCustomPresets() {
 		ThrottlingConfiguration configuration = getConfiguration();
 		// A copy is stored so later edits to the panel list do not reach the configuration. The
 		// config is then persisted immediately, outside the dialog's save.
@@ -131,11 +131,11 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 		}
 	}
 	
-	private void addPresetToGlobal(Object preset) {
+	void addPresetToGlobal(Object preset) {
 		globalConfig.addPreset(preset);
 	}
 
-	private void removePresetFromGlobal(Object preset) {
+	void removePresetFromGlobal(Object preset) {
 		globalConfig.removePreset(preset);
 	}
 	
@@ -146,7 +146,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 		ctx.getProxyManager().setThrottling(pMode.isHostsEnabled());
 	}
 	
-	private ThrottlePreset findPreset(ThrottleSetting setting) {
+	ThrottlePreset findPreset(ThrottleSetting setting) {
 		if (setting == null)
 			return null;
 		
@@ -171,7 +171,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 	/**
 	 * Names are compared exactly and case-sensitively. The caller trims before asking.
 	 */
-	private boolean hasPresetNamed(String name) {
+	boolean hasPresetNamed(String name) {
 		for (ThrottlePreset preset : ThrottlingConfiguration.PRESETS) {
 			if (name.equals(preset.getName())) {
 				return true;
@@ -188,7 +188,7 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 		return false;
 	}
 	
-	private static String formatNumber(double value) {
+	static String formatNumber(double value) {
 		// Whole values drop the decimal part, so 56.0 gives "56" while 1.5 stays "1.5".
 		if ((int) value == value) {
 			return (int) value + "";
@@ -202,33 +202,5 @@ public class ThrottleSettingsPanel extends AbstractImportExportSettingsPanel<Thr
 		// The result is discarded. The call is made only so invalid input throws before save.
 		globalConfig.readSetting();
 		return super.preSave();
-	}
-
-	/*
-	 * Accessors to the private members for other classes in this package.
-	 */
-
-	static boolean access$000(ThrottleSettingsPanel panel, String name) {
-		return panel.hasPresetNamed(name);
-	}
-
-	static void access$400(ThrottleSettingsPanel panel, Object preset) {
-		panel.addPresetToGlobal(preset);
-	}
-
-	static void access$500(ThrottleSettingsPanel panel) {
-		panel.saveCustomPresets();
-	}
-
-	static void access$600(ThrottleSettingsPanel panel, Object preset) {
-		panel.removePresetFromGlobal(preset);
-	}
-
-	static String access$700(ThrottleSettingsPanel panel, double value) {
-		return formatNumber(value);
-	}
-
-	static ThrottlePreset access$800(ThrottleSettingsPanel panel, ThrottleSetting setting) {
-		return panel.findPreset(setting);
 	}
 }

@@ -19,7 +19,7 @@ final class TokenPasteHandler implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // Reads the field when the button is clicked and passes that text on before calling
         // saveAuth().
-        GistIntegrationSettingsPanel.access$700(owner, tokenField.getText());
+        owner.showToken(tokenField.getText());
         owner.saveAuth();
     }
 

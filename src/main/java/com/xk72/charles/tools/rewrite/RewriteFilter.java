@@ -61,7 +61,7 @@ final class RewriteFilter extends ProxyAdapter implements CharlesToolFilter {
         logEventDetail(event, s, null);
     }
 
-    private static void logEventDetail(ProxyEvent event, String action, String detail) {
+    static void logEventDetail(ProxyEvent event, String action, String detail) {
         if (logger.isLoggable(Level.INFO)) {
             logger.info(event + "\t" + action + (detail != null ? "\t" + detail : ""));
         }
@@ -250,9 +250,4 @@ final class RewriteFilter extends ProxyAdapter implements CharlesToolFilter {
             rule.rewriteFields(event, fields, "header");
         }
     }
-
-    static void access$100(RewriteFilter filter, ProxyEvent event, String s, String s1) {
-        logEventDetail(event, s, s1);
-    }
-
 }

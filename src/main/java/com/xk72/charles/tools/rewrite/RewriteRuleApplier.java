@@ -141,7 +141,7 @@ final class RewriteRuleApplier {
         }
 
         if (owner.debugging) {
-            RewriteFilter.access$100(owner, proxy, "Matched: " + rule, "Rewrite: " + replaced);
+            RewriteFilter.logEventDetail(proxy, "Matched: " + rule, "Rewrite: " + replaced);
         }
 
         if (ruleType == 4) {
@@ -376,7 +376,7 @@ final class RewriteRuleApplier {
     private void applyFieldAction(ProxyEvent proxy, Fields fields, int i, Matcher matcher, String header, Matcher valueMatcher, String value, String fieldDesc) {
         // Remove fields
         if (ruleType == 2 || ruleType == 10) {
-            RewriteFilter.access$100(owner, proxy, "Matched: " + rule, "Removing: " + header);
+            RewriteFilter.logEventDetail(proxy, "Matched: " + rule, "Removing: " + header);
             addNote(proxy, "Rewrite Tool: " + fieldDesc + " removed \"" + header + "\"");
             // Removes by the index taken from the copied list; after one removal, later indexes
             // refer to positions in the shortened fields.
@@ -411,7 +411,7 @@ final class RewriteRuleApplier {
         }
 
         if (owner.debugging) {
-            RewriteFilter.access$100(owner, proxy, "Matched: " + rule, "Rewrite: " + newValueReplaced);
+            RewriteFilter.logEventDetail(proxy, "Matched: " + rule, "Rewrite: " + newValueReplaced);
         }
         final boolean addRule = ruleType == 1 || ruleType == 8;
         final boolean changeRule = ruleType == 3 || ruleType == 9;

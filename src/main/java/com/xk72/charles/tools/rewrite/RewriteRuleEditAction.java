@@ -16,11 +16,11 @@ final class RewriteRuleEditAction implements FormContent<RewriteRule> {
 
     @Override
     public void editRow(int row, RowTableModel<RewriteRule> model) {
-        RewriteSetPanel.access$400(panel, model.getRowAt(row), row);
+        panel.editRule(model.getRowAt(row), row);
     }
 
     @Override
     public void newRow(RewriteRule rule, RowTableModel<RewriteRule> model) {
-        RewriteSetPanel.access$400(panel, rule, -1);
+        panel.editRule(rule, -1);
     }
 }

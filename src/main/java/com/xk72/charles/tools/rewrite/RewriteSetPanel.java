@@ -69,7 +69,7 @@ class RewriteSetPanel extends SettingsPanel {
      * Opens a non-modal dialog for one rule; the change listener carries the row index i so the
      * edited rule can be put back at that row.
      */
-    private void editRule(RewriteRule rule, int i) {
+    void editRule(RewriteRule rule, int i) {
         final RewriteRulePanel panel = new RewriteRulePanel();
         panel.setRule(rule);
         final SettingsDialog$SubSettingsDialog dialog = new SettingsDialog$SubSettingsDialog(RewriteSetPanel.this, "Rewrite Rule", panel);
@@ -88,9 +88,5 @@ class RewriteSetPanel extends SettingsPanel {
         set.setName(nameField.getText());
         set.setHosts(new LocationPatternConfiguration(hostsTable.getModel().getRows()));
         return true;
-    }
-
-    static void access$400(RewriteSetPanel panel, RewriteRule rule, int i) {
-        panel.editRule(rule, i);
     }
 }

@@ -23,6 +23,6 @@ final class RewriteSetSelectionListener implements ListSelectionListener {
         if (e.getValueIsAdjusting()) return;
         int row = setsTable.getTable().getSelectedRow();
         RewriteSet set = row >= 0 ? setsTable.getTableModel().getRowAt(setsTable.getTable().convertRowIndexToModel(row)) : null;
-        RewriteTool$MySettingsPanel.access$400(panel, set != null ? new RewriteSetPanel(set) : new JPanel());
+        panel.showRightPanel(set != null ? new RewriteSetPanel(set) : new JPanel());
     }
 }

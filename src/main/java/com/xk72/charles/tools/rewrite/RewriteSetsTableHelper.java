@@ -55,13 +55,13 @@ class RewriteSetsTableHelper extends AddRemoveTableHelper<RewriteSet> {
 
         @Override
         public void actionPerformed(ActionEvent evt) {
-            final JFileChooser chooser = RewriteTool.access$100(outer.settingsPanel.tool);
+            final JFileChooser chooser = RewriteTool.createFileChooser();
             chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             final int option = chooser.showOpenDialog(outer.settingsPanel);
             // Cancel or error in the dialog leaves the table unchanged.
             if (option != JFileChooser.APPROVE_OPTION) return;
 
-            final RewriteSet[] sets = RewriteTool.access$400(outer.settingsPanel.tool, chooser.getSelectedFile());
+            final RewriteSet[] sets = RewriteTool.loadSets(chooser.getSelectedFile());
             // loading failed; the error has already been logged
             if (sets == null) return;
             for (int i = 0, setsLength = sets.length; i < setsLength; i++) {
@@ -95,7 +95,7 @@ class RewriteSetsTableHelper extends AddRemoveTableHelper<RewriteSet> {
             final int[] selectedRows = outer.getTable().getSelectedRows();
             // With no rows selected nothing happens and no dialog is shown.
             if (selectedRows.length > 0) {
-                final JFileChooser chooser = RewriteTool.access$100(outer.settingsPanel.tool);
+                final JFileChooser chooser = RewriteTool.createFileChooser();
                 chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
                 final int option = chooser.showSaveDialog(outer.settingsPanel);
                 if (option != JFileChooser.APPROVE_OPTION) return;
@@ -111,7 +111,7 @@ class RewriteSetsTableHelper extends AddRemoveTableHelper<RewriteSet> {
                     file = new File(file.getParentFile(), file.getName() + ".xml");
                 }
                 // A false result is not reported to the user; the failure is only logged.
-                RewriteTool.access$600(outer.settingsPanel.tool, sets, file);
+                RewriteTool.saveSets(sets, file);
             }
         }
     }

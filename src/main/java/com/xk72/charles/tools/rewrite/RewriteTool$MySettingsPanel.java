@@ -77,7 +77,7 @@ class RewriteTool$MySettingsPanel extends SettingsPanel {
      * The outgoing editor is saved before being swapped out, so changing selection keeps its
      * edits. validate and repaint are needed because a child was replaced after layout.
      */
-    private void showRightPanel(JPanel panel) {
+    void showRightPanel(JPanel panel) {
         try {
             saveRightPanel();
         } catch (SettingsException e) {
@@ -116,9 +116,5 @@ class RewriteTool$MySettingsPanel extends SettingsPanel {
         configuration.setSets(setsTableModel.getRows());
         tool.update();
         return true;
-    }
-
-    static void access$400(RewriteTool$MySettingsPanel panel, JPanel panel1) {
-        panel.showRightPanel(panel1);
     }
 }

@@ -82,7 +82,7 @@ public class RewriteTool extends AbstractFilterTool {
     /**
      * A new chooser each call, with an extra filter for .xml files added to the default ones.
      */
-    private static JFileChooser createFileChooser() {
+    static JFileChooser createFileChooser() {
         final JFileChooser chooser = ChooserFactory.getChooser();
         final ExtensionFileFilter filter = new ExtensionFileFilter();
         filter.addExtension("xml");
@@ -95,7 +95,7 @@ public class RewriteTool extends AbstractFilterTool {
      * Returns null when reading fails or the file holds something other than a RewriteSet array;
      * the cause is only logged.
      */
-    private static RewriteSet[] loadSets(File file) {
+    static RewriteSet[] loadSets(File file) {
         try {
             return (RewriteSet[]) XmlObjectFiles.read(file);
         } catch (Exception ex) {
@@ -115,17 +115,5 @@ public class RewriteTool extends AbstractFilterTool {
             log.log(Level.WARNING, ex.toString(), ex);
         }
         return false;
-    }
-
-    static JFileChooser access$100(RewriteTool tool) {
-        return createFileChooser();
-    }
-
-    static RewriteSet[] access$400(RewriteTool tool, File file) {
-        return loadSets(file);
-    }
-
-    static boolean access$600(RewriteTool tool, RewriteSet[] sets, File file) {
-        return saveSets(sets, file);
     }
 }

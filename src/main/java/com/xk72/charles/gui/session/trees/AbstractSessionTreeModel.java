@@ -285,7 +285,7 @@ public abstract class AbstractSessionTreeModel implements TreeEventSource, TreeM
      * Returns null when the child is not in the list, which the notifiers take to mean no event
      * should be fired.
      */
-    private TreeModelEvent createEvent(TreePath parentPath, List<ModelNode> children, ModelNode child) {
+    TreeModelEvent createEvent(TreePath parentPath, List<ModelNode> children, ModelNode child) {
         int childIndex = children.indexOf(child);
         if (childIndex < 0)
             return null;
@@ -295,9 +295,6 @@ public abstract class AbstractSessionTreeModel implements TreeEventSource, TreeM
     /**
      * Gives the notifiers access to the event creation.
      */
-    static TreeModelEvent access$000(AbstractSessionTreeModel model, TreePath parentPath, List<ModelNode> children, ModelNode child) {
-        return model.createEvent(parentPath, children, child);
-    }
 
     protected ModelNode getParentNode(ModelNode node) {
         return node.getParent();
@@ -468,5 +465,4 @@ public abstract class AbstractSessionTreeModel implements TreeEventSource, TreeM
             fileName = "<default>";
         return fileName;
     }
-
 }

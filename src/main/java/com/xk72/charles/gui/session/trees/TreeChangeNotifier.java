@@ -22,7 +22,7 @@ final class TreeChangeNotifier implements TreeNotifier {
     public final void handle(TreePath parentPath, List<ModelNode> children, ModelNode child) {
         // A child missing from the loaded list gives no event, so only rows already shown are
         // reported as changed.
-        TreeModelEvent e = AbstractSessionTreeModel.access$000(owner, parentPath, children, child);
+        TreeModelEvent e = owner.createEvent(parentPath, children, child);
 
         if (e != null) {
             for (TreeModelListener l : owner.listeners) {

@@ -21,7 +21,7 @@ final class TreeCustomNotifier implements TreeNotifier {
 
     @Override
     public final void handle(TreePath parentPath, List<ModelNode> children, ModelNode child) {
-        TreeModelEvent e = AbstractSessionTreeModel.access$000(owner, parentPath, children, child);
+        TreeModelEvent e = owner.createEvent(parentPath, children, child);
 
         // Only TreeEventListeners get this update; plain Swing listeners never see it.
         if (e != null) {

@@ -29,7 +29,7 @@ final class TreeInsertNotifier implements TreeNotifier {
 
             // The event is built after adding so it carries the index where the list placed the
             // child.
-            TreeModelEvent e = AbstractSessionTreeModel.access$000(owner, parentPath, children, child);
+            TreeModelEvent e = owner.createEvent(parentPath, children, child);
 
             for (TreeModelListener l : owner.listeners) {
                 l.treeNodesInserted(e);

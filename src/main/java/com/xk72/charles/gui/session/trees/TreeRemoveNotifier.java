@@ -24,7 +24,7 @@ final class TreeRemoveNotifier implements TreeNotifier {
     public final void handle(TreePath parentPath, List<ModelNode> children, ModelNode child) {
         // The event is built before removal to capture the old index; a null event means the child
         // was absent and nothing is done.
-        TreeModelEvent e = AbstractSessionTreeModel.access$000(owner, parentPath, children, child);
+        TreeModelEvent e = owner.createEvent(parentPath, children, child);
 
         if (e != null) {
             children.remove(child);
