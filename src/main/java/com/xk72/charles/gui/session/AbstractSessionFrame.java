@@ -615,7 +615,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
         return seqPanel;
     }
 
-	private void refreshFilter() {
+	void refreshFilter() {
 		// Each refresh takes a new sequence number, which is passed to the background task. A task
 		// holding an older number than sequenceFilterSequence has been superseded by a later
 		// keystroke or toggle.
@@ -818,12 +818,6 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
 
 	static boolean access$100(AbstractSessionFrame frame, boolean flag) {
 		return frame.save(true);
-	}
-
-	static void access$1100(AbstractSessionFrame frame) {
-		// Same as refreshFilter: a new sequence number, then a background refresh.
-		int sequence = ++frame.sequenceFilterSequence;
-		BackgroundTasks.submit(new FilterRefreshTask(frame, sequence));
 	}
 
 	static void access$1800(AbstractSessionFrame frame) {

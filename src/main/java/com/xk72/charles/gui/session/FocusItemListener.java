@@ -14,6 +14,6 @@ final class FocusItemListener implements ItemListener {
     }
 
     public final void itemStateChanged(ItemEvent e) {
-        AbstractSessionFrame.access$1100(owner);
+        owner.refreshFilter();
     }
 }

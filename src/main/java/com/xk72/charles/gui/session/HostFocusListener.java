@@ -11,6 +11,6 @@ final class HostFocusListener implements HostFilterListener {
     }
 
     public final void reload() {
-        AbstractSessionFrame.access$1100(owner);
+        owner.refreshFilter();
     }
 }

@@ -14,14 +14,14 @@ final class KeywordDocumentListener implements DocumentListener {
     }
 
     public final void insertUpdate(DocumentEvent e) {
-        AbstractSessionFrame.access$1100(owner);
+        owner.refreshFilter();
     }
 
     public final void removeUpdate(DocumentEvent e) {
-        AbstractSessionFrame.access$1100(owner);
+        owner.refreshFilter();
     }
 
     public final void changedUpdate(DocumentEvent e) {
-        AbstractSessionFrame.access$1100(owner);
+        owner.refreshFilter();
     }
 }

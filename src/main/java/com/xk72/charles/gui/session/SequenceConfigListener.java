@@ -23,7 +23,7 @@ final class SequenceConfigListener extends WeakTargetListener<AbstractSessionFra
             owner.autoScrollSequence = config.isAutoScroll();
         } else if ("sequence.filterRegex".equals(e.getPropertyName())) {
             owner.sequenceFilterRegex = config.getBooleanProperty("sequence.filterRegex", false);
-            AbstractSessionFrame.access$1100(owner);
+            owner.refreshFilter();
         } else if ("sequence.maxTransactions".equals(e.getPropertyName())) {
             ((AbstractSessionModel) owner.sequenceNav.getHost()).setMaxTransactions(config.getIntProperty("sequence.maxTransactions", 0));
         }
