@@ -124,7 +124,7 @@ public class DiffPanel extends AbstractViewFrame {
         public TableColumns showTransaction(Transaction transaction, int side) {
             String[] left = text(transaction, side);
             String[] right = text((Transaction) transaction.getProperty(DIFF_PROPERTY), side);
-            differ.showDiff(left, right, new org.a.a.a.a<String>(left, right).a());
+            differ.showDiff(left, right, new org.incava.util.diff.Diff<String>(left, right).diff());
             return new TableColumns(differ.getComponent());
         }
 

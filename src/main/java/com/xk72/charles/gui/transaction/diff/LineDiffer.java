@@ -12,6 +12,8 @@ import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
+
+import org.incava.util.diff.Difference;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
@@ -42,20 +44,19 @@ public class LineDiffer {
     }
 
     /**
-     * Shows the lines with the differences between them, as org.a.a.a.a finds them:
-     * {deletedStart, deletedEnd, addedStart, addedEnd}, ends inclusive.
+     * Shows the lines with the differences between them, as Diff finds them: ends inclusive, and
+     * Difference.NONE as the end of a side with nothing there.
      */
-    public void showDiff(String[] left, String[] right, List<?> differences) {
+    public void showDiff(String[] left, String[] right, List<Difference> differences) {
         List<String[]> rows = new ArrayList<String[]>();
         List<Integer> states = new ArrayList<Integer>();
         int i = 0;
         int j = 0;
-        for (Object difference : differences) {
-            int[] d = (int[]) difference;
-            while (i < d[0] && j < d[2])
+        for (Difference d : differences) {
+            while (i < d.getDeletedStart() && j < d.getAddedStart())
                 add(rows, states, left[i++], right[j++], DiffTreeTableModel.SAME);
-            int deleted = d[1] - d[0] + 1;
-            int added = d[3] - d[2] + 1;
+            int deleted = d.getDeletedEnd() == Difference.NONE ? 0 : d.getDeletedEnd() - d.getDeletedStart() + 1;
+            int added = d.getAddedEnd() == Difference.NONE ? 0 : d.getAddedEnd() - d.getAddedStart() + 1;
             for (int k = 0; k < Math.max(deleted, added); k++) {
                 int state = k < deleted && k < added ? DiffTreeTableModel.CHANGED : k < deleted ? DiffTreeTableModel.ONLY : DiffTreeTableModel.MISSING;
                 add(rows, states, k < deleted ? left[i++] : null, k < added ? right[j++] : null, state);

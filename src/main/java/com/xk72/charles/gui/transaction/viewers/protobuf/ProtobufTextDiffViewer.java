@@ -43,8 +43,8 @@ public final class ProtobufTextDiffViewer extends ProtobufTextViewer {
             // so a change in message count appears as a diff.
             String[] left = formatMessages(leftDecodeResult.getMessages()).split("\n");
             String[] right = formatMessages(rightDecodeResult.getMessages()).split("\n");
-            org.a.a.a.a routines = new org.a.a.a.a(left, right);
-            List script = routines.a();
+            org.incava.util.diff.Diff routines = new org.incava.util.diff.Diff(left, right);
+            List script = routines.diff();
             differ.showDiff(left, right, script);
             return new TableColumns(differ.getComponent());
 

@@ -55,8 +55,8 @@ public final class XMLTextDiffViewer extends XmlTextViewer {
       // characters remain.
       lines1 = text1.split("\n");
       lines2 = text2.split("\n");
-      org.a.a.a.a<String> diff = new org.a.a.a.a<String>(lines1, lines2);
-      List path = diff.a();
+      org.incava.util.diff.Diff<String> diff = new org.incava.util.diff.Diff<String>(lines1, lines2);
+      List path = diff.diff();
       differ.showDiff(lines1, lines2, path);
       return new TableColumns(differ.getComponent());
     } catch (SAXParseException e) {
