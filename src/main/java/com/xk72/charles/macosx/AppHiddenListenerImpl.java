@@ -5,13 +5,13 @@ import com.apple.eawt.AppHiddenListener;
 
 final class AppHiddenListenerImpl implements AppHiddenListener {
 
-	private c owner;
+	private MacOSXImpl owner;
 	private AppVisibilityCallback callback;
 
 	/**
 	 * The owner argument is not stored.
 	 */
-	AppHiddenListenerImpl(c owner, AppVisibilityCallback callback) {
+	AppHiddenListenerImpl(MacOSXImpl owner, AppVisibilityCallback callback) {
 		this.callback = callback;
 	}
 

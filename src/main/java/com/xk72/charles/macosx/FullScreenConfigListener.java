@@ -6,13 +6,13 @@ import com.xk72.charles.config.StartupConfiguration;
 
 final class FullScreenConfigListener implements FullScreenListener {
 
-	private c owner;
+	private MacOSXImpl owner;
 	private StartupConfiguration configuration;
 
 	/**
 	 * Only the configuration is kept; the owner argument is ignored.
 	 */
-	FullScreenConfigListener(c owner, StartupConfiguration configuration) {
+	FullScreenConfigListener(MacOSXImpl owner, StartupConfiguration configuration) {
 		this.configuration = configuration;
 	}
 

@@ -9,10 +9,10 @@ import java.util.logging.Level;
  * Posted with invokeLater so the fullscreen toggle is requested after the window has been set up.
  */
 final class FullScreenToggleTask implements Runnable {
-	private c owner;
+	private MacOSXImpl owner;
 	private Window window;
 
-	FullScreenToggleTask(c owner, Window window) {
+	FullScreenToggleTask(MacOSXImpl owner, Window window) {
 		this.owner = owner;
 		this.window = window;
 	}
@@ -22,7 +22,7 @@ final class FullScreenToggleTask implements Runnable {
 			// orange-extensions' Application lacks this method; the macOS runtime's own has it
 			Application.class.getMethod("requestToggleFullScreen", Window.class).invoke(Application.getApplication(), window);
 		} catch (Throwable t) {
-			c.logger.log(Level.WARNING, "Failed to toggle fullscreen mode", t);
+			MacOSXImpl.logger.log(Level.WARNING, "Failed to toggle fullscreen mode", t);
 		}
 	}
 }

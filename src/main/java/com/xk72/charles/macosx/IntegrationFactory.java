@@ -31,7 +31,7 @@ public class IntegrationFactory {
 		try {
 			// Loading the class first means a missing Apple API or class makes this return false
 			// instead of throwing.
-			Class.forName("com.xk72.charles.macosx.c");
+			Class.forName("com.xk72.charles.macosx.MacOSXImpl");
 			return IntegrationFactory.getInstance().isAppAvailable();
 		} catch (Throwable t) {
 			return false;
@@ -50,7 +50,7 @@ public class IntegrationFactory {
 		if (instance == null) {
 			try {
 				// The GUI implementation is optional, and any failure to load it falls through to
-				// c.
+				// MacOSXImpl.
 				instance = (MacOSXIntegration) Class.forName("com.xk72.charles.macosx.gui.MacOSXGUIImpl").newInstance();
 			} catch (Throwable t) {
 				// ignore
@@ -58,7 +58,7 @@ public class IntegrationFactory {
 
 			if (instance == null) {
 				try {
-					instance = (MacOSXIntegration) Class.forName("com.xk72.charles.macosx.c").newInstance();
+					instance = (MacOSXIntegration) Class.forName("com.xk72.charles.macosx.MacOSXImpl").newInstance();
 				} catch (Throwable t) {
 					// Only the message is kept; the original cause and its stack trace are
 					// dropped.

@@ -15,7 +15,7 @@ public final class IntegrationLocator {
 	 */
 	public static boolean isAvailable() {
 		try {
-			Class.forName("com.xk72.charles.macosx.c");
+			Class.forName("com.xk72.charles.macosx.MacOSXImpl");
 			return IntegrationFactory.getInstance().isAppAvailable();
 		} catch (Throwable t) {
 			return false;
@@ -41,7 +41,7 @@ public final class IntegrationLocator {
 
 			if (IntegrationFactory.instance == null) {
 				try {
-					IntegrationFactory.instance = (MacOSXIntegration) Class.forName("com.xk72.charles.macosx.c").newInstance();
+					IntegrationFactory.instance = (MacOSXIntegration) Class.forName("com.xk72.charles.macosx.MacOSXImpl").newInstance();
 				} catch (Throwable t) {
 					throw new RuntimeException(t.getMessage());
 				}

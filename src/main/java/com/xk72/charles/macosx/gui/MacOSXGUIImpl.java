@@ -4,7 +4,7 @@ import ch.randelshofer.quaqua.osx.OSXPreferences;
 
 import com.apple.eawt.Application;
 import com.xk72.charles.gui.CharlesFrame;
-import com.xk72.charles.macosx.c;
+import com.xk72.charles.macosx.MacOSXImpl;
 
 import java.util.Locale;
 import java.util.logging.Logger;
@@ -15,7 +15,7 @@ import javax.swing.UIManager;
  * On construction, takes the system-wide macOS locale as the JVM default; install then routes the
  * application menu events to the frame.
  */
-public class MacOSXGUIImpl extends c implements MacOSXGUI {
+public class MacOSXGUIImpl extends MacOSXImpl implements MacOSXGUI {
 
 	static final Logger LOGGER = Logger.getLogger("com.xk72.charles.macosx.gui.MacOSXGUIImpl");
 

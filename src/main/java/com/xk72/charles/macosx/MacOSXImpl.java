@@ -29,11 +29,8 @@ import javax.swing.SwingUtilities;
 /**
  * Implementation of access to some Mac OS X features
  */
-public class c implements MacOSXIntegration {
+public class MacOSXImpl implements MacOSXIntegration {
 
-	/**
-	 * The logger name differs from the class name; keep it if log configuration relies on it.
-	 */
 	static final Logger logger = Logger.getLogger("com.xk72.charles.macosx.MacOSXImpl");
 
 	private static String helperPath;
@@ -53,7 +50,7 @@ public class c implements MacOSXIntegration {
 	private boolean proxyEnabled;
 	private boolean helperVerified;
 
-	private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(c.class);
+	private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(MacOSXImpl.class);
 
 	@Override
 	public final synchronized void addPropertyChangeListener(PropertyChangeListener listener) {
