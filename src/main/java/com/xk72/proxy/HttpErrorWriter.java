@@ -24,7 +24,7 @@ public class HttpErrorWriter {
 	}
 
 	public static boolean writeError( ProxyEvent proxyEvent, int statusCode, String message, Exception e,
-			OutputStream clientOutputStream, boolean clientIsHttp10, boolean closeRequired ) {
+			OutputStream clientOutputStream, boolean clientIsHttp10, boolean transparent ) {
 
 		ByteSink bufferedOutput;
 
@@ -55,11 +55,11 @@ public class HttpErrorWriter {
 		outHeader.addField( "Content-Type", "text/html;charset=ISO-8859-1" );
 		outHeader.addField( "Content-Length", String.valueOf( byteArray.length ) );
 		if( clientIsHttp10 )
-			if( closeRequired )
+			if( transparent )
 				outHeader.addField( "Connection", "Close" );
 			else
 				outHeader.addField( "Proxy-Connection", "Close" );
-		else if( closeRequired )
+		else if( transparent )
 			outHeader.addField( "Connection", "Keep-alive" );
 		else
 			outHeader.addField( "Proxy-Connection", "Keep-alive" );

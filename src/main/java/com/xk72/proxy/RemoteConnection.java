@@ -17,7 +17,7 @@ import java.util.logging.Logger;
 
 /**
  * Holds one connection to a remote server: its socket, endpoint and buffered streams, plus
- * throttling control and a check for pending data.
+ * throttling control and a check that the server has not closed it.
  */
 public class RemoteConnection {
 
@@ -154,7 +154,7 @@ public class RemoteConnection {
 	}
 
 	// Probes the connection with a 1 ms read timeout; bytes read are pushed back onto the stream.
-	public final boolean hasPendingData() throws IOException {
+	public final boolean isStillOpen() throws IOException {
 		if( socket == null )
 			return false;
 		try {

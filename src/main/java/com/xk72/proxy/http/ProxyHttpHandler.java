@@ -284,7 +284,7 @@ public final class ProxyHttpHandler implements AmfHandler {
 		// On a reused connection the server may already have closed it; retryConnection reconnects
 		// only while the event is still marked kept-alive.
 		if (event.isKeptAlive()) {
-			if (!serverConnection.hasPendingData()) {
+			if (!serverConnection.isStillOpen()) {
 				if (!retryConnection()) {
 					throw new RemoteServerClosedConnectionException("Remote server closed the connection before receiving request header");
 				}
