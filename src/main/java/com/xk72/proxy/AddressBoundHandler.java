@@ -40,16 +40,16 @@ public abstract class AddressBoundHandler extends RemoteConnection {
     }
   }
 
-  private InetAddress startOutputThrottling() {
+  private InetAddress getTargetAddress() {
     return targetAddress;
   }
 
 
-  private int stopOutputThrottling() {
+  private int getTargetPort() {
     return targetPort;
   }
 
-  private int startInputThrottling() {
+  private int getLocalPort() {
     return socket.getLocalPort();
   }
 
