@@ -69,9 +69,9 @@ public interface ProxyTransactionHandler {
 
 	public abstract void responseWebSocketMessageParsingAborted( ProxyEvent proxyEvent );
 
-	public abstract void transactionException( ProxyEvent proxyEvent );
+	public abstract void transactionComplete( ProxyEvent proxyEvent );
 
-	public abstract void transactionBlocked( ProxyEvent proxyEvent );
+	public abstract void transactionException( ProxyEvent proxyEvent );
 
 	public abstract void resolvingRemote( ProxyEvent proxyEvent );
 

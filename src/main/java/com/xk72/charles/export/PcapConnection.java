@@ -266,7 +266,7 @@ public class PcapConnection {
 				event.setResponseBeginTime(responseFirstByteTime);
 				event.setEndTime(responseLastByteTime);
 
-				context.transactionException(event);
+				context.transactionComplete(event);
 
 				if (shouldClose)
 					break;
@@ -274,13 +274,13 @@ public class PcapConnection {
 			catch (IOException e) {
 				PcapSessionImporter.logger.log(Level.WARNING, e.toString(), e);
 				event.setException(e);
-				context.transactionBlocked(event);
+				context.transactionException(event);
 				break;
 			} 
 			catch (ProxyException e) {
 				PcapSessionImporter.logger.log(Level.WARNING, e.toString(), e);
 				event.setException(e);
-				context.transactionBlocked(event);
+				context.transactionException(event);
 				break;
 			}
 			

@@ -165,10 +165,10 @@ public abstract class TransactionReplayer {
         final String message = e.getMessage();
         if (message != null && message.indexOf("Connection reset by peer") != -1) {
             markTransactionEnd(event);
-            proxy.transactionException(event);
+            proxy.transactionComplete(event);
         } else if (message != null && message.indexOf("Broken pipe") != -1) {
             markTransactionEnd(event);
-            proxy.transactionException(event);
+            proxy.transactionComplete(event);
         } else {
             throw e;
         }
@@ -179,11 +179,11 @@ public abstract class TransactionReplayer {
         if (message != null && message.indexOf("Connection reset by peer") != -1) {
             markTransactionEnd(event);
 
-            proxy.transactionException(event);
+            proxy.transactionComplete(event);
         } else if (message != null && message.indexOf("Connection reset") != -1) {
             markTransactionEnd(event);
 
-            proxy.transactionException(event);
+            proxy.transactionComplete(event);
         } else {
             throw e;
         }
@@ -201,7 +201,7 @@ public abstract class TransactionReplayer {
         markTransactionEnd(event);
         event.setException(e);
 
-        proxy.transactionBlocked(event);
+        proxy.transactionException(event);
     }
 
     private static void markTransactionEnd(ProxyEvent event) {

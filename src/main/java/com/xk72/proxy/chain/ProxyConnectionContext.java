@@ -249,7 +249,7 @@ public abstract class ProxyConnectionContext implements ProxyTransactionHandler,
 	/**
 	 * The transaction has ended normally.
 	 */
-	public void transactionException( ProxyEvent e ) {
+	public void transactionComplete( ProxyEvent e ) {
 		e.setStatus( ProxyEvent.STATUS_COMPLETE );
 		listeners.transactionComplete( e );
 	}
@@ -257,7 +257,7 @@ public abstract class ProxyConnectionContext implements ProxyTransactionHandler,
 	/**
 	 * The transaction has failed; the event holds the exception.
 	 */
-	public void transactionBlocked( ProxyEvent e ) {
+	public void transactionException( ProxyEvent e ) {
 		e.setStatus( ProxyEvent.STATUS_EXCEPTION );
 		listeners.transactionException( e );
 	}
@@ -265,7 +265,7 @@ public abstract class ProxyConnectionContext implements ProxyTransactionHandler,
 	/**
 	 * The transaction was refused or aborted.
 	 */
-	public void transactionRejected( ProxyEvent e ) {
+	public void transactionBlocked( ProxyEvent e ) {
 		e.setStatus( ProxyEvent.STATUS_BLOCKED );
 		listeners.transactionBlocked( e );
 	}

@@ -144,7 +144,7 @@ public final class ForwardingConnector extends ProxyHandlerContext
          // If response bytes already reached the client, the error is only recorded and the
          // transaction completes below.
          event.setException(responseCopier.getError());
-         parent.transactionBlocked(event);
+         parent.transactionException(event);
 
          // failed before any response bytes arrived, so rethrow
          if (event.getResponseSize() == 0)
@@ -170,6 +170,6 @@ public final class ForwardingConnector extends ProxyHandlerContext
 
       clientOut.flush();
 
-      parent.transactionException(event);
+      parent.transactionComplete(event);
    }
 }

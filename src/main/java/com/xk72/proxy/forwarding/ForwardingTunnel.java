@@ -38,7 +38,7 @@ public final class ForwardingTunnel extends ConnectionHandler
          event.setTransactionEndIfUnset(new Date());
 
          event.setException(e);
-         parent.transactionBlocked(event);
+         parent.transactionException(event);
       }
       finally
       {

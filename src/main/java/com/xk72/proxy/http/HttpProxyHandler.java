@@ -332,9 +332,9 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
 
     currentEvent.setException(e);
     if (transactionHasError) {
-      context.transactionRejected(currentEvent);
-    } else {
       context.transactionBlocked(currentEvent);
+    } else {
+      context.transactionException(currentEvent);
     }
 
   }
@@ -850,7 +850,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
         break;
       } catch (SSLException ex) {
         originalEvent.setException(ex);
-        context.transactionBlocked(originalEvent);
+        context.transactionException(originalEvent);
         break;
       }
 
@@ -945,7 +945,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
     currentEvent.setReceivingBufferLength(0);
 
     context.receivedResponse(currentEvent);
-    context.transactionException(currentEvent);
+    context.transactionComplete(currentEvent);
     clientOutput.flush();
 
   }
@@ -1033,7 +1033,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
     currentEvent.setReceivingBufferLength(0);
 
     context.receivedResponse(currentEvent);
-    context.transactionException(currentEvent);
+    context.transactionComplete(currentEvent);
     clientOutput.flush();
 
   }
@@ -1141,7 +1141,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
     // caller reports it.
     if (expectedReset) {
       markTransactionEnd(currentEvent);
-      context.transactionException(currentEvent);
+      context.transactionComplete(currentEvent);
     } else {
       throw e;
     }
@@ -1166,7 +1166,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
 
     if (expectedReset) {
       markTransactionEnd(currentEvent);
-      context.transactionException(currentEvent);
+      context.transactionComplete(currentEvent);
     } else {
       throw e;
     }

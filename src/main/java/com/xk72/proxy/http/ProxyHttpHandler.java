@@ -833,10 +833,10 @@ public final class ProxyHttpHandler implements AmfHandler {
 			closeConnection = true;
 			// The error was the client's fault - let the event know about it.
 			event.setException(new ProxyException("Client closed connection before receiving entire response"));
-			listener.transactionBlocked(event);
+			listener.transactionException(event);
 		}
 		if (!quiet) {
-			listener.transactionException(event);
+			listener.transactionComplete(event);
 		}
 		return closeConnection;
 	}

@@ -179,14 +179,14 @@ public class SSLHttpProxyHandler extends HttpProxyHandler
             catch (SocketException ex)
             {
                 // never mind
-                handlerContext.transactionException(event);
+                handlerContext.transactionComplete(event);
             }
             catch (SSLHandshakeException ssle)
             {
                 // local certificate was not accepted
                 event.setException(ssle);
                 SSLHttpProxyHandler.addCertificateHint(event);
-                handlerContext.transactionBlocked(event);
+                handlerContext.transactionException(event);
             }
             catch (IOException other)
             {
@@ -212,17 +212,17 @@ public class SSLHttpProxyHandler extends HttpProxyHandler
             {
                 event.setException(new ProxyException("No request was made. Possibly the SSL certificate was rejected."));
                 SSLHttpProxyHandler.addCertificateHint(event);
-                handlerContext.transactionBlocked(event);
+                handlerContext.transactionException(event);
             }
             catch (SocketException ex)
             {
                 event.setException(new ProxyException("The socket was closed before a request was made.", ex));
-                handlerContext.transactionBlocked(event);
+                handlerContext.transactionException(event);
             }
             catch (SSLException ex)
             {
                 event.setException(ex);
-                handlerContext.transactionBlocked(event);
+                handlerContext.transactionException(event);
             }
             catch (IOException other)
             {
