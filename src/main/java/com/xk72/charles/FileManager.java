@@ -181,8 +181,8 @@ public class FileManager {
             jFileChooser.setFileFilter(extensionFileFilter);
             jFileChooser.setMultiSelectionEnabled(true);
             int n = jFileChooser.showOpenDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow());
-            // 0 is JFileChooser.APPROVE_OPTION; on cancel or a dialog error nothing happens.
-            if (n == 0) {
+            // On cancel or a dialog error nothing happens.
+            if (n == JFileChooser.APPROVE_OPTION) {
                 try {
                     this.fileManager.openFiles(Arrays.asList(jFileChooser.getSelectedFiles()));
                 } catch (Exception e) {
@@ -239,8 +239,8 @@ public class FileManager {
             jFileChooser.setFileFilter(extensionFileFilter);
             jFileChooser.setMultiSelectionEnabled(true);
             int n = jFileChooser.showOpenDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow());
-            // 0 is JFileChooser.APPROVE_OPTION; on cancel or a dialog error nothing happens.
-            if (n == 0) {
+            // On cancel or a dialog error nothing happens.
+            if (n == JFileChooser.APPROVE_OPTION) {
                 try {
                     this.fileManager.importFiles(jFileChooser.getSelectedFiles());
                 } catch (Exception e) {

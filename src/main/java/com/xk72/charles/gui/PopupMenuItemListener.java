@@ -20,9 +20,8 @@ final class PopupMenuItemListener implements ItemListener
     
     @Override
     public final void itemStateChanged(final ItemEvent itemEvent) {
-        if (itemEvent.getStateChange() == 1) {
-            // 1 is ItemEvent.SELECTED. A new menu is built on each selection and shown at the
-            // source's lower left corner.
+        if (itemEvent.getStateChange() == ItemEvent.SELECTED) {
+            // A new menu is built on each selection and shown at the source's lower left corner.
             final JPopupMenu popupMenu = this.menuFactory.createPopupMenu();
             popupMenu.show((Component)itemEvent.getSource(), 0, ((Component)itemEvent.getSource()).getHeight());
             // The listener gets this object, and toggleButton is left non-private for it to reach.

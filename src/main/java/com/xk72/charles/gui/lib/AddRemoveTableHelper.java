@@ -22,6 +22,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
@@ -343,8 +344,7 @@ public class AddRemoveTableHelper<T> {
    }
 
    public static void configureDialog(JDialog dialog) {
-      // Value 2 is DISPOSE_ON_CLOSE.
-      dialog.setDefaultCloseOperation(2);
+      dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
       fixMinimumSize(dialog);
    }
 

@@ -11,9 +11,8 @@ final class InsertSelectionListener implements TableModelListener {
    }
 
    public final void tableChanged(TableModelEvent e) {
-      // Type 1 is TableModelEvent.INSERT; the inserted range becomes the selection and the table
-      // gets focus.
-      if (e.getType() == 1) {
+      // The inserted range becomes the selection and the table gets focus.
+      if (e.getType() == TableModelEvent.INSERT) {
          helper.table.grabFocus();
          helper.table.getSelectionModel().setSelectionInterval(e.getFirstRow(), e.getLastRow());
       }

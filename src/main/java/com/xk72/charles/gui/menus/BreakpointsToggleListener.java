@@ -18,8 +18,8 @@ final class BreakpointsToggleListener implements ItemListener {
 
     @Override // java.awt.event.ItemListener
     public final void itemStateChanged(ItemEvent event) {
-        // State 1 is ItemEvent.SELECTED; every other change deactivates.
-        if (event.getStateChange() == 1) {
+        // Every other change deactivates.
+        if (event.getStateChange() == ItemEvent.SELECTED) {
             this.tool.activate(true);
         } else {
             this.tool.activate(false);

@@ -18,9 +18,8 @@ final class ProxyToggleListener implements ItemListener {
 
     @Override // java.awt.event.ItemListener
     public final void itemStateChanged(ItemEvent e) {
-        // State 1 is ItemEvent.SELECTED; enabling is skipped when the proxy is already on, so
-        // repeated selection has no effect.
-        if (e.getStateChange() == 1) {
+        // Enabling is skipped when the proxy is already on, so repeated selection has no effect.
+        if (e.getStateChange() == ItemEvent.SELECTED) {
             if (!this.context.getProxyManager().isEnabled()) {
                 this.context.getProxyManager().setEnabled(true);
                 return;

@@ -14,6 +14,8 @@ import com.xk72.charles.tools.lib.CharlesTool;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -44,19 +46,16 @@ public class ToolsMenu extends JMenu {
         addSeparator();
         JMenuItem actionExportItem = new JMenuItem(new ImportExportAction(this, "Import/Export Settings\u2026", charlesFrame));
         actionExportItem.setMnemonic('x');
-        // Key code 88 is VK_X; OR-ing 1 adds the Shift mask to the platform shortcut key, giving
-        // for example Ctrl+Shift+X.
-        actionExportItem.setAccelerator(KeyStroke.getKeyStroke(88, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | 1));
+        // Shift and the platform shortcut key, for example Ctrl+Shift+X.
+        actionExportItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | InputEvent.SHIFT_MASK));
         add(actionExportItem);
         JMenuItem actionProfilesItem = new JMenuItem(new ProfilesAction(this, "Profiles...", charlesFrame));
         actionProfilesItem.setMnemonic('n');
-        // Key code 89 is VK_Y, combined with Shift and the platform shortcut key.
-        actionProfilesItem.setAccelerator(KeyStroke.getKeyStroke(89, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | 1));
+        actionProfilesItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | InputEvent.SHIFT_MASK));
         add(actionProfilesItem);
         JMenuItem actionPublishItem = new JMenuItem(new PublishSettingsAction(this, "Publish Gist Settings\u2026", charlesFrame));
         actionPublishItem.setMnemonic('g');
-        // Key code 90 is VK_Z, combined with Shift and the platform shortcut key.
-        actionPublishItem.setAccelerator(KeyStroke.getKeyStroke(90, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | 1));
+        actionPublishItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | InputEvent.SHIFT_MASK));
         add(actionPublishItem);
     }
 

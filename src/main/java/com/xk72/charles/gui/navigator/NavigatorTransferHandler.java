@@ -4,6 +4,7 @@ import com.xk72.charles.model.ModelNode;
 import com.xk72.charles.model.Session;
 import com.xk72.charles.model.Transaction;
 import com.xk72.charles.model.TransactionCollector;
+import com.xk72.proxy.ProxyEvent;
 
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
@@ -44,9 +45,9 @@ extends TransferHandler {
         Transferable transferable = null;
         // Only when the delegate allows copy (action 1) is its data captured, through a private
         // clipboard, so the transferable carries both forms.
-        if (this.delegate != null && (this.delegate.getSourceActions(jComponent) & 1) != 0) {
+        if (this.delegate != null && (this.delegate.getSourceActions(jComponent) & TransferHandler.COPY) != 0) {
             Clipboard clipboard = new Clipboard("dummy");
-            this.delegate.exportToClipboard(jComponent, clipboard, 1);
+            this.delegate.exportToClipboard(jComponent, clipboard, TransferHandler.COPY);
             transferable = clipboard.getContents(null);
         }
         List<Transaction> list = this.selectedTransactions(jComponent);
@@ -54,9 +55,8 @@ extends TransferHandler {
     }
 
     protected void exportDone(JComponent jComponent, Transferable transferable, int action) {
-        // Action 2 is a move: the exported transactions are removed from their source once the
-        // drop finishes.
-        if (action == 2) {
+        // A move removes the exported transactions from their source once the drop finishes.
+        if (action == TransferHandler.MOVE) {
             try {
                 List list = (List)transferable.getTransferData(TRANSACTION_FLAVOR);
                 Iterator iterator = list.iterator();
@@ -93,9 +93,9 @@ extends TransferHandler {
         while (iterator.hasNext()) {
             Transaction transaction = iterator.next();
             switch (transaction.getStatus()) {
-                case 80: 
-                case 90: 
-                case 100: {
+                case ProxyEvent.STATUS_COMPLETE: 
+                case ProxyEvent.STATUS_EXCEPTION: 
+                case ProxyEvent.STATUS_BLOCKED: {
                     break;
                 }
                 default: {
@@ -107,8 +107,7 @@ extends TransferHandler {
     }
 
     public int getSourceActions(JComponent jComponent) {
-        // 3 allows both copy and move.
-        return 3;
+        return TransferHandler.COPY_OR_MOVE;
     }
 
     public boolean importData(TransferHandler.TransferSupport transferSupport) {
@@ -140,9 +139,9 @@ extends TransferHandler {
 
     private static boolean isFinished(Transaction transaction) {
         switch (transaction.getStatus()) {
-            case 80: 
-            case 90: 
-            case 100: {
+            case ProxyEvent.STATUS_COMPLETE: 
+            case ProxyEvent.STATUS_EXCEPTION: 
+            case ProxyEvent.STATUS_BLOCKED: {
                 return true;
             }
         }

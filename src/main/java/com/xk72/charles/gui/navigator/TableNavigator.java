@@ -21,6 +21,7 @@ import java.util.List;
 
 import javax.swing.DropMode;
 import javax.swing.JComponent;
+import javax.swing.ListSelectionModel;
 import javax.swing.RowSorter;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
@@ -77,8 +78,7 @@ implements ListSelectionListener {
         // The key must match NavigatorBase.CLIENT_KEY or navigatorOf cannot find this navigator.
         this.table.putClientProperty("charles.Navigator", this);
         this.table.setRowSelectionAllowed(true);
-        // Mode 2 allows multiple intervals.
-        this.table.setSelectionMode(2);
+        this.table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         this.table.getSelectionModel().addListSelectionListener(this);
         // Rows are at least 20 pixels tall.
         this.table.setRowHeight(Math.max(this.table.getRowHeight(), 20));
