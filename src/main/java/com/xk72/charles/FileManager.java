@@ -25,6 +25,7 @@ import java.util.logging.Logger;
 
 import javax.swing.Action;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
  * Makes new sessions and opens session files, choosing the importer by the file's extension.
@@ -188,7 +189,7 @@ public class FileManager {
                 } catch (Exception e) {
                     // The stack trace goes to standard error and the described error to the user.
                     e.printStackTrace();
-                    ExtendedJOptionPane.showNotice(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), new StringBuilder().append("Charles could not open this file due to the following error: ").append(ErrorMessages.describe(e)).toString(), "Open Failed", 0);
+                    ExtendedJOptionPane.showNotice(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), "Charles could not open this file due to the following error: " + ErrorMessages.describe(e), "Open Failed", JOptionPane.ERROR_MESSAGE);
                 }
             }
         }
@@ -245,7 +246,7 @@ public class FileManager {
                     this.fileManager.importFiles(jFileChooser.getSelectedFiles());
                 } catch (Exception e) {
                     FileManager.logger.log(Level.WARNING, "Import Failed", e);
-                    ExtendedJOptionPane.showNotice(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), ErrorMessages.describe(e), "Import Failed", 0);
+                    ExtendedJOptionPane.showNotice(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), ErrorMessages.describe(e), "Import Failed", JOptionPane.ERROR_MESSAGE);
                 }
             }
         }

@@ -15,8 +15,7 @@ public class TerminationImpl {
             new SignalTerminateHandler(terminateHook).install(new Signal("TERM"));
             new SignalTerminateHandler(terminateHook).install(new Signal("INT"));
         } catch (Throwable throwable) {
-            logger.log(Level.SEVERE, new StringBuilder().append("Failed to install terminate hooks: ").append(
-                    throwable).toString(), throwable);
+            logger.log(Level.SEVERE, "Failed to install terminate hooks: " + throwable, throwable);
         }
     }
 }

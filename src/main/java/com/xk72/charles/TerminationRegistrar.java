@@ -17,7 +17,7 @@ public final class TerminationRegistrar {
             Method method = clazz.getMethod("registerTerminateHook", TerminateHook.class);
             method.invoke(null, new Object[]{terminateHook});
         } catch (Throwable throwable) {
-            logger.log(Level.SEVERE, new StringBuilder().append("Failed to register terminate hook: ").append(throwable).toString(), throwable);
+            logger.log(Level.SEVERE, "Failed to register terminate hook: " + throwable, throwable);
         }
     }
 }

@@ -25,9 +25,8 @@ final class RecordingItemListener implements ItemListener
     
     @Override
     public final void itemStateChanged(final ItemEvent itemEvent) {
-        // 1 is ItemEvent.SELECTED. If the selected frame is not a session frame, recording is left
-        // as it was.
-        if (itemEvent.getStateChange() == 1) {
+        // If the selected frame is not a session frame, recording is left as it was.
+        if (itemEvent.getStateChange() == ItemEvent.SELECTED) {
             final BaseFrame selectedFrame = this.frame.getSelectedFrame();
             if (selectedFrame != null && selectedFrame instanceof SessionFrame) {
                 this.sessionController.setRecordingSession(((SessionFrame)selectedFrame).getSession());

@@ -17,7 +17,7 @@ final class MozillaProxyToggleListener implements ItemListener {
 
     @Override // java.awt.event.ItemListener
     public final void itemStateChanged(ItemEvent e) {
-        if (e.getStateChange() == 1) {
+        if (e.getStateChange() == ItemEvent.SELECTED) {
             // A failed enable shows an error dialog; the checkbox stays selected.
             if (!ProxyIntegration.enableMozillaProxy(true)) {
                 ProxyMenu.showProxySettingsError();

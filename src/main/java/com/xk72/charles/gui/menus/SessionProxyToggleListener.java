@@ -22,7 +22,7 @@ final class SessionProxyToggleListener implements ItemListener {
 
     @Override // java.awt.event.ItemListener
     public final void itemStateChanged(ItemEvent event) {
-        if (event.getStateChange() == 1) {
+        if (event.getStateChange() == ItemEvent.SELECTED) {
             ManagedFrame activeFrame = this.frame.getSelectedFrame();
             // Selecting the item when no session window is active does nothing.
             if (activeFrame != null && (activeFrame instanceof SessionFrame)) {

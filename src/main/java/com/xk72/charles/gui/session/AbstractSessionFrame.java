@@ -164,7 +164,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
         UserInterfaceConfiguration config = anchor.ctx.getConfiguration().getUserInterfaceConfiguration();
         config.addPropertyChangeListener("sessionNavSequenceLayout", new LayoutChangeListener(config, anchor));
         config.addPropertyChangeListener("sessionNavStructureLayout", new LayoutChangeListener(config, anchor));
-        anchor.splitPane = new JSplitPane(1);
+        anchor.splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
         anchor.add(anchor.splitPane, "Center");
         anchor.structureNav = new SessionTree(new SessionStructureTreeModel(anchor.session, anchor.hostFocusManager));
         anchor.structureNav.addChangeListener(new NavSelectionListener(anchor));
@@ -437,7 +437,7 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
         UserInterfaceConfiguration config = anchor.ctx.getConfiguration().getUserInterfaceConfiguration();
         config.addPropertyChangeListener("sessionNavSequenceLayout", new LayoutChangeListener(config, this));
         config.addPropertyChangeListener("sessionNavStructureLayout", new LayoutChangeListener(config, this));
-        this.splitPane = new JSplitPane(1);
+        this.splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
         this.add(this.splitPane, "Center");
         this.structureNav = new SessionTree(new SessionStructureTreeModel(this.session, this.hostFocusManager));
         anchor.structureNav.addChangeListener(new NavSelectionListener(anchor));
