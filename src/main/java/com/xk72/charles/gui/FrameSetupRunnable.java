@@ -18,7 +18,7 @@ final class FrameSetupRunnable implements Runnable {
   public final void run() {
     CharlesFrame frame = new CharlesFrame(this.context);
     context.getConfiguration().addPropertyChangeListener("userInterfaceConfiguration", new UiConfigChangeListener(this, frame));
-    Main.access$000(main, this.context);
+    main.openBaseUserInterface(this.context);
   }
   
 }

@@ -95,19 +95,11 @@ public class Main extends com.xk72.charles.Main {
   /**
    * Lets helper classes in this package call the base class versions of overridden hooks.
    */
-  static void access$000(Main main, CharlesContext context) {
-    main.super$openUserInterface(context);
-  }
-
-  static void access$100(Main main, CharlesContext context, List list) {
-    main.super$showStartupMessages(context, list);
-  }
-
-  private void super$openUserInterface(CharlesContext context) {
+  void openBaseUserInterface(CharlesContext context) {
     super.openUserInterface(context);
   }
 
-  private void super$showStartupMessages(CharlesContext context, List list) {
+  void showBaseStartupMessages(CharlesContext context, List list) {
     super.showStartupMessages(context, list);
   }
 

@@ -21,7 +21,7 @@ final class StartupMessageTask implements Runnable {
   }
 
   public final void run() {
-    Main.access$100(main, context, serverNames);
+    main.showBaseStartupMessages(context, serverNames);
     CharlesFrame frame = CharlesFrame.getMainFrame();
     if (frame != null && !serverNames.isEmpty()) frame.setStatusMessage(String.join(", ", serverNames));
   }
