@@ -812,15 +812,14 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
 		return this.orientation;
 	}
 
-	static boolean access$000(AbstractSessionFrame frame, boolean flag) {
-		return frame.save(false);
+	/**
+	 * For the save actions of this package; save itself is protected in another package.
+	 */
+	boolean saveSession(boolean saveAs) {
+		return save(saveAs);
 	}
 
-	static boolean access$100(AbstractSessionFrame frame, boolean flag) {
-		return frame.save(true);
-	}
-
-	static void access$1800(AbstractSessionFrame frame) {
+	static void switchNavigatorTab(AbstractSessionFrame frame) {
 		if (frame.navTabs.getSelectedIndex() == 0) {
 			frame.navTabs.setSelectedIndex(1);
 			return;

@@ -16,6 +16,6 @@ final class SaveSessionAction extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        AbstractSessionFrame.access$000(owner, false);
+        owner.saveSession(false);
     }
 }

@@ -16,6 +16,6 @@ final class SaveSessionAsAction extends AbstractAction {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        AbstractSessionFrame.access$100(owner, true);
+        owner.saveSession(true);
     }
 }
