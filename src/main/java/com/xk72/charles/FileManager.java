@@ -144,8 +144,8 @@ public class FileManager {
     static class OpenAction extends CharlesAction {
         final FileManager fileManager;
 
-        OpenAction(FileManager fileManager, String string, String string2) {
-            super(string, string2);
+        OpenAction(FileManager fileManager, String name, String description) {
+            super(name, description);
             this.fileManager = fileManager;
         }
 
@@ -202,8 +202,8 @@ public class FileManager {
     static class ImportAction extends CharlesAction {
         final FileManager fileManager;
 
-        ImportAction(FileManager fileManager, String string, String string2) {
-            super(string, string2);
+        ImportAction(FileManager fileManager, String name, String description) {
+            super(name, description);
             this.fileManager = fileManager;
         }
 

@@ -54,9 +54,9 @@ public class CharlesActionSwitchboard extends ActionSwitchboard {
   {
     final CharlesActionSwitchboard switchboard;
 
-    FocusSettingsAction(final CharlesActionSwitchboard switchboard, final String s) {
+    FocusSettingsAction(final CharlesActionSwitchboard switchboard, final String name) {
       this.switchboard = switchboard;
-      super(s);
+      super(name);
     }
 
     @Override
@@ -71,9 +71,9 @@ public class CharlesActionSwitchboard extends ActionSwitchboard {
   {
     final CharlesActionSwitchboard switchboard;
 
-    ViewerMappingsAction(final CharlesActionSwitchboard switchboard, final String s) {
+    ViewerMappingsAction(final CharlesActionSwitchboard switchboard, final String name) {
       this.switchboard = switchboard;
-      super(s);
+      super(name);
     }
 
     @Override

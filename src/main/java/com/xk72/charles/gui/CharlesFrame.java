@@ -321,9 +321,9 @@ public class CharlesFrame extends JFrame {
   {
     final CharlesFrame frame;
 
-    NewSessionAction(final CharlesFrame frame, final String s, final String s2) {
+    NewSessionAction(final CharlesFrame frame, final String name, final String description) {
       this.frame = frame;
-      super(s, s2);
+      super(name, description);
     }
 
     @Override
@@ -338,9 +338,9 @@ public class CharlesFrame extends JFrame {
   {
     final CharlesFrame frame;
 
-    QuitAction(final CharlesFrame frame, final String s) {
+    QuitAction(final CharlesFrame frame, final String name) {
       this.frame = frame;
-      super(s);
+      super(name);
     }
 
     @Override
@@ -354,9 +354,9 @@ public class CharlesFrame extends JFrame {
   {
     final CharlesFrame frame;
 
-    PreferencesAction(final CharlesFrame frame, final String s) {
+    PreferencesAction(final CharlesFrame frame, final String name) {
       this.frame = frame;
-      super(s);
+      super(name);
     }
 
     @Override
@@ -371,9 +371,9 @@ public class CharlesFrame extends JFrame {
   {
     final CharlesFrame frame;
 
-    RecordingSettingsAction(final CharlesFrame frame, final String s) {
+    RecordingSettingsAction(final CharlesFrame frame, final String name) {
       this.frame = frame;
-      super(s);
+      super(name);
     }
 
     @Override
@@ -389,9 +389,9 @@ public class CharlesFrame extends JFrame {
   {
     final CharlesFrame frame;
 
-    ProxySettingsAction(final CharlesFrame frame, final String s) {
+    ProxySettingsAction(final CharlesFrame frame, final String name) {
       this.frame = frame;
-      super(s);
+      super(name);
     }
 
     @Override
@@ -406,9 +406,9 @@ public class CharlesFrame extends JFrame {
   {
     final CharlesFrame frame;
 
-    AccessControlAction(final CharlesFrame frame, final String s) {
+    AccessControlAction(final CharlesFrame frame, final String name) {
       this.frame = frame;
-      super(s);
+      super(name);
     }
 
     @Override
@@ -423,9 +423,9 @@ public class CharlesFrame extends JFrame {
   {
     final CharlesFrame frame;
 
-    ExternalProxyAction(final CharlesFrame frame, final String s) {
+    ExternalProxyAction(final CharlesFrame frame, final String name) {
       this.frame = frame;
-      super(s);
+      super(name);
     }
 
     @Override
@@ -440,9 +440,9 @@ public class CharlesFrame extends JFrame {
   {
     final CharlesFrame frame;
 
-    WebInterfaceAction(final CharlesFrame frame, final String s) {
+    WebInterfaceAction(final CharlesFrame frame, final String name) {
       this.frame = frame;
-      super(s);
+      super(name);
     }
 
     @Override
@@ -457,9 +457,9 @@ public class CharlesFrame extends JFrame {
   {
     final CharlesFrame frame;
 
-    SslProxyingAction(final CharlesFrame frame, final String s) {
+    SslProxyingAction(final CharlesFrame frame, final String name) {
       this.frame = frame;
-      super(s);
+      super(name);
     }
 
     @Override
@@ -473,9 +473,9 @@ public class CharlesFrame extends JFrame {
   {
     final CharlesFrame frame;
 
-    ErrorLogAction(final CharlesFrame frame, final String s, final String s2) {
+    ErrorLogAction(final CharlesFrame frame, final String name, final String description) {
       this.frame = frame;
-      super(s, s2);
+      super(name, description);
     }
 
     @Override
@@ -495,9 +495,9 @@ public class CharlesFrame extends JFrame {
   {
     final CharlesFrame frame;
 
-    ActiveConnectionsAction(final CharlesFrame frame, final String s, final String s2) {
+    ActiveConnectionsAction(final CharlesFrame frame, final String name, final String description) {
       this.frame = frame;
-      super(s, s2);
+      super(name, description);
     }
 
     @Override
@@ -517,9 +517,9 @@ public class CharlesFrame extends JFrame {
   {
     final CharlesFrame frame;
 
-    AboutAction(final CharlesFrame frame, final String s) {
+    AboutAction(final CharlesFrame frame, final String name) {
       this.frame = frame;
-      super(s);
+      super(name);
     }
 
     @Override
