@@ -41,8 +41,8 @@ public final class DiffAMFBodyViewer extends AbstractAMFViewer {
                     new AMFTreeModel(new AMFDecoder().decodeMessage(getBody(transaction, i))),
                     new AMFTreeModel(new AMFDecoder().decodeMessage(getBody(other, i))),
                     new DiffNodeComparator());
-            DiffJTreeTable left = new LeftTreeTable(this, models[0]);
-            DiffJTreeTable right = new RightTreeTable(this, models[1]);
+            DiffJTreeTable left = new SideTreeTable(this, models[0]);
+            DiffJTreeTable right = new SideTreeTable(this, models[1]);
             for (DiffJTreeTable table : new DiffJTreeTable[]{left, right}) {
                 table.getTree().setCellRenderer(new CharlesTreeCellRenderer());
                 TableColumns.configure(table);
@@ -62,32 +62,12 @@ public final class DiffAMFBodyViewer extends AbstractAMFViewer {
     }
 
     /**
-     * Diff tree table whose columns are resized on each layout.
+     * Diff tree table of either side, whose columns are resized on each layout.
      */
-    static class LeftTreeTable extends DiffJTreeTable {
+    static class SideTreeTable extends DiffJTreeTable {
         final DiffAMFBodyViewer owner;
 
-        LeftTreeTable(DiffAMFBodyViewer amfDiffBodyViewer, TreeTableModel model) {
-            super(model);
-            this.owner = amfDiffBodyViewer;
-        }
-
-        @Override
-        public void doLayout() {
-            TableColumns.packColumn(this, 0, 5);
-            TableColumns.packColumn(this, 1, 5);
-            TableColumns.fillColumn(this, 2);
-            super.doLayout();
-        }
-    }
-
-    /**
-     * Same column layout as the first diff closure, but a separate class.
-     */
-    static class RightTreeTable extends DiffJTreeTable {
-        final DiffAMFBodyViewer owner;
-
-        RightTreeTable(DiffAMFBodyViewer amfDiffBodyViewer, TreeTableModel model) {
+        SideTreeTable(DiffAMFBodyViewer amfDiffBodyViewer, TreeTableModel model) {
             super(model);
             this.owner = amfDiffBodyViewer;
         }
