@@ -38,7 +38,7 @@ public interface ProxyTransactionHandler {
 	 * The callbacks that declare ProxyException, ProxyAbortException or ProxyDenyException can
 	 * stop or refuse the transaction; the others can only observe it.
 	 */
-	public abstract void receivedRequest( ProxyEvent proxyEvent )
+	public abstract void receivedRequestAddress( ProxyEvent proxyEvent )
 			throws ProxyException;
 
 	public abstract void receivedRequestURL( ProxyEvent proxyEvent )
@@ -47,7 +47,7 @@ public interface ProxyTransactionHandler {
 	public abstract void receivedRequestHeader( ProxyEvent proxyEvent )
 			throws ProxyAbortException, ProxyDenyException;
 
-	public abstract void receivedRequestAddress( ProxyEvent proxyEvent )
+	public abstract void receivedRequest( ProxyEvent proxyEvent )
 			throws ProxyException;
 
 	public abstract void receivingRequestBody( ProxyEvent proxyEvent, byte data[], int size );

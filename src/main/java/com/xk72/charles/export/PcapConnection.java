@@ -243,7 +243,7 @@ public class PcapConnection {
 					}
 				}
 
-				context.receivedRequest(event);
+				context.receivedRequestAddress(event);
 				context.receivedRequestURL(event);
 				context.receivedRequestHeader(event);
 

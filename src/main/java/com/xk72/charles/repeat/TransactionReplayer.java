@@ -261,7 +261,7 @@ public abstract class TransactionReplayer {
         event.setRequestHeader(source.getRequestHeader() != null ? (Fields) source.getRequestHeader().clone() : null);
         event.setDefaultPort(source.toURL().getDefaultPort());
 
-        proxy.receivedRequest(event);
+        proxy.receivedRequestAddress(event);
         proxy.receivedRequestURL(event);
         proxy.receivedRequestHeader(event);
         return event;

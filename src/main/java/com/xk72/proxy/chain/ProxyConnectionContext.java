@@ -169,7 +169,7 @@ public abstract class ProxyConnectionContext implements ProxyTransactionHandler,
 		e.setStatus( ProxyEvent.STATUS_RECEIVED_REQUEST_FIRST_LINE );
 	}
 
-	public void receivedRequest( ProxyEvent e ) throws ProxyException {
+	public void receivedRequestAddress( ProxyEvent e ) throws ProxyException {
 		listeners.receivedRequestAddress( e );
 	}
 
@@ -206,7 +206,7 @@ public abstract class ProxyConnectionContext implements ProxyTransactionHandler,
 	/**
 	 * The whole request has been sent.
 	 */
-	public void receivedRequestAddress( ProxyEvent e ) throws ProxyException {
+	public void receivedRequest( ProxyEvent e ) throws ProxyException {
 		e.setStatus( ProxyEvent.STATUS_RECEIVED_REQUEST_BODY );
 		listeners.receivedRequest( e );
 	}

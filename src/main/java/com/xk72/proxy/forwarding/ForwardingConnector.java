@@ -67,7 +67,7 @@ public final class ForwardingConnector extends ProxyHandlerContext
       event.setHost(targetHost);
       event.setPort(targetPort);
 
-      parent.receivedRequest(event);
+      parent.receivedRequestAddress(event);
       parent.receivedRequestURL(event);
       parent.receivedRequestHeader(event);
       
@@ -144,19 +144,19 @@ public final class ForwardingConnector extends ProxyHandlerContext
          // If response bytes already reached the client, the error is only recorded and the
          // transaction completes below.
          event.setException(responseCopier.getError());
-         parent.transactionException(event);
 
-         // failed before any response bytes arrived, so rethrow
+         // failed before any response bytes arrived, so rethrow for the tunnel to report
          if (event.getResponseSize() == 0)
          {
             throw responseCopier.getError();
          }
+         parent.transactionException(event);
       }
 
       // update and notify header exchange
       event.setReceivingBuffer(null);
       event.setReceivingBufferLength(0);
-      parent.receivedRequestAddress(event);
+      parent.receivedRequest(event);
 
       // done sending request data
       serverOut.flush();

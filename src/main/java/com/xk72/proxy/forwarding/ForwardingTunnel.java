@@ -29,7 +29,7 @@ public final class ForwardingTunnel extends ConnectionHandler
       Socket serverSocket = ForwardingConnector.openTunnel(event, socket, connector.host, connector.port);
       try
       {
-         // Relay errors, including a rethrown copier error, are reported as a blocked transaction
+         // Relay errors, including a rethrown copier error, are reported as a failed transaction
          // instead of propagating.
          ForwardingConnector.relay(event, socket, serverSocket);
       }

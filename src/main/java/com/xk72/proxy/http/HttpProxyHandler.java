@@ -122,7 +122,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
 
             parseRequestUrl(currentEvent, reqFile);
 
-            context.receivedRequest(currentEvent);
+            context.receivedRequestAddress(currentEvent);
             
             // callback to allow subclasses to perform additional inspection/modification
             onRequestPrepared(currentEvent);
@@ -485,7 +485,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
     transientHost = originalEvent.getHost();
     port = originalEvent.getPort();
 
-    context.receivedRequest(originalEvent);
+    context.receivedRequestAddress(originalEvent);
 
     final ConnectRemoteConnection dest;
     if (remoteConnection instanceof ConnectRemoteConnection) {
@@ -719,7 +719,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
       currentEvent.setHost(serverHost);
     }
 
-    context.receivedRequest(currentEvent);
+    context.receivedRequestAddress(currentEvent);
 
     // construct the URL
     String orig = currentEvent.getProtocol() + "://" + currentEvent.getHost() + (currentEvent.getPort() != -1 ? ":" + currentEvent.getPort() : "") + (!remoteServerFile.startsWith("/") ? "/" : "") + remoteServerFile;
@@ -932,7 +932,7 @@ public class HttpProxyHandler extends ProxyHandler implements AmfHandler {
     currentEvent.setReceivingBuffer(null);
     currentEvent.setReceivingBufferLength(0);
 
-    context.receivedRequestAddress(currentEvent);
+    context.receivedRequest(currentEvent);
 
     remoteOutput.flush();
     // A tunnel has no HTTP response, so an empty header is recorded and the usual completion

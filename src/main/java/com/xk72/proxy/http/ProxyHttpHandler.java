@@ -376,14 +376,14 @@ public final class ProxyHttpHandler implements AmfHandler {
 			if (!quiet) {
 				event.setRequestSize(totalRead);
 				event.setRequestCompleteTime(new Date());
-				listener.receivedRequestAddress(event);
+				listener.receivedRequest(event);
 			}
 		} else if (!quiet) {
 			event.setRequestSize(0);
 			event.setReceivingBuffer(null);  // make sure we don't hog memory
 			event.setReceivingBufferLength(0);
 			event.setRequestCompleteTime(new Date());
-			listener.receivedRequestAddress(event);
+			listener.receivedRequest(event);
 		}
 		if (bufferBody) {
 			// Uses the event's stored header, not the fields argument; the two are the same object

@@ -10,7 +10,10 @@ import com.xk72.charles.model.Transaction;
 import com.xk72.charles.model.TransactionCollector;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -96,6 +99,12 @@ class SessionFilesTest {
     @Test
     void ownFormatRoundTrip() throws Exception {
         assertSame(new SerializedSessionImporter().importSession(export(new SerializedSessionExporter()), null), true);
+        // a file holding objects of other classes is refused before any is made
+        File other = new File(dir.toFile(), "other.chls");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(other))) {
+            out.writeObject(new File("x"));
+        }
+        assertThrows(InvalidClassException.class, () -> new SerializedSessionImporter().importSession(other, null));
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.xk72.charles.tools.NoCachingTool;
 import com.xk72.charles.tools.breakpoints.IBreakpointsTool;
 import com.xk72.charles.tools.gui.ToolCheckBoxMenuItem;
 import com.xk72.charles.tools.lib.CharlesTool;
+import com.xk72.proxy.ProxyEvent;
+import com.xk72.proxy.chain.ProxyChain;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,9 +25,11 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -106,6 +110,17 @@ class CharlesFrameTest {
 
 		onEdt(() -> frame.activeConnectionsAction.actionPerformed(null));
 		assertInstanceOf(ActiveConnectionsFrame.class, frame.getSelectedFrame());
+		// a proxy thread's events change the rows on the Swing thread
+		ActiveConnectionsFrame active = (ActiveConnectionsFrame) frame.getSelectedFrame();
+		JTable table = find(active, JTable.class, t -> true);
+		List<Boolean> onSwingThread = new ArrayList<Boolean>();
+		table.getModel().addTableModelListener(e -> onSwingThread.add(SwingUtilities.isEventDispatchThread()));
+		ProxyEvent event = new ProxyEvent(new ProxyChain());
+		active.receivedRequest(event);
+		assertTrue(waitFor(() -> table.getRowCount() == 1));
+		active.transactionComplete(event);
+		assertTrue(waitFor(() -> table.getRowCount() == 0));
+		assertEquals(List.of(true, true), onSwingThread);
 		// a second time the open frame is brought to the front
 		onEdt(() -> frame.errorLogAction.actionPerformed(null));
 		assertInstanceOf(ErrorLogFrame.class, frame.getSelectedFrame());

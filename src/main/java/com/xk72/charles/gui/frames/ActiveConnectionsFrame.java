@@ -12,6 +12,7 @@ import com.xk72.proxy.websocket.WebSocketMessage;
 import java.util.ArrayList;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -174,21 +175,30 @@ public class ActiveConnectionsFrame extends JTableFrame implements FrameMarker, 
 
     /**
      * The contains check keeps each event to one row. A change is fired even when nothing was
-     * added, so the row is redrawn.
+     * added, so the row is redrawn. Proxy threads call this, so the list changes on the Swing
+     * thread that reads it.
      */
-    public synchronized void addTransaction(ProxyEvent proxyEvent) {
-      if (!transactions.contains(proxyEvent)) {
-        transactions.add(proxyEvent);
-      }
-      fireTableDataChanged();
+    public synchronized void addTransaction(final ProxyEvent proxyEvent) {
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          if (!transactions.contains(proxyEvent)) {
+            transactions.add(proxyEvent);
+          }
+          fireTableDataChanged();
+        }
+      });
     }
 
     /**
      * Removing an event that is not listed leaves the list as it is but still fires a change.
      */
-    public synchronized void removeTransaction(ProxyEvent proxyEvent) {
-      transactions.remove(proxyEvent);
-      fireTableDataChanged();
+    public synchronized void removeTransaction(final ProxyEvent proxyEvent) {
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          transactions.remove(proxyEvent);
+          fireTableDataChanged();
+        }
+      });
     }
   }
 }
