@@ -262,8 +262,8 @@ final class RewriteRuleApplier {
                             final String original = statusLine.getStatusCode() + " " + statusLine.getReasonPhrase();
                             final String newStatus = rewriteValue(original);
                             if (!original.equals(newStatus)) {
-                                // The rewritten status must be "code reason"; the text before the
-                                // first space must be an integer or parseInt throws.
+                                // The rewritten status must be "code reason"; text before the first
+                                // space that is no integer leaves the status as it was, with a note.
                                 final int i = newStatus.indexOf(' ');
                                 if (i != -1) {
                                     final int statusCode = Integer.parseInt(newStatus.substring(0, i));
@@ -278,7 +278,7 @@ final class RewriteRuleApplier {
                                 }
                             }
                         }
-                        catch (ProxyException e) {
+                        catch (ProxyException | NumberFormatException e) {
                             addNote(proxy, "Rewrite Tool: status parsing failed: " + e);
                         }
                     }
@@ -287,11 +287,13 @@ final class RewriteRuleApplier {
 
                 // Names and values are copied before the loop because add and remove rules change
                 // the live fields while indexes are still being walked.
-                final List names = new ArrayList(fields.getFieldValues());
+                final List names = new ArrayList(fields.getFieldNames());
+                final List values = new ArrayList(fields.getFieldValues());
                 final int size = names.size();
+                int removed = 0;
                 for (int i = 0; i < size; i++) {
-                    final String value = (String) names.get(i);
-                    rewriteField(proxy, fields, i, null, null, value, fieldDesc);
+                    final String value = (String) values.get(i);
+                    if (rewriteField(proxy, fields, i - removed, null, (String) names.get(i), value, fieldDesc)) removed++;
                 }
             }
             else {
@@ -304,12 +306,13 @@ final class RewriteRuleApplier {
                 final List names = new ArrayList(fields.getFieldNames());
                 final List values = new ArrayList(fields.getFieldValues());
                 final int size = names.size();
+                int removed = 0;
                 Matcher matcher;
                 for (int i = 0; i < size; i++) {
                     final String name = (String) names.get(i);
                     matcher = headerPattern.matcher(name);
                     if (matcher.matches()) {
-                        rewriteField(proxy, fields, i, matcher, name, (String) values.get(i), fieldDesc);
+                        if (rewriteField(proxy, fields, i - removed, matcher, name, (String) values.get(i), fieldDesc)) removed++;
                     }
                 }
             }
@@ -317,12 +320,13 @@ final class RewriteRuleApplier {
                 final List names = new ArrayList(fields.getFieldNames());
                 final List values = new ArrayList(fields.getFieldValues());
                 final int size = names.size();
+                int removed = 0;
                 for (int i = 0; i < size; i++) {
                     final String name = (String) names.get(i);
 
                     if ((caseSensitive && name.equals(matchHeader)) ||
                             (!caseSensitive && name.equalsIgnoreCase(matchHeader))) {
-                        rewriteField(proxy, fields, i, null, name, (String) values.get(i), fieldDesc);
+                        if (rewriteField(proxy, fields, i - removed, null, name, (String) values.get(i), fieldDesc)) removed++;
                     }
                 }
             }
@@ -351,7 +355,7 @@ final class RewriteRuleApplier {
                     }
                 }
             }
-            catch (ProxyException e) {
+            catch (ProxyException | NumberFormatException e) {
                 addNote(proxy, "Rewrite Tool: status parsing failed: " + e);
             }
         }
@@ -359,9 +363,10 @@ final class RewriteRuleApplier {
 
     /**
      * A missing value is treated as an empty string, so a value-less field is still matched by an
-     * empty or empty-capable pattern.
+     * empty or empty-capable pattern. Returns whether the field was removed, so the caller can
+     * shift the indexes that follow.
      */
-    private void rewriteField(ProxyEvent proxy, Fields fields, int i, Matcher matcher, String header, String value, String fieldDesc) {
+    private boolean rewriteField(ProxyEvent proxy, Fields fields, int i, Matcher matcher, String header, String value, String fieldDesc) {
         if (value == null) {
             value = "";
         }
@@ -369,19 +374,19 @@ final class RewriteRuleApplier {
         final RuleMatch match = matchValueOf(value);
         if (match.isMatched()) {
             final Matcher valueMatcher = match.getMatcher();
-            applyFieldAction(proxy, fields, i, matcher, header, valueMatcher, value, fieldDesc);
+            return applyFieldAction(proxy, fields, i, matcher, header, valueMatcher, value, fieldDesc);
         }
+        return false;
     }
 
-    private void applyFieldAction(ProxyEvent proxy, Fields fields, int i, Matcher matcher, String header, Matcher valueMatcher, String value, String fieldDesc) {
+    private boolean applyFieldAction(ProxyEvent proxy, Fields fields, int i, Matcher matcher, String header, Matcher valueMatcher, String value, String fieldDesc) {
         // Remove fields
         if (ruleType == 2 || ruleType == 10) {
             RewriteFilter.logEventDetail(proxy, "Matched: " + rule, "Removing: " + header);
             addNote(proxy, "Rewrite Tool: " + fieldDesc + " removed \"" + header + "\"");
-            // Removes by the index taken from the copied list; after one removal, later indexes
-            // refer to positions in the shortened fields.
+            // The caller has already shifted the index past the fields removed before this one.
             fields.removeField(i);
-            return;
+            return true;
         }
 
         // Add or change fields
@@ -434,6 +439,7 @@ final class RewriteRuleApplier {
             // Only add, change and remove types reach this point; any other type fails loudly.
             throw new IllegalStateException("Unsupported rewrite rule type in actionHeadersAndNext: " + ruleType);
         }
+        return false;
     }
 
     public final String rewriteBody(ProxyEvent proxy, String body) {

@@ -45,17 +45,22 @@ class RewriteToolTest {
 				rule(8, null, null, "added", "1", false, true),
 				rule(9, "q", "a", null, "b", false, true),
 				rule(10, "drop", null, null, null, false, true),
-				rule(11, null, "200 OK", null, "202 Rewritten", false, false)));
+				// a change by value alone keeps each field's name
+				rule(9, null, "zz", null, "w", false, true),
+				rule(11, null, "200 OK", null, "202 Rewritten", false, false),
+				// a status whose code is no number leaves the status as it was
+				rule(11, null, "202 Rewritten", null, "Accepted 202", false, false)));
 		config.getSets().add(set);
 		tool.activate(true);
 		try {
-			ProxyFixture.Answer answer = fetch(origin() + "/old/x?q=a&drop=1", "X-Remove", "1");
-			assertEquals("/new/x?q=b&added=1", lastReceived().getRequestURI().toString());
+			// each of two matching fields is removed, and only those
+			ProxyFixture.Answer answer = fetch(origin() + "/old/x?q=a&drop=1&drop=2&k=zz", "X-Remove", "1");
+			assertEquals("/new/x?q=b&k=w&added=1", lastReceived().getRequestURI().toString());
 			assertEquals("yes", lastReceived().getRequestHeaders().getFirst("X-Added"));
 			assertNull(lastReceived().getRequestHeaders().getFirst("X-Remove"));
 			assertEquals(202, answer.status());
 			assertEquals("\"v1\"", answer.header("ETag"));
-			assertEquals("goodbye /new/x?q=b&added=1", answer.body());
+			assertEquals("goodbye /new/x?q=b&k=w&added=1", answer.body());
 			assertEquals("hello /new/y.bin?added=1", fetch(origin() + "/old/y.bin").body());
 
 			fetch("http://127.0.0.1:1/u");

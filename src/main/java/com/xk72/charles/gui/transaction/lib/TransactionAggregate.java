@@ -119,9 +119,9 @@ public final class TransactionAggregate extends ModelNodeAggregate
 			{
 				transactions.add(transaction);
 				transactionCount++;
-				// The first transaction sets firstStartTime with no null check on its start time;
-				// later ones call before() on theirs.
-				if (firstStartTime == null || transaction.getStartTime().before(firstStartTime))
+				// A null start time is kept only while firstStartTime is still null; once set,
+				// firstStartTime only moves earlier.
+				if (firstStartTime == null || (transaction.getStartTime() != null && transaction.getStartTime().before(firstStartTime)))
 				{
 					firstStartTime = transaction.getStartTime();
 				}
@@ -285,7 +285,7 @@ public final class TransactionAggregate extends ModelNodeAggregate
 					{
 						minRequestRate = requestBytesPerSecond;
 					}
-					if (requestBytesPerSecond > maxRequestRate)
+					if (requestDuration > 0 && requestBytesPerSecond > maxRequestRate)
 					{
 						maxRequestRate = requestBytesPerSecond;
 					}
@@ -318,7 +318,7 @@ public final class TransactionAggregate extends ModelNodeAggregate
 		transactions.add(transaction);
 		transactionCount++;
 
-		if (firstStartTime == null || transaction.getStartTime().before(firstStartTime))
+		if (firstStartTime == null || (transaction.getStartTime() != null && transaction.getStartTime().before(firstStartTime)))
 		{
 			firstStartTime = transaction.getStartTime();
 		}
@@ -468,7 +468,7 @@ public final class TransactionAggregate extends ModelNodeAggregate
 			{
 				minRequestRate = requestBytesPerSecond;
 			}
-			if (requestBytesPerSecond > maxRequestRate)
+			if (requestDuration > 0 && requestBytesPerSecond > maxRequestRate)
 			{
 				maxRequestRate = requestBytesPerSecond;
 			}

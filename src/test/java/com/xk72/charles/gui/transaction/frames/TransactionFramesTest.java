@@ -97,6 +97,8 @@ class TransactionFramesTest {
     void hostAndPathOverviewAndSummary() throws Exception {
         Transaction one = transaction("GET", "http://example.com/a/one", "", null, "", null);
         Transaction two = transaction("POST", "http://example.com/a/two", "", "x".getBytes(StandardCharsets.UTF_8), "", null);
+        // one without a start time is counted too
+        two.setStartTime(null);
         SessionFrame[] window = new SessionFrame[1];
         onEdt(() -> {
             // both selected show as a list
