@@ -102,10 +102,10 @@ public class TunnelController {
 
     /**
      * Multiplies before dividing to keep integer precision. For example, 1000 bytes at tunnel 50
-     * gives 1000 * 100 / 50 = 2000.
+     * gives 1000 * 50 / 100 = 500.
      */
     public final int scaleToTunnel(int bytes) {
-        return bytes * 100 / tunnel;
+        return bytes * tunnel / 100;
     }
 
     public static Class<?> findTypeArgument(Class<?> base, Class<?> baseInterface) {

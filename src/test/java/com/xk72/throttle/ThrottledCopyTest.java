@@ -60,5 +60,10 @@ class ThrottledCopyTest {
         assertEquals(1448, throttler.acquire(10_000, config(true, 100_000).getDownstream()));
         throttler.setEnabled(false);
         assertEquals(10_000, throttler.acquire(10_000, config(true, 100_000).getDownstream()));
+        // a tunnel degraded to half allows half the rate
+        ThrottleConfig degraded = config(true, 100_000);
+        degraded.tunnelController.setLimits(50, 50, 0);
+        assertEquals(50_000, degraded.getDownstream().getBytesAllowed());
+        degraded.tunnelController.reset();
     }
 }

@@ -187,7 +187,10 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
         filterPanel.setLayout(new WrapLayout());
         anchor.sequenceKeywordFilter.getDocument().addDocumentListener(new KeywordDocumentListener(anchor));
         anchor.sequenceFocusFilter.addItemListener(new FocusItemListener(anchor));
-        anchor.hostFocusManager.addListener(new HostFocusListener(anchor));
+        // The focus manager is shared by all frames, so a closed frame leaves it.
+        final HostFocusListener hostFocusListener = new HostFocusListener(anchor);
+        anchor.hostFocusManager.addListener(hostFocusListener);
+        anchor.addPropertyChangeListener("closed", e -> anchor.hostFocusManager.removeListener(hostFocusListener));
         Box filterBox = Box.createHorizontalBox();
         filterBox.setBorder(new EmptyBorder(0, 5, 0, 5));
         filterBox.add(new JLabel("Filter: "));

@@ -34,6 +34,10 @@ public class HostFilter {
         listeners.add(listener);
     }
 
+    public void removeListener(HostFilterListener listener) {
+        listeners.remove(listener);
+    }
+
     public boolean matches(Host host) {
         return matches(host.toLocation());
     }

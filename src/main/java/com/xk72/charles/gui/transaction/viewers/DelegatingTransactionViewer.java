@@ -17,11 +17,7 @@ public final class DelegatingTransactionViewer implements TransactionViewer, Tra
     private final TransactionViewer delegate;
     private final int index;
 
-
-    /**
-     * Private, so wrappers are only created from within this class.
-     */
-    private DelegatingTransactionViewer(TransactionViewer transactionViewer, int i) {
+    public DelegatingTransactionViewer(TransactionViewer transactionViewer, int i) {
         this.delegate = transactionViewer;
         this.index = i;
     }

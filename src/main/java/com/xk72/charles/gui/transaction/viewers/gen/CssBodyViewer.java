@@ -1,5 +1,6 @@
 package com.xk72.charles.gui.transaction.viewers.gen;
 
+import com.xk72.charles.gui.find.ModelNodeHit;
 import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.gui.transaction.viewers.lib.ViewerUtils;
@@ -34,5 +35,14 @@ public final class CssBodyViewer extends BodyViewer {
 	protected TableColumns createView(Transaction t, int side) {
 		String css = getTextFor(t, side);
 		return css != null ? createTextView(SimpleFormatter.format(css)) : null;
+	}
+
+	/**
+	 * The text is laid out anew, so the body's hit offsets have no place in it; a viewer of the body
+	 * as it is shows the hit.
+	 */
+	@Override
+	public Integer findHit(ModelNodeHit hit) {
+		return null;
 	}
 }

@@ -2,6 +2,7 @@ package com.xk72.charles.gui.transaction.viewers.json;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
+import com.xk72.charles.gui.find.ModelNodeHit;
 import com.xk72.charles.gui.lib.TableColumns;
 import com.xk72.charles.gui.transaction.viewers.TransactionViewer;
 import com.xk72.charles.gui.transaction.viewers.gen.BodyViewer;
@@ -48,5 +49,14 @@ public class JsonTextViewer extends BodyViewer {
         } catch (RuntimeException e) {
             return json;
         }
+    }
+
+    /**
+     * The text is laid out anew, so the body's hit offsets have no place in it; a viewer of the body
+     * as it is shows the hit.
+     */
+    @Override
+    public Integer findHit(ModelNodeHit hit) {
+        return null;
     }
 }
