@@ -1,20 +1,25 @@
 package com.xk72.charles.gui.navigator;
 
+import com.xk72.charles.config.UserInterfaceConfiguration;
+import com.xk72.lib.WeakTargetListener;
+
 import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 
+/**
+ * The settings are shared, so they hold the navigator weakly and do not keep a closed frame's
+ * tree alive.
+ */
 final class HighlightSettingListener
-implements PropertyChangeListener {
-    private TreeNavigator navigator;
+extends WeakTargetListener<TreeNavigator> {
 
-    HighlightSettingListener(TreeNavigator treeNavigator) {
-        this.navigator = treeNavigator;
+    HighlightSettingListener(UserInterfaceConfiguration configuration, TreeNavigator treeNavigator) {
+        super(configuration, treeNavigator);
     }
 
     @Override
-    public final void propertyChange(PropertyChangeEvent propertyChangeEvent) {
+    public final void onPropertyChange(TreeNavigator navigator, PropertyChangeEvent propertyChangeEvent) {
         // Assumes the new value is a non-null Boolean; null would throw on unboxing.
         boolean enabled = (Boolean)propertyChangeEvent.getNewValue();
-        this.navigator.tree.setHighlightingEnabled(enabled);
+        navigator.tree.setHighlightingEnabled(enabled);
     }
 }

@@ -39,7 +39,7 @@ implements TreeSelectionListener {
         this.tree.setDragEnabled(true);
         this.tree.setDropMode(DropMode.ON_OR_INSERT);
         // Keeps highlighting in step with the user setting after construction.
-        userInterfaceConfiguration.addPropertyChangeListener("highlightTreeChanges", new HighlightSettingListener(this));
+        userInterfaceConfiguration.addPropertyChangeListener("highlightTreeChanges", new HighlightSettingListener(userInterfaceConfiguration, this));
         this.treeSource = navigatorSource;
     }
 

@@ -166,7 +166,8 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
         config.addPropertyChangeListener("sessionNavStructureLayout", new LayoutChangeListener(config, anchor));
         anchor.splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
         anchor.add(anchor.splitPane, "Center");
-        anchor.structureNav = new SessionTree(new SessionStructureTreeModel(anchor.session, anchor.hostFocusManager));
+        final SessionStructureTreeModel structureModel = new SessionStructureTreeModel(anchor.session, anchor.hostFocusManager);
+        anchor.structureNav = new SessionTree(structureModel);
         anchor.structureNav.addChangeListener(new NavSelectionListener(anchor));
         anchor.structureNav.addActionListener(new NavPopupListener(anchor));
         anchor.structureNav.getComponent().addMouseListener(anchor.popupMouseAdapter);
@@ -187,10 +188,14 @@ public abstract class AbstractSessionFrame extends SavableJPanel implements Navi
         filterPanel.setLayout(new WrapLayout());
         anchor.sequenceKeywordFilter.getDocument().addDocumentListener(new KeywordDocumentListener(anchor));
         anchor.sequenceFocusFilter.addItemListener(new FocusItemListener(anchor));
-        // The focus manager is shared by all frames, so a closed frame leaves it.
+        // The focus manager is shared by all frames, so a closed frame and its structure tree
+        // leave it.
         final HostFocusListener hostFocusListener = new HostFocusListener(anchor);
         anchor.hostFocusManager.addListener(hostFocusListener);
-        anchor.addPropertyChangeListener("closed", e -> anchor.hostFocusManager.removeListener(hostFocusListener));
+        anchor.addPropertyChangeListener("closed", e -> {
+            anchor.hostFocusManager.removeListener(hostFocusListener);
+            anchor.hostFocusManager.removeListener((HostFilterListener) structureModel.getTreeModel());
+        });
         Box filterBox = Box.createHorizontalBox();
         filterBox.setBorder(new EmptyBorder(0, 5, 0, 5));
         filterBox.add(new JLabel("Filter: "));

@@ -8,6 +8,7 @@ import static com.xk72.charles.gui.GuiFixture.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
+import com.xk72.charles.config.LocationPatternConfiguration;
 import com.xk72.charles.gui.AppContext;
 import com.xk72.charles.gui.CharlesFrame;
 import com.xk72.charles.gui.GuiFixture;
@@ -54,6 +55,8 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
@@ -360,6 +363,7 @@ class SessionFrameTest {
     void closingASessionWithUnsavedChangesAsksFirst() throws Exception {
         add("http://a.test/one", 200, 10, 5, null);
         assertTrue(frame.isDirty());
+        TreeModel structure = ((JTree) frame.activeNavigator().getComponent()).getModel();
         SwingUtilities.invokeLater(() -> window.getActionSwitchboard().getSwitchable("close").actionPerformed(null));
         JDialog prompt = dialog("Unsaved Changes");
         click(prompt, "Cancel");
@@ -368,6 +372,17 @@ class SessionFrameTest {
         SwingUtilities.invokeLater(() -> window.getActionSwitchboard().getSwitchable("close").actionPerformed(null));
         click(dialog("Unsaved Changes"), "Don't Save");
         waitFor(() -> window.findSessionFrame(session) == null);
+        // the closed frame no longer follows the focused hosts that all frames share
+        List<TreeModelEvent> changes = new ArrayList<TreeModelEvent>();
+        structure.addTreeModelListener(new TreeModelListener() {
+            public void treeNodesChanged(TreeModelEvent e) { changes.add(e); }
+            public void treeNodesInserted(TreeModelEvent e) { changes.add(e); }
+            public void treeNodesRemoved(TreeModelEvent e) { changes.add(e); }
+            public void treeStructureChanged(TreeModelEvent e) { changes.add(e); }
+        });
+        onEdt(() -> ctx().getHostFocusManager().updateHosts(new LocationPatternConfiguration(List.of(new DefaultLocationMatch("a.test")))));
+        onEdt(() -> ctx().getHostFocusManager().updateHosts(ctx().getConfiguration().getFocusConfiguration().getHosts()));
+        assertEquals(List.of(), changes);
     }
 
     private Transaction add(String url, int code, long size, long millis, String notes) throws Exception {
