@@ -178,7 +178,7 @@ public class ActiveConnectionsFrame extends JTableFrame implements FrameMarker, 
      * added, so the row is redrawn. Proxy threads call this, so the list changes on the Swing
      * thread that reads it.
      */
-    public synchronized void addTransaction(final ProxyEvent proxyEvent) {
+    public void addTransaction(final ProxyEvent proxyEvent) {
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
           if (!transactions.contains(proxyEvent)) {
@@ -192,7 +192,7 @@ public class ActiveConnectionsFrame extends JTableFrame implements FrameMarker, 
     /**
      * Removing an event that is not listed leaves the list as it is but still fires a change.
      */
-    public synchronized void removeTransaction(final ProxyEvent proxyEvent) {
+    public void removeTransaction(final ProxyEvent proxyEvent) {
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
           transactions.remove(proxyEvent);
